@@ -35,6 +35,7 @@ public class TableDesc extends DBAdapter implements Serializable
 	private long			flgFormField;
 	private long			flgCR;
 	private long			ordine;
+	private long			ordineCR;
 	private long			rowNumb;
 	private long			rowNumbCR;
 	private long			colLg;

@@ -1168,7 +1168,7 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
             rp =bean.save();
             
             if (rp.getStatus()) {
-                Vectumerator<Users> vec = bean.findAll();
+                Vectumerator<Users> vec = (Vectumerator<Users>) bean.findAll();
                 while (vec.hasMoreElements()) {
                     Users row = vec.nextElement();
                     if (!row.getPwd().isEmpty()) {

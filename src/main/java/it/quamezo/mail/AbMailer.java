@@ -2,7 +2,7 @@ package it.quamezo.mail;
 
 import it.quamezo.db.ApplParm;
 import it.quamezo.db.ResParm;
-import it.quamezo.util.ByteArrayDataSource;
+import javax.mail.util.ByteArrayDataSource;
 import it.quamezo.util.Debug;
 import it.quamezo.util.SimpleDateFormat;
 

@@ -5,7 +5,7 @@ import it.quamezo.db.ApplParmFull;
 import it.quamezo.db.DBAdapter;
 import it.quamezo.db.ResParm;
 import it.quamezo.log.LogMail;
-import it.quamezo.util.ByteArrayDataSource;
+import javax.mail.util.ByteArrayDataSource;
 import it.quamezo.util.FileFormatter;
 import it.quamezo.util.Vectumerator;
 

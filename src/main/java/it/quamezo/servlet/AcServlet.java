@@ -21,7 +21,7 @@ import it.quamezo.mail.MailEmbededImages;
 import it.quamezo.mail.MailMessage;
 import it.quamezo.mail.MailProperties;
 import it.quamezo.util.AbMessages;
-import it.quamezo.util.ByteArrayDataSource;
+import javax.mail.util.ByteArrayDataSource;
 import it.quamezo.util.Debug;
 import it.quamezo.util.DebugInterface;
 import it.quamezo.util.SimpleDateFormat;

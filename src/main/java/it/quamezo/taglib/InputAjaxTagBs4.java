@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 
 import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.tagext.BodyTag;
 import javax.servlet.jsp.tagext.Tag;
 
 /**
@@ -260,7 +261,7 @@ public class InputAjaxTagBs4 extends AbstractDbTag {
 	 * pass through.
 	 */
 	public int doStartTag() throws JspException {
-		return Tag.EVAL_BODY_BUFFERED;
+		return BodyTag.EVAL_BODY_BUFFERED;
 	}
 
 	/**

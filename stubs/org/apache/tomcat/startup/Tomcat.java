@@ -1,0 +1,53 @@
+package org.apache.tomcat.startup;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.WebResourceRoot;
+import org.apache.catalina.webresources.DirResourceSet;
+import org.apache.catalina.webresources.StandardRoot;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+
+/**
+ * Stand-in for the launcher class that it.quamezo.tomcat.StartTomcat and StopTomcat call by
+ * reflection. It is not the project's code and is compiled for runs and tests only: it hands on to
+ * embedded Tomcat 9, serving the web application of src/main/webapp with the classes of the build
+ * under /WEB-INF/classes, so that the annotated servlets are found.
+ * <p>Settings (system properties): tomcat.port (8080), tomcat.shutdownPort (8005),
+ * tomcat.webapp (src/main/webapp), tomcat.classes (target/classes), tomcat.contextPath (empty).
+ * <p>With -stop it sends the shutdown command to the running server's shutdown port.
+ */
+public class Tomcat {
+
+	private static final String SHUTDOWN = "SHUTDOWN";
+
+	public static void main(String[] args) throws Exception {
+		int shutdownPort = Integer.getInteger("tomcat.shutdownPort", 8005);
+		if (args.length > 0 && "-stop".equals(args[0])) {
+			try (Socket socket = new Socket("localhost", shutdownPort); OutputStream out = socket.getOutputStream()) {
+				out.write(SHUTDOWN.getBytes(StandardCharsets.US_ASCII));
+			}
+			return;
+		}
+		org.apache.catalina.startup.Tomcat tomcat = new org.apache.catalina.startup.Tomcat();
+		tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
+		tomcat.setPort(Integer.getInteger("tomcat.port", 8080));
+		tomcat.getServer().setPort(shutdownPort);
+		tomcat.getServer().setShutdown(SHUTDOWN);
+		tomcat.getConnector();
+		Context ctx = tomcat.addWebapp(System.getProperty("tomcat.contextPath", ""),
+				new File(System.getProperty("tomcat.webapp", "src/main/webapp")).getAbsolutePath());
+		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
+		WebResourceRoot resources = new StandardRoot(ctx);
+		resources.addPreResources(new DirResourceSet(resources, "/WEB-INF/classes",
+				new File(System.getProperty("tomcat.classes", "target/classes")).getAbsolutePath(), "/"));
+		ctx.setResources(resources);
+		tomcat.start();
+		tomcat.getServer().await();
+		tomcat.stop();
+		tomcat.destroy();
+	}
+}
