@@ -49,5 +49,9 @@ public class Tomcat {
 		tomcat.getServer().await();
 		tomcat.stop();
 		tomcat.destroy();
+		// Started as the process's launcher (not from a test thread), the JVM ends with the server:
+		// threads that the application leaves running would otherwise keep it alive.
+		if ("main".equals(Thread.currentThread().getName()))
+			System.exit(0);
 	}
 }

@@ -19,6 +19,7 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Gestione parametri def-prodotto, env-macchina (f3). Utile per trasferire parametri, connessioni, da
@@ -106,7 +107,7 @@ public class ApplParm extends Debug implements Serializable {
   /**
    * Keyed by getApCodeParms(), then by parameter code.
    */
-  private static Hashtable<String, Hashtable<String, Parm>> allWebAppParms;
+  private static ConcurrentHashMap<String, Hashtable<String, Parm>> allWebAppParms;
 
   /**
    * Keyed by language code followed by getApCode().
@@ -1095,7 +1096,7 @@ public class ApplParm extends Debug implements Serializable {
   public Parm xxxxgetParmXXXXXX(String theKey) {
     int logLevel = 2;
     if (allWebAppParms == null) {
-      allWebAppParms = new Hashtable<>();
+      allWebAppParms = new ConcurrentHashMap<>();
     }
 
     if (!allWebAppParms.containsKey(getApCodeParms())) {
@@ -1248,7 +1249,7 @@ public class ApplParm extends Debug implements Serializable {
    */
   public Parm getParm(String theKey) {
     if (allWebAppParms == null) {
-      allWebAppParms = new Hashtable<>();
+      allWebAppParms = new ConcurrentHashMap<>();
     }
 
     int logLevel = 2;

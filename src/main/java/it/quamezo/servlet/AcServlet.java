@@ -308,7 +308,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 	/** indica il nome della href che richiama la servlet a cui tornare quando si clicca sulle pagine di errore */
 	protected final static String PROP_HREF = "hrf";
 	/** pagina di default per i nuovi utenti */ 
-	protected final static String PROP_NEW_USER_DEFAULT_PAGE = "newUsers.jsp";
+	protected final static String PROP_NEW_USER_DEFAULT_PAGE = "/newUsers.jsp";
 	
 	/** parametro con il nome della pagina di login; default {@value #PROP_LOGIN_DEFAULT_PAGE} */ 
 	protected final static String PROP_LOGIN_PAGE = "loginPage";
@@ -340,7 +340,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 	public final static String SESS_USER_CC = "utenteCC";
 	
 	/** pagina di login di default */ 
-	protected final static String PROP_LOGIN_DEFAULT_PAGE = "logon.jsp";
+	protected final static String PROP_LOGIN_DEFAULT_PAGE = "/logon.jsp";
 	/** properties: indica la pagina di controllo  del codice di controllo utilizzato 
 	 * nell'accesso al sito */
 	protected final static String PROP_CONTROL_CODE_PAGE = "controlCodePage";

@@ -6,7 +6,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class IndexSvlt extends AcServlet {
 	private static final long serialVersionUID = 3957620797715882L;
-	private	static final String _INC_MENU_JSP =  "_inc_menu.jsp"; 
+	private	static final String _INC_MENU_JSP =  "_inc-menu.jsp"; 
 
 
 	@Override
@@ -14,7 +14,7 @@ public class IndexSvlt extends AcServlet {
 			HttpServletResponse res) {
 		
 		try {
-			SavedHttpRequest shr=(SavedHttpRequest)req.getSession().getAttribute("_shr");
+			SavedHttpRequest shr=(SavedHttpRequest)req.getSession().getAttribute(ATTR_SAVED_HTTP_REQUEST);
 			if (shr!=null) {
 				shr.loadRequest(req);
 				if (!getBack(req).isEmpty()){
@@ -35,7 +35,7 @@ public class IndexSvlt extends AcServlet {
 					}
 				}
 				
-				req.getSession().removeAttribute("_shr");
+				req.getSession().removeAttribute(ATTR_SAVED_HTTP_REQUEST);
 			}
 			else {
 				setJspPageRelative(_INC_MENU_JSP, req);

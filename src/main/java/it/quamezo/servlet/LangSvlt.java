@@ -24,6 +24,11 @@ public class LangSvlt extends AcServlet {
                 if (stopIdxLang < 0) {
                     stopIdxLang = absPage.length();
                 }
+                // lang is the first of several parameters: keep the '?' and drop the '&' after it
+                if (absPage.charAt(startIdxLang) == '?' && stopIdxLang < absPage.length()) {
+                    startIdxLang++;
+                    stopIdxLang++;
+                }
                 absPage = absPage.substring(0, startIdxLang) + absPage.substring(stopIdxLang, absPage.length());
             }
             if (isSameHostTarget(absPage, req)) {

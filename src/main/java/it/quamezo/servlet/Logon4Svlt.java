@@ -376,7 +376,7 @@ public class Logon4Svlt extends it.quamezo.servlet.AcServlet {
 		    	req.getSession().setAttribute("savedHttpRequest", shr);    			
         	}
 
-        	if (getCmdIU(req).startsWith("check")) {
+        	if (getCmdIU(req).startsWith("check") && !getCmdIU(req).equals("checkCC")) {
         		long l_checkLoginName = checkLoginName(req, res);
         		if (l_checkLoginName == 5) {
         		
@@ -491,6 +491,8 @@ public class Logon4Svlt extends it.quamezo.servlet.AcServlet {
         			if (newPlainPwd.equals(newPwd2)) {
         				PasswordPolicy pp = new PasswordPolicy(getApFull());
         				rp = pp.checkPasswordPolicy(newPlainPwd, user.getOldPwd(), "it");
+        				if (rp.getStatus())
+        					rp = user.salvaNuovaPassword(newPlainPwd);
         			} else {
         				rp.setStatus(false);
         				rp.setMsg("Le nuove password non coincidono.");

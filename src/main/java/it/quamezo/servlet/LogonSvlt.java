@@ -491,7 +491,7 @@ if(ute==null){
         req.getSession().setAttribute("savedHttpRequest",shr);
       }
 
-      if (getCmdIU(req).startsWith("check")) {
+      if (getCmdIU(req).startsWith("check") && !getCmdIU(req).equals("checkCC")) {
         // if a login name password was provided, check
         // whether it's valid, if so forward to original request
         long l_checkLoginName = checkLoginName(req, res); //codice LONG

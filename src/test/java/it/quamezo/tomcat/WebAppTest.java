@@ -1,0 +1,208 @@
+package it.quamezo.tomcat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+/**
+ * The application as a user reaches it: started by StartTomcat on the database of .ci/run
+ * (MariaDB, database quamezo, schema createDbMysql.sql), driven over HTTP, stopped by StopTomcat.
+ */
+class WebAppTest {
+
+	static final String DB_URL = "jdbc:mysql://127.0.0.1:3306/quamezo?useSSL=false&allowPublicKeyRetrieval=true";
+	static final int PORT = 18080;
+	static final String BASE = "http://localhost:" + PORT;
+	static GreenMail smtp;
+	static Thread server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.executeUpdate("DELETE FROM USERS WHERE id_users > 1");
+			st.executeUpdate("UPDATE USERS SET pwd='admin', controlCode=NULL WHERE id_users = 1");
+			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('PWD_DAYS','SMTP','SMTP_PORT','MAIL_TO_MAILER','MAIL_FROM_MAILER')");
+			st.executeUpdate("INSERT INTO PARM (codice, descrizione, testo, numero) VALUES ('PWD_DAYS','PWD_DAYS','',30),"
+					+ "('SMTP','SMTP','127.0.0.1',0),('SMTP_PORT','SMTP_PORT','',13025),"
+					+ "('MAIL_TO_MAILER','MAIL_TO_MAILER','info@example.com',0),('MAIL_FROM_MAILER','MAIL_FROM_MAILER','web@example.com',0)");
+			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, eMail, controlCode) VALUES "
+					+ "(2,'scaduto','vecchia1','S',1,'it','2000-01-01','scaduto@example.com',NULL),"
+					+ "(3,'nuovo','nuovo1','S',1,'it',CURDATE(),'nuovo@example.com','CC123')");
+		}
+		smtp = new GreenMail(new ServerSetup(13025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		System.setProperty("tomcat.port", String.valueOf(PORT));
+		System.setProperty("tomcat.shutdownPort", "18005");
+		server = new Thread(() -> StartTomcat.main(new String[0]));
+		server.start();
+		for (int i = 0; i < 120 && !listening(PORT); i++)
+			Thread.sleep(500);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		StopTomcat.main(new String[0]);
+		server.join(30000);
+		smtp.stop();
+		assertFalse(server.isAlive(), "StopTomcat stops the server");
+		assertFalse(listening(PORT));
+	}
+
+	@Test
+	void deploymentCreatesLogDatabaseVersionRowsAndTmpDir() throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM information_schema.TABLES WHERE TABLE_SCHEMA='quamezo_log'"
+					+ " AND TABLE_NAME IN ('LOG','LOG_MAIL','LOG_MAIL_ATTACH')");
+			rs.next();
+			assertEquals(3, rs.getInt(1));
+			rs = st.executeQuery("SELECT codice, testo FROM PARM WHERE codice IN ('DOCBASE','PATH_TMP') OR tipoParm='VERSIONE' ORDER BY codice");
+			int versions = 0;
+			while (rs.next()) {
+				if (rs.getString(1).equals("DOCBASE"))
+					assertTrue(new File(rs.getString(2), "logon.jsp").exists(), rs.getString(2));
+				else if (rs.getString(1).equals("PATH_TMP"))
+					assertTrue(new File(rs.getString(2)).isDirectory());
+				else
+					versions++;
+			}
+			assertTrue(versions > 0);
+		}
+	}
+
+	@Test
+	void logInWrongEmptyRightAndLogOff() throws Exception {
+		Session s = new Session();
+		assertTrue(login(s, "admin", "sbagliata").contains("Login errato"));
+		assertTrue(login(s, "", "").contains("Login errato"));
+		String menu = login(s, "admin", "admin");
+		assertTrue(menu.contains("Login effettuato") && menu.contains("id=\"menu\""), menu);
+		// a secured screen is reachable once logged in
+		assertEquals(200, get(s, "/GetFile.abl?fileName=" + new File("pom.xml").getAbsolutePath()).statusCode());
+		String off = get(s, "/Logon.abl?cmdIU=login").body();
+		assertTrue(off.contains("name=\"pwd\"") && !off.contains("id=\"menu\""));
+		assertEquals("/logon.jsp", get(s, "/GetFile.abl?fileName=" + new File("pom.xml").getAbsolutePath()).headers().firstValue("Location").get());
+	}
+
+	@Test
+	void expiredPasswordIsChangedAndTheNewOneLogsIn() throws Exception {
+		Session s = new Session();
+		assertTrue(login(s, "scaduto", "vecchia1").contains("name=\"newpwd\""));
+		assertTrue(post(s, "/Logon.abl", "cmdIU=np&login=scaduto&pwd=vecchia1&newpwd=nuova2&newpwd2=altra").contains("Errore!"));
+		assertTrue(post(s, "/Logon.abl", "cmdIU=np&login=scaduto&pwd=vecchia1&newpwd=nuova2&newpwd2=nuova2").contains("id=\"menu\""));
+		assertTrue(login(new Session(), "scaduto", "vecchia1").contains("Login errato"));
+		assertTrue(login(new Session(), "scaduto", "nuova2").contains("id=\"menu\""));
+	}
+
+	@Test
+	void controlCodeLinkChecksTheCodeAndLogsIn() throws Exception {
+		Session s = new Session();
+		assertTrue(get(s, "/Logon.abl?cmdIU=ckcclnk&controlCode=XX&e=nuovo@example.com").body().contains("Codice di controllo errato"));
+		String ok = get(s, "/Logon.abl?cmdIU=ckcclnk&controlCode=CC123&e=nuovo@example.com").body();
+		assertTrue(ok.contains("Codice di controllo corretto") && ok.contains("id=\"menu\""), ok);
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("SELECT controlCode FROM USERS WHERE id_users = 3");
+			rs.next();
+			assertEquals("", rs.getString(1) == null ? "" : rs.getString(1));
+		}
+	}
+
+	@Test
+	void menuAndLanguageSwitch() throws Exception {
+		Session s = new Session();
+		assertTrue(get(s, "/admin/menu/Index.abl").body().contains("id=\"menu\""));
+		HttpResponse<String> r = get(s, "/Lang.abl?lang=en&hrf=" + enc("/menu.jsp?lang=it&x=1"));
+		assertEquals(302, r.statusCode());
+		assertEquals("/menu.jsp?x=1", r.headers().firstValue("Location").get());
+		assertTrue(get(s, "/menu.jsp?x=1").body().contains("lang=\"en\""));
+	}
+
+	@Test
+	void contactFormSendsTheMail() throws Exception {
+		String page = post(new Session(), "/AcMailer.abl", "cmd=send&mailSubject=Contatto&mailResponsePage=logon.jsp&nome=Mario&testo=Ciao");
+		assertTrue(page.contains("La mail e' stata inviata correttamente."), page);
+		assertTrue(smtp.waitForIncomingEmail(20000, 1));
+		MimeMessage m = smtp.getReceivedMessages()[0];
+		assertEquals("Contatto", m.getSubject());
+		assertEquals("info@example.com", m.getAllRecipients()[0].toString());
+		assertTrue(m.getContent().toString().contains("nome: Mario"));
+	}
+
+	@Test
+	void fileDownloadAndUpload(@org.junit.jupiter.api.io.TempDir Path dir) throws Exception {
+		Session s = new Session();
+		login(s, "admin", "admin");
+		Path f = Files.writeString(dir.resolve("a.txt"), "contenuto");
+		assertEquals("contenuto", get(s, "/GetFile.abl?fileName=" + f).body());
+		HttpResponse<String> missing = get(s, "/GetFile.abl?fileName=" + dir.resolve("no.txt"));
+		assertEquals("/fileNotFound.jsp", missing.headers().firstValue("Location").get());
+
+		HttpRequest up = HttpRequest.newBuilder(URI.create(BASE + "/ReceiveFile.abl?name=b.bin&path=" + enc(dir + "/in/")))
+				.header("Content-Type", "application/octet-stream").POST(HttpRequest.BodyPublishers.ofString("dati caricati")).build();
+		assertEquals(200, s.client.send(up, HttpResponse.BodyHandlers.ofString()).statusCode());
+		assertEquals("dati caricati", Files.readString(dir.resolve("in/b.bin")));
+	}
+
+	@Test
+	void htmlConverterShowsSourceAndResult() throws Exception {
+		String page = post(new Session(), "/admin/config/ToolLte.abl", "cmd=convertiTabRicerca&source=" + enc("<table><tr><td>Nome</td></tr></table>"));
+		assertTrue(page.contains("<pre id=\"result\"><div class=\"row"), page);
+	}
+
+	static class Session {
+		final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+	}
+
+	static Connection db() throws Exception {
+		return DriverManager.getConnection(DB_URL, "quamezo", "quamezo");
+	}
+
+	static String enc(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+	}
+
+	static HttpResponse<String> get(Session s, String path) throws Exception {
+		return s.client.send(HttpRequest.newBuilder(URI.create(BASE + path)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	static String post(Session s, String path, String form) throws Exception {
+		return s.client.send(HttpRequest.newBuilder(URI.create(BASE + path)).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	static String login(Session s, String login, String pwd) throws Exception {
+		return post(s, "/Logon.abl", "cmdIU=check&login=" + enc(login) + "&pwd=" + enc(pwd));
+	}
+
+	static boolean listening(int port) {
+		try (Socket socket = new Socket("localhost", port)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}
