@@ -52,6 +52,7 @@ class WebAppTest {
 					+ "('MAIL_TO_MAILER','MAIL_TO_MAILER','info@example.com',0),('MAIL_FROM_MAILER','MAIL_FROM_MAILER','web@example.com',0)");
 			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, eMail, controlCode) VALUES "
 					+ "(2,'scaduto','vecchia1','S',1,'it','2000-01-01','scaduto@example.com',NULL),"
+					+ "(4,'scaduto4','vecchia4','S',1,'it','2000-01-01','scaduto4@example.com',NULL),"
 					+ "(3,'nuovo','nuovo1','S',1,'it',CURDATE(),'nuovo@example.com','CC123')");
 		}
 		smtp = new GreenMail(new ServerSetup(13025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
@@ -103,6 +104,7 @@ class WebAppTest {
 		assertTrue(menu.contains("Login effettuato") && menu.contains("id=\"menu\""), menu);
 		// a secured screen is reachable once logged in
 		assertEquals(200, get(s, "/GetFile.abl?fileName=" + new File("pom.xml").getAbsolutePath()).statusCode());
+		assertTrue(get(s, "/Logon.abl?cmdIU=ni").body().contains("<h1>Nuovo utente</h1>"));
 		String off = get(s, "/Logon.abl?cmdIU=login").body();
 		assertTrue(off.contains("name=\"pwd\"") && !off.contains("id=\"menu\""));
 		assertEquals("/logon.jsp", get(s, "/GetFile.abl?fileName=" + new File("pom.xml").getAbsolutePath()).headers().firstValue("Location").get());
@@ -116,6 +118,10 @@ class WebAppTest {
 		assertTrue(post(s, "/Logon.abl", "cmdIU=np&login=scaduto&pwd=vecchia1&newpwd=nuova2&newpwd2=nuova2").contains("id=\"menu\""));
 		assertTrue(login(new Session(), "scaduto", "vecchia1").contains("Login errato"));
 		assertTrue(login(new Session(), "scaduto", "nuova2").contains("id=\"menu\""));
+		// the same change through the other logon servlet
+		String np = post(new Session(), "/admin/menu/Logon4.abl", "cmdIU=np&login=scaduto4&pwd=vecchia4&newpwd=Nuova4%21x&newpwd2=Nuova4%21x");
+		assertTrue(np.contains("id=\"menu\""), np);
+		assertTrue(login(new Session(), "scaduto4", "Nuova4!x").contains("id=\"menu\""));
 	}
 
 	@Test
