@@ -9,6 +9,7 @@ import org.apache.catalina.Context;
 import org.apache.catalina.WebResourceRoot;
 import org.apache.catalina.webresources.DirResourceSet;
 import org.apache.catalina.webresources.StandardRoot;
+import org.apache.tomcat.util.descriptor.web.ApplicationParameter;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
 /**
@@ -17,7 +18,8 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
  * embedded Tomcat 9, serving the web application of src/main/webapp with the classes of the build
  * under /WEB-INF/classes, so that the annotated servlets are found.
  * <p>Settings (system properties): tomcat.port (8080), tomcat.shutdownPort (8005),
- * tomcat.webapp (src/main/webapp), tomcat.classes (target/classes), tomcat.contextPath (empty).
+ * tomcat.webapp (src/main/webapp), tomcat.classes (target/classes), tomcat.contextPath (empty);
+ * tomcat.param.NAME sets the context parameter NAME over the one of web.xml (another database, say).
  * <p>With -stop it sends the shutdown command to the running server's shutdown port.
  */
 public class Tomcat {
@@ -41,6 +43,14 @@ public class Tomcat {
 		Context ctx = tomcat.addWebapp(System.getProperty("tomcat.contextPath", ""),
 				new File(System.getProperty("tomcat.webapp", "src/main/webapp")).getAbsolutePath());
 		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
+		for (String name : System.getProperties().stringPropertyNames())
+			if (name.startsWith("tomcat.param.")) {
+				ApplicationParameter parameter = new ApplicationParameter();
+				parameter.setName(name.substring("tomcat.param.".length()));
+				parameter.setValue(System.getProperty(name));
+				parameter.setOverride(false);
+				ctx.addApplicationParameter(parameter);
+			}
 		WebResourceRoot resources = new StandardRoot(ctx);
 		resources.addPreResources(new DirResourceSet(resources, "/WEB-INF/classes",
 				new File(System.getProperty("tomcat.classes", "target/classes")).getAbsolutePath(), "/"));

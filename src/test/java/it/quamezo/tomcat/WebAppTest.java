@@ -3,20 +3,15 @@ package it.quamezo.tomcat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static it.quamezo.tomcat.TestApp.*;
 
 import java.io.File;
-import java.net.CookieManager;
-import java.net.Socket;
 import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -35,40 +30,31 @@ import com.icegreen.greenmail.util.ServerSetup;
  */
 class WebAppTest {
 
-	static final String DB_URL = "jdbc:mysql://127.0.0.1:3306/quamezo?useSSL=false&allowPublicKeyRetrieval=true";
-	static final int PORT = 18080;
-	static final String BASE = "http://localhost:" + PORT;
 	static GreenMail smtp;
 	static Thread server;
 
 	@BeforeAll
 	static void start() throws Exception {
 		try (Connection c = db(); Statement st = c.createStatement()) {
-			st.executeUpdate("DELETE FROM USERS WHERE id_users > 1");
+			st.executeUpdate("DELETE FROM USERS WHERE id_users IN (2,3,4)");
 			st.executeUpdate("UPDATE USERS SET pwd='admin', controlCode=NULL WHERE id_users = 1");
 			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('PWD_DAYS','SMTP','SMTP_PORT','MAIL_TO_MAILER','MAIL_FROM_MAILER')");
 			st.executeUpdate("INSERT INTO PARM (codice, descrizione, testo, numero) VALUES ('PWD_DAYS','PWD_DAYS','',30),"
-					+ "('SMTP','SMTP','127.0.0.1',0),('SMTP_PORT','SMTP_PORT','',13025),"
+					+ "('SMTP','SMTP','127.0.0.1',0),('SMTP_PORT','SMTP_PORT',''," + SMTP_PORT + "),"
 					+ "('MAIL_TO_MAILER','MAIL_TO_MAILER','info@example.com',0),('MAIL_FROM_MAILER','MAIL_FROM_MAILER','web@example.com',0)");
 			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, eMail, controlCode) VALUES "
 					+ "(2,'scaduto','vecchia1','S',1,'it','2000-01-01','scaduto@example.com',NULL),"
 					+ "(4,'scaduto4','vecchia4','S',1,'it','2000-01-01','scaduto4@example.com',NULL),"
 					+ "(3,'nuovo','nuovo1','S',1,'it',CURDATE(),'nuovo@example.com','CC123')");
 		}
-		smtp = new GreenMail(new ServerSetup(13025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp = new GreenMail(new ServerSetup(SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
-		System.setProperty("tomcat.port", String.valueOf(PORT));
-		System.setProperty("tomcat.shutdownPort", "18005");
-		server = new Thread(() -> StartTomcat.main(new String[0]));
-		server.start();
-		for (int i = 0; i < 120 && !listening(PORT); i++)
-			Thread.sleep(500);
+		server = TestApp.start();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		StopTomcat.main(new String[0]);
-		server.join(30000);
+		TestApp.stop(server);
 		smtp.stop();
 		assertFalse(server.isAlive(), "StopTomcat stops the server");
 		assertFalse(listening(PORT));
@@ -77,7 +63,7 @@ class WebAppTest {
 	@Test
 	void deploymentCreatesLogDatabaseVersionRowsAndTmpDir() throws Exception {
 		try (Connection c = db(); Statement st = c.createStatement()) {
-			ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM information_schema.TABLES WHERE TABLE_SCHEMA='quamezo_log'"
+			ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM information_schema.TABLES WHERE TABLE_SCHEMA='" + DB + "_log'"
 					+ " AND TABLE_NAME IN ('LOG','LOG_MAIL','LOG_MAIL_ATTACH')");
 			rs.next();
 			assertEquals(3, rs.getInt(1));
@@ -177,38 +163,5 @@ class WebAppTest {
 	void htmlConverterShowsSourceAndResult() throws Exception {
 		String page = post(new Session(), "/admin/config/ToolLte.abl", "cmd=convertiTabRicerca&source=" + enc("<table><tr><td>Nome</td></tr></table>"));
 		assertTrue(page.contains("<pre id=\"result\"><div class=\"row"), page);
-	}
-
-	static class Session {
-		final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-	}
-
-	static Connection db() throws Exception {
-		return DriverManager.getConnection(DB_URL, "quamezo", "quamezo");
-	}
-
-	static String enc(String s) {
-		return URLEncoder.encode(s, StandardCharsets.UTF_8);
-	}
-
-	static HttpResponse<String> get(Session s, String path) throws Exception {
-		return s.client.send(HttpRequest.newBuilder(URI.create(BASE + path)).build(), HttpResponse.BodyHandlers.ofString());
-	}
-
-	static String post(Session s, String path, String form) throws Exception {
-		return s.client.send(HttpRequest.newBuilder(URI.create(BASE + path)).header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString()).body();
-	}
-
-	static String login(Session s, String login, String pwd) throws Exception {
-		return post(s, "/Logon.abl", "cmdIU=check&login=" + enc(login) + "&pwd=" + enc(pwd));
-	}
-
-	static boolean listening(int port) {
-		try (Socket socket = new Socket("localhost", port)) {
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
 	}
 }

@@ -1,0 +1,77 @@
+package it.quamezo.tomcat;
+
+import java.net.CookieManager;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+/**
+ * The started application for the HTTP tests: StartTomcat in a thread on the database of .ci/run,
+ * StopTomcat to end it, and a browser-like session. Settings (system properties): test.db (quamezo),
+ * test.http (18080), test.shutdown (18005), test.smtp (13025, the loopback SMTP server's port).
+ */
+public class TestApp {
+
+	public static final String DB = System.getProperty("test.db", "quamezo");
+	public static final String DB_URL = "jdbc:mysql://127.0.0.1:3306/" + DB + "?useSSL=false&allowPublicKeyRetrieval=true";
+	public static final int PORT = Integer.getInteger("test.http", 18080);
+	public static final int SMTP_PORT = Integer.getInteger("test.smtp", 13025);
+	public static final String BASE = "http://localhost:" + PORT;
+
+	/** Starts the application and waits until it answers; returns the server thread. */
+	public static Thread start() throws Exception {
+		System.setProperty("tomcat.port", String.valueOf(PORT));
+		System.setProperty("tomcat.shutdownPort", System.getProperty("test.shutdown", "18005"));
+		System.setProperty("tomcat.param.database", "//127.0.0.1:3306/" + DB);
+		System.setProperty("tomcat.param.catalog", DB);
+		Thread server = new Thread(() -> StartTomcat.main(new String[0]));
+		server.start();
+		for (int i = 0; i < 120 && !listening(PORT); i++)
+			Thread.sleep(500);
+		return server;
+	}
+
+	public static void stop(Thread server) throws Exception {
+		StopTomcat.main(new String[0]);
+		server.join(30000);
+	}
+
+	public static class Session {
+		public final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+	}
+
+	public static Connection db() throws Exception {
+		return DriverManager.getConnection(DB_URL, "quamezo", "quamezo");
+	}
+
+	public static String enc(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+	}
+
+	public static HttpResponse<String> get(Session s, String path) throws Exception {
+		return s.client.send(HttpRequest.newBuilder(URI.create(BASE + path)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	public static String post(Session s, String path, String form) throws Exception {
+		return s.client.send(HttpRequest.newBuilder(URI.create(BASE + path)).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	public static String login(Session s, String login, String pwd) throws Exception {
+		return post(s, "/Logon.abl", "cmdIU=check&login=" + enc(login) + "&pwd=" + enc(pwd));
+	}
+
+	public static boolean listening(int port) {
+		try (Socket socket = new Socket("localhost", port)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}
