@@ -19,7 +19,9 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
  * under /WEB-INF/classes, so that the annotated servlets are found.
  * <p>Settings (system properties): tomcat.port (8080), tomcat.shutdownPort (8005),
  * tomcat.webapp (src/main/webapp), tomcat.classes (target/classes), tomcat.contextPath (empty);
- * tomcat.param.NAME sets the context parameter NAME over the one of web.xml (another database, say).
+ * tomcat.param.NAME sets the context parameter NAME over the one of web.xml (another database, say);
+ * tomcat.testWebapp and tomcat.testClasses (unset) add the pages and classes of the tests, as an
+ * application built on this code adds its own.
  * <p>With -stop it sends the shutdown command to the running server's shutdown port.
  */
 public class Tomcat {
@@ -54,6 +56,12 @@ public class Tomcat {
 		WebResourceRoot resources = new StandardRoot(ctx);
 		resources.addPreResources(new DirResourceSet(resources, "/WEB-INF/classes",
 				new File(System.getProperty("tomcat.classes", "target/classes")).getAbsolutePath(), "/"));
+		if (System.getProperty("tomcat.testWebapp") != null)
+			resources.addPostResources(new DirResourceSet(resources, "/",
+					new File(System.getProperty("tomcat.testWebapp")).getAbsolutePath(), "/"));
+		if (System.getProperty("tomcat.testClasses") != null)
+			resources.addPostResources(new DirResourceSet(resources, "/WEB-INF/classes",
+					new File(System.getProperty("tomcat.testClasses")).getAbsolutePath(), "/"));
 		ctx.setResources(resources);
 		tomcat.start();
 		tomcat.getServer().await();

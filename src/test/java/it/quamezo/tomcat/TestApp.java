@@ -1,5 +1,6 @@
 package it.quamezo.tomcat;
 
+import java.io.File;
 import java.net.CookieManager;
 import java.net.Socket;
 import java.net.URI;
@@ -15,6 +16,8 @@ import java.sql.DriverManager;
  * The started application for the HTTP tests: StartTomcat in a thread on the database of .ci/run,
  * StopTomcat to end it, and a browser-like session. Settings (system properties): test.db (quamezo),
  * test.http (18080), test.shutdown (18005), test.smtp (13025, the loopback SMTP server's port).
+ * The pages under src/test/webapp and the servlets among the test classes are served beside the
+ * application's own.
  */
 public class TestApp {
 
@@ -30,6 +33,9 @@ public class TestApp {
 		System.setProperty("tomcat.shutdownPort", System.getProperty("test.shutdown", "18005"));
 		System.setProperty("tomcat.param.database", "//127.0.0.1:3306/" + DB);
 		System.setProperty("tomcat.param.catalog", DB);
+		if (new File("src/test/webapp").isDirectory())
+			System.setProperty("tomcat.testWebapp", "src/test/webapp");
+		System.setProperty("tomcat.testClasses", "target/test-classes");
 		Thread server = new Thread(() -> StartTomcat.main(new String[0]));
 		server.start();
 		for (int i = 0; i < 120 && !listening(PORT); i++)
