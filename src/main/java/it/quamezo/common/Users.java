@@ -2255,8 +2255,7 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
             PreparedStatement ps = getConn().prepareStatement(s_Sql_Find + wc);
             ps.setString(1, l_login);
             
-            l_password = getApFull().getEncryptedPassword(l_password); 
-            ps.setString(2, prepareInputMySqlString(l_password,true));
+            ps.setString(2, prepareInputMySqlString(getApFull().getEncryptedPassword(l_password),true));
             findFirstRecord(ps);
             if (getId_users() == 0) {
                 if (getParm("AUTENTICAZIONE_LDAP_ENABLE").isTrue()) {
