@@ -8955,7 +8955,7 @@ public static void resetHashtables(String apCode){
 				// The server's host key must already be in the user's known_hosts. With strict
 				// checking set to yes, unknown or changed keys make connect fail.
 				jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
-				session = jsch.getSession(user, server);
+				session = jsch.getSession(user, server, port);
 				session.setConfig("StrictHostKeyChecking", "yes");
 				session.setPassword(pass);
 				session.connect();
@@ -9833,6 +9833,7 @@ public static void resetHashtables(String apCode){
 
 			// Send the file
 			channelSftp.put(fileDainviare, fileRemoto);
+			rp.setStatus(true);
 
 			// Disconnect
 			channelSftp.exit();
