@@ -39,10 +39,9 @@ public class FileHash  {
 				}
 
 				byte[] md5sum = digest.digest();
-				// Signum 1 reads the digest as non-negative. The hex text drops leading zeros, so
-				// a digest starting 0x0A 0x1B gives "a1b..." rather than "0a1b...".
+				// Signum 1 reads the digest as non-negative; padded to two hex digits a byte.
 				BigInteger bigInt = new BigInteger(1, md5sum);
-				String output = bigInt.toString(16); 
+				String output = String.format("%0" + (md5sum.length * 2) + "x", bigInt);
 				return output;
 
 			}

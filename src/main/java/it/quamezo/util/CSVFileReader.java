@@ -301,9 +301,10 @@ public class CSVFileReader {
             StringTokenizer st;
 
             if (getFixedColumn() == null) {
-                st = new StringTokenizer(temp, getSeparator());
+                st = new StringTokenizer(temp.startsWith(getSeparator()) ? temp.substring(1) : temp, getSeparator());
             } else {
                 st = new StringTokenizer(temp, getFixedColumn());
+                setColumnCount(st.countToken());
             }
             int i = 0;
             String token;

@@ -337,17 +337,14 @@ public class DoubleOperator
 		temp = temp.movePointRight( decimalPlaces );
 
 		switch (roundMethod) {
-			// Adding 0.4 and then truncating with longValue rounds up only past .6. At 2 places,
-			// 2.346 becomes 235.0 and then 2.35, while 2.345 becomes 234.9 and then 2.34. Any
-			// other mode simply truncates toward zero, so 2.349 becomes 2.34.
-			case BigDecimal.ROUND_HALF_DOWN: temp = temp.add( new BigDecimal( 0.4 ) );
+			// HALF_DOWN: 2.3459 becomes 2.35, 2.345 becomes 2.34. Any other mode simply truncates
+			// toward zero, so 2.349 becomes 2.34.
+			case BigDecimal.ROUND_HALF_DOWN: temp = temp.setScale( 0, RoundingMode.HALF_DOWN );
 														break;
 			default:
 				break;
 		}
 
-		// longValue truncates toward zero, so for negatives the added 0.4 pulls toward zero:
-		// -2.346 becomes -2.34.
 		temp = new BigDecimal( temp.longValue() );
 
 		temp = temp.movePointLeft( decimalPlaces );
@@ -369,7 +366,7 @@ public class DoubleOperator
 
 		// Same arithmetic as the int-constant overload, selected by the enum.
 		if (roundMethod == RoundingMode.HALF_DOWN) {
-			 temp = temp.add( new BigDecimal( 0.4 ) );
+			 temp = temp.setScale( 0, RoundingMode.HALF_DOWN );
 		}
 
 		temp = new BigDecimal( temp.longValue() );

@@ -74,13 +74,13 @@ setQuestionMark(useQuestionMark);
 		                  // When the key has a value, only the first "<acx:if key>" tag and the
 		                  // next "</acx:if>" are dropped, and the block content stays.
 		                  if ((pd = text.indexOf("<acx:if " + parmKey + ">")) != -1) {
-		                     pd2 = pd + parmKey.length() + 8;
+		                     pd2 = pd + parmKey.length() + 9;
 		
 		                      //cancello il senza if
 		                      text = text.substring(0, pd) + text.substring(pd2, text.length());
 		
 		                      pd = text.indexOf("</acx:if>", pd);
-		                      pd2 = pd + 8;
+		                      pd2 = pd + 9;
 		
 		                      // cancello la chisura dell'if
 		                      text = text.substring(0, pd) + text.substring(pd2, text.length());
@@ -93,7 +93,7 @@ setQuestionMark(useQuestionMark);
 	                  if ((pd = text.indexOf("<acx:if " + parmKey + ">")) != -1) {
 	                	  pd2 = text.indexOf("</acx:if>", p + 3);
 		                  text = text.substring(0, pd) +
-		                      text.substring(pd2 + 8, text.length());
+		                      text.substring(pd2 + 9, text.length());
 //		                cancello il if e tutto il codice interno   
 	                  }else{
               			  parm = "";
@@ -141,13 +141,13 @@ public String getMessageForJsp() {
 		                int pd = -1;
 		                int pd2 = -1;
 		                if ((pd = text.indexOf("<acx:if " + parmKey + ">")) != -1) {
-		                   pd2 = pd + parmKey.length() + 8;
+		                   pd2 = pd + parmKey.length() + 9;
 		
 		                    //cancello il senza if
 		                    text = text.substring(0, pd) + text.substring(pd2, text.length());
 		
 		                    pd = text.indexOf("</acx:if>", pd);
-		                    pd2 = pd + 8;
+		                    pd2 = pd + 9;
 		
 		                    // cancello la chisura dell'if
 		                    text = text.substring(0, pd) + text.substring(pd2, text.length());
@@ -160,7 +160,7 @@ public String getMessageForJsp() {
 		                if ((pd = text.indexOf("<acx:if " + parmKey + ">")) != -1) {
 		              	  pd2 = text.indexOf("</acx:if>", p + 3);
 		                  text = text.substring(0, pd) +
-		                      text.substring(pd2 + 8, text.length());
+		                      text.substring(pd2 + 9, text.length());
 		//                cancello il if e tutto il codice interno   
 		                }else{
 		            			  parm = "";
@@ -238,6 +238,7 @@ public String getMessageForJsp() {
 
 	public void setString(int index, String value) {
         // Index is 1-based: index 1 fills the first '?'.
+        loadMessage();
         parametri[index - 1] = value;
     }
 
@@ -373,13 +374,13 @@ public String getMessageForJsp() {
 			                int pd = -1;
 			                int pd2 = -1;
 			                if ((pd = text.indexOf("&lt;ab:if " + parmKey + "&gt;")) != -1) {
-			                   pd2 = pd + parmKey.length() + 11;
+			                   pd2 = pd + parmKey.length() + 14;
 			
 			                    //cancello il senza if
 			                    text = text.substring(0, pd) + text.substring(pd2, text.length());
 			
 			                    pd = text.indexOf("&lt;/ab:if&gt;", pd);
-			                    pd2 = pd + 11;
+			                    pd2 = pd + 14;
 			
 			                    // cancello la chisura dell'if
 			                    text = text.substring(0, pd) + text.substring(pd2, text.length());
@@ -392,7 +393,7 @@ public String getMessageForJsp() {
 			                if ((pd = text.indexOf("&lt;ab:if " + parmKey + "&gt;")) != -1) {
 			              	  pd2 = text.indexOf("&lt;/ab:if&gt;", p + 5);
 			                  text = text.substring(0, pd) +
-			                      text.substring(pd2 + 11, text.length());
+			                      text.substring(pd2 + 14, text.length());
 			//                cancello il if e tutto il codice interno   
 			                }else{
 			            			  parm = "";

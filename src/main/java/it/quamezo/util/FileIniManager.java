@@ -112,7 +112,7 @@ public class FileIniManager {
 				while(enumeration.hasMoreElements()){					
 					getOut().println((String) enumeration.nextElement());
 				}				
-				outClose();
+				return outClose();
 			}			
 		}catch(Exception ex){
 			ex.printStackTrace(System.out);

@@ -1,0 +1,147 @@
+package it.quamezo.util;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.math.RoundingMode;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.HexFormat;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+
+import it.quamezo.db.DBAdapter;
+import it.quamezo.tools.FileHash;
+
+class TextUtilTest {
+
+	@TempDir
+	Path dir;
+
+	private String write(String name, String text) throws Exception {
+		return Files.writeString(dir.resolve(name), text).toString();
+	}
+
+	@Test
+	void csvAndSvReadersSplitEveryLine() throws Exception {
+		String f = write("a.csv", "|a|b|c|\n|d||f|\n");
+		CSVFileReader csv = new CSVFileReader(f);
+		assertEquals(3, csv.getColumnCount());
+		assertTrue(csv.nextRecord());
+		assertArrayEquals(new String[] { "a", "b", "c" }, csv.getCurrentRecord());
+		assertTrue(csv.nextRecord());
+		assertArrayEquals(new String[] { "d", "", "f" }, csv.getCurrentRecord());
+		assertFalse(csv.nextRecord());
+		CSVFileReader fixed = new CSVFileReader(write("b.txt", "1;2\n3;4\n"), ";");
+		assertTrue(fixed.nextRecord());
+		assertArrayEquals(new String[] { "1", "2" }, fixed.getCurrentRecord());
+		SVFileReader sv = new SVFileReader(f);
+		assertTrue(sv.nextRecord());
+		assertEquals("c", sv.getField(2));
+	}
+
+	@Test
+	void iniReadWriteDeleteKey() throws Exception {
+		FileIniManager ini = new FileIniManager(write("a.ini", "A=1\nB=2\n"));
+		assertEquals("2", ini.readProperty("B"));
+		assertTrue(ini.writeProperty("B", "3"));
+		assertTrue(ini.writeProperty("C", "4"));
+		assertEquals("3", ini.readProperty("B"));
+		assertTrue(ini.deleteProperty("A"));
+		assertEquals("", ini.readProperty("A"));
+		assertEquals("4", ini.readProperty("C"));
+		assertFalse(ini.deleteProperty("Z"));
+	}
+
+	@Test
+	void templatesFillMarksAndKeys() throws Exception {
+		FileFormatter q = new FileFormatter(write("q.txt", "Caro ?, totale ?"));
+		q.setString(1, "Rossi");
+		q.setString(2, "10");
+		assertEquals("Caro Rossi, totale 10\n", q.getMessage());
+
+		String t = "Ciao <%=nome%>.<acx:if nota> Nota: <%=nota%>.</acx:if><acx:if tel> Tel <%=tel%></acx:if>!";
+		FileFormatter k = new FileFormatter(false);
+		k.setTextMessage(t);
+		k.setString("nome", "Ada");
+		k.setString("nota", "x");
+		assertEquals("Ciao Ada. Nota: x.!", k.getMessage());
+		FileFormatter j = new FileFormatter(false);
+		j.setTextMessage(t.replace("<%=", "<?=").replace("%>", "?>"));
+		j.setString("nome", "Ada");
+		j.setString("nota", "x");
+		assertEquals("Ciao Ada. Nota: x.!", j.getMessageForJsp());
+		FileFormatter g = new FileFormatter(false);
+		g.setTextMessage(t.replace("<", "&lt;").replace(">", "&gt;").replace("acx:", "ab:"));
+		g.setString("nome", "Ada");
+		g.setString("nota", "x");
+		assertEquals("Ciao Ada. Nota: x.!", g.getMessageGtLt());
+	}
+
+	@Test
+	void sitemapIsValidXml() throws Exception {
+		Sitemap sm = new Sitemap(dir.resolve("sitemap.xml").toString());
+		assertTrue(sm.addUrl("http://h/p?a=1&b=2", "2024-01-31", Sitemap.C_F_DAILY, 0.5));
+		sm.closeFile();
+		Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dir.resolve("sitemap.xml").toFile());
+		assertEquals("http://h/p?a=1&b=2", d.getElementsByTagName("loc").item(0).getTextContent());
+		assertEquals("0.5", d.getElementsByTagName("priority").item(0).getTextContent());
+	}
+
+	@Test
+	void roundingHalfDown() {
+		assertEquals(2.35, DoubleOperator.round(2.3459));
+		assertEquals(2.34, DoubleOperator.round(2.345));
+		assertEquals(2.35, DoubleOperator.round(2.3455, 2, RoundingMode.HALF_DOWN));
+		assertEquals(-2.35, DoubleOperator.round(-2.3459, 2, 5));
+		assertEquals(2.34, DoubleOperator.round(2.349, 2, RoundingMode.DOWN));
+		DoubleOperator d = new DoubleOperator(10.0);
+		d.divide(4.0);
+		d.multiply(3);
+		d.subtract(0.5);
+		d.add(1);
+		assertEquals(8.0, d.getResult());
+	}
+
+	@Test
+	void fileHashKeepsLeadingZeros() throws Exception {
+		byte[] md5;
+		String text;
+		int i = 0;
+		do {
+			text = "x" + i++;
+			md5 = MessageDigest.getInstance("MD5").digest(text.getBytes());
+		} while (md5[0] >= 16 || md5[0] < 0);
+		String f = write("h.txt", text);
+		assertEquals(HexFormat.of().formatHex(md5), DBAdapter.getFileMd5(f));
+		assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA").digest(text.getBytes())),
+				new FileHash(f, FileHash.SHA).getFileHash());
+		assertEquals("", DBAdapter.getFileMd5(dir.resolve("none").toString()));
+	}
+
+	@Test
+	void compressAndCryptGoThereAndBack() throws Exception {
+		String text = "Perché sì, ".repeat(50);
+		String z = DBAdapter.compressText(text);
+		assertTrue(z.length() < text.length());
+		assertEquals(text, DBAdapter.decompressText(z));
+		String c = DBAdapter.crypt("4711");
+		assertFalse(c.contains("4711"));
+		assertEquals("4711", DBAdapter.deCrypt(c));
+	}
+
+	@Test
+	void shellWrapperReturnsOutput() {
+		assertEquals("a b\n", ShellWrapper.executeShellScript(List.of("echo", "a b")));
+		assertTrue(ShellWrapper.executeShellScript(List.of("/nonexistent/cmd")).startsWith("Errore: "));
+	}
+}
