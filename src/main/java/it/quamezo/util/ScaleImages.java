@@ -228,8 +228,8 @@ public class ScaleImages extends Thread {
 					theFoto = fotos[i];
 					
 					try {
-						// The suffix test ignores case, so "a.JPG" matches but "a.jpeg" does not.
-						if (theFoto.getCanonicalPath().toLowerCase().endsWith("jpg")){
+						// The suffix test ignores case, so "a.JPG" and "a.jpeg" match.
+						if (theFoto.getCanonicalPath().toLowerCase().matches(".*jpe?g")){
 							
 							si = new ScaleImageCallable(theFoto.getCanonicalPath(), 
 									    		prefix, 

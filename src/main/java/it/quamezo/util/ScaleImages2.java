@@ -184,9 +184,8 @@ public class ScaleImages2 extends Thread {
 				for (File element : fotos) {
 					theFoto = element;
 					try {
-						// Matches any path ending in "jpg" in any case, such as ".JPG". Files
-						// ending in ".jpeg" are skipped and counted nowhere.
-						if (theFoto.getCanonicalPath().toLowerCase().endsWith("jpg")) {
+						// Matches any path ending in "jpg" or "jpeg" in any case, such as ".JPG".
+						if (theFoto.getCanonicalPath().toLowerCase().matches(".*jpe?g")) {
 							ScaleImage si = new ScaleImage(theFoto.getCanonicalPath(), prefix, l_scaledFactor, l_scaledWidth, l_scaledHeight, l_checkScaled,
 									l_useTimestamp);
 							si.setAutoRotate(true);
