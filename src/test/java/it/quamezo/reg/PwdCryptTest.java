@@ -1,0 +1,82 @@
+package it.quamezo.reg;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import it.quamezo.common.Parm;
+import it.quamezo.common.Users;
+import it.quamezo.db.ApplParm;
+import it.quamezo.db.ApplParmFull;
+import it.quamezo.tomcat.TestApp;
+import it.quamezo.util.PasswordPolicy;
+
+/**
+ * The password modes rewrite user 1 and every parameter, so they run on a copy of the test
+ * database (same tables and rows), dropped at the end.
+ */
+class PwdCryptTest {
+
+	static final String COPY = TestApp.DB + "_pwdcrypt";
+
+	static void sql(String... stmts) throws Exception {
+		try (Connection c = TestApp.db(); Statement s = c.createStatement()) {
+			for (String q : stmts)
+				s.execute(q);
+		}
+	}
+
+	@BeforeAll
+	static void copyDb() throws Exception {
+		sql("DROP DATABASE IF EXISTS " + COPY, "CREATE DATABASE " + COPY);
+		List<String> tables = new ArrayList<>();
+		try (Connection c = TestApp.db(); ResultSet rs = c.getMetaData().getTables(TestApp.DB, null, "%", new String[] { "TABLE" })) {
+			while (rs.next())
+				tables.add(rs.getString("TABLE_NAME"));
+		}
+		for (String t : tables)
+			sql("CREATE TABLE " + COPY + "." + t + " LIKE " + TestApp.DB + "." + t, "INSERT INTO " + COPY + "." + t + " SELECT * FROM " + TestApp.DB + "." + t);
+		sql("DELETE FROM " + COPY + ".PARM WHERE codice='PWD_CRYPT'",
+				"INSERT INTO " + COPY + ".PARM (codice, descrizione, tipoParm, flgTipo, flgAdmin, numero) VALUES ('PWD_CRYPT', 'PWD_CRYPT', 'POLICY', 1, 1, 0)");
+	}
+
+	@AfterAll
+	static void dropDb() throws Exception {
+		sql("DROP DATABASE IF EXISTS " + COPY);
+	}
+
+	@Test
+	void passwordSetByParmLogsInByApplParmFull() throws Exception {
+		for (int mode = 1; mode <= 3; mode++) {
+			sql("UPDATE " + COPY + ".PARM SET numero=" + mode + " WHERE codice='PWD_CRYPT'");
+			ApplParm.resetHashtable();
+			ApplParmFull ap = new ApplParmFull(new ApplParm(17, "//127.0.0.1:3306/" + COPY, COPY, "quamezo", "quamezo", 1, 10, 300));
+			String pwd = "Nuova" + mode + "!";
+			Parm.initMainParms(ap, null, "", pwd);
+			Users u = new Users(ap);
+			u.findByPrimaryKey(1L);
+			assertNotEquals(pwd, u.getPwd());
+			assertTrue(new Users(ap).findLogonUtente("admin", pwd, "127.0.0.1").getStatus(), "mode " + mode);
+
+			PasswordPolicy pp = new PasswordPolicy(ap);
+			assertFalse(pp.checkPasswordPolicy("abc", null, 8, true, 0, "it").getStatus());
+			assertTrue(pp.checkPasswordPolicy(pwd, null, 6, true, 3, "it").getStatus());
+			assertFalse(pp.checkPasswordPolicy(pwd, "x|" + u.getPwd(), 6, true, 3, "it").getStatus());
+			String random = PasswordPolicy.getRandomPassword(10, true);
+			assertEquals(10, random.length());
+			assertTrue(pp.checkPasswordPolicy(random, null, 10, true, 0, "it").getStatus(), random);
+		}
+		ApplParm.resetHashtable();
+	}
+}
