@@ -71,7 +71,8 @@ public class CPConnection extends Debug {
     public synchronized void startTX() throws SQLException {
         if (txOwnerDepth == 0) {
             DBAdapter.printDebug(false, "startTX: Avvio TX (Depth 0 -> 1), setAutoCommit(false)");
-            getConn().setAutoCommit(true);
+            getConn().setAutoCommit(false);
+            txStarted = true;
         } else {
             DBAdapter.printDebug(false, "startTX: Incremento Depth TX (" + txOwnerDepth + " -> " + (txOwnerDepth + 1) + ")");
         }
@@ -317,6 +318,7 @@ public class CPConnection extends Debug {
     public void resetTxFlags() {
         this.txFailed = false;
         this.txOwnerDepth = 0;
+        this.txStarted = false;
     }
 
 }

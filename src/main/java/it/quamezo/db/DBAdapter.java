@@ -3041,7 +3041,7 @@ public static void resetHashtables(String apCode){
         this.handleDebug(AbMessages.getMessage(getCurrentLocale(), "READ_FAIL SEL_SUM_FAIL"), 5);
       } else {
         this.handleDebug(AbMessages.getMessage(getCurrentLocale(), "READ_OK"), 5);
-        result = rst.getDouble("");
+        result = rst.getDouble(1);
       }
     } catch (SQLException sqle) {
       rp = gestisciSQLException(sqle);
@@ -8113,7 +8113,7 @@ public static void resetHashtables(String apCode){
 
   private ResParm gestisciSQLException(SQLException e){
     ResParm rp=new ResParm();
-    rp.setStatus(true);
+    rp.setStatus(false);
 
     if (!"23000".equals(e.getSQLState()) && !"S0003".equals(e.getSQLState())) {
       if ("08S01".equals(e.getSQLState())) {

@@ -1,0 +1,213 @@
+package it.quamezo.db;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import it.quamezo.common.Parm;
+import it.quamezo.common.ParmCR;
+import it.quamezo.common.Postazione;
+import it.quamezo.common.Users;
+import it.quamezo.help.Help;
+import it.quamezo.tomcat.TestApp;
+import it.quamezo.util.Vectumerator;
+import jakarta.validation.constraints.NotBlank;
+import jakarta.validation.constraints.Size;
+
+/** Beans over the shipped schema, called as a library on the database of test.db. */
+class BeansTest {
+
+	/** The connection as AcServlet.getAp builds it from the context parameters of web.xml, for user 1. */
+	static ApplParmFull apFull() {
+		ApplParm ap = new ApplParm(17, "//127.0.0.1:3306/" + TestApp.DB, TestApp.DB, "quamezo", "quamezo", 1, 10, 300);
+		ap.setPropertyFileName("f3");
+		return new ApplParmFull(ap, 1L, "127.0.0.1", "BeansTest");
+	}
+
+	static long count(String sql) throws Exception {
+		try (Connection c = TestApp.db(); ResultSet r = c.createStatement().executeQuery(sql)) {
+			r.next();
+			return r.getLong(1);
+		}
+	}
+
+	static void sql(String sql) throws Exception {
+		try (Connection c = TestApp.db(); Statement s = c.createStatement()) {
+			s.executeUpdate(sql);
+		}
+	}
+
+	static Parm parm(ApplParmFull ap, String codice, String tipoParm) {
+		Parm p = new Parm(ap);
+		p.setCodice(codice);
+		p.setTipoParm(tipoParm);
+		return p;
+	}
+
+	@Test
+	void beanSavedAndFoundAgain() {
+		ApplParmFull ap = apFull();
+		it.quamezo.common.TipoPostazione tipo = new it.quamezo.common.TipoPostazione(ap);
+		tipo.setDescrizione("Cassa");
+		assertTrue(tipo.save().isOk());              // insert: the key is filled in
+		tipo.setDescrizione("Cassa veloce");
+		assertTrue(tipo.save().isOk());              // update
+
+		it.quamezo.common.TipoPostazione found = new it.quamezo.common.TipoPostazione(ap);
+		found.findByPrimaryKey(tipo.getId_tipoPostazione());
+		assertEquals("Cassa veloce", found.getDescrizione());
+		assertTrue(found.delete().isOk());
+		found.findByPrimaryKey(tipo.getId_tipoPostazione());
+		assertEquals(0, found.getDBState());
+	}
+
+	@Test
+	void deleteAsksCheckDeleteCascadeAndUsersAreDeletedLogically() throws Exception {
+		ApplParmFull ap = apFull();
+		TipoPostazione tipo = new TipoPostazione(ap);
+		tipo.setDescrizione("J28 in use");
+		assertTrue(tipo.save().isOk());
+		Postazione pc = new Postazione(ap);
+		pc.setId_tipoPostazione(tipo.getId_tipoPostazione());
+		assertTrue(pc.save().isOk());
+
+		assertFalse(tipo.delete().isOk());
+		assertEquals(1, count("select count(*) from TIPO_POSTAZIONE where id_tipoPostazione=" + tipo.getId_tipoPostazione()));
+		assertTrue(pc.delete().isOk());
+		assertTrue(tipo.delete().isOk());
+		assertEquals(0, count("select count(*) from TIPO_POSTAZIONE where id_tipoPostazione=" + tipo.getId_tipoPostazione()));
+
+		Users user = new Users(ap);
+		user.setLogin("j28logic" + System.nanoTime());
+		assertTrue(user.save().isOk());
+		long id = user.getId_users();
+		assertTrue(user.delete().isOk());
+		assertEquals(1, count("select count(*) from USERS where dataFineVld is not null and id_users=" + id));
+		sql("delete from USERS where id_users=" + id);
+	}
+
+	@Test
+	void findByCriteriaPagesWithTheTotal() throws Exception {
+		ApplParmFull ap = apFull();
+		String tipoParm = "J28_PAGE_" + System.nanoTime();
+		for (int i = 0; i < 3; i++)
+			assertTrue(parm(ap, tipoParm + "_" + i, tipoParm).save().isOk());
+		ParmCR cr = new ParmCR(ap);
+		cr.setTipoParm(tipoParm);
+		Vectumerator<Parm> page2 = new Parm(ap).findByCR(cr, 2, 2);
+		assertEquals(1, page2.size());
+		assertEquals(tipoParm + "_2", page2.nextElement().getCodice());
+		assertEquals(3, page2.getTotNumberOfRecords());
+		assertEquals(2, new Parm(ap).findByCR(cr, 1, 2).size());
+		sql("delete from PARM where tipoParm='" + tipoParm + "'");
+	}
+
+	@Test
+	void aFailedSaveRollsTheTransactionBack() throws Exception {
+		ApplParmFull ap = apFull();
+		String tipoParm = "J28_TX_" + System.nanoTime();
+		Parm first = parm(ap, tipoParm, tipoParm);
+		first.beginTransaction();
+		assertTrue(first.save().isOk());
+		ResParm rp = parm(ap, "X".repeat(101), tipoParm).save();  // PARM.codice is VARCHAR(100)
+		assertFalse(rp.isOk());
+		first.endTransaction(rp);
+		assertEquals(0, count("select count(*) from PARM where tipoParm='" + tipoParm + "'"));
+
+		Parm kept = parm(ap, tipoParm, tipoParm);
+		kept.beginTransaction();
+		kept.endTransaction(kept.save());
+		assertEquals(1, count("select count(*) from PARM where tipoParm='" + tipoParm + "'"));
+		sql("delete from PARM where tipoParm='" + tipoParm + "'");
+	}
+
+	@Test
+	void parametersAndTheirDefaults() throws Exception {
+		ApplParmFull ap = apFull();
+		String codice = "J28_PARM_" + System.nanoTime();
+		DBAdapter bean = new Parm(ap);
+		assertEquals(7, bean.getParmValue(codice, 7));
+		assertEquals(7L, bean.getParmValue(codice, 7L));
+		assertEquals(1.5, bean.getParmValue(codice, 1.5));
+		assertEquals("dflt", bean.getParmValue(codice, "dflt"));
+
+		Parm p = parm(ap, codice, "J28");
+		p.setNumero(42);
+		p.setTesto("quarantadue");
+		assertTrue(p.save().isOk());
+		ap.resetCurrentApParms();                    // as the parameter screen does after a change
+		assertEquals(42, bean.getParmValue(codice, 7));
+		assertEquals("quarantadue", bean.getParmValue(codice, "dflt"));
+		assertEquals(codice, bean.getParm(codice).getCodice());
+		sql("delete from PARM where codice='" + codice + "'");
+	}
+
+	@Test
+	void descriptionsInSeveralLanguages() {
+		ApplParmFull ap = apFull();
+		Help help = new Help(ap);
+		help.setCodice("J28_LANG_" + System.nanoTime());
+		help.setDescTxtLang("descrizione", "it", "Aiuto");
+		help.setDescTxtLang("descrizione_en", "Help");
+		assertTrue(help.save().isOk());
+
+		Help found = new Help(ap);
+		found.findByPrimaryKey(help.getId_help());
+		assertEquals("Aiuto", found.getDescrizione("it"));
+		assertEquals("Help", found.getDescrizione("en"));
+		assertEquals(".Aiuto.", found.getDescrizione("de"));  // a missing language shows the Italian one
+		assertTrue(found.delete().isOk());
+		assertEquals("", new Help(ap).getDescTxtLang("descrizione", "en"));
+	}
+
+	static class Cliente {
+		@NotBlank
+		String nome;
+		@Size(max = 3)
+		String sigla;
+
+		Cliente(String nome, String sigla) {
+			this.nome = nome;
+			this.sigla = sigla;
+		}
+	}
+
+	@Test
+	void beanValidatorNamesTheWrongFields() {
+		assertTrue(BeanValidator.validate(new Cliente("Rossi", "RSS")).isOk());
+		ResParm rp = BeanValidator.validate(new Cliente(" ", "ROSSI"));
+		assertFalse(rp.isOk());
+		assertTrue(rp.getMsg().contains("nome") && rp.getMsg().contains("sigla"), rp.getMsg());
+		assertEquals(2, rp.getJsonResult().getAsJsonArray("errors").size());
+	}
+
+	@Test
+	void xmlExportWritesTheSelectedRows() throws Exception {
+		ApplParmFull ap = apFull();
+		it.quamezo.common.TipoPostazione tipo = new it.quamezo.common.TipoPostazione(ap);
+		tipo.setDescrizione("<b>J28</b>");
+		assertTrue(tipo.save().isOk());
+		File xml = File.createTempFile("j28", ".xml");
+		assertTrue(tipo.xmlExport(xml.getPath(), "select * from TIPO_POSTAZIONE where id_tipoPostazione=" + tipo.getId_tipoPostazione(), false, true).isOk());
+
+		Element table = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml).getElementsByTagName("table").item(0);
+		assertEquals("TIPO_POSTAZIONE", table.getAttribute("name"));
+		assertEquals(1, table.getElementsByTagName("row").getLength());
+		NodeList cols = table.getElementsByTagName("col");
+		boolean found = false;
+		for (int i = 0; i < cols.getLength(); i++)
+			found |= ((Element) cols.item(i)).getAttribute("name").equals("descrizione") && cols.item(i).getTextContent().equals("<b>J28</b>");
+		assertTrue(found);
+		assertTrue(tipo.delete().isOk());
+		xml.delete();
+	}
+}
