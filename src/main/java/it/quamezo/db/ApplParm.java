@@ -351,7 +351,7 @@ public class ApplParm extends Debug implements Serializable {
           dbEnvironProperty.put("password", getPassword());
         }
         if (getDbType() == 17) {
-          dbEnvironProperty.put("autoReconnect", true);
+          dbEnvironProperty.put("autoReconnect", "true");
         }
         // per evitare messaggio publicKey
         dbEnvironProperty.put("allowPublicKeyRetrieval", "true");

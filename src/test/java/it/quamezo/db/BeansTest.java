@@ -71,6 +71,14 @@ class BeansTest {
 	}
 
 	@Test
+	void theConnectionFollowsTheSettings() throws Exception {
+		Connection conn = new Parm(apFull()).getConn();
+		assertEquals(TestApp.DB, conn.getCatalog());
+		assertTrue(conn.unwrap(com.mysql.cj.jdbc.JdbcConnection.class).getPropertySet()
+				.getBooleanProperty(com.mysql.cj.conf.PropertyKey.autoReconnect).getValue());
+	}
+
+	@Test
 	void deleteAsksCheckDeleteCascadeAndUsersAreDeletedLogically() throws Exception {
 		ApplParmFull ap = apFull();
 		TipoPostazione tipo = new TipoPostazione(ap);
