@@ -821,15 +821,15 @@ private final synchronized void _releaseOrFinalizeConnection(ResultSet rst, Prep
  * keys, so apCode must not be null.
  */
 public static void resetHashtables(String apCode){
-	DBAdapter.initTableDescriptorDb.remove(apCode);
-	DBAdapter.initSqlStringDbDelete.remove(apCode);
-	DBAdapter.initSqlStringDbFindAll.remove(apCode);
-	DBAdapter.initSqlStringDbFindPk.remove(apCode);
-	DBAdapter.initSqlStringDbInsert.remove(apCode);
-	DBAdapter.initSqlStringDbLogicDelete.remove(apCode);
-	DBAdapter.initSqlStringDbMysqlFindRows.remove(apCode);
-	DBAdapter.initSqlStringDbUpdate.remove(apCode);
-	DBAdapter.initTableSafeUpdate.remove(apCode);
+	DBAdapter.initTableDescriptorDb.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initSqlStringDbDelete.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initSqlStringDbFindAll.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initSqlStringDbFindPk.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initSqlStringDbInsert.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initSqlStringDbLogicDelete.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initSqlStringDbMysqlFindRows.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initSqlStringDbUpdate.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initTableSafeUpdate.keySet().removeIf(k -> k.endsWith(apCode));
 	DescTxtLang.resetHashtables();
 	AbMessages.resetMessages();
 	ApplParm.resetHashtable(apCode);

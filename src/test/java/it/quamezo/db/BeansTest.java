@@ -79,6 +79,25 @@ class BeansTest {
 	}
 
 	@Test
+	void resetHashtablesMakesBeansReadTheirAccessRowAgain() throws Exception {
+		ApplParmFull ap = apFull();
+		TipoPostazione tipo = new TipoPostazione(ap);
+		tipo.setDescrizione("cassa");
+		assertTrue(tipo.save().isOk());
+		sql("insert into ACCESS (id_access, attrMaiuscoli) values ('TIPO_POSTAZIONE', 'descrizione')");
+		try {
+			DBAdapter.resetHashtables(ap.getApCode());   // as the parameter screen and the DB update do
+			TipoPostazione again = new TipoPostazione(ap);
+			again.findByPrimaryKey(tipo.getId_tipoPostazione());
+			assertEquals("CASSA", again.getDescrizione());
+		} finally {
+			sql("delete from ACCESS where id_access='TIPO_POSTAZIONE'");
+			DBAdapter.resetHashtables(ap.getApCode());
+		}
+		sql("delete from TIPO_POSTAZIONE where id_tipoPostazione=" + tipo.getId_tipoPostazione());
+	}
+
+	@Test
 	void deleteAsksCheckDeleteCascadeAndUsersAreDeletedLogically() throws Exception {
 		ApplParmFull ap = apFull();
 		TipoPostazione tipo = new TipoPostazione(ap);
