@@ -1791,10 +1791,10 @@ public static void resetHashtables(String apCode){
         rst = ps.executeQuery();
         if (page > 1) {
           int skip = (page - 1) * pageRows;
-          // For these dbType values the rows before the page are skipped one at a time with
-          // next(); for all others the cursor is positioned with absolute(skip), so the following
-          // next() reads row skip + 1.
-          switch (getApFull().getAp().getDbType()) {
+          // For forward-only result sets and these dbType values the rows before the page are
+          // skipped one at a time with next(); for all others the cursor is positioned with
+          // absolute(skip), so the following next() reads row skip + 1.
+          switch (ps.getResultSetType() == ResultSet.TYPE_FORWARD_ONLY ? 0 : getApFull().getAp().getDbType()) {
             case 0:
             case 11:
             case 13:

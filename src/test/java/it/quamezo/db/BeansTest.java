@@ -53,6 +53,14 @@ class BeansTest {
 		return p;
 	}
 
+	/** A saved workstation type of the test bean that refuses deletion while in use. */
+	static TipoPostazione tipo(ApplParmFull ap, String descrizione) {
+		TipoPostazione tipo = new TipoPostazione(ap);
+		tipo.setDescrizione(descrizione);
+		assertTrue(tipo.save().isOk());
+		return tipo;
+	}
+
 	@Test
 	void beanSavedAndFoundAgain() {
 		ApplParmFull ap = apFull();
@@ -81,9 +89,7 @@ class BeansTest {
 	@Test
 	void resetHashtablesMakesBeansReadTheirAccessRowAgain() throws Exception {
 		ApplParmFull ap = apFull();
-		TipoPostazione tipo = new TipoPostazione(ap);
-		tipo.setDescrizione("cassa");
-		assertTrue(tipo.save().isOk());
+		TipoPostazione tipo = tipo(ap, "cassa");
 		sql("insert into ACCESS (id_access, attrMaiuscoli) values ('TIPO_POSTAZIONE', 'descrizione')");
 		try {
 			DBAdapter.resetHashtables(ap.getApCode());   // as the parameter screen and the DB update do
@@ -100,9 +106,7 @@ class BeansTest {
 	@Test
 	void deleteAsksCheckDeleteCascadeAndUsersAreDeletedLogically() throws Exception {
 		ApplParmFull ap = apFull();
-		TipoPostazione tipo = new TipoPostazione(ap);
-		tipo.setDescrizione("J28 in use");
-		assertTrue(tipo.save().isOk());
+		TipoPostazione tipo = tipo(ap, "J28 in use");
 		Postazione pc = new Postazione(ap);
 		pc.setId_tipoPostazione(tipo.getId_tipoPostazione());
 		assertTrue(pc.save().isOk());
@@ -127,14 +131,18 @@ class BeansTest {
 		ApplParmFull ap = apFull();
 		String tipoParm = "J28_PAGE_" + System.nanoTime();
 		for (int i = 0; i < 3; i++)
-			assertTrue(parm(ap, tipoParm + "_" + i, tipoParm).save().isOk());
+			assertTrue(parm(ap, tipoParm + "_LIMITE_" + i, tipoParm).save().isOk());
 		ParmCR cr = new ParmCR(ap);
 		cr.setTipoParm(tipoParm);
 		Vectumerator<Parm> page2 = new Parm(ap).findByCR(cr, 2, 2);
 		assertEquals(1, page2.size());
-		assertEquals(tipoParm + "_2", page2.nextElement().getCodice());
+		assertEquals(tipoParm + "_LIMITE_2", page2.nextElement().getCodice());
 		assertEquals(3, page2.getTotNumberOfRecords());
 		assertEquals(2, new Parm(ap).findByCR(cr, 1, 2).size());
+		cr.setSearchTxt("limite");                    // SQL naming "limit" is paged without LIMIT
+		page2 = new Parm(ap).findByCR(cr, 2, 2);
+		assertEquals(1, page2.size());
+		assertEquals(3, page2.getTotNumberOfRecords());
 		sql("delete from PARM where tipoParm='" + tipoParm + "'");
 	}
 
