@@ -821,15 +821,15 @@ private final synchronized void _releaseOrFinalizeConnection(ResultSet rst, Prep
  * keys, so apCode must not be null.
  */
 public static void resetHashtables(String apCode){
-	DBAdapter.initTableDescriptorDb.remove(apCode);
-	DBAdapter.initSqlStringDbDelete.remove(apCode);
-	DBAdapter.initSqlStringDbFindAll.remove(apCode);
-	DBAdapter.initSqlStringDbFindPk.remove(apCode);
-	DBAdapter.initSqlStringDbInsert.remove(apCode);
-	DBAdapter.initSqlStringDbLogicDelete.remove(apCode);
-	DBAdapter.initSqlStringDbMysqlFindRows.remove(apCode);
-	DBAdapter.initSqlStringDbUpdate.remove(apCode);
-	DBAdapter.initTableSafeUpdate.remove(apCode);
+	DBAdapter.initTableDescriptorDb.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initSqlStringDbDelete.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initSqlStringDbFindAll.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initSqlStringDbFindPk.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initSqlStringDbInsert.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initSqlStringDbLogicDelete.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initSqlStringDbMysqlFindRows.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initSqlStringDbUpdate.keySet().removeIf(k -> k.endsWith(apCode));
+	DBAdapter.initTableSafeUpdate.keySet().removeIf(k -> k.endsWith(apCode));
 	DescTxtLang.resetHashtables();
 	AbMessages.resetMessages();
 	ApplParm.resetHashtable(apCode);
@@ -1791,10 +1791,10 @@ public static void resetHashtables(String apCode){
         rst = ps.executeQuery();
         if (page > 1) {
           int skip = (page - 1) * pageRows;
-          // For these dbType values the rows before the page are skipped one at a time with
-          // next(); for all others the cursor is positioned with absolute(skip), so the following
-          // next() reads row skip + 1.
-          switch (getApFull().getAp().getDbType()) {
+          // For forward-only result sets and these dbType values the rows before the page are
+          // skipped one at a time with next(); for all others the cursor is positioned with
+          // absolute(skip), so the following next() reads row skip + 1.
+          switch (ps.getResultSetType() == ResultSet.TYPE_FORWARD_ONLY ? 0 : getApFull().getAp().getDbType()) {
             case 0:
             case 11:
             case 13:
@@ -3041,7 +3041,7 @@ public static void resetHashtables(String apCode){
         this.handleDebug(AbMessages.getMessage(getCurrentLocale(), "READ_FAIL SEL_SUM_FAIL"), 5);
       } else {
         this.handleDebug(AbMessages.getMessage(getCurrentLocale(), "READ_OK"), 5);
-        result = rst.getDouble("");
+        result = rst.getDouble(1);
       }
     } catch (SQLException sqle) {
       rp = gestisciSQLException(sqle);
@@ -7987,6 +7987,7 @@ public static void resetHashtables(String apCode){
   public ResParm save() {
     ResParm rp = new ResParm();
     boolean forceRemove = false;
+    int dbState = getDBState();
 
     acquireConnection();
 
@@ -8011,7 +8012,7 @@ public static void resetHashtables(String apCode){
       releaseConnection(null, null, forceRemove);
     }
     
-    logAggiornamento(rp);
+    logAggiornamento(rp, dbState);
 
     return rp;
   }
@@ -8113,7 +8114,7 @@ public static void resetHashtables(String apCode){
 
   private ResParm gestisciSQLException(SQLException e){
     ResParm rp=new ResParm();
-    rp.setStatus(true);
+    rp.setStatus(false);
 
     if (!"23000".equals(e.getSQLState()) && !"S0003".equals(e.getSQLState())) {
       if ("08S01".equals(e.getSQLState())) {
@@ -8154,9 +8155,9 @@ public static void resetHashtables(String apCode){
     return getApFull().getDatabase().contains("_log");
   }
 
-  private void logAggiornamento(ResParm rp){
+  private void logAggiornamento(ResParm rp, int dbState){
     if (isLogUserUpdates() && !getTableBeanName().startsWith("LOG")) {
-      if (getDBState() == 0) {
+      if (dbState == 0) {
         Log.addCreazioneRecord(this);
       } else {
         Log.addAggiornamentoRecord(this);
