@@ -441,24 +441,30 @@ public class AbMailer extends Debug {
 	/*
 	 * Send an email message with the supplied values
 	 */
-	public void sendMailMessage(String to, String l_msg, boolean isHtml) throws Exception {
+	public ResParm sendMailMessage(String to, String l_msg, boolean isHtml) throws Exception {
 		// Null arguments leave their keys unset, so the static method's defaults and checks apply.
 		MailProperties mp = new MailProperties();
+		mp.setProperty("SMTP", getMailSMTPServer());
+		if (getMailFrom() != null)
+			mp.setProperty("FROM", getMailFrom());
 		if (to != null)
 			mp.setProperty("TO", to);
 		if (l_msg != null)
 			mp.setProperty("MSG", l_msg);
 		mp.setProperty("ISHTML", isHtml ? "true" : "false");
-		sendMailMessage(mp);
+		return sendMailMessage(mp);
 	}
 
 	/**
 	 * Null arguments leave their keys unset. ISHTML is always written explicitly.
 	 */
-	public void sendMailMessage(String from, String to, String cc, String bcc, String subject, String l_msg, boolean isHtml) throws Exception {
+	public ResParm sendMailMessage(String from, String to, String cc, String bcc, String subject, String l_msg, boolean isHtml) throws Exception {
 		MailProperties mp = new MailProperties();
+		mp.setProperty("SMTP", getMailSMTPServer());
 		if (from != null)
 			mp.setProperty("FROM", from);
+		else if (getMailFrom() != null)
+			mp.setProperty("FROM", getMailFrom());
 		if (to != null)
 			mp.setProperty("TO", to);
 		if (cc != null)
@@ -470,7 +476,7 @@ public class AbMailer extends Debug {
 		if (l_msg != null)
 			mp.setProperty("MSG", l_msg);
 		mp.setProperty("ISHTML", isHtml ? "true" : "false");
-		sendMailMessage(mp);
+		return sendMailMessage(mp);
 	}
 
 }

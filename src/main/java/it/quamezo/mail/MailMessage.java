@@ -370,6 +370,7 @@ public class MailMessage extends FileFormatter {
 		Properties props = System.getProperties();
 		props.put("mail.smtp.host", l_smtp);
 		props.put("mail.smtp.localhost","127.0.0.1");
+		props.put("mail.smtp.port", String.valueOf(smtpPort));
 
 		Authenticator auth=null;
 
@@ -630,13 +631,13 @@ public class MailMessage extends FileFormatter {
 		Properties props = System.getProperties();
 		props.put("mail.smtp.host", l_smtp);
 		props.put("mail.smtp.localhost","127.0.0.1");
-		// Only the standard path passes the resolved port to the session.
 		props.put("mail.smtp.port", String.valueOf(smtpPort));
 		MailAuthenticator auth=null;
 		Authenticator auth2=null;
 		if (useSmtpAuth){
 			props.put("mail.smtp.auth", "true");
 			if (getParm("SMTP_STARTTLS").isTrue()) {
+				props.put("mail.smtp.starttls.enable","true");
 			}
 			final String smtpUser = (getMailProp().getProperty("SMTP_USER")==null)?getParm("SMTP_USER").getTesto():getMailProp().getProperty("SMTP_USER");
 			final String smtpPassword = (getMailProp().getProperty("SMTP_PASSWORD")==null)?getParm("SMTP_PASSWORD").getTesto():getMailProp().getProperty("SMTP_PASSWORD");

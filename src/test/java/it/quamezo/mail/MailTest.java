@@ -1,0 +1,260 @@
+package it.quamezo.mail;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import javax.mail.Message;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import it.quamezo.common.Parm;
+import it.quamezo.db.ApplParm;
+import it.quamezo.db.ApplParmFull;
+import it.quamezo.db.ResParm;
+import it.quamezo.log._LogAdapter;
+import it.quamezo.tomcat.TestApp;
+import it.quamezo.util.DebugInterface;
+import it.quamezo.util.Vectumerator;
+
+/**
+ * J29: each sender delivers to GreenMail on 127.0.0.1 (port test.smtp), pointed at by the PARM rows
+ * SMTP and SMTP_PORT (Debug and AbMailer read the port from the JVM property mail.smtp.port).
+ */
+public class MailTest {
+
+	static final String[] PARMS = { "SMTP", "SMTP_PORT", "FROM", "TO_DEBUG", "USE_LOG", "LOG_MAIL_ENABLE", "LOG_MAIL_ATTACH",
+			"SMTP_USE_AUTH", "SMTP_USER", "SMTP_PASSWORD", "SMTP_STARTTLS", "TO_TEST" };
+	static GreenMail smtp;
+	static ApplParmFull ap;
+	@TempDir
+	static Path dir;
+
+	/** The application's parameters, built as AcServlet.getApSc builds them from web.xml. */
+	public static ApplParmFull ap() {
+		ApplParm p = new ApplParm(17, "//127.0.0.1:3306/" + TestApp.DB, TestApp.DB, "quamezo", "quamezo", 1, 10, 300);
+		return new ApplParmFull(p, 1L, "127.0.0.1", "test");
+	}
+
+	/** Sets PARM rows (codice, testo, numero; null testo: no row) and drops the cached parameters. */
+	public static void parm(ApplParmFull ap, Object... rows) throws Exception {
+		try (Connection c = TestApp.db(); PreparedStatement del = c.prepareStatement("DELETE FROM PARM WHERE codice=?");
+				PreparedStatement ins = c.prepareStatement("INSERT INTO PARM (codice, descrizione, testo, numero) VALUES (?,?,?,?)")) {
+			for (int i = 0; i < rows.length; i += 3) {
+				del.setObject(1, rows[i]);
+				del.executeUpdate();
+				if (rows[i + 1] != null) {
+					ins.setObject(1, rows[i]);
+					ins.setObject(2, rows[i]);
+					ins.setObject(3, rows[i + 1]);
+					ins.setObject(4, rows[i + 2]);
+					ins.executeUpdate();
+				}
+			}
+		}
+		ap.resetCurrentApParms();
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		ap = ap();
+		_LogAdapter.createLogDatabase(ap);
+		parm(ap, "SMTP", "127.0.0.1", 0, "SMTP_PORT", "", TestApp.SMTP_PORT, "FROM", "mittente@example.com", 0,
+				"TO_DEBUG", "debug@example.com", 0, "USE_LOG", "", 0, "LOG_MAIL_ENABLE", "", 0, "LOG_MAIL_ATTACH", null, 0,
+				"SMTP_USE_AUTH", null, 0, "SMTP_USER", null, 0, "SMTP_PASSWORD", null, 0, "SMTP_STARTTLS", null, 0, "TO_TEST", null, 0);
+		smtp = new GreenMail(new ServerSetup(TestApp.SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.setUser("utente@example.com", "utente", "segreta");
+		smtp.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		smtp.stop();
+		for (String p : PARMS)
+			parm(ap, p, null, 0);
+	}
+
+	@BeforeEach
+	void empty() throws Exception {
+		smtp.purgeEmailFromAllMailboxes();
+	}
+
+	/** Waits for n deliveries (one per recipient, BCC included) and returns the first message. */
+	static MimeMessage received(int n) throws Exception {
+		for (int i = 0; i < 80 && smtp.getReceivedMessages().length < n; i++)
+			Thread.sleep(250);
+		assertEquals(n, smtp.getReceivedMessages().length);
+		return smtp.getReceivedMessages()[0];
+	}
+
+	@Test
+	void queuedTemplateMailWithAttachmentIsSentAndLogged() throws Exception {
+		parm(ap, "USE_LOG", "", 1, "LOG_MAIL_ENABLE", "", 1, "LOG_MAIL_ATTACH", "mailtest-att/", 0);
+		Path html = Files.writeString(dir.resolve("modello.html"), "<p>Ciao <%=nome%></p>");
+		Path file = Files.writeString(dir.resolve("allegato.txt"), "dati allegati");
+		MailMessage mm = new MailMessage(ap, html.toString());
+		mm.setString("nome", "Mario");
+		MailProperties mp = new MailProperties();
+		mp.setProperty("TO", "a@example.com");
+		mp.setProperty("CC", "c@example.com");
+		mp.setProperty("BCC", "b@example.com");
+		String subject = "Coda modello " + System.nanoTime();
+		mp.setProperty("SUBJECT", subject);
+		mp.setProperty("FILES", file.toString());
+		mp.setProperty("ID_USERS", "1");
+		assertTrue(mm.sendMailMessage(mp, false).getStatus());
+		MimeMessage m = received(3);
+		assertEquals("mittente@example.com", m.getFrom()[0].toString());
+		assertEquals("c@example.com", m.getRecipients(Message.RecipientType.CC)[0].toString());
+		assertEquals(subject, m.getSubject());
+		MimeMultipart mpart = (MimeMultipart) m.getContent();
+		assertTrue(mpart.getBodyPart(0).isMimeType("text/html"));
+		assertEquals("<p>Ciao Mario</p>", mpart.getBodyPart(0).getContent().toString().trim());
+		assertEquals("allegato.txt", mpart.getBodyPart(1).getFileName());
+
+		// the worker logs the mail after sending it: LOG_MAIL, LOG_MAIL_ATTACH and the attachment's copy
+		try (Connection c = TestApp.db()) {
+			ResultSet rs = null;
+			for (int i = 0; i < 40 && (rs == null || !rs.next()); i++, Thread.sleep(250))
+				rs = c.createStatement().executeQuery("SELECT M.id_logMail, lmTo, testoMessaggio, nomeFile FROM " + TestApp.DB
+						+ "_log.LOG_MAIL M JOIN " + TestApp.DB + "_log.LOG_MAIL_ATTACH A ON A.id_logMail=M.id_logMail WHERE oggetto='" + subject + "'");
+			assertEquals("a@example.com", rs.getString(2));
+			assertTrue(rs.getString(3).contains("Ciao Mario"));
+			assertEquals("allegato.txt", rs.getString(4));
+			File copy = new File(new Parm(ap).getDocBase() + "mailtest-att/" + rs.getInt(1) + "/allegato.txt");
+			assertEquals("dati allegati", Files.readString(copy.toPath()));
+			Files.delete(copy.toPath());
+			copy.getParentFile().delete();
+			copy.getParentFile().getParentFile().delete();
+		} finally {
+			parm(ap, "USE_LOG", "", 0, "LOG_MAIL_ENABLE", "", 0, "LOG_MAIL_ATTACH", null, 0);
+		}
+	}
+
+	@Test
+	void queuedEmbeddedImageGoesOutWithItsCid() throws Exception {
+		System.getProperties().remove("mail.smtp.port"); // as in a run where only this path sends
+		Path png = Files.write(dir.resolve("logo.png"), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		Vectumerator<MailEmbededImages> images = new Vectumerator<>();
+		images.add(new MailEmbededImages(png.toString(), "logo", "logo.png"));
+		MailProperties mp = new MailProperties();
+		mp.setProperty("TO", "img@example.com");
+		mp.setProperty("SUBJECT", "Immagine");
+		mp.setProperty("MSG", "<img src=\"cid:logo\">");
+		new MailMessage(ap).sendMailMessageEmbedded(mp, images);
+		MimeMessage m = received(1);
+		assertEquals("Immagine", m.getSubject());
+		MimeMultipart related = (MimeMultipart) ((MimeMultipart) m.getContent()).getBodyPart(0).getContent();
+		assertTrue(related.getContentType().startsWith("multipart/related"));
+		assertEquals("<img src=\"cid:logo\">", related.getBodyPart(0).getContent());
+		MimeBodyPart img = (MimeBodyPart) related.getBodyPart(1);
+		assertEquals("<logo>", img.getContentID());
+		assertEquals("logo.png", img.getFileName());
+	}
+
+	@Test
+	void authenticationStarttlsTestRedirectAndNoRecipient() throws Exception {
+		MailProperties mp = new MailProperties();
+		mp.setProperty("TO", "vero@example.com");
+		mp.setProperty("CC", "copia@example.com");
+		mp.setProperty("SUBJECT", "Autenticata");
+		mp.setProperty("MSG", "riga1<br>riga2");
+		MailMessage mm = new MailMessage(ap);
+		mm.setMailProp(mp);
+		try {
+			System.getProperties().remove("mail.smtp.starttls.enable");
+			parm(ap, "SMTP_USE_AUTH", "", 1, "SMTP_USER", "utente", 0, "SMTP_PASSWORD", "sbagliata", 0, "SMTP_STARTTLS", "", 1);
+			ResParm rp = mm.sendMailMessage();
+			assertFalse(rp.getStatus(), "a wrong password is refused by the server");
+			assertEquals("true", System.getProperty("mail.smtp.starttls.enable"));
+			parm(ap, "SMTP_PASSWORD", "segreta", 0, "TO_TEST", "prova@example.com", 0);
+			assertTrue(mm.sendMailMessage().getStatus());
+		} finally {
+			System.getProperties().remove("mail.smtp.starttls.enable");
+			parm(ap, "SMTP_USE_AUTH", null, 0, "SMTP_USER", null, 0, "SMTP_PASSWORD", null, 0, "SMTP_STARTTLS", null, 0, "TO_TEST", null, 0);
+		}
+		MimeMessage m = received(1); // TO_TEST takes the place of TO and drops CC
+		assertEquals("prova@example.com", m.getAllRecipients()[0].toString());
+		assertEquals("TEST! - Autenticata", m.getSubject());
+		String body = m.getContent().toString().replace("\r", "");
+		assertTrue(body.contains("TO: vero@example.com") && body.contains("riga1\nriga2"), body);
+
+		// no recipient: the error, not a send
+		mm = new MailMessage(ap);
+		mm.setMailProp(new MailProperties());
+		ResParm rp = mm.sendMailMessage();
+		assertFalse(rp.getStatus());
+		assertTrue(rp.getMsg().startsWith("CANNOT SEND MAIL TO"), rp.getMsg());
+		assertEquals(1, smtp.getReceivedMessages().length);
+	}
+
+	@Test
+	void mailMessageOldSendsHtmlWithAttachment() throws Exception {
+		Path file = Files.writeString(dir.resolve("vecchio.txt"), "vecchio");
+		MailProperties mp = new MailProperties();
+		mp.setProperty("TO", "old@example.com");
+		mp.setProperty("BCC", "oldbcc@example.com");
+		mp.setProperty("SUBJECT", "Vecchia");
+		mp.setProperty("MSG", "<b>vecchia</b>");
+		mp.setProperty("ISHTML", "true");
+		mp.setProperty("FILES", file.toString());
+		assertTrue(new MailMessageOld(ap).sendMailMessage(mp, false).getStatus());
+		MimeMessage m = received(2);
+		assertEquals("mittente@example.com", m.getFrom()[0].toString());
+		MimeMultipart mpart = (MimeMultipart) m.getContent();
+		assertEquals("<b>vecchia</b>", mpart.getBodyPart(0).getContent());
+		assertEquals("vecchio.txt", mpart.getBodyPart(1).getFileName());
+	}
+
+	@Test
+	void abMailerSendsWithItsBundleSettings() throws Exception {
+		System.setProperty("mail.smtp.port", String.valueOf(TestApp.SMTP_PORT));
+		AbMailer mailer = new AbMailer();
+		mailer.setPropertyFileName("it.quamezo.mail.abmailer");
+		ResParm rp = mailer.sendMailMessage(null, "ab@example.com", "abcc@example.com", null, "Da AbMailer", "<i>ab</i>", true);
+		assertTrue(rp.getStatus(), rp.getMsg());
+		MimeMessage m = received(2);
+		assertEquals("abmailer@example.com", m.getFrom()[0].toString());
+		assertEquals("Da AbMailer", m.getSubject());
+		assertTrue(m.isMimeType("text/html"));
+	}
+
+	@Test
+	void debugFatalIsLoggedAndMailed() throws Exception {
+		System.setProperty("mail.smtp.port", String.valueOf(TestApp.SMTP_PORT));
+		try {
+			parm(ap, "DEBUG", "true", 0, "DEBUG_LEVEL", "", 0, "LOG_FILE", dir.resolve("debug.log").toString(), 0);
+			ap.getParm("FROM"); // the parameters loaded, as in the running application
+			new Parm(ap).handleDebug(new java.sql.SQLException("rottura di prova"), DebugInterface.LOG_LVL_FATAL);
+		} finally {
+			parm(ap, "DEBUG", null, 0, "DEBUG_LEVEL", null, 0, "LOG_FILE", null, 0);
+		}
+		MimeMessage m = received(1);
+		assertEquals("debug@example.com", m.getAllRecipients()[0].toString());
+		assertTrue(m.getSubject().endsWith(" - quamezo debug mail - FATAL EXCEPTION"), m.getSubject());
+		assertTrue(m.getContent().toString().contains("rottura di prova"));
+		try (Connection c = TestApp.db()) {
+			ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM " + TestApp.DB
+					+ "_log.LOG WHERE flgMovimento=99 AND descrizione LIKE '%rottura di prova%'");
+			rs.next();
+			assertTrue(rs.getInt(1) > 0);
+		}
+	}
+}
