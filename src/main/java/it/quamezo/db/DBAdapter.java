@@ -7987,6 +7987,7 @@ public static void resetHashtables(String apCode){
   public ResParm save() {
     ResParm rp = new ResParm();
     boolean forceRemove = false;
+    boolean isNuovo = getDBState() == 0;
 
     acquireConnection();
 
@@ -8011,7 +8012,7 @@ public static void resetHashtables(String apCode){
       releaseConnection(null, null, forceRemove);
     }
     
-    logAggiornamento(rp);
+    logAggiornamento(isNuovo);
 
     return rp;
   }
@@ -8154,9 +8155,9 @@ public static void resetHashtables(String apCode){
     return getApFull().getDatabase().contains("_log");
   }
 
-  private void logAggiornamento(ResParm rp){
+  private void logAggiornamento(boolean isNuovo){
     if (isLogUserUpdates() && !getTableBeanName().startsWith("LOG")) {
-      if (getDBState() == 0) {
+      if (isNuovo) {
         Log.addCreazioneRecord(this);
       } else {
         Log.addAggiornamentoRecord(this);

@@ -672,7 +672,7 @@ public class Log extends _LogAdapter implements Serializable, CrontabInterface {
 		}
 		SimpleDateFormat df = new SimpleDateFormat ("dd/MM/yyyy");
 		String l_descrizione = "Data cancellazione: "+df.format(l_dataFineVld);
-		return addLog(ap, Log.MOV_LOGIN_ERRATO, l_descrizione, l_ip, l_id_users,0);
+		return addLog(ap, Log.MOV_LOGIN_CANCELLATO, l_descrizione, l_ip, l_id_users,0);
 	}
 
 	public static final ResParm addLoginErrato (ApplParmFull ap, String l_ip, String l_descrizione) {
@@ -765,7 +765,6 @@ public class Log extends _LogAdapter implements Serializable, CrontabInterface {
 		}
 
 		// cancellazione dei log mail legati al tracciamento
-		dayLogsMail=10;	// 10 GG forzati
 		if (dayLogsMail>0) {
 			LogMail logMail = new LogMail(ap);
 			rp.append(logMail.deleteLogs((int)dayLogsMail));

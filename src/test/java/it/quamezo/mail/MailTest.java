@@ -53,7 +53,7 @@ public class MailTest {
 		return new ApplParmFull(p, 1L, "127.0.0.1", "test");
 	}
 
-	/** Sets PARM rows (codice, testo, numero; null testo: no row) and drops the cached parameters. */
+	/** Sets PARM rows (codice, testo, numero; null testo: no row) and reloads the cached parameters. */
 	public static void parm(ApplParmFull ap, Object... rows) throws Exception {
 		try (Connection c = TestApp.db(); PreparedStatement del = c.prepareStatement("DELETE FROM PARM WHERE codice=?");
 				PreparedStatement ins = c.prepareStatement("INSERT INTO PARM (codice, descrizione, testo, numero) VALUES (?,?,?,?)")) {
@@ -70,6 +70,7 @@ public class MailTest {
 			}
 		}
 		ap.resetCurrentApParms();
+		ap.getParm("SMTP"); // reloaded, as the running application has them
 	}
 
 	@BeforeAll
@@ -241,7 +242,6 @@ public class MailTest {
 		System.setProperty("mail.smtp.port", String.valueOf(TestApp.SMTP_PORT));
 		try {
 			parm(ap, "DEBUG", "true", 0, "DEBUG_LEVEL", "", 0, "LOG_FILE", dir.resolve("debug.log").toString(), 0);
-			ap.getParm("FROM"); // the parameters loaded, as in the running application
 			new Parm(ap).handleDebug(new java.sql.SQLException("rottura di prova"), DebugInterface.LOG_LVL_FATAL);
 		} finally {
 			parm(ap, "DEBUG", null, 0, "DEBUG_LEVEL", null, 0, "LOG_FILE", null, 0);

@@ -1,0 +1,130 @@
+package it.quamezo.log;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import it.quamezo.common.TipoPostazione;
+import it.quamezo.db.ApplParmFull;
+import it.quamezo.db.CrontabJobThread;
+import it.quamezo.mail.MailTest;
+import it.quamezo.tomcat.TestApp;
+import it.quamezo.util.FileLogger;
+
+/** J30: rows of the log database written by Log.add…, the crontab purge, and FileLogger's files. */
+class LogTest {
+
+	static final String LOG = TestApp.DB + "_log.";
+	static ApplParmFull ap;
+
+	@BeforeAll
+	static void logDatabase() {
+		ap = MailTest.ap();
+		assertTrue(_LogAdapter.createLogDatabase(ap));
+	}
+
+	static List<String> rows(String sql, Object key) throws Exception {
+		List<String> l = new ArrayList<>();
+		try (Connection c = TestApp.db(); PreparedStatement ps = c.prepareStatement(sql)) {
+			ps.setObject(1, key);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next())
+				l.add(rs.getString(1));
+		}
+		return l;
+	}
+
+	@Test
+	void addWritesARowForEachMove() throws Exception {
+		String ip = "10.30.0." + System.nanoTime() % 1000;
+		Log.addLogin(ap, ip, 7);
+		Log.addLogin(ap, ip, 1); // user 1 is never logged
+		Log.addLogout(ap, ip, 7);
+		Log.addLoginCancellato(ap, ip, 7, Date.valueOf("2020-01-02"));
+		Log.addInitialUpdateDb(ap, ip, 1, "aggiornamento db");
+		assertEquals(List.of("1 7 null", "2 7 null", "5 7 Data cancellazione: 02/01/2020", "40 1 aggiornamento db"),
+				rows("SELECT CONCAT_WS(' ', flgMovimento, id_users, IFNULL(descrizione, 'null')) FROM " + LOG + "LOG WHERE ipAddress=? ORDER BY id_log", ip));
+
+		// a bean's own save and delete, with LOG_USERS_UPDATES and LOG_USERS_DELETES set
+		try {
+			MailTest.parm(ap, "LOG_USERS_UPDATES", "", 1, "LOG_USERS_DELETES", "", 1);
+			TipoPostazione tp = new TipoPostazione(ap);
+			tp.setDescrizione("registrata");
+			assertTrue(tp.save().getStatus());
+			tp.setDescrizione("cambiata");
+			assertTrue(tp.save().getStatus());
+			String id = String.valueOf(tp.getId_tipoPostazione());
+			assertTrue(tp.delete().getStatus());
+			assertEquals(List.of("30", "31", "20"), rows("SELECT flgMovimento FROM " + LOG
+					+ "LOG WHERE tabella='TIPO_POSTAZIONE' AND pkValue=? ORDER BY id_log", id));
+		} finally {
+			MailTest.parm(ap, "LOG_USERS_UPDATES", null, 0, "LOG_USERS_DELETES", null, 0);
+		}
+	}
+
+	@Test
+	void crontabPurgeRemovesRowsOlderThanLogGgAndLogMailGg() throws Exception {
+		String key = "purge" + System.nanoTime();
+		try (Connection c = TestApp.db()) {
+			for (int days : new int[] { 40, 5 })
+				c.createStatement().executeUpdate("INSERT INTO " + LOG + "LOG (dataLog, ipAddress) VALUES (CURDATE() - INTERVAL " + days + " DAY, '" + key + days + "')");
+			for (int days : new int[] { 40, 15 })
+				c.createStatement().executeUpdate("INSERT INTO " + LOG + "LOG_MAIL (tsInvio, oggetto) VALUES (NOW() - INTERVAL " + days + " DAY, '" + key + days + "')");
+		}
+		try {
+			MailTest.parm(ap, "LOG_GG", "", 30, "LOG_MAIL_GG", "", 20);
+			CrontabJobThread.getInstance(new Log(), ap, "Pulizia Log giornaliera", null).join(60000);
+		} finally {
+			MailTest.parm(ap, "LOG_GG", null, 0, "LOG_MAIL_GG", null, 0);
+		}
+		assertEquals(List.of(key + 5), rows("SELECT ipAddress FROM " + LOG + "LOG WHERE ipAddress LIKE ?", key + "%"));
+		assertEquals(List.of(key + 15), rows("SELECT oggetto FROM " + LOG + "LOG_MAIL WHERE oggetto LIKE ?", key + "%"));
+	}
+
+	@Test
+	void fileLoggerWritesRotatesCompressesAndDropsOldFiles(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("prova.log");
+		Path old = Files.writeString(dir.resolve("prova.log_2000-01-01.gz"), "vecchio");
+		old.toFile().setLastModified(0);
+		FileLogger fl = FileLogger.getInstance(file.toString(), 7);
+		fl.writeMessage("primo");
+		waitFor(file, "primo");
+		// the next message comes on a new day: the logger's day is set back one, as after midnight
+		LocalDate yesterday = LocalDate.now().minusDays(1);
+		Field day = FileLogger.class.getDeclaredField("currentDay");
+		day.setAccessible(true);
+		day.set(fl, yesterday);
+		fl.writeMessage("secondo");
+		waitFor(file, "secondo");
+		FileLogger.closeInstance(file.toString());
+		assertFalse(Files.readString(file).contains("primo"));
+		try (GZIPInputStream in = new GZIPInputStream(Files.newInputStream(dir.resolve("prova.log_" + yesterday + ".gz")))) {
+			assertEquals("primo", new String(in.readAllBytes()).trim());
+		}
+		assertFalse(Files.exists(dir.resolve("prova.log_" + yesterday)));
+		assertFalse(Files.exists(old), "dated files older than the retention days are removed");
+	}
+
+	static void waitFor(Path file, String text) throws InterruptedException, IOException {
+		for (int i = 0; i < 40 && !(Files.exists(file) && Files.readString(file).contains(text)); i++)
+			Thread.sleep(100);
+		assertTrue(Files.readString(file).contains(text));
+	}
+}
