@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeBodyPart;
@@ -40,8 +42,6 @@ import it.quamezo.util.Vectumerator;
  */
 public class MailTest {
 
-	static final String[] PARMS = { "SMTP", "SMTP_PORT", "FROM", "TO_DEBUG", "USE_LOG", "LOG_MAIL_ENABLE", "LOG_MAIL_ATTACH",
-			"SMTP_USE_AUTH", "SMTP_USER", "SMTP_PASSWORD", "SMTP_STARTTLS", "TO_TEST" };
 	static GreenMail smtp;
 	static ApplParmFull ap;
 	@TempDir
@@ -53,20 +53,30 @@ public class MailTest {
 		return new ApplParmFull(p, 1L, "127.0.0.1", "test");
 	}
 
-	/** Sets PARM rows (codice, testo, numero; null testo: no row) and reloads the cached parameters. */
+	/** PARM rows (testo, numero) as they were before the tests set them; null: no row. */
+	static final Map<Object, Object[]> before = new HashMap<>();
+
+	/** Sets PARM rows (codice, testo, numero; null testo puts the row back as it was) and reloads the cached parameters. */
 	public static void parm(ApplParmFull ap, Object... rows) throws Exception {
-		try (Connection c = TestApp.db(); PreparedStatement del = c.prepareStatement("DELETE FROM PARM WHERE codice=?");
-				PreparedStatement ins = c.prepareStatement("INSERT INTO PARM (codice, descrizione, testo, numero) VALUES (?,?,?,?)")) {
+		try (Connection c = TestApp.db(); PreparedStatement sel = c.prepareStatement("SELECT testo, numero FROM PARM WHERE codice=?")) {
 			for (int i = 0; i < rows.length; i += 3) {
-				del.setObject(1, rows[i]);
-				del.executeUpdate();
-				if (rows[i + 1] != null) {
-					ins.setObject(1, rows[i]);
-					ins.setObject(2, rows[i]);
-					ins.setObject(3, rows[i + 1]);
-					ins.setObject(4, rows[i + 2]);
-					ins.executeUpdate();
+				sel.setObject(1, rows[i]);
+				ResultSet rs = sel.executeQuery();
+				Object[] now = rs.next() ? new Object[] { rs.getString(1), rs.getDouble(2) } : null;
+				if (!before.containsKey(rows[i]))
+					before.put(rows[i], now);
+				Object[] v = rows[i + 1] != null ? new Object[] { rows[i + 1], rows[i + 2] } : before.remove(rows[i]);
+				PreparedStatement ps = c.prepareStatement(v == null ? "DELETE FROM PARM WHERE codice=?"
+						: now == null ? "INSERT INTO PARM (testo, numero, codice, descrizione) VALUES (?,?,?,?)" : "UPDATE PARM SET testo=?, numero=? WHERE codice=?");
+				int k = 1;
+				if (v != null) {
+					ps.setObject(k++, v[0]);
+					ps.setObject(k++, v[1]);
 				}
+				ps.setObject(k++, rows[i]);
+				if (v != null && now == null)
+					ps.setObject(k, rows[i]);
+				ps.executeUpdate();
 			}
 		}
 		ap.resetCurrentApParms();
@@ -78,8 +88,7 @@ public class MailTest {
 		ap = ap();
 		_LogAdapter.createLogDatabase(ap);
 		parm(ap, "SMTP", "127.0.0.1", 0, "SMTP_PORT", "", TestApp.SMTP_PORT, "FROM", "mittente@example.com", 0,
-				"TO_DEBUG", "debug@example.com", 0, "USE_LOG", "", 0, "LOG_MAIL_ENABLE", "", 0, "LOG_MAIL_ATTACH", null, 0,
-				"SMTP_USE_AUTH", null, 0, "SMTP_USER", null, 0, "SMTP_PASSWORD", null, 0, "SMTP_STARTTLS", null, 0, "TO_TEST", null, 0);
+				"TO_DEBUG", "debug@example.com", 0, "USE_LOG", "", 0, "SMTP_USE_AUTH", "", 0, "TO_TEST", "", 0);
 		smtp = new GreenMail(new ServerSetup(TestApp.SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.setUser("utente@example.com", "utente", "segreta");
 		smtp.start();
@@ -88,8 +97,7 @@ public class MailTest {
 	@AfterAll
 	static void stop() throws Exception {
 		smtp.stop();
-		for (String p : PARMS)
-			parm(ap, p, null, 0);
+		parm(ap, "SMTP", null, 0, "SMTP_PORT", null, 0, "FROM", null, 0, "TO_DEBUG", null, 0, "USE_LOG", null, 0, "SMTP_USE_AUTH", null, 0, "TO_TEST", null, 0);
 	}
 
 	@BeforeEach
@@ -145,7 +153,7 @@ public class MailTest {
 			copy.getParentFile().delete();
 			copy.getParentFile().getParentFile().delete();
 		} finally {
-			parm(ap, "USE_LOG", "", 0, "LOG_MAIL_ENABLE", "", 0, "LOG_MAIL_ATTACH", null, 0);
+			parm(ap, "USE_LOG", "", 0, "LOG_MAIL_ENABLE", null, 0, "LOG_MAIL_ATTACH", null, 0);
 		}
 	}
 
@@ -189,7 +197,7 @@ public class MailTest {
 			assertTrue(mm.sendMailMessage().getStatus());
 		} finally {
 			System.getProperties().remove("mail.smtp.starttls.enable");
-			parm(ap, "SMTP_USE_AUTH", null, 0, "SMTP_USER", null, 0, "SMTP_PASSWORD", null, 0, "SMTP_STARTTLS", null, 0, "TO_TEST", null, 0);
+			parm(ap, "SMTP_USE_AUTH", "", 0, "SMTP_USER", null, 0, "SMTP_PASSWORD", null, 0, "SMTP_STARTTLS", null, 0, "TO_TEST", "", 0);
 		}
 		MimeMessage m = received(1); // TO_TEST takes the place of TO and drops CC
 		assertEquals("prova@example.com", m.getAllRecipients()[0].toString());
