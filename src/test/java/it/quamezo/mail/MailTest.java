@@ -243,6 +243,12 @@ public class MailTest {
 		assertEquals("abmailer@example.com", m.getFrom()[0].toString());
 		assertEquals("Da AbMailer", m.getSubject());
 		assertTrue(m.isMimeType("text/html"));
+		// the short form: sender from the bundle, plain text
+		assertTrue(mailer.sendMailMessage("ab2@example.com", "testo", false).getStatus());
+		received(3);
+		m = smtp.getReceivedMessages()[2];
+		assertEquals("abmailer@example.com", m.getFrom()[0].toString());
+		assertEquals("testo", m.getContent().toString().trim());
 	}
 
 	@Test
