@@ -23,11 +23,11 @@ public class DbConsole extends Debug {
     private Parm parm;
 
     /**
-     * Only "n" or "N" answers no. An empty line takes the default Y.
+     * Only "n" or "N", or the end of input, answers no. An empty line takes the default Y.
      */
     protected boolean consoleYN() {
         String temp = getCi().readLine("(Y/N)[Y]: ");
-        if (temp.toLowerCase().equals("n")) {
+        if (temp == null || temp.toLowerCase().equals("n")) {
             return false;
         } else {
             return true;
@@ -108,9 +108,9 @@ public class DbConsole extends Debug {
     protected final String getOutputPaht() {
         if (outputPaht == null) {
             outputPaht = getCi().readLine("Output path:(/Users/demo/Downloads/_temp) ");
-            if (outputPaht.isEmpty()) {
-                // An empty answer takes the default. A trailing slash is added so file names can
-                // be appended directly.
+            if (outputPaht == null || outputPaht.isEmpty()) {
+                // An empty answer or the end of input takes the default. A trailing slash is added
+                // so file names can be appended directly.
                 outputPaht = "/Users/demo/Downloads/_temp";
             }
             if (!outputPaht.endsWith("/")) {

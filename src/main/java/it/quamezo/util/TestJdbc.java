@@ -16,6 +16,7 @@ import java.sql.Statement;
 class TestJdbc {
 	private JdbcStub db;
 	private ConsoleInput ci;
+	private String sqlStr = "";
 
 
 	private ConsoleInput getCi() {
@@ -72,7 +73,7 @@ class TestJdbc {
 
 	public static void main(String[] args) {
 		TestJdbc t = new TestJdbc();
-		// Repeats until queryDb returns false, which only happens when "quit" is typed.
+		// Repeats until queryDb returns false, when "quit" is typed or the input ends.
 		while (t.queryDb())
 			;
 		System.out.println("bye");
@@ -81,17 +82,15 @@ class TestJdbc {
 	public  boolean  queryDb() {
 		byte maxSize = 30;
 		Statement stmt = null;
-		String sqlStr = "";
 		String lastSqlStr = "";
 		Object o;
-		sqlStr = "";
 		try {
 			// When getDb() returns null this throws. The message is printed and true is returned,
 			// so the prompt comes back.
 			stmt = getDb().getConn().createStatement();
 			lastSqlStr = getCi().readLine("Inserire query sql(" + sqlStr + "):");
 
-			if (lastSqlStr.equals("quit"))
+			if (lastSqlStr == null || lastSqlStr.equals("quit"))
 				return false;
 
 			if (!lastSqlStr.isEmpty()) {

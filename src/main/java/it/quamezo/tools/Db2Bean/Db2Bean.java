@@ -24,8 +24,7 @@ public class Db2Bean extends DbConsole
     String serialId;
     private static final String OVERRIDE = "@Override";
     /**
-     * A column is skipped when its name occurs in this list as a case-sensitive substring, not
-     * only when it equals a whole entry.
+     * A column is skipped when its name equals a whole entry of this list (case-sensitive).
      */
     private static final String COLUMN_TO_SKIP = "lastUpdTmst,lastUpdId_user,created,createdby,updated,updatedby,ad_client,ad_client_id,ad_org,ad_org_id"; 
 	
@@ -140,7 +139,7 @@ public class Db2Bean extends DbConsole
 		    			}
 		    			else
 		    				columns.add(columnName);
-		    			if(COLUMN_TO_SKIP.indexOf(columnName)>=0)
+		    			if(("," + COLUMN_TO_SKIP + ",").indexOf("," + columnName + ",")>=0)
 		    			{
 		    				System.out.print("#" + columnName + " ");
 		    				continue;

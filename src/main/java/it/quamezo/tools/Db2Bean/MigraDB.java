@@ -29,14 +29,14 @@ public class MigraDB extends Db2Bean {
 		
 	}
     /**
-     * Built once, from resource properties when dbDriver and database are set, otherwise from
-     * console answers. On failure it returns null and stays unset, so the next call retries.
+     * Built once, from resource properties when dbDriverTarget and databaseTarget are set, otherwise
+     * from console answers. On failure it returns null and stays unset, so the next call retries.
      */
     protected ApplParmFull getApTarget() {
         if (apTarget ==  null) {
 			try {
-				if (! this.getResource("dbDriver").equals("") && ! this.getResource("database").equals("")) {
-					ApplParm ap = new ApplParm(Integer.parseInt(this.getResource("dbDriver")), this.getResource("database"), this.getResource("catalog"), this.getResource("user"), this.getResource("password"), 1, 10, 300);
+				if (! this.getResource("dbDriverTarget").equals("") && ! this.getResource("databaseTarget").equals("")) {
+					ApplParm ap = new ApplParm(Integer.parseInt(this.getResource("dbDriverTarget")), this.getResource("databaseTarget"), this.getResource("catalogTarget"), this.getResource("userTarget"), this.getResource("passwordTarget"), 1, 10, 300);
 					ap.setDebugLevel(Integer.parseInt(this.getResource("DEBUG_LEVEL")));
 					ap.setPropertyFileName(this.getPropertyFile());
 					this.apTarget = new ApplParmFull(ap);
@@ -180,7 +180,7 @@ public class MigraDB extends Db2Bean {
     		do {
 	    		// Lists the source tables again on each pass. The outer loop repeats the whole run
 	    		// while the user answers yes.
-	    		rstTables = this.getDb().getConn().getMetaData().getTables(null,  null,  null,  null);
+	    		rstTables = this.getDb().getConn().getMetaData().getTables(this.getApFull().getCatalog(),  null,  null,  null);
 	        
 	        
 	        	while (rstTables.next()) {
