@@ -1,11 +1,13 @@
 package it.quamezo.mail;
 
 import it.quamezo.common.StatusMsg;
+import it.quamezo.db.ApplParm;
 import it.quamezo.db.ApplParmFull;
 import it.quamezo.db.DBAdapter;
 import it.quamezo.db.ResParm;
 
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -188,10 +190,22 @@ public class MailSender {
 	 * Metodo di esempio per illustrare il funzionamento.
 	 */
 	public static void main(String[] args) {
+		if (args.length < 1) {
+			System.out.println("Usage: MailSender to   (SMTP, SMTP_PORT from the PARM table of the f3 bundle's database)");
+			return;
+		}
+		ResourceBundle f3 = ResourceBundle.getBundle("f3");
+		ApplParmFull apFull = new ApplParmFull(new ApplParm(Integer.parseInt(f3.getString("dbDriver")), f3.getString("database"),
+				f3.getString("catalog"), f3.getString("user"), f3.getString("password"), 1, 10, 300));
 		// Ottieni l'istanza del servizio
-		MailSender mailSender = MailSender.getInstance(null);
+		MailSender mailSender = MailSender.getInstance(apFull);
 
 		for (int i = 1; i <= 20; i++) {
+			MailProperties mp = new MailProperties();
+			mp.setProperty(MailProperties.MAIL_TO, args[0]);
+			mp.setProperty(MailProperties.MAIL_FROM, args[0]);
+			mp.setProperty(MailProperties.MAIL_SUBJECT, "MailSender " + i);
+			new MailMessage(apFull).sendMailMessage(mp, false);
 		}
 
 		// Attendi un po' e poi spegni

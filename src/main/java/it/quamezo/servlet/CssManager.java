@@ -87,7 +87,7 @@ public class CssManager
 
     public static void main(String args[])
     {
-        CssManager cm = new CssManager("c:/00/Master.css");
+        CssManager cm = new CssManager(args.length > 0 ? args[0] : "c:/00/Master.css");
         System.out.println(cm.getPropertyValue("BODY", "font-family"));
         
         cm.setProperty("BODY", "font-family" , "Comic Sans MS");

@@ -20,7 +20,7 @@ public class LteTools extends DbConsole {
 			  
 			  LteTools bean = new LteTools();
 			  
-			  String path = "/Users/demo/Downloads/aa.txt";
+			  String path = args.length > 0 ? args[0] : "/Users/demo/Downloads/aa.txt";
 
 			  String content =  readFile(path, StandardCharsets.UTF_8);
 			

@@ -26,14 +26,14 @@ public class PDFMerger extends ConsoleInput {
     public class PdfFilter implements FileFilter 
     { 
        /**
-        * Subdirectories are accepted too, so they end up in the list from getDirFileNames. The
-        * suffix test is case-insensitive and checks "pdf" without the dot.
+        * Subdirectories are left out. The suffix test is case-insensitive and checks "pdf"
+        * without the dot.
         */
        @Override
        public boolean accept(File pathname) 
        { 
              if (pathname.isDirectory()) 
-          	   return true; 
+          	   return false; 
              String name = pathname.getName().toLowerCase(); 
              return name.toLowerCase().endsWith("pdf"); 
        } 

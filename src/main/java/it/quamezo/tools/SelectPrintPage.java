@@ -21,8 +21,8 @@ public class SelectPrintPage extends ConsoleInput {
 		boolean piu3 = true;
 
 		// Steps alternate +3 and +1. Starting at -2 gives 1,2,5,6,9,10,...; the second list,
-		// starting at 0, gives 3,4,7,8,... The test runs before the step, so the last number
-		// printed can exceed the final page. For 5, the first list ends with 6.
+		// starting at 0, gives 3,4,7,8,... A number past the final page is not printed: for 5, the
+		// first list ends with 5.
 		i = -2;
 		while (i <= pagFinale) {
 			if (piu3) {
@@ -32,7 +32,8 @@ public class SelectPrintPage extends ConsoleInput {
 				i++;
 				piu3 = true;
 			}
-			System.out.print(i + ",");
+			if (i <= pagFinale)
+				System.out.print(i + ",");
 		}
 
 		System.out.println("\n\nseconda Stampa:");
@@ -45,7 +46,8 @@ public class SelectPrintPage extends ConsoleInput {
 				i++;
 				piu3 = true;
 			}
-			System.out.print(i + ",");
+			if (i <= pagFinale)
+				System.out.print(i + ",");
 		}
 	}
 

@@ -108,9 +108,9 @@ public class DbConsole extends Debug {
     protected final String getOutputPaht() {
         if (outputPaht == null) {
             outputPaht = getCi().readLine("Output path:(/Users/demo/Downloads/_temp) ");
-            if (outputPaht == null || outputPaht.isEmpty()) {
-                // An empty answer or the end of input takes the default. A trailing slash is added
-                // so file names can be appended directly.
+            if (outputPaht.isEmpty()) {
+                // An empty answer takes the default. A trailing slash is added so file names can
+                // be appended directly.
                 outputPaht = "/Users/demo/Downloads/_temp";
             }
             if (!outputPaht.endsWith("/")) {

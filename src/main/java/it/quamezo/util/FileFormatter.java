@@ -184,7 +184,7 @@ public String getMessageForJsp() {
 
 	public static void main(String[] args) {
         FileFormatter mailmessageformatter = new FileFormatter(
-            "C:/work/sample/web3/mailMessage/checkOut.txt");
+            args.length > 0 ? args[0] : "C:/work/sample/web3/mailMessage/checkOut.txt");
         mailmessageformatter.setString(1, "primo campo");
         mailmessageformatter.setString(2, "secondo campo");
         mailmessageformatter.setString(3, "terzo campo");
@@ -238,6 +238,7 @@ public String getMessageForJsp() {
 
 	public void setString(int index, String value) {
         // Index is 1-based: index 1 fills the first '?'.
+        loadMessage();
         parametri[index - 1] = value;
     }
 

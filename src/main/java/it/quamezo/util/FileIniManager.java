@@ -35,7 +35,7 @@ public class FileIniManager {
 		return out;
 	}
 	public static void main(String[] args) {
-		FileIniManager mioconf= new FileIniManager("c:/00/aa.ini");				
+		FileIniManager mioconf= new FileIniManager(args.length > 0 ? args[0] : "c:/00/aa.ini");				
 		System.out.println("LETTURA1 "+ mioconf.readProperty("MaxDoc"));
 		mioconf.writeProperty("MaxDoc", "ANDREA");
 		System.out.println("LETTURA DOPO WRITE "+ mioconf.readProperty("MaxDoc"));

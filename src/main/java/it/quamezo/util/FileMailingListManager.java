@@ -15,6 +15,13 @@ import java.util.Vector;
 public class FileMailingListManager extends Debug {
 
     public static void main(String args[]) {
+        if (args.length < 3) {
+            System.out.println("Usage: FileMailingListManager mailingListFile add|remove email");
+            return;
+        }
+        FileMailingListManager fl = getInstance(args[0]);
+        System.out.println(args[1].equals("remove") ? fl.removeEmail(args[2]) : fl.addEmail(args[2]));
+        closeInstance(args[0]);
     }    
 
     /** Gestisce la chiusura del file da parte di altra istanza 
@@ -241,7 +248,7 @@ public class FileMailingListManager extends Debug {
         if (getHt_files().containsKey(fn)) {
             FileMailingListManager fl = (FileMailingListManager)getHt_files().get(fn);
             fl.active = false;            
-            fl.notify();
+            synchronized (fl) { fl.notify(); }
             fl = null;
             getHt_files().remove(fn);
         }

@@ -29,8 +29,8 @@ public class NumbersToImage {
 
     
     public static void main(String[] args) {
-        String imageDir = "/Users/demo/Downloads/numbers/";
-        String resultImg = "/Users/demo/Downloads/numbers/risultato.png";
+        String imageDir = args.length > 0 ? args[0] : "/Users/demo/Downloads/numbers/";
+        String resultImg = args.length > 1 ? args[1] : "/Users/demo/Downloads/numbers/risultato.png";
         NumbersToImage in = new NumbersToImage(imageDir);
         in.getImage("+39 3232 23232323", resultImg);
     }

@@ -132,7 +132,7 @@ public class ScaleImages extends Thread {
 		// that 0 is passed to every ScaleImageCallable.
 		start();
 	}
-	public static void main(String[] args) {
+	public static void main(String[] args) throws InterruptedException {
 
 		System.out.println("Scale Images  Ver. 0.2");
 
@@ -147,7 +147,8 @@ public class ScaleImages extends Thread {
 		String scaledPrefix = args[1];
 		String scaledWidth  = args[2];
 		String scaledHeight = args[3];
-
+		new ScaleImages(null, dirImg, scaledPrefix, 0, Integer.parseInt(scaledWidth), Integer.parseInt(scaledHeight),
+				true, true, null, null, 1).join();
 
 		System.out.println("fine");
 		System.exit(0);

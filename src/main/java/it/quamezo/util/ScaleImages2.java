@@ -114,7 +114,7 @@ public class ScaleImages2 extends Thread {
 	 * @param args
 	 *            0=dirFoto 1=prefisso immagini convertite 2= larghezza 3= altezza
 	 */
-	public static void main(String[] args) {
+	public static void main(String[] args) throws InterruptedException {
 		System.out.println("Scale Images  Ver. 0.2");
 		if (args.length < 4) {
 			System.out.println("Utilizzare\nScaleImages dirImmagini scaledPrefix scaledWidth scaledHeight ");
@@ -124,6 +124,8 @@ public class ScaleImages2 extends Thread {
 		String scaledPrefix = args[1];
 		String scaledWidth = args[2];
 		String scaledHeight = args[3];
+		new ScaleImages2(null, dirImg, scaledPrefix, 0, Integer.parseInt(scaledWidth), Integer.parseInt(scaledHeight),
+				true, true, null, null).join();
 
 		System.out.println("fine");
 		System.exit(0);

@@ -51,7 +51,7 @@ public class ShellWrapper {
     public static void main(String[] args) {
     	
         // Specifica il comando per lanciare il tuo script Python
-        List<String> scriptPath = Arrays.asList("python3",  "/path/to/script.py");
+        List<String> scriptPath = Arrays.asList("python3",  args.length > 0 ? args[0] : "/path/to/script.py");
         String output = executeShellScript(scriptPath);
 
         // Stampa il risultato

@@ -35,9 +35,9 @@ public class UploadFile extends Debug
 	{
 		try
 		{
-			File srcFile = new File( "/Users/exampleuser/Downloads/numeri-promo.pdf" );
-			String destPath = "/Users/exampleuser/Downloads/xx/";
-			String urlServletRicevente = "http://127.0.0.1/feLte/ReceiveFile.abl";
+			File srcFile = new File( args.length > 0 ? args[0] : "/Users/exampleuser/Downloads/numeri-promo.pdf" );
+			String destPath = args.length > 1 ? args[1] : "/Users/exampleuser/Downloads/xx/";
+			String urlServletRicevente = System.getProperty( "quamezo.upload.url", "http://127.0.0.1/feLte/ReceiveFile.abl" );
 			ResParm rp = new UploadFile().transferFile( urlServletRicevente, srcFile, destPath, null, true );
 			System.out.println( rp.getMsg() );
 		} catch ( Exception e )

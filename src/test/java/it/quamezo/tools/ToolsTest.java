@@ -1,0 +1,228 @@
+package it.quamezo.tools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import java.awt.image.BufferedImage;
+
+import javax.imageio.ImageIO;
+import javax.tools.ToolProvider;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import it.quamezo.tomcat.TestApp;
+
+/** The command-line tools through their main, each in its own JVM (some end with System.exit, some read a bundle). */
+public class ToolsTest {
+	static final String CONN = "//127.0.0.1:3306/" + TestApp.DB;
+
+	@TempDir
+	Path tmp;
+
+	/** Runs main (with any -D settings before it) in a new JVM with dir (bundles) first on the class path, feeds in to its standard input, returns its output. */
+	static String run(Path dir, String in, String main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				(dir == null ? "" : dir + File.pathSeparator) + System.getProperty("java.class.path")));
+		cmd.addAll(List.of(main.split(" ")));
+		cmd.addAll(List.of(args));
+		File out = File.createTempFile("tool", ".out");
+		out.deleteOnExit();
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
+		try (OutputStream o = p.getOutputStream()) {
+			o.write(in.getBytes());
+		}
+		boolean ended = p.waitFor(90, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		assertTrue(ended, main + " did not end");
+		return Files.readString(out.toPath());
+	}
+
+	/** An f3 bundle naming the test database. */
+	Path f3() throws Exception {
+		Files.writeString(tmp.resolve("f3.properties"), "dbDriver=17\ndatabase=" + CONN + "\ncatalog=" + TestApp.DB
+				+ "\nuser=quamezo\npassword=quamezo\nDEBUG_LEVEL=0\n");
+		return tmp;
+	}
+
+	@Test
+	void db2BeanWritesClassesThatCompile() throws Exception {
+		try (Connection c = TestApp.db(); Statement st = c.createStatement()) {
+			st.execute("CREATE TABLE IF NOT EXISTS TOOLT_RIGA (id_toolRiga INT AUTO_INCREMENT PRIMARY KEY, org VARCHAR(10),"
+					+ " quantita DOUBLE, num SMALLINT, dataOrdine DATE, ok BIT, lastUpdTmst TIMESTAMP NULL)");
+			st.execute("CREATE TABLE IF NOT EXISTS TOOLT_LANG (codice VARCHAR(10), lang CHAR(2), testo TEXT, PRIMARY KEY(codice, lang))");
+		}
+		Path src = Files.createDirectories(tmp.resolve("src"));
+		String out = run(f3(), "TOOLT_\n" + src + "\ngen.tool\n", "it.quamezo.tools.Db2Bean.Db2Bean");
+		assertTrue(out.endsWith("bye\n"), out);
+		String bean = Files.readString(src.resolve("TooltRiga.java"));
+		assertTrue(bean.contains("private String org;") && bean.contains("public void setOk(boolean newOk)"), bean);
+		List<String> args = new ArrayList<>(List.of("-d", Files.createDirectories(tmp.resolve("cls")).toString(), "-cp",
+				System.getProperty("java.class.path"), "-nowarn"));
+		for (String n : new String[] { "TooltRiga", "TooltRigaCR", "TooltLang", "TooltLangCR", "TooltLangKey" })
+			args.add(src.resolve(n + ".java").toString());
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+	}
+
+	@Test
+	void migraDbCopiesTheRowsOfATable() throws Exception {
+		String target = TestApp.DB + "_migra", desc = "migra-" + System.nanoTime();
+		try (Connection c = TestApp.db(); Statement st = c.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS " + target);
+			st.execute("CREATE DATABASE " + target);
+			st.execute("CREATE TABLE " + target + ".TIPO_POSTAZIONE LIKE TIPO_POSTAZIONE");
+			st.execute("INSERT INTO TIPO_POSTAZIONE (descrizione) VALUES ('" + desc + "')");
+			String out = run(f3(), "17\n//127.0.0.1:3306/" + target + "\nquamezo\nquamezo\n\nit.quamezo.common\ny\n",
+					"it.quamezo.tools.Db2Bean.MigraDB", "TIPO_POSTAZIONE");
+			// the end of input answers "Begin again" with no
+			assertTrue(out.contains("END Migrating table TIPO_POSTAZIONE") && out.contains("Done"), out);
+			ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM " + target + ".TIPO_POSTAZIONE WHERE descrizione = '" + desc + "'");
+			rs.next();
+			assertEquals(1, rs.getInt(1), out);
+			st.execute("DELETE FROM TIPO_POSTAZIONE WHERE descrizione = '" + desc + "'");
+			st.execute("DROP DATABASE " + target);
+		}
+	}
+
+	@Test
+	void testJdbcRunsTypedSqlUntilEndOfInput() throws Exception {
+		String out = run(null, "17\n" + CONN + "\nquamezo\nquamezo\n" + TestApp.DB + "\nselect 6*7 as risposta\n\n",
+				"it.quamezo.util.TestJdbc");
+		// the empty line repeats the last query; the end of input ends the tool
+		assertEquals(2, out.split("risposta.*\\|\\s+42 ", -1).length - 1, out);
+		assertTrue(out.endsWith("bye\n"), out);
+		assertTrue(run(null, "17\n" + CONN + "\nquamezo\nquamezo\n\nquit\nselect 1\n", "it.quamezo.util.TestJdbc").endsWith("bye\n"));
+	}
+
+	@Test
+	void mailSenderSendsTwentyMailsToTheLoopbackServer() throws Exception {
+		try (Connection c = TestApp.db(); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT IGNORE INTO PARM (codice, descrizione, testo, numero) VALUES ('SMTP','SMTP','127.0.0.1',0),"
+					+ "('SMTP_PORT','SMTP_PORT',''," + TestApp.SMTP_PORT + ")");
+		}
+		GreenMail smtp = new GreenMail(new ServerSetup(TestApp.SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try {
+			String out = run(f3(), "", "it.quamezo.mail.MailSender", "tools@example.com");
+			assertTrue(smtp.waitForIncomingEmail(10000, 20), out);
+			assertEquals(20, smtp.getReceivedMessages().length);
+		} finally {
+			smtp.stop();
+		}
+		assertTrue(run(null, "", "it.quamezo.mail.MailSender").startsWith("Usage"));
+	}
+
+	@Test
+	void uploadFileSendsAFileToReceiveFile() throws Exception {
+		Path src = Files.writeString(tmp.resolve("up.txt"), "contenuto caricato"), dest = tmp.resolve("ricevuti");
+		Thread server = TestApp.start();
+		try {
+			run(null, "", "-Dquamezo.upload.url=" + TestApp.BASE + "/ReceiveFile.abl it.quamezo.util.UploadFile", src.toString(), dest + "/");
+		} finally {
+			TestApp.stop(server);
+		}
+		assertEquals("contenuto caricato", Files.readString(dest.resolve("up.txt")));
+	}
+
+	@Test
+	void findReplaceReplacesInTheFilesOfTheGivenExtension() throws Exception {
+		Path js = Files.writeString(Files.createDirectories(tmp.resolve("web/js")).resolve("a.js"), "var foo = 1;\n");
+		Path css = Files.writeString(tmp.resolve("web/b.css"), "foo\n"), cmd = Files.writeString(tmp.resolve("cmd.txt"), "r|js|foo|bar\n");
+		String out = run(null, "", "it.quamezo.tools.FindReplace", tmp.resolve("web").toString(), cmd.toString(), "long");
+		assertTrue(out.contains("a.js: 1 volte FILE MODIFICATO"), out);
+		assertEquals("var bar = 1;\n", Files.readString(js));
+		assertEquals("foo\n", Files.readString(css));
+		assertTrue(run(null, "", "it.quamezo.tools.FindReplace").startsWith("Sintassi"));
+	}
+
+	@Test
+	void consoleToolsReadTheirPrompts() throws Exception {
+		Files.writeString(tmp.resolve("dump.sql"), "DROP TABLE IF EXISTS `parm`;\nCREATE TABLE `parm` (\n  `codice` varchar(30)\n"
+				+ ") ;\nINSERT INTO `parm` VALUES ('a');\n");
+		run(null, tmp.resolve("dump") + "\n", "it.quamezo.tools.MysqlLowerToUppercase");
+		assertEquals("DROP TABLE IF EXISTS `PARM`;\nCREATE TABLE `PARM` (\n  `codice` varchar(30)\n) ;\nINSERT INTO `PARM` VALUES ('a');\n",
+				Files.readString(tmp.resolve("dump_up.sql")));
+		String out = run(null, "5\n", "it.quamezo.tools.SelectPrintPage");
+		assertTrue(out.endsWith("Prima Stampa:\n1,2,5,\n\nseconda Stampa:\n3,4,"), out);
+		Path dir = Files.createDirectories(tmp.resolve("pdf/sub"));
+		for (String n : new String[] { "a", "b" })
+			try (PDDocument d = new PDDocument()) {
+				d.addPage(new PDPage());
+				d.save(tmp.resolve("pdf/" + n + ".pdf").toFile());
+			}
+		out = run(null, "d\n" + dir.getParent() + "\n" + tmp.resolve("unito") + "\n", "it.quamezo.tools.PDFMerger");
+		try (PDDocument d = PDDocument.load(tmp.resolve("unito.pdf").toFile())) {
+			assertEquals(2, d.getNumberOfPages(), out);
+		}
+	}
+
+	@Test
+	void fileToolsWorkOnTheFilesGivenAsArguments() throws Exception {
+		Path css = Files.writeString(tmp.resolve("m.css"), "BODY { font-family: Arial; }\n");
+		assertEquals(" Arial\nComic Sans MS \n", run(null, "", "it.quamezo.servlet.CssManager", css.toString()));
+		assertEquals("BODY { font-family:Comic Sans MS ; }\n", Files.readString(css));
+		Path txt = Files.writeString(tmp.resolve("msg.txt"), "Caro ?, ordine ? del ?\n");
+		assertEquals("Caro primo campo, ordine secondo campo del terzo campo\n\n", run(null, "", "it.quamezo.util.FileFormatter", txt.toString()));
+		Path ini = Files.writeString(tmp.resolve("a.ini"), "MaxDoc=5\n");
+		String out = run(null, "", "it.quamezo.util.FileIniManager", ini.toString());
+		assertTrue(out.startsWith("LETTURA1 5\nLETTURA DOPO WRITE ANDREA\n") && out.endsWith("Dopo riwrite: 111 riwrite\n"), out);
+		Path lte = Files.writeString(tmp.resolve("lte.txt"), "<table>\n<tr>\n<td>Nome <input type=\"text\" name=\"nome\"></td>\n</tr>\n</table>\n");
+		out = run(null, "", "it.quamezo.tools.LteTools", lte.toString());
+		assertTrue(out.contains("<label for=\"txtRicerca\">Nome </label><input type=\"text\" class=\"form-control  input-sm\""), out);
+		Path list = tmp.resolve("lista.txt");
+		for (String a : new String[] { "add a@example.com", "add b@example.com", "remove a@example.com" })
+			assertTrue(run(null, "", "it.quamezo.util.FileMailingListManager " + list + " " + a).endsWith("true\n"));
+		assertEquals("b@example.com\n", Files.readString(list));
+		assertTrue(run(null, "", "it.quamezo.util.FileMailingListManager").startsWith("Usage"));
+		assertEquals("86401\n", run(null, "", "it.quamezo.util.Timer"));
+		Path py = Files.writeString(tmp.resolve("s.py"), "print(6*7)\n");
+		assertTrue(run(null, "", "it.quamezo.util.ShellWrapper", py.toString()).endsWith(":\n42\n\n"));
+	}
+
+	@Test
+	void imageToolsWriteTheirImages() throws Exception {
+		Path glyphs = Files.createDirectories(tmp.resolve("numbers"));
+		for (String n : new String[] { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "piu", "spazio" })
+			ImageIO.write(new BufferedImage(10, 12, BufferedImage.TYPE_INT_RGB), "png", glyphs.resolve(n + ".png").toFile());
+		run(null, "", "it.quamezo.util.NumbersToImage", glyphs + "/", tmp.resolve("n.png").toString());
+		assertEquals(170, ImageIO.read(tmp.resolve("n.png").toFile()).getWidth());
+		for (String tool : new String[] { "ScaleImages", "ScaleImages2" }) {
+			Path dir = Files.createDirectories(tmp.resolve(tool));
+			ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "jpg", dir.resolve("foto.jpg").toFile());
+			String out = run(null, "", "it.quamezo.util." + tool, dir.toString(), "mini", "50", "50");
+			BufferedImage mini = ImageIO.read(dir.resolve("mini/foto.jpg").toFile());
+			assertEquals(50, mini.getWidth(), out);
+			assertTrue(run(null, "", "it.quamezo.util." + tool).contains("Utilizzare"));
+		}
+	}
+
+	@Test
+	void aggiornaV3CopiesTheSharedFilesToEachTarget() throws Exception {
+		Path src = tmp.resolve("src"), dst = Files.createDirectories(tmp.resolve("dst/admin/_V3")).getParent().getParent();
+		Files.writeString(Files.createDirectories(src.resolve("admin/_V3/_js")).resolve("a.js"), "js");
+		Files.writeString(src.resolve("admin/_V3/_f3js.txt"), "f3js");
+		Files.writeString(Files.createDirectories(src.resolve("Templates")).resolve("t.html"), "t");
+		Files.writeString(tmp.resolve("aggiornaV3.properties"), "SOURCE_DIR=" + src + "/\nTARGET_DIR_1=" + dst + "/\n");
+		run(tmp, "", "it.quamezo.util.AggiornaV3");
+		assertEquals("js", Files.readString(dst.resolve("admin/_V3/_js/a.js")));
+		assertEquals("f3js", Files.readString(dst.resolve("admin/_V3/_f3js.txt")));
+		assertEquals("t", Files.readString(dst.resolve("Templates/t.html")));
+	}
+}
