@@ -68,17 +68,18 @@ public class ToolsTest {
 			st.execute("CREATE TABLE IF NOT EXISTS TOOLT_RIGA (id_toolRiga INT AUTO_INCREMENT PRIMARY KEY, org VARCHAR(10),"
 					+ " quantita DOUBLE, num SMALLINT, dataOrdine DATE, ok BIT, lastUpdTmst TIMESTAMP NULL)");
 			st.execute("CREATE TABLE IF NOT EXISTS TOOLT_LANG (codice VARCHAR(10), lang CHAR(2), testo TEXT, PRIMARY KEY(codice, lang))");
+			Path src = Files.createDirectories(tmp.resolve("src"));
+			String out = run(f3(), "TOOLT_\n" + src + "\ngen.tool\n", "it.quamezo.tools.Db2Bean.Db2Bean");
+			st.execute("DROP TABLE TOOLT_RIGA, TOOLT_LANG");
+			assertTrue(out.endsWith("bye\n"), out);
+			String bean = Files.readString(src.resolve("TooltRiga.java"));
+			assertTrue(bean.contains("private String org;") && bean.contains("public void setOk(boolean newOk)"), bean);
+			List<String> args = new ArrayList<>(List.of("-d", Files.createDirectories(tmp.resolve("cls")).toString(), "-cp",
+					System.getProperty("java.class.path"), "-nowarn"));
+			for (String n : new String[] { "TooltRiga", "TooltRigaCR", "TooltLang", "TooltLangCR", "TooltLangKey" })
+				args.add(src.resolve(n + ".java").toString());
+			assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
 		}
-		Path src = Files.createDirectories(tmp.resolve("src"));
-		String out = run(f3(), "TOOLT_\n" + src + "\ngen.tool\n", "it.quamezo.tools.Db2Bean.Db2Bean");
-		assertTrue(out.endsWith("bye\n"), out);
-		String bean = Files.readString(src.resolve("TooltRiga.java"));
-		assertTrue(bean.contains("private String org;") && bean.contains("public void setOk(boolean newOk)"), bean);
-		List<String> args = new ArrayList<>(List.of("-d", Files.createDirectories(tmp.resolve("cls")).toString(), "-cp",
-				System.getProperty("java.class.path"), "-nowarn"));
-		for (String n : new String[] { "TooltRiga", "TooltRigaCR", "TooltLang", "TooltLangCR", "TooltLangKey" })
-			args.add(src.resolve(n + ".java").toString());
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
 	}
 
 	@Test
