@@ -23,11 +23,11 @@ public class DbConsole extends Debug {
     private Parm parm;
 
     /**
-     * Only "n" or "N" answers no. An empty line takes the default Y.
+     * Only "n" or "N", or the end of input, answers no. An empty line takes the default Y.
      */
     protected boolean consoleYN() {
         String temp = getCi().readLine("(Y/N)[Y]: ");
-        if (temp.toLowerCase().equals("n")) {
+        if (temp == null || temp.toLowerCase().equals("n")) {
             return false;
         } else {
             return true;
