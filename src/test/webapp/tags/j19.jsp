@@ -1,2 +1,15 @@
 <%@ taglib prefix="acx" uri="http://quamezo.it/acx"%>
-<acx:if wherecondition="<%=1 > 2%>">no1</acx:if><acx:else>else1</acx:else>
+<% java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("dd/MM/yyyy"); long day = 86400000L; %>
+[nest:<acx:if wherecondition="<%=true%>">A<acx:if wherecondition="<%=false%>">B</acx:if><acx:else>C</acx:else></acx:if><acx:else>D</acx:else>]
+[parm:<acx:ifparm codice="TAGS_P" value="5|7">P7</acx:ifparm><acx:else>noP</acx:else>]
+[noparm:<acx:ifparm codice="TAGS_NONE">X</acx:ifparm><acx:else>missing</acx:else>]
+[file:<acx:iffileexist path="_tmp/tags/" filename="a.jpg"> here </acx:iffileexist><acx:else>nofile</acx:else>]
+[nofile:<acx:iffileexist path="_tmp/tags/" filename="none.jpg">here</acx:iffileexist><acx:else>nofile</acx:else>]
+[block:<acx:ifblockdate dataDa="<%=f.format(new java.util.Date(System.currentTimeMillis() - day))%>" dataA="<%=f.format(new java.util.Date(System.currentTimeMillis() + day))%>">on <%=blockText%></acx:ifblockdate><acx:else>off</acx:else>]
+[blockparm:<acx:ifblockdate>on</acx:ifblockdate><acx:else>off</acx:else>]
+[local:<acx:iflocalhost>local</acx:iflocalhost><acx:else>remote</acx:else>]
+[img:<acx:ifimg scaledWidth="10"><img src="/_tmp/tags/a.jpg" alt="x"/></acx:ifimg><acx:elseimg>noimg</acx:elseimg>]
+[noimg:<acx:ifimg alt="ALT"><img src="/_tmp/tags/none.jpg"/></acx:ifimg><acx:elseimg>noimg</acx:elseimg>]
+[grant:<acx:ifusergrant grant="TAGS_G" rw="1">granted</acx:ifusergrant><acx:else>denied</acx:else>]
+[version:<acx:version key="PRO">pro<acx:version key="NONE">none</acx:version></acx:version><acx:elseversion>nopro</acx:elseversion>]
+[nokey:<acx:version>v</acx:version><acx:elseversion>nokey</acx:elseversion>]

@@ -42,9 +42,9 @@ public class IfBlockDateTag extends IfTag {
 		currentNestedValue = getNestedValue();
 		boolean _whereCondition;
 
-		// The condition is false only when neither attribute is set. The BLOCK_DATA_ON and
-		// BLOCK_DATA_OFF fallbacks apply only when one of the two is given.
-		if ( getDataDaD() == null && getDataA() == null ) {
+		// The condition is false only when neither date is set, by attribute or by the
+		// BLOCK_DATA_ON and BLOCK_DATA_OFF parameters.
+		if ( getDataDaD() == null && getDataAD() == null ) {
 			_whereCondition = false;
 		} else {
 			Date today = DBAdapter.getToday();

@@ -15,7 +15,7 @@ public class VersionTag extends AbstractDbTag
 
 	/**
 	 * A page-scope counter stored as a String, raised by every tag start on the page: 1, 2, 3.
-	 * Each tag instance gets its own number.
+	 * After its body a tag sets it back to its own number, so a following elseversion reads this tag.
 	 */
 	private int getNestedValue(){
 		if (pageContext.getAttribute(_NESTVAL) == null){
@@ -35,6 +35,7 @@ public class VersionTag extends AbstractDbTag
 			BodyContent bc = getBodyContent();
 			// The body is copied out unchanged.
 			bc.writeOut(bc.getEnclosingWriter());
+			pageContext.setAttribute(_NESTVAL, String.valueOf(currentNestedValue));
 		} catch (IOException ex){
 			throw new javax.servlet.jsp.JspTagException(ex.toString());
 		}

@@ -3,6 +3,14 @@ package it.quamezo.taglib;
 import static it.quamezo.tomcat.TestApp.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -11,15 +19,29 @@ import it.quamezo.tomcat.TestApp;
 
 /**
  * The acx tags (WEB-INF/acx.tld) in the pages of src/test/webapp/tags, rendered by the started
- * application; one test per tag group.
+ * application, one test per tag group (J19-J27). Files the tags read go under DOCBASE/_tmp/tags/.
  */
 class TagsTest {
 
 	static Thread server;
+	static File dir;
 
 	@BeforeAll
 	static void start() throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('TAGS_P','VERSION','BLOCK_DATA_ON','BLOCK_DATA_OFF','BLOCK_DATA_TEXT')");
+			st.executeUpdate("INSERT INTO PARM (codice, descrizione, flgTipo, testo, numero, dataParm) VALUES ('TAGS_P','TAGS_P',0,'7',0,NULL),"
+					+ "('VERSION','VERSION',0,'BASE,PRO',0,NULL),('BLOCK_DATA_OFF','BLOCK_DATA_OFF',2,'',0,CURDATE() + INTERVAL 1 DAY),"
+					+ "('BLOCK_DATA_TEXT','BLOCK_DATA_TEXT',0,'closed',0,NULL)");
+		}
 		server = TestApp.start();
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("SELECT testo FROM PARM WHERE codice='DOCBASE'");
+			rs.next();
+			dir = new File(rs.getString(1), "_tmp/tags");
+		}
+		dir.mkdirs();
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "a.jpg"));
 	}
 
 	@AfterAll
@@ -30,12 +52,22 @@ class TagsTest {
 	static String page(Session s, String name) throws Exception {
 		var r = get(s, "/tags/" + name + ".jsp");
 		assertEquals(200, r.statusCode(), r.body());
-		return r.body();
+		return r.body().replaceAll("\\s+", " ");
+	}
+
+	static void has(String body, String... parts) {
+		for (String p : parts)
+			assertTrue(body.contains(p), p + " in " + body);
 	}
 
 	@Test
 	void conditionals() throws Exception {
-		String b = page(new Session(), "j19");
-		assertTrue(b.contains("else1") && !b.contains("no1"), b);
+		Session s = new Session();
+		login(s, "admin", "admin");
+		String b = page(s, "j19");
+		has(b, "[nest:AC]", "[parm:P7]", "[noparm:missing]", "[file:here]", "[nofile:nofile]", "[block:on closed]", "[blockparm:on]",
+				"[local:local]", "<img src=\"/_tmp/tags/TH/a.jpg\" width=\"10px\" height=\"5px\" alt=\"x\"/>", "[noimg:ALTnoimg]", "[grant:granted]",
+				"[version:pro]", "[nokey:nokey]");
+		assertTrue(new File(dir, "TH/a.jpg").exists());
 	}
 }
