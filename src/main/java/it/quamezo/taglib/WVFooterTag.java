@@ -43,7 +43,7 @@ public class WVFooterTag extends AbstractDbTag
 		boolean res = (pageContext.getAttribute("_NEWFOOTER" + getHeaderFooterId() + getIdx()) == null ? false : ((Boolean)pageContext.getAttribute("_NEWFOOTER" + getHeaderFooterId() + getIdx())).booleanValue());
 		if (this.getIdx() > 0) {
 			//CONSIDERA ANCHE I FLAG DEGLI INDICI PRECEDENTI
-			for (int i = this.getIdx() - 1; i == 0; i--) 
+			for (int i = this.getIdx() - 1; i >= 0; i--) 
 			{
 				boolean currentResIdx = (pageContext.getAttribute("_NEWFOOTER" + getHeaderFooterId() + i) == null ? false : ((Boolean)pageContext.getAttribute("_NEWFOOTER" + getHeaderFooterId() + i)).booleanValue());
 				if (debug) System.out.println("wvfooter currentResIdx " +i + ": " + currentResIdx);

@@ -69,6 +69,7 @@ public class WhileDataTag extends AbstractDbTag {
       // Each pass writes its evaluated body out before moving on to the next day.
       String body = getBodyContent().getString();
       bodyContent.getEnclosingWriter().print(body);
+      bodyContent.clearBody();
 
       Calendar cal = Calendar.getInstance();
       cal.setTimeInMillis(getCurrentData().getTime());

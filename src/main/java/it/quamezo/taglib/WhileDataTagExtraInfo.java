@@ -10,11 +10,11 @@ public class WhileDataTagExtraInfo extends TagExtraInfo {
     super();
   }
   /**
-   * Declares a java.sql.Date scripting variable named "data", visible from the start tag on.
+   * Declares a java.sql.Date scripting variable named "rowBean", visible from the start tag on.
    */
   public VariableInfo[] getVariableInfo(TagData data) {
     VariableInfo vi;
-    vi = new VariableInfo("data",
+    vi = new VariableInfo("rowBean",
                "java.sql.Date",
                 true,
                 VariableInfo.AT_BEGIN);

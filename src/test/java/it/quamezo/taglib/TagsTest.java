@@ -10,11 +10,15 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 
 import javax.imageio.ImageIO;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import it.quamezo.servlet.AcBookmarkSvlt;
 import it.quamezo.tomcat.TestApp;
 
 /**
@@ -29,6 +33,9 @@ class TagsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.executeUpdate("DELETE FROM USERS WHERE id_users = 61");
+			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, style) VALUES "
+					+ "(61,'tagsuser','tags61','S',1,'it',CURDATE(),'blue')");
 			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('TAGS_P','VERSION','BLOCK_DATA_ON','BLOCK_DATA_OFF','BLOCK_DATA_TEXT')");
 			st.executeUpdate("INSERT INTO PARM (codice, descrizione, flgTipo, testo, numero, dataParm) VALUES ('TAGS_P','TAGS_P',0,'7',0,NULL),"
 					+ "('VERSION','VERSION',0,'BASE,PRO',0,NULL),('BLOCK_DATA_OFF','BLOCK_DATA_OFF',2,'',0,CURDATE() + INTERVAL 1 DAY),"
@@ -41,6 +48,8 @@ class TagsTest {
 			dir = new File(rs.getString(1), "_tmp/tags");
 		}
 		dir.mkdirs();
+		new File(dir, "d").mkdir();
+		new File(dir, "d/x.txt").createNewFile();
 		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "a.jpg"));
 	}
 
@@ -69,5 +78,33 @@ class TagsTest {
 				"[local:local]", "<img src=\"/_tmp/tags/TH/a.jpg\" width=\"10px\" height=\"5px\" alt=\"x\"/>", "[noimg:ALTnoimg]", "[grant:granted]",
 				"[version:pro]", "[nokey:nokey]");
 		assertTrue(new File(dir, "TH/a.jpg").exists());
+	}
+
+	@Test
+	void logon() throws Exception {
+		Session s = new Session();
+		has(page(s, "j20"), "[logon:out]", "[nowc:out]", "[css:<link href=\"css/colors/green/site.css\">]");
+		login(s, "tagsuser", "tags61");
+		has(page(s, "j20"), "[logon:in]", "[nowc:out]", "[css:<link href=\"css/colors/blue/site.css\">]");
+	}
+
+	@Test
+	void loops() throws Exception {
+		Session s = new Session();
+		has(page(s, "j21"), "[vec:{A}12/2/1/0{B}4/2/1/0 sum 7.0]", "[empty:]", "[for:(1true)(2false)(3true)(5)(6)]", "[dir:x.txt;]", "[nodir:]",
+				"[bookmark:]");
+		login(s, "admin", "admin");
+		post(s, "/tags/Bookmark.abl", "cmd=addBmItem&flgTipoBookmark=L&link=" + enc("/tags/j21.jsp"));
+		has(page(s, "j21"), "[bookmark:/tags/j21.jsp;]");
+		has(page(s, "j21d"), "[data:(2026-02-27)(2026-02-28)(2026-03-01)]", "[nodata:]");
+	}
+
+	/** The application's bookmark servlet, as an application subclasses it. */
+	@WebServlet("/tags/Bookmark.abl")
+	public static class BookmarkSvlt extends AcBookmarkSvlt {
+		protected void afterAddItem(HttpServletRequest req, HttpServletResponse res) {}
+		protected void afterCheckBookmark(HttpServletRequest req, HttpServletResponse res) {}
+		protected void afterDeleteBookmark(HttpServletRequest req, HttpServletResponse res) {}
+		protected void afterDeleteItem(HttpServletRequest req, HttpServletResponse res) {}
 	}
 }
