@@ -48,7 +48,6 @@ public class DateFormatTag extends AbstractDbTag
 
    public String getDataformat() 
    {
-      this.dataformat = "dd/MM/yyyy";
       if (this.dataformat == null || this.dataformat.isEmpty())
       {
          this.dataformat = "dd/MM/yyyy";

@@ -12,12 +12,12 @@ public class TimeFormatTag extends AbstractDbTag {
 
 		try {
 		   // A body of exactly "null" prints nothing. Any other body prints its first five
-		   // characters, e.g. "14:30:00" becomes "14:30".
+		   // characters (all of a shorter body), e.g. "14:30:00" becomes "14:30".
 		   if (this.getBodyContent().getString().equals("null")) {
 			   bodyContent.getEnclosingWriter().print("");
 		   } else {
 				// mostra solo ore e minuti (HH:mm)
-				bodyContent.getEnclosingWriter().print(this.getBodyContent().getString().substring(0, 5));
+				bodyContent.getEnclosingWriter().print(this.getBodyContent().getString().substring(0, Math.min(5, this.getBodyContent().getString().length())));
 		   }
 		   
 		   return SKIP_BODY;

@@ -160,7 +160,7 @@ public class VecPageList3Tag extends AbstractDbTag
 					s.append(theContent
 						.replace(CLASS_ACTIVE_PLACEHOLDER, "")
 						.replace(PAGE_NUMBER_PLACEHOLDER, String.valueOf(theList.getTotNumberOfPages()))
-						.replaceAll(PAGE_LINK_PLACEHOLDER, getLink().replace("#", String.valueOf(theList.getTotNumberOfPages())))
+						.replace(PAGE_LINK_PLACEHOLDER, getLink().replace("#", String.valueOf(theList.getTotNumberOfPages())))
 					);
 				} else {
 					s.append(theContent

@@ -99,6 +99,19 @@ class TagsTest {
 		has(page(s, "j21d"), "[data:(2026-02-27)(2026-02-28)(2026-03-01)]", "[nodata:]");
 	}
 
+	@Test
+	void paging() throws Exception {
+		has(page(new Session(), "j22"), "[prev:<a href=\"l.jsp?p=4\">prev</a>]", "[next:<li class=\"n\"><a href=\"l.jsp?p=6\">next</a></li>]",
+				"-<a href=\"l.jsp?p=4\">4</a>-5-<a href=\"l.jsp?p=6\">6</a><li>", "|<a href=\"l.jsp?p=4\">4</a>|5|<a href=\"l.jsp?p=6\">6</a> ... |",
+				"<a href=\"#\">5</a><a href=\"l.jsp?k=$x&p=6\">6</a><a href=\"#\">-</a><a href=\"l.jsp?k=$x&p=10\">10</a>]", "[one:]", "[nolist:]");
+	}
+
+	@Test
+	void formatting() throws Exception {
+		has(page(new Session(), "j23"), "[num:1.234,50][zero:][bad:]", "[nf:2" + java.text.DecimalFormatSymbols.getInstance().getDecimalSeparator() + "5]", "[date:2026][date2:01/03/2026][date3:]",
+				"[time:14:30][short:9:30][null:]", "[html:ab &quot;c&quot;<br/>d][nonl:a d]", "[script:it\\'s &quot;x&quot;]");
+	}
+
 	/** The application's bookmark servlet, as an application subclasses it. */
 	@WebServlet("/tags/Bookmark.abl")
 	public static class BookmarkSvlt extends AcBookmarkSvlt {
