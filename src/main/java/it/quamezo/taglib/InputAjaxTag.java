@@ -231,7 +231,7 @@ public class InputAjaxTag extends AbstractDbTag {
 				throw new JspException(
 						"Tag optionFlg: doEndTag(): body content must be NOT empty");
 			// This writes the markup built in doAfterBody to the enclosing writer.
-			getBodyContent().getEnclosingWriter().print(bodyString.toString());
+			getBodyContent().getEnclosingWriter().print(bodyString == null ? "" : bodyString.toString());
 		} catch (IOException ioe) {
 			throw new JspException("Tag optionFlg: doEndTag(): "
 					+ ioe.getMessage());
@@ -318,14 +318,14 @@ public class InputAjaxTag extends AbstractDbTag {
 	}
 
 	/**
-	 * bean must be set. The literal string "null" disables the lookup. The object is searched in
+	 * The literal string "null" disables the lookup. The object is searched in
 	 * order: dbadapter, the request attribute named by bean, then "bean", then "CR". The value
 	 * comes from a no-argument getter named after boundcolumn, for example "cityId" gives
 	 * getCityId().
 	 */
 	private String getBoundcolumnValue() throws JspException {
 
-		if (getBean().equals("null")) {
+		if ("null".equals(getBean())) {
 			return "";
 		}
 

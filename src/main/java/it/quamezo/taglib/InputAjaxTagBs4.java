@@ -246,7 +246,7 @@ public class InputAjaxTagBs4 extends AbstractDbTag {
 				throw new JspException(
 						"Tag optionFlg: doEndTag(): body content must be NOT empty");
 			this.getBodyContent().getEnclosingWriter().print(
-					this.bodyString.toString());
+					this.bodyString == null ? "" : this.bodyString.toString());
 		} catch (IOException ioe) {
 			throw new JspException("Tag optionFlg: doEndTag(): "
 					+ ioe.getMessage());

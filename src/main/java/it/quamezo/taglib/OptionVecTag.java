@@ -34,7 +34,7 @@ public class OptionVecTag extends AbstractDbTag {
 			} else {
 				temp = "\n<option value = \"\"";
 				// The empty option is preselected when no value is set or the value is "0".
-				if (getValue().isEmpty() || getValue().equals("0")) temp += "selected ";
+				if (getValue().isEmpty() || getValue().equals("0")) temp += " selected ";
 				temp += ">" + body + "</option>";
 				// Prepended because doStartTag has already built the list options, so the body
 				// option ends up first.
@@ -157,7 +157,7 @@ public class OptionVecTag extends AbstractDbTag {
 		}
 	}
 	public String getDesccolumn() {
-		return desccolumn.trim();
+		return (desccolumn == null ? getBoundcolumn() : desccolumn).trim();
 	}
 	/**
 	 * desccolumn may be a dotted path: "cliente.nome" calls getCliente().getNome().

@@ -36,10 +36,11 @@ class TagsTest {
 			st.executeUpdate("DELETE FROM USERS WHERE id_users = 61");
 			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, style) VALUES "
 					+ "(61,'tagsuser','tags61','S',1,'it',CURDATE(),'blue')");
-			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('TAGS_P','VERSION','BLOCK_DATA_ON','BLOCK_DATA_OFF','BLOCK_DATA_TEXT')");
+			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('TAGS_P','VERSION','BLOCK_DATA_ON','BLOCK_DATA_OFF','BLOCK_DATA_TEXT','TAGS_L','TAGS_L-EN','LANG_AVAILABLE','DICT_MISS_PROP_PTH')");
 			st.executeUpdate("INSERT INTO PARM (codice, descrizione, flgTipo, testo, numero, dataParm) VALUES ('TAGS_P','TAGS_P',0,'7',0,NULL),"
 					+ "('VERSION','VERSION',0,'BASE,PRO',0,NULL),('BLOCK_DATA_OFF','BLOCK_DATA_OFF',2,'',0,CURDATE() + INTERVAL 1 DAY),"
-					+ "('BLOCK_DATA_TEXT','BLOCK_DATA_TEXT',0,'closed',0,NULL)");
+					+ "('BLOCK_DATA_TEXT','BLOCK_DATA_TEXT',0,'closed',0,NULL),('TAGS_L','TAGS_L',0,'l',0,NULL),('LANG_AVAILABLE','LANG_AVAILABLE',0,'it,en',0,NULL),"
+					+ "('DICT_MISS_PROP_PTH','DICT_MISS_PROP_PTH',0,'" + new File("target").getAbsolutePath() + "/',0,NULL)");
 		}
 		server = TestApp.start();
 		try (Connection c = db(); Statement st = c.createStatement()) {
@@ -59,7 +60,7 @@ class TagsTest {
 	}
 
 	static String page(Session s, String name) throws Exception {
-		var r = get(s, "/tags/" + name + ".jsp");
+		var r = get(s, "/tags/" + name.replaceFirst("^[^?]+", "$0.jsp"));
 		assertEquals(200, r.statusCode(), r.body());
 		return r.body().replaceAll("\\s+", " ");
 	}
@@ -110,6 +111,31 @@ class TagsTest {
 	void formatting() throws Exception {
 		has(page(new Session(), "j23"), "[num:1.234,50][zero:][bad:]", "[nf:2" + java.text.DecimalFormatSymbols.getInstance().getDecimalSeparator() + "5]", "[date:2026][date2:01/03/2026][date3:]",
 				"[time:14:30][short:9:30][null:]", "[html:ab &quot;c&quot;<br/>d][nonl:a d]", "[script:it\\'s &quot;x&quot;]");
+	}
+
+	@Test
+	void lang() throws Exception {
+		Session s = new Session();
+		has(page(s, "j24"), "[lang:Ciao]", "[change:<a href=\"index-en.html\">EN</a>][hide:]", "[static:<a href=\"news-en.html\">EN</a>]", "[carica:2]",
+				"[parm:7][noparm:]", "[parmlang:.l.]");
+		has(page(s, "j24?lang=en"), "[lang:.Ciao.]", "[hide:IT]");
+	}
+
+	@Test
+	void options() throws Exception {
+		has(page(new Session(), "j25"), "[vec: <option value = \"\">-</option> <option value = \"A\">dA</option> <option selected=\"selected\" value = \"B\">dB</option>]",
+				"[nodesc: <option value = \"\" selected >-</option> <option value = \"A\">A</option>", "[none: <option value = \"\" selected >-</option>]",
+				"<option value = \"0\">No</option> <option selected=\"selected\" value = \"1\">Si</option>]",
+				"<option value = \"-1\">Anno</option> <option value = \"2020\">2020</option> <option value = \"2021\" selected>2021</option>",
+				"<option value = \"510\" selected>8:30</option> <option value = \"540\">9:00</option> </select>]", "[noselect:ERRORE TAG SELECT YEAR!");
+	}
+
+	@Test
+	void inputAjax() throws Exception {
+		has(page(new Session(), "j26"), "name=\"id_parm\" id=\"id_parm\" value=\"5\"/><input type=\"text\" name=\"codice\" value=\"C5\" nextField",
+				"Ab.caricaListaS(\"Parm.abl?cmd=aj\",\"codice\",\"listaParm\",\"main.id_parm,main.codice,main.x\",event,\"\")", "[blank:]",
+				"[bs4:<div class=\"lookup-container\"><input type=\"hidden\" readonly name=\"id_parm\" id=\"id_parm\" value=\"5\"/>", "<div id=\"listaParm\"",
+				"[bs4blank:]");
 	}
 
 	/** The application's bookmark servlet, as an application subclasses it. */
