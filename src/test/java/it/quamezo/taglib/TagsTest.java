@@ -36,11 +36,17 @@ class TagsTest {
 			st.executeUpdate("DELETE FROM USERS WHERE id_users = 61");
 			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, style) VALUES "
 					+ "(61,'tagsuser','tags61','S',1,'it',CURDATE(),'blue')");
-			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('TAGS_P','VERSION','BLOCK_DATA_ON','BLOCK_DATA_OFF','BLOCK_DATA_TEXT','TAGS_L','TAGS_L-EN','LANG_AVAILABLE','DICT_MISS_PROP_PTH')");
+			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('TAGS_P','VERSION','BLOCK_DATA_ON','BLOCK_DATA_OFF','BLOCK_DATA_TEXT','TAGS_L','TAGS_L-EN','LANG_AVAILABLE','DICT_MISS_PROP_PTH','ProductLogo')");
 			st.executeUpdate("INSERT INTO PARM (codice, descrizione, flgTipo, testo, numero, dataParm) VALUES ('TAGS_P','TAGS_P',0,'7',0,NULL),"
 					+ "('VERSION','VERSION',0,'BASE,PRO',0,NULL),('BLOCK_DATA_OFF','BLOCK_DATA_OFF',2,'',0,CURDATE() + INTERVAL 1 DAY),"
 					+ "('BLOCK_DATA_TEXT','BLOCK_DATA_TEXT',0,'closed',0,NULL),('TAGS_L','TAGS_L',0,'l',0,NULL),('LANG_AVAILABLE','LANG_AVAILABLE',0,'it,en',0,NULL),"
-					+ "('DICT_MISS_PROP_PTH','DICT_MISS_PROP_PTH',0,'" + new File("target").getAbsolutePath() + "/',0,NULL)");
+					+ "('DICT_MISS_PROP_PTH','DICT_MISS_PROP_PTH',0,'" + new File("target").getAbsolutePath() + "/',0,NULL),('ProductLogo','ProductLogo',0,'_tmp/tags/a',0,NULL)");
+			st.executeUpdate("DELETE FROM HELP WHERE id_help BETWEEN 6100 AND 6103");
+			st.executeUpdate("INSERT INTO HELP (id_help, id_helpPadre, codice, titolo_it, ordine, flgVisibile) VALUES (6100,0,'H0','',1,1),"
+					+ "(6101,6100,'H1','',1,1),(6102,6101,'H2','',1,1),(6103,6100,'H3','',2,0)");
+			st.executeUpdate("DELETE FROM DESC_TXT_LANG WHERE tabella='HELP' AND idTabella BETWEEN 6100 AND 6103");
+			st.executeUpdate("INSERT INTO DESC_TXT_LANG (tabella, idTabella, campo, lang, descrizione) VALUES ('HELP',6101,'titolo','it','Uno'),"
+					+ "('HELP',6102,'titolo','it','Due')");
 		}
 		server = TestApp.start();
 		try (Connection c = db(); Statement st = c.createStatement()) {
@@ -136,6 +142,16 @@ class TagsTest {
 				"Ab.caricaListaS(\"Parm.abl?cmd=aj\",\"codice\",\"listaParm\",\"main.id_parm,main.codice,main.x\",event,\"\")", "[blank:]",
 				"[bs4:<div class=\"lookup-container\"><input type=\"hidden\" readonly name=\"id_parm\" id=\"id_parm\" value=\"5\"/>", "<div id=\"listaParm\"",
 				"[bs4blank:]");
+	}
+
+	@Test
+	void helpAndMisc() throws Exception {
+		String b = page(new Session(), "j27");
+		has(b, "var _6101=new WebFXTreeItem(\"Uno\",\"javascript:selectHelp('H1')\"); _6100.add(_6101); _6101.add(new WebFXTreeItem(\"Due\"",
+				"document.write(_6100);", "<li><span class=\"folder\"><a href=\"javascript:selectHelp('H1')\">Uno</a></span><ul><li><a href=\"javascript:selectHelp('H2')\">Due</a>",
+				"[while:H1;]", "[notsel:]", "[logo:<img src=\"_tmp/tags/a.jpg\" width=\"20\" border=\"0\">]", "[rnd0:3]");
+		assertFalse(b.contains("H3"));
+		assertTrue(b.matches(".*\\[rnd:1[0-4]\\].*"), b);
 	}
 
 	/** The application's bookmark servlet, as an application subclasses it. */
