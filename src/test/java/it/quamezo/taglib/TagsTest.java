@@ -36,11 +36,13 @@ class TagsTest {
 			st.executeUpdate("DELETE FROM USERS WHERE id_users = 61");
 			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, style) VALUES "
 					+ "(61,'tagsuser','tags61','S',1,'it',CURDATE(),'blue')");
-			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('TAGS_P','VERSION','BLOCK_DATA_ON','BLOCK_DATA_OFF','BLOCK_DATA_TEXT','TAGS_L','TAGS_L-EN','LANG_AVAILABLE','DICT_MISS_PROP_PTH','ProductLogo')");
+			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('TAGS_P','VERSION','BLOCK_DATA_ON','BLOCK_DATA_OFF','BLOCK_DATA_TEXT','TAGS_L',"
+					+ "'TAGS_L-EN','LANG_AVAILABLE','DICT_MISS_PROP_PTH','ProductLogo')");
 			st.executeUpdate("INSERT INTO PARM (codice, descrizione, flgTipo, testo, numero, dataParm) VALUES ('TAGS_P','TAGS_P',0,'7',0,NULL),"
 					+ "('VERSION','VERSION',0,'BASE,PRO',0,NULL),('BLOCK_DATA_OFF','BLOCK_DATA_OFF',2,'',0,CURDATE() + INTERVAL 1 DAY),"
 					+ "('BLOCK_DATA_TEXT','BLOCK_DATA_TEXT',0,'closed',0,NULL),('TAGS_L','TAGS_L',0,'l',0,NULL),('LANG_AVAILABLE','LANG_AVAILABLE',0,'it,en',0,NULL),"
-					+ "('DICT_MISS_PROP_PTH','DICT_MISS_PROP_PTH',0,'" + new File("target").getAbsolutePath() + "/',0,NULL),('ProductLogo','ProductLogo',0,'_tmp/tags/a',0,NULL)");
+					+ "('DICT_MISS_PROP_PTH','DICT_MISS_PROP_PTH',0,'" + new File("target").getAbsolutePath() + "/',0,NULL),"
+					+ "('ProductLogo','ProductLogo',0,'_tmp/tags/a',0,NULL)");
 			st.executeUpdate("DELETE FROM HELP WHERE id_help BETWEEN 6100 AND 6103");
 			st.executeUpdate("INSERT INTO HELP (id_help, id_helpPadre, codice, titolo_it, ordine, flgVisibile) VALUES (6100,0,'H0','',1,1),"
 					+ "(6101,6100,'H1','',1,1),(6102,6101,'H2','',1,1),(6103,6100,'H3','',2,0)");
@@ -57,6 +59,7 @@ class TagsTest {
 		dir.mkdirs();
 		new File(dir, "d").mkdir();
 		new File(dir, "d/x.txt").createNewFile();
+		new File(dir, "TH/a.jpg").delete();
 		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "a.jpg"));
 	}
 
@@ -115,8 +118,8 @@ class TagsTest {
 
 	@Test
 	void formatting() throws Exception {
-		has(page(new Session(), "j23"), "[num:1.234,50][zero:][bad:]", "[nf:2" + java.text.DecimalFormatSymbols.getInstance().getDecimalSeparator() + "5]", "[date:2026][date2:01/03/2026][date3:]",
-				"[time:14:30][short:9:30][null:]", "[html:ab &quot;c&quot;<br/>d][nonl:a d]", "[script:it\\'s &quot;x&quot;]");
+		has(page(new Session(), "j23"), "[num:1.234,50][zero:][bad:]", "[nf:2" + java.text.DecimalFormatSymbols.getInstance().getDecimalSeparator() + "5]",
+				"[date:2026][date2:01/03/2026][date3:]", "[time:14:30][short:9:30][null:]", "[html:ab &quot;c&quot;<br/>d][nonl:a d]", "[script:it\\'s &quot;x&quot;]");
 	}
 
 	@Test
@@ -129,7 +132,8 @@ class TagsTest {
 
 	@Test
 	void options() throws Exception {
-		has(page(new Session(), "j25"), "[vec: <option value = \"\">-</option> <option value = \"A\">dA</option> <option selected=\"selected\" value = \"B\">dB</option>]",
+		has(page(new Session(), "j25"),
+				"[vec: <option value = \"\">-</option> <option value = \"A\">dA</option> <option selected=\"selected\" value = \"B\">dB</option>]",
 				"[nodesc: <option value = \"\" selected >-</option> <option value = \"A\">A</option>", "[none: <option value = \"\" selected >-</option>]",
 				"<option value = \"0\">No</option> <option selected=\"selected\" value = \"1\">Si</option>]",
 				"<option value = \"-1\">Anno</option> <option value = \"2020\">2020</option> <option value = \"2021\" selected>2021</option>",
@@ -148,7 +152,8 @@ class TagsTest {
 	void helpAndMisc() throws Exception {
 		String b = page(new Session(), "j27");
 		has(b, "var _6101=new WebFXTreeItem(\"Uno\",\"javascript:selectHelp('H1')\"); _6100.add(_6101); _6101.add(new WebFXTreeItem(\"Due\"",
-				"document.write(_6100);", "<li><span class=\"folder\"><a href=\"javascript:selectHelp('H1')\">Uno</a></span><ul><li><a href=\"javascript:selectHelp('H2')\">Due</a>",
+				"document.write(_6100);",
+				"<li><span class=\"folder\"><a href=\"javascript:selectHelp('H1')\">Uno</a></span><ul><li><a href=\"javascript:selectHelp('H2')\">Due</a>",
 				"[while:H1;]", "[notsel:]", "[logo:<img src=\"_tmp/tags/a.jpg\" width=\"20\" border=\"0\">]", "[rnd0:3]");
 		assertFalse(b.contains("H3"));
 		assertTrue(b.matches(".*\\[rnd:1[0-4]\\].*"), b);
