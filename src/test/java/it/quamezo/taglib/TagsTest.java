@@ -1,0 +1,170 @@
+package it.quamezo.taglib;
+
+import static it.quamezo.tomcat.TestApp.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.imageio.ImageIO;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import it.quamezo.servlet.AcBookmarkSvlt;
+import it.quamezo.tomcat.TestApp;
+
+/**
+ * The acx tags (WEB-INF/acx.tld) in the pages of src/test/webapp/tags, rendered by the started
+ * application, one test per tag group (J19-J27). Files the tags read go under DOCBASE/_tmp/tags/.
+ */
+class TagsTest {
+
+	static Thread server;
+	static File dir;
+
+	@BeforeAll
+	static void start() throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.executeUpdate("DELETE FROM USERS WHERE id_users = 61");
+			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, style) VALUES "
+					+ "(61,'tagsuser','tags61','S',1,'it',CURDATE(),'blue')");
+			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('TAGS_P','VERSION','BLOCK_DATA_ON','BLOCK_DATA_OFF','BLOCK_DATA_TEXT','TAGS_L',"
+					+ "'TAGS_L-EN','LANG_AVAILABLE','DICT_MISS_PROP_PTH','ProductLogo')");
+			st.executeUpdate("INSERT INTO PARM (codice, descrizione, flgTipo, testo, numero, dataParm) VALUES ('TAGS_P','TAGS_P',0,'7',0,NULL),"
+					+ "('VERSION','VERSION',0,'BASE,PRO',0,NULL),('BLOCK_DATA_OFF','BLOCK_DATA_OFF',2,'',0,CURDATE() + INTERVAL 1 DAY),"
+					+ "('BLOCK_DATA_TEXT','BLOCK_DATA_TEXT',0,'closed',0,NULL),('TAGS_L','TAGS_L',0,'l',0,NULL),('LANG_AVAILABLE','LANG_AVAILABLE',0,'it,en',0,NULL),"
+					+ "('DICT_MISS_PROP_PTH','DICT_MISS_PROP_PTH',0,'" + new File("target").getAbsolutePath() + "/',0,NULL),"
+					+ "('ProductLogo','ProductLogo',0,'_tmp/tags/a',0,NULL)");
+			st.executeUpdate("DELETE FROM HELP WHERE id_help BETWEEN 6100 AND 6103");
+			st.executeUpdate("INSERT INTO HELP (id_help, id_helpPadre, codice, titolo_it, ordine, flgVisibile) VALUES (6100,0,'H0','',1,1),"
+					+ "(6101,6100,'H1','',1,1),(6102,6101,'H2','',1,1),(6103,6100,'H3','',2,0)");
+			st.executeUpdate("DELETE FROM DESC_TXT_LANG WHERE tabella='HELP' AND idTabella BETWEEN 6100 AND 6103");
+			st.executeUpdate("INSERT INTO DESC_TXT_LANG (tabella, idTabella, campo, lang, descrizione) VALUES ('HELP',6101,'titolo','it','Uno'),"
+					+ "('HELP',6102,'titolo','it','Due')");
+		}
+		server = TestApp.start();
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("SELECT testo FROM PARM WHERE codice='DOCBASE'");
+			rs.next();
+			dir = new File(rs.getString(1), "_tmp/tags");
+		}
+		dir.mkdirs();
+		new File(dir, "d").mkdir();
+		new File(dir, "d/x.txt").createNewFile();
+		new File(dir, "TH/a.jpg").delete();
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "a.jpg"));
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		TestApp.stop(server);
+	}
+
+	static String page(Session s, String name) throws Exception {
+		var r = get(s, "/tags/" + name.replaceFirst("^[^?]+", "$0.jsp"));
+		assertEquals(200, r.statusCode(), r.body());
+		return r.body().replaceAll("\\s+", " ");
+	}
+
+	static void has(String body, String... parts) {
+		for (String p : parts)
+			assertTrue(body.contains(p), p + " in " + body);
+	}
+
+	@Test
+	void conditionals() throws Exception {
+		Session s = new Session();
+		login(s, "admin", "admin");
+		String b = page(s, "j19");
+		has(b, "[nest:AC]", "[parm:P7]", "[noparm:missing]", "[file:here]", "[nofile:nofile]", "[block:on closed]", "[blockparm:on]",
+				"[local:local]", "<img src=\"/_tmp/tags/TH/a.jpg\" width=\"10px\" height=\"5px\" alt=\"x\"/>", "[noimg:ALTnoimg]", "[grant:granted]",
+				"[version:pro]", "[nokey:nokey]");
+		assertTrue(new File(dir, "TH/a.jpg").exists());
+	}
+
+	@Test
+	void logon() throws Exception {
+		Session s = new Session();
+		has(page(s, "j20"), "[logon:out]", "[nowc:out]", "[css:<link href=\"css/colors/green/site.css\">]");
+		login(s, "tagsuser", "tags61");
+		has(page(s, "j20"), "[logon:in]", "[nowc:out]", "[css:<link href=\"css/colors/blue/site.css\">]");
+	}
+
+	@Test
+	void loops() throws Exception {
+		Session s = new Session();
+		has(page(s, "j21"), "[vec:{A}12/2/1/0{B}4/2/1/0 sum 7.0]", "[empty:]", "[for:(1true)(2false)(3true)(5)(6)]", "[dir:x.txt;]", "[nodir:]",
+				"[bookmark:]");
+		login(s, "admin", "admin");
+		post(s, "/tags/Bookmark.abl", "cmd=addBmItem&flgTipoBookmark=L&link=" + enc("/tags/j21.jsp"));
+		has(page(s, "j21"), "[bookmark:/tags/j21.jsp;]");
+		has(page(s, "j21d"), "[data:(2026-02-27)(2026-02-28)(2026-03-01)]", "[nodata:]");
+	}
+
+	@Test
+	void paging() throws Exception {
+		has(page(new Session(), "j22"), "[prev:<a href=\"l.jsp?p=4\">prev</a>]", "[next:<li class=\"n\"><a href=\"l.jsp?p=6\">next</a></li>]",
+				"-<a href=\"l.jsp?p=4\">4</a>-5-<a href=\"l.jsp?p=6\">6</a><li>", "|<a href=\"l.jsp?p=4\">4</a>|5|<a href=\"l.jsp?p=6\">6</a> ... |",
+				"<a href=\"#\">5</a><a href=\"l.jsp?k=$x&p=6\">6</a><a href=\"#\">-</a><a href=\"l.jsp?k=$x&p=10\">10</a>]", "[one:]", "[nolist:]");
+	}
+
+	@Test
+	void formatting() throws Exception {
+		has(page(new Session(), "j23"), "[num:1.234,50][zero:][bad:]", "[nf:2" + java.text.DecimalFormatSymbols.getInstance().getDecimalSeparator() + "5]",
+				"[date:2026][date2:01/03/2026][date3:]", "[time:14:30][short:9:30][null:]", "[html:ab &quot;c&quot;<br/>d][nonl:a d]", "[script:it\\'s &quot;x&quot;]");
+	}
+
+	@Test
+	void lang() throws Exception {
+		Session s = new Session();
+		has(page(s, "j24"), "[lang:Ciao]", "[change:<a href=\"index-en.html\">EN</a>][hide:]", "[static:<a href=\"news-en.html\">EN</a>]", "[carica:2]",
+				"[parm:7][noparm:]", "[parmlang:.l.]");
+		has(page(s, "j24?lang=en"), "[lang:.Ciao.]", "[hide:IT]");
+	}
+
+	@Test
+	void options() throws Exception {
+		has(page(new Session(), "j25"),
+				"[vec: <option value = \"\">-</option> <option value = \"A\">dA</option> <option selected=\"selected\" value = \"B\">dB</option>]",
+				"[nodesc: <option value = \"\" selected >-</option> <option value = \"A\">A</option>", "[none: <option value = \"\" selected >-</option>]",
+				"<option value = \"0\">No</option> <option selected=\"selected\" value = \"1\">Si</option>]",
+				"<option value = \"-1\">Anno</option> <option value = \"2020\">2020</option> <option value = \"2021\" selected>2021</option>",
+				"<option value = \"510\" selected>8:30</option> <option value = \"540\">9:00</option> </select>]", "[noselect:ERRORE TAG SELECT YEAR!");
+	}
+
+	@Test
+	void inputAjax() throws Exception {
+		has(page(new Session(), "j26"), "name=\"id_parm\" id=\"id_parm\" value=\"5\"/><input type=\"text\" name=\"codice\" value=\"C5\" nextField",
+				"Ab.caricaListaS(\"Parm.abl?cmd=aj\",\"codice\",\"listaParm\",\"main.id_parm,main.codice,main.x\",event,\"\")", "[blank:]",
+				"[bs4:<div class=\"lookup-container\"><input type=\"hidden\" readonly name=\"id_parm\" id=\"id_parm\" value=\"5\"/>", "<div id=\"listaParm\"",
+				"[bs4blank:]");
+	}
+
+	@Test
+	void helpAndMisc() throws Exception {
+		String b = page(new Session(), "j27");
+		has(b, "var _6101=new WebFXTreeItem(\"Uno\",\"javascript:selectHelp('H1')\"); _6100.add(_6101); _6101.add(new WebFXTreeItem(\"Due\"",
+				"document.write(_6100);",
+				"<li><span class=\"folder\"><a href=\"javascript:selectHelp('H1')\">Uno</a></span><ul><li><a href=\"javascript:selectHelp('H2')\">Due</a>",
+				"[while:H1;]", "[notsel:]", "[logo:<img src=\"_tmp/tags/a.jpg\" width=\"20\" border=\"0\">]", "[rnd0:3]");
+		assertFalse(b.contains("H3"));
+		assertTrue(b.matches(".*\\[rnd:1[0-4]\\].*"), b);
+	}
+
+	/** The application's bookmark servlet, as an application subclasses it. */
+	@WebServlet("/tags/Bookmark.abl")
+	public static class BookmarkSvlt extends AcBookmarkSvlt {
+		protected void afterAddItem(HttpServletRequest req, HttpServletResponse res) {}
+		protected void afterCheckBookmark(HttpServletRequest req, HttpServletResponse res) {}
+		protected void afterDeleteBookmark(HttpServletRequest req, HttpServletResponse res) {}
+		protected void afterDeleteItem(HttpServletRequest req, HttpServletResponse res) {}
+	}
+}
