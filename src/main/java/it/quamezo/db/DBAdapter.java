@@ -8196,17 +8196,20 @@ public static void resetHashtables(String apCode){
     apCode = getApFull().getAp().getApCode(this);
 
     // i metadati della tabella vengono costruiti una sola volta per codice applicazione
-    initTableDescriptorDb.computeIfAbsent(apCode, key -> {
+    // (not inside computeIfAbsent: building one table's metadata initialises other beans, ACCESS)
+    if (!initTableDescriptorDb.containsKey(apCode)) {
+      Hashtable<String, ColumnDescriptor> descriptor;
       try {
         printDebug(true, "initBean " + tableName + " inizializzo metadati tabella per db [" + catalog + "] su host [" + getApFull().getDatabase() + "]");
-        return buildTableDescriptor(catalog, tableName, debug);
+        descriptor = buildTableDescriptor(catalog, tableName, debug);
       } catch (Exception e) {
         handleDebug(e, 0);
         printDebug(true, "initBean ===> ERRORE!! catalog=" + catalog + " table=" + tableName +
             "                                                                                                                                                                                                                                                                                                                                                                                                                " + e.getMessage());
-        return new Hashtable<>();
+        descriptor = new Hashtable<>();
       }
-    });
+      initTableDescriptorDb.putIfAbsent(apCode, descriptor);
+    }
   }
 
 	private Hashtable<String, ColumnDescriptor> buildTableDescriptor(String catalog, String tableName, boolean debug)

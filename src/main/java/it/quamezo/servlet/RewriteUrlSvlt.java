@@ -59,7 +59,7 @@ public class RewriteUrlSvlt extends AblServletSvlt {
 		if (getRewriteUrlEnable()) {
 			ResParm rp = new ResParm(true);
 			RewriteRule rr = null;
-			String requestString = req.getRequestURI();		// es. /operatore-it-ola+tre.jspx
+			String requestString = req.getServletPath();		// es. /operatore-it-ola+tre.jspx
 			// Salva nella request l'URI originale prima di modificarla.
 			req.setAttribute(REWRITE_RULE_ORIGINAL_SERVLET_PATH, requestString);
 			int uIdx = requestString.indexOf("_") +1; 	// es: lista-it-ola+tre.jspx -> l'URI viene passato alla servlet in caratteri encodati, quindi uno spazio verrà tradotto in +

@@ -1,5 +1,7 @@
 package it.quamezo.servlet;
 
+import it.quamezo.log.LogMail;
+
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -19,9 +21,12 @@ public class TrackEmailSvlt extends GetFileSvlt {
 		int idx1 = temp.lastIndexOf("_") + 1;
 		int idx2 = temp.lastIndexOf(".png");
 		try {
-			// The parsed id is discarded, and a failure is only printed. The logo path is returned
-			// in every case.
-			Long.parseLong(temp.substring(idx1, idx2));
+			// The open is recorded as the last update of the mail's LOG_MAIL row; a failure is only
+			// printed. The logo path is returned in every case.
+			LogMail logMail = new LogMail(getApFull(req));
+			logMail.findByPrimaryKey(Long.parseLong(temp.substring(idx1, idx2)));
+			if (logMail.getDBState() == 1)
+				logMail.save();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

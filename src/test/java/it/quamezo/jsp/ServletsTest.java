@@ -1,0 +1,138 @@
+package it.quamezo.jsp;
+
+import static it.quamezo.tomcat.TestApp.*;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import it.quamezo.tomcat.TestApp;
+
+/**
+ * Friendly URLs (J14), the mail-open pixel (J15) and the base servlets (J38, through the
+ * subclasses of BaseServlets), on the application started under the context path /q.
+ */
+class ServletsTest {
+
+	static Thread server;
+	static final String[] PARMS = { "REWRITE_URL_ENABLE", "REWRITE_URL_LANG", "REWRITE_URL_RULES" };
+
+	@BeforeAll
+	static void start() throws Exception {
+		try (Connection c = db(); PreparedStatement ps = c.prepareStatement("INSERT INTO PARM (codice, descrizione, testo, numero) VALUES (?,?,?,?)")) {
+			stop0(c);
+			Object[][] rows = { { PARMS[0], "", 1 }, { PARMS[1], "it,en", 0 }, { PARMS[2], "#codice,servlet,cmd,act,parametri\nvedi,jsp/Stnd.abl,md,dett,x@id\n", 0 } };
+			for (Object[] r : rows) {
+				ps.setString(1, (String) r[0]);
+				ps.setString(2, (String) r[0]);
+				ps.setString(3, (String) r[1]);
+				ps.setInt(4, (Integer) r[2]);
+				ps.executeUpdate();
+			}
+		}
+		System.setProperty("tomcat.contextPath", "/q");
+		server = TestApp.start();
+	}
+
+	static void stop0(Connection c) throws Exception {
+		try (Statement st = c.createStatement()) {
+			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('" + String.join("','", PARMS) + "')");
+		}
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		TestApp.stop(server);
+		System.clearProperty("tomcat.contextPath");
+		try (Connection c = db()) {
+			stop0(c);
+		}
+	}
+
+	@Test
+	void friendlyUrlsForwardToTheRuleOrThePageElseError404() throws Exception {
+		Session s = new Session();
+		post(s, "/q/Logon.abl", "cmdIU=check&login=admin&pwd=admin");
+		// a rule: code vedi, servlet jsp/Stnd.abl, cmd md, act dett, first parameter id
+		assertEquals("stato=mostraDettaglio act=dett id=42", get(s, "/q/vedi-42.html").body().trim());
+		// no rule: name-lang.html serves name-lang.jsp, else name.jsp, and keeps the language
+		HttpResponse<String> r = get(s, "/q/menu-en.jspx");
+		assertTrue(r.body().contains("lang=\"en\"") && r.body().contains("id=\"menu\""), r.body());
+		r = get(s, "/q/nessuna-it.html");
+		assertEquals(404, r.statusCode());
+		assertTrue(r.body().contains("Pagina non trovata"), r.body());
+	}
+
+	@Test
+	void mailOpenPixelAnswersTheLogoAndRecordsTheOpen() throws Exception {
+		long id;
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO " + DB + "_log.LOG_MAIL (lmTo, oggetto, tsInvio) VALUES ('a@example.com', 'pixel', NOW())", Statement.RETURN_GENERATED_KEYS);
+			ResultSet rs = st.getGeneratedKeys();
+			rs.next();
+			id = rs.getLong(1);
+		}
+		HttpResponse<byte[]> r = new Session().client.send(HttpRequest.newBuilder(URI.create(BASE + "/q/_imgMsg/mail/news_" + id + ".png")).build(),
+				HttpResponse.BodyHandlers.ofByteArray());
+		assertEquals("image/png", r.headers().firstValue("Content-Type").get());
+		assertArrayEquals(Files.readAllBytes(Path.of("src/main/webapp/_img/logo/logo.png")), r.body());
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("SELECT lastUpdTmst FROM " + DB + "_log.LOG_MAIL WHERE id_logMail=" + id);
+			rs.next();
+			assertTrue(rs.getTimestamp(1) != null, "the open is recorded");
+		}
+	}
+
+	@Test
+	void bookmarkCommandsOverTheSessionList() throws Exception {
+		Session s = new Session();
+		String bm = "/q/jsp/Bookmark.abl?callingJsp=bookmark.jsp&cmd=";
+		assertEquals("bookmark.jsp", get(s, bm + "checkBookmark").headers().firstValue("Location").get().replaceAll(".*/", ""));
+		get(s, bm + "addBmItem&flgTipoBookmark=L&link=/a.jsp");
+		get(s, bm + "addBmItem&flgTipoBookmark=L&link=/a.jsp");
+		get(s, bm + "addBmItem&itemId=7&itemClass=it.quamezo.common.Users&itemDescription=Rossi");
+		assertEquals("<li>1:/a.jsp</li><li>2:Rossi</li>", list(s));
+		assertTrue(get(s, bm + "checkBookmark").body().contains("stato=check ["), "items go to the subclass");
+		get(s, bm + "deleteBmItem&bookmarkItemId=1");
+		assertEquals("<li>2:Rossi</li>", list(s));
+		get(s, bm + "deleteBookmark");
+		assertEquals("", list(s));
+	}
+
+	static String list(Session s) throws Exception {
+		return get(s, "/q/jsp/bookmark.jsp").body().replaceAll("(?s).*<ul>(.*)</ul>.*", "$1");
+	}
+
+	@Test
+	void standardServletsDispatchEachCommandToTheSubclass() throws Exception {
+		Session s = new Session();
+		post(s, "/q/Logon.abl", "cmdIU=check&login=admin&pwd=admin");
+		String[][] cases = { { "Stnd", "MD", "mostraDettaglio" }, { "Stnd", "presave", "accessiSql" }, { "Stnd", "asqcr", "accessiSql" },
+				{ "Stnd", "search", "search" }, { "Stnd", "print", "chiamaJsp" }, { "Stnd", "gr", "" },
+				{ "StndInsert", "ni", "nuovoInserimento" }, { "StndInsert", "asq", "accessiSql" }, { "StndInsert", "gr", "gestioneRighe" },
+				{ "StndInsert", "cr", "" }, { "StndInsert", "altro", "chiamaJsp" },
+				{ "StndInsertSearch", "cr", "mostraCriteriRicerca" }, { "StndInsertSearch", "search", "search" },
+				{ "StndInsertSearch", "md", "mostraDettaglio" }, { "StndInsertSearch", "fetch", "chiamaJsp" } };
+		for (String[] c : cases) {
+			String body = get(s, "/q/jsp/" + c[0] + ".abl?cmd=" + c[1]).body().trim();
+			assertEquals(c[2].isEmpty() ? "" : "stato=" + c[2] + " act= id=", body, c[0] + " " + c[1]);
+		}
+		// a multipart form goes to accessiSql
+		HttpRequest mp = HttpRequest.newBuilder(URI.create(BASE + "/q/jsp/StndInsertSearch.abl?cmd=md")).header("Content-Type", "multipart/form-data; boundary=b")
+				.POST(HttpRequest.BodyPublishers.ofString("--b--\r\n")).build();
+		assertEquals("stato=accessiSql act= id=", s.client.send(mp, HttpResponse.BodyHandlers.ofString()).body().trim());
+	}
+}
