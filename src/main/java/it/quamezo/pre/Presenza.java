@@ -257,9 +257,10 @@ public class Presenza extends DBAdapter implements Serializable{
    */
   public Vectumerator findReportByCR(PresenzaCR CR){
     String              s_Sql_Find, s_Sql_Order;
-    s_Sql_Find  = "SELECT A.dataPresenza, A.id_users FROM PRESENZA as A GROUP BY A.dataPresenza, A.id_users";
+    s_Sql_Find  = "SELECT A.dataPresenza, A.id_users FROM PRESENZA as A";
     s_Sql_Order = " ORDER BY A.dataPresenza, A.id_users";
     WcString wc = new WcString();
+    wc.addGroupBy("A.dataPresenza, A.id_users");
     int dataCount = 1;
     // Conditions on grouped columns go into HAVING, while the exact date is filtered in WHERE
     // before grouping.

@@ -86,6 +86,11 @@ public class PresenzaSvlt extends AblServletSvlt {
 			Presenza bean = new Presenza(getApFull(req));
 			PresenzaCR CR = new PresenzaCR(getApFull(req));
 			fillObject(req,CR);
+			// pagina 0 di 0 righe: il report raggruppato per data e utente
+			req.setAttribute("list", bean.findByCR(CR,0,0));
+			req.setAttribute("CR", CR);
+			forceJspPageRelative("presenzaPrint.jsp", req);
+			callJsp(req, res);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
