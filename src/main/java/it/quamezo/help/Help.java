@@ -194,7 +194,7 @@ public class Help extends DBAdapter implements Serializable,AddImgInterface {
 			if (rp.getStatus()){
 				String lang ="it";
 				boolean foundTag=false;
-				String temp = getText_it() ;
+				String temp = getText(lang);
 				// Padding the brackets makes each one its own token, so contMaxMin counts open
 				// tags and words inside a tag are skipped.
 				temp =temp.replace(START_TAG, " "+START_TAG +" ");
@@ -306,7 +306,7 @@ public class Help extends DBAdapter implements Serializable,AddImgInterface {
 	}
 
 	public Vectumerator findByCR(HelpCR CR, int pageNumber, int pageRows) {
-		String s_Sql_Find = "select  A.* from HELP AS A left join  HELP_KEYWORD AS B on A.id_help=B.id_help";
+		String s_Sql_Find = "select distinct A.* from HELP AS A left join  HELP_KEYWORD AS B on A.id_help=B.id_help";
 		String s_Sql_Order = "";
 		WcString wc = new WcString(); 
 		// valori dei parametri di ricerca testuale, nell'ordine dei segnaposto
@@ -764,6 +764,13 @@ public class Help extends DBAdapter implements Serializable,AddImgInterface {
 			}
 			
 			DescTxtLang dtl =  new DescTxtLang(getApFull());
+			// the tables, in the files importHelp reads
+			checkAndMakeDir(getPathAssolutoExport());
+			rp.append(xmlExport(getPathAssolutoExport()+"help.xml", false, true));
+			rp.append(ha.xmlExport(getPathAssolutoExport()+"helpAll.xml", false, true));
+			rp.append(hr.xmlExport(getPathAssolutoExport()+"helpRel.xml", false, true));
+			rp.append(hkw.xmlExport(getPathAssolutoExport()+"helpKey.xml", false, true));
+			rp.append(dtl.xmlExport(getPathAssolutoExport()+"desc_txt_lang.xml", false, true));
 			// The export directory is zipped into helpExp.zip in the temporary path.
 			boolean ok =  zipDir(new File  (getPathAssolutoExport()), getPathTmpFull()+"helpExp.zip", false);
 			if (! ok )	  {

@@ -484,3 +484,10 @@ FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM PARM WHERE codice = 'DOCBASE');
 INSERT INTO PARM (codice, descrizione, tipoParm, flgTipo, flgAdmin, testo, nota, createTmst)
 SELECT 'PATH_TMP', 'PATH_TMP', 'LOG BL', 0, 1, '_tmp/', 'Path relativo a docbase. Finisce con /. Di solito _tmp/', NOW()
 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM PARM WHERE codice = 'PATH_TMP');
+
+-- Help pages: folders relative to DOCBASE for images and attachments; the zip export folder under
+-- PATH_TMP (helpExp.zip unzips into helpExp/, where the import reads it).
+INSERT INTO PARM (codice, descrizione, tipoParm, flgTipo, flgAdmin, testo, createTmst)
+SELECT c, c, 'HELP', 0, 1, t, NOW() FROM (SELECT 'HELP_IMG_PATH' AS c, '_img/help/' AS t UNION ALL
+  SELECT 'HELP_ATTACH_PATH', '_atch/help/' UNION ALL SELECT 'HELP_EXPORT_PATH', 'helpExp/') AS h
+WHERE NOT EXISTS (SELECT 1 FROM PARM WHERE codice = h.c);

@@ -1,0 +1,157 @@
+package it.quamezo.help;
+
+import static it.quamezo.tomcat.TestApp.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import it.quamezo.tomcat.TestApp;
+
+/** Help pages (J17): the public viewer, the editor (HelpA.abl) and the excluded keywords. */
+class HelpTest {
+
+	static Thread server;
+	static final String A = "/admin/help/HelpA.abl";
+
+	@BeforeAll
+	static void start() throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			clean(st);
+			st.executeUpdate("INSERT INTO PARM (codice, descrizione, testo) VALUES ('HELP_PUBLIC_CODES','HELP_PUBLIC_CODES','T9PUB')");
+			st.executeUpdate("INSERT INTO HELP (codice, titolo_it, text_it, flgVisibile) VALUES ('T9PUB','Guida pubblica','<p>Benvenuti nella guida</p>',1),"
+					+ "('T9PRIV','Guida interna','<p>Riservata</p>',1),('T9EXP','Da esportare','<p>Testo esportato</p>',1)");
+			for (String campo : new String[] { "titolo", "text" }) // the pages' texts, as the editor saves them
+				st.executeUpdate("INSERT INTO DESC_TXT_LANG (tabella, idTabella, campo, lang, descrizione) SELECT 'HELP', id_help, '" + campo + "', 'it', "
+						+ campo + "_it FROM HELP WHERE codice LIKE 'T9%'");
+		}
+		server = TestApp.start();
+	}
+
+	static void clean(Statement st) throws Exception {
+		st.executeUpdate("DELETE FROM PARM WHERE codice='HELP_PUBLIC_CODES'");
+		st.executeUpdate("DELETE FROM EXCLUDE_KEYWORDS WHERE id_excludeKeywords='T9X'");
+		st.executeUpdate("DELETE FROM HELP_KEYWORD WHERE id_help IN (SELECT id_help FROM HELP WHERE codice LIKE 'T9%')");
+		st.executeUpdate("DELETE FROM HELP_ALLEGATO WHERE id_help IN (SELECT id_help FROM HELP WHERE codice LIKE 'T9%')");
+		st.executeUpdate("DELETE FROM DESC_TXT_LANG WHERE tabella='HELP' AND idTabella IN (SELECT id_help FROM HELP WHERE codice LIKE 'T9%')");
+		st.executeUpdate("DELETE FROM HELP WHERE codice LIKE 'T9%'");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		TestApp.stop(server);
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			clean(st);
+		}
+	}
+
+	static String one(String sql) throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@Test
+	void publicViewerShowsPublicPagesAndSearches() throws Exception {
+		Session s = new Session();
+		String page = get(s, "/Help.abl?cmd=md&cod=T9PUB").body();
+		assertTrue(page.contains("<h1>Guida pubblica</h1>") && page.contains("<p>Benvenuti nella guida</p>"), page);
+		assertTrue(get(s, "/Help.abl?cmd=md&cod=T9PUBX").body().contains("ERRORE: help per T9PUBX non presente."));
+		assertTrue(get(s, "/Help.abl?cmd=search&cod=T9PUB&searchTxt=T9P").body().contains("T9PRIV - Guida interna</a>"));
+		// a page that is not public asks to log in, and shows once logged in
+		HttpResponse<String> r = get(s, "/Help.abl?cmd=md&cod=T9PRIV");
+		assertEquals("/admin/help/v/helpView.jsp", r.headers().firstValue("Location").orElse(r.body()));
+		assertTrue(get(s, "/admin/help/v/helpView.jsp").body().contains("Pagina riservata"));
+		login(s, "admin", "admin");
+		assertTrue(get(s, "/Help.abl?cmd=md&cod=T9PRIV").body().contains("<h1>Guida interna</h1>"));
+	}
+
+	@Test
+	void editorSavesIndexesWithoutExcludedKeywordsAndDeletes() throws Exception {
+		Session s = new Session();
+		login(s, "admin", "admin");
+		assertTrue(get(s, A).body().contains("<h1>Help</h1>"), "the menu's link");
+		assertTrue(get(s, A + "?cmd=ni").body().contains("name=\"codice\""));
+		post(s, A, "cmd=asq&act=save&id_help=0&codice=T9ED&titolo_it=Editor&flgVisibile=1&text_it=" + enc("<p>Gestione presenze giornaliere</p>"));
+		String id = one("SELECT id_help FROM HELP WHERE codice='T9ED'");
+		String page = get(s, A + "?cmd=md&id_help=" + id).body();
+		assertTrue(page.contains("value=\"Editor\""), page);
+
+		String ek = "/admin/help/ExcludeKeywords.abl";
+		assertTrue(get(s, "/admin/menu/Index.abl").body().contains(ek));
+		assertTrue(post(s, ek, "cmd=asq&act=save&id_excludeKeywords=T9X&theKey=giornaliere&lang=it").contains("giornaliere (it)</a>"));
+		assertTrue(get(s, A + "?cmd=idx&id_help=" + id).body().contains("Create 2 chiavi"));
+		assertEquals("Gestione,presenze", one("SELECT GROUP_CONCAT(theKey ORDER BY theKey) FROM HELP_KEYWORD WHERE id_help=" + id));
+		assertTrue(post(s, A, "cmd=search&searchTxt=presenze").contains("T9ED - Editor</a>"));
+		assertFalse(post(s, ek, "cmd=asq&act=del&id_excludeKeywords=T9X").contains("giornaliere (it)"));
+		page = post(s, A, "cmd=idxAll&searchTxt=T9ED");
+		assertTrue(page.contains("Numero record indicizzati: 1"), page);
+		assertEquals("3", one("SELECT COUNT(*) FROM HELP_KEYWORD WHERE id_help=" + id));
+
+		post(s, A, "cmd=asq&act=del&id_help=" + id);
+		assertEquals(null, one("SELECT id_help FROM HELP WHERE id_help=" + id));
+	}
+
+	@Test
+	void editorAttachesFilesAndLoadsImages() throws Exception {
+		Session s = new Session();
+		login(s, "admin", "admin");
+		post(s, A, "cmd=asq&act=save&id_help=0&codice=T9ALL&titolo_it=Allegati&text_it=testo");
+		String id = one("SELECT id_help FROM HELP WHERE codice='T9ALL'");
+		String docBase = one("SELECT testo FROM PARM WHERE codice='DOCBASE'");
+		File atch = new File(docBase + "_atch/help/" + id + "_guida.txt"), img = new File(docBase + "_img/help/" + id + "__1.jpg");
+		try {
+			String page = upload(s, "cmd=gr&act=addAllegato&id_help=" + id, "nomeFile", "guida.txt");
+			assertTrue(page.contains("<li>guida.txt <a"), page);
+			assertTrue(atch.isFile());
+			page = upload(s, "cmd=asq&act=save&id_help=" + id + "&codice=T9ALL&titolo_it=Allegati&text_it=testo&imgSel=1", "imgFile", "foto.jpg");
+			assertTrue(img.isFile(), page);
+			String idA = one("SELECT id_helpAllegato FROM HELP_ALLEGATO WHERE id_help=" + id);
+			assertFalse(get(s, A + "?cmd=gr&act=delAllegato&id_help=" + id + "&id_helpAllegato=" + idA).body().contains("guida.txt"));
+			assertEquals("0", one("SELECT COUNT(*) FROM HELP_ALLEGATO WHERE id_help=" + id));
+		} finally {
+			atch.delete();
+			img.delete();
+		}
+	}
+
+	static String upload(Session s, String fields, String fileField, String fileName) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		StringBuilder b = new StringBuilder();
+		for (String f : fields.split("&"))
+			b.append("--x\r\nContent-Disposition: form-data; name=\"").append(f.replaceAll("=.*", "")).append("\"\r\n\r\n").append(f.replaceAll("^[^=]*=", "")).append("\r\n");
+		b.append("--x\r\nContent-Disposition: form-data; name=\"").append(fileField).append("\"; filename=\"").append(fileName)
+				.append("\"\r\nContent-Type: application/octet-stream\r\n\r\ncontenuto del file\r\n--x--\r\n");
+		body.write(b.toString().getBytes(StandardCharsets.UTF_8));
+		HttpRequest r = HttpRequest.newBuilder(URI.create(BASE + A)).header("Content-Type", "multipart/form-data; boundary=x")
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build();
+		return s.client.send(r, HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	@Test
+	void zipExportThenImportGivesThePagesBack() throws Exception {
+		Session s = new Session();
+		login(s, "admin", "admin");
+		assertTrue(get(s, A + "?cmd=exporta").body().contains("Esportazione eseguita con successo."));
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.executeUpdate("DELETE FROM DESC_TXT_LANG WHERE tabella='HELP' AND idTabella IN (SELECT id_help FROM HELP WHERE codice='T9EXP')");
+			st.executeUpdate("DELETE FROM HELP WHERE codice='T9EXP'");
+		}
+		get(s, A + "?cmd=importa");
+		String page = get(s, "/Help.abl?cmd=md&cod=T9EXP").body();
+		assertTrue(page.contains("<h1>Da esportare</h1>") && page.contains("<p>Testo esportato</p>"), page);
+	}
+}
