@@ -21,7 +21,10 @@ import org.junit.jupiter.api.Test;
 
 import it.quamezo.tomcat.TestApp;
 
-/** Help pages (J17): the public viewer, the editor (HelpA.abl) and the excluded keywords. */
+/**
+ * Help pages (J17): the public viewer, the editor (HelpA.abl) and the excluded keywords; on the
+ * same application, started without REWRITE_URL_ENABLE, the friendly URLs (J14) with rewriting off.
+ */
 class HelpTest {
 
 	static Thread server;
@@ -127,6 +130,14 @@ class HelpTest {
 			atch.delete();
 			img.delete();
 		}
+	}
+
+	@Test
+	void friendlyUrlsWithRewritingOffServeTheJspElseAMessage() throws Exception {
+		Session s = new Session();
+		assertTrue(get(s, "/menu.html").body().contains("id=\"menu\""));
+		assertTrue(get(s, "/logon.jspx").body().contains("name=\"pwd\""));
+		assertTrue(get(s, "/nessuna.html").body().contains("Errore rewrite rule non abilitato"));
 	}
 
 	static String upload(Session s, String fields, String fileField, String fileName) throws Exception {
