@@ -3,23 +3,54 @@ package it.quamezo.taglib;
 import static it.quamezo.tomcat.TestApp.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.imageio.ImageIO;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import it.quamezo.servlet.AcBookmarkSvlt;
 import it.quamezo.tomcat.TestApp;
 
 /**
  * The acx tags (WEB-INF/acx.tld) in the pages of src/test/webapp/tags, rendered by the started
- * application; one test per tag group.
+ * application, one test per tag group (J19-J27). Files the tags read go under DOCBASE/_tmp/tags/.
  */
 class TagsTest {
 
 	static Thread server;
+	static File dir;
 
 	@BeforeAll
 	static void start() throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.executeUpdate("DELETE FROM USERS WHERE id_users = 61");
+			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, style) VALUES "
+					+ "(61,'tagsuser','tags61','S',1,'it',CURDATE(),'blue')");
+			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('TAGS_P','VERSION','BLOCK_DATA_ON','BLOCK_DATA_OFF','BLOCK_DATA_TEXT')");
+			st.executeUpdate("INSERT INTO PARM (codice, descrizione, flgTipo, testo, numero, dataParm) VALUES ('TAGS_P','TAGS_P',0,'7',0,NULL),"
+					+ "('VERSION','VERSION',0,'BASE,PRO',0,NULL),('BLOCK_DATA_OFF','BLOCK_DATA_OFF',2,'',0,CURDATE() + INTERVAL 1 DAY),"
+					+ "('BLOCK_DATA_TEXT','BLOCK_DATA_TEXT',0,'closed',0,NULL)");
+		}
 		server = TestApp.start();
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("SELECT testo FROM PARM WHERE codice='DOCBASE'");
+			rs.next();
+			dir = new File(rs.getString(1), "_tmp/tags");
+		}
+		dir.mkdirs();
+		new File(dir, "d").mkdir();
+		new File(dir, "d/x.txt").createNewFile();
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "a.jpg"));
 	}
 
 	@AfterAll
@@ -30,12 +61,63 @@ class TagsTest {
 	static String page(Session s, String name) throws Exception {
 		var r = get(s, "/tags/" + name + ".jsp");
 		assertEquals(200, r.statusCode(), r.body());
-		return r.body();
+		return r.body().replaceAll("\\s+", " ");
+	}
+
+	static void has(String body, String... parts) {
+		for (String p : parts)
+			assertTrue(body.contains(p), p + " in " + body);
 	}
 
 	@Test
 	void conditionals() throws Exception {
-		String b = page(new Session(), "j19");
-		assertTrue(b.contains("else1") && !b.contains("no1"), b);
+		Session s = new Session();
+		login(s, "admin", "admin");
+		String b = page(s, "j19");
+		has(b, "[nest:AC]", "[parm:P7]", "[noparm:missing]", "[file:here]", "[nofile:nofile]", "[block:on closed]", "[blockparm:on]",
+				"[local:local]", "<img src=\"/_tmp/tags/TH/a.jpg\" width=\"10px\" height=\"5px\" alt=\"x\"/>", "[noimg:ALTnoimg]", "[grant:granted]",
+				"[version:pro]", "[nokey:nokey]");
+		assertTrue(new File(dir, "TH/a.jpg").exists());
+	}
+
+	@Test
+	void logon() throws Exception {
+		Session s = new Session();
+		has(page(s, "j20"), "[logon:out]", "[nowc:out]", "[css:<link href=\"css/colors/green/site.css\">]");
+		login(s, "tagsuser", "tags61");
+		has(page(s, "j20"), "[logon:in]", "[nowc:out]", "[css:<link href=\"css/colors/blue/site.css\">]");
+	}
+
+	@Test
+	void loops() throws Exception {
+		Session s = new Session();
+		has(page(s, "j21"), "[vec:{A}12/2/1/0{B}4/2/1/0 sum 7.0]", "[empty:]", "[for:(1true)(2false)(3true)(5)(6)]", "[dir:x.txt;]", "[nodir:]",
+				"[bookmark:]");
+		login(s, "admin", "admin");
+		post(s, "/tags/Bookmark.abl", "cmd=addBmItem&flgTipoBookmark=L&link=" + enc("/tags/j21.jsp"));
+		has(page(s, "j21"), "[bookmark:/tags/j21.jsp;]");
+		has(page(s, "j21d"), "[data:(2026-02-27)(2026-02-28)(2026-03-01)]", "[nodata:]");
+	}
+
+	@Test
+	void paging() throws Exception {
+		has(page(new Session(), "j22"), "[prev:<a href=\"l.jsp?p=4\">prev</a>]", "[next:<li class=\"n\"><a href=\"l.jsp?p=6\">next</a></li>]",
+				"-<a href=\"l.jsp?p=4\">4</a>-5-<a href=\"l.jsp?p=6\">6</a><li>", "|<a href=\"l.jsp?p=4\">4</a>|5|<a href=\"l.jsp?p=6\">6</a> ... |",
+				"<a href=\"#\">5</a><a href=\"l.jsp?k=$x&p=6\">6</a><a href=\"#\">-</a><a href=\"l.jsp?k=$x&p=10\">10</a>]", "[one:]", "[nolist:]");
+	}
+
+	@Test
+	void formatting() throws Exception {
+		has(page(new Session(), "j23"), "[num:1.234,50][zero:][bad:]", "[nf:2" + java.text.DecimalFormatSymbols.getInstance().getDecimalSeparator() + "5]", "[date:2026][date2:01/03/2026][date3:]",
+				"[time:14:30][short:9:30][null:]", "[html:ab &quot;c&quot;<br/>d][nonl:a d]", "[script:it\\'s &quot;x&quot;]");
+	}
+
+	/** The application's bookmark servlet, as an application subclasses it. */
+	@WebServlet("/tags/Bookmark.abl")
+	public static class BookmarkSvlt extends AcBookmarkSvlt {
+		protected void afterAddItem(HttpServletRequest req, HttpServletResponse res) {}
+		protected void afterCheckBookmark(HttpServletRequest req, HttpServletResponse res) {}
+		protected void afterDeleteBookmark(HttpServletRequest req, HttpServletResponse res) {}
+		protected void afterDeleteItem(HttpServletRequest req, HttpServletResponse res) {}
 	}
 }
