@@ -3,6 +3,7 @@
 <html><head><title>Parole escluse</title></head><body>
 <h1>Parole escluse dall'indice</h1>
 <p class="msg">${msg}</p>
+<form action="ExcludeKeywords.abl"><input type="hidden" name="cmd" value="search"><input name="searchTxt" value="${CR.searchTxt}"> <button>Cerca</button></form>
 <ul id="parole">
 <% Vectumerator list = (Vectumerator) request.getAttribute("list");
    while (list != null && list.hasMoreElements()) { ExcludeKeywords row = (ExcludeKeywords) list.nextElement(); %>

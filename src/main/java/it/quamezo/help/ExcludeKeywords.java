@@ -87,7 +87,7 @@ public class ExcludeKeywords extends DBAdapter implements Serializable { /*START
 			StringBuffer txt = new StringBuffer( "(" );
 			while( st.hasMoreTokens() ) {
 				String token = st.nextToken();
-				txt.append( "(A.Cognome like ? or A.Nome like ?)" );
+				txt.append( "(A.id_excludeKeywords like ? or A.theKey like ?)" );
 				params.add( "%" + token + "%" );
 				params.add( "%" + token + "%" );
 				if ( st.hasMoreTokens() ) txt.append( " and " );

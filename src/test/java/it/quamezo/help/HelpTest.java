@@ -97,6 +97,7 @@ class HelpTest {
 		assertTrue(get(s, ek).body().contains("Parole escluse dall'indice"), "the menu's link");
 		assertTrue(post(s, ek, "cmd=asq&act=save&id_excludeKeywords=T9X&theKey=giornaliere&lang=it").contains("giornaliere (it)</a>"));
 		assertTrue(get(s, ek + "?cmd=md&id_excludeKeywords=T9X").body().contains("value=\"giornaliere\""));
+		assertTrue(get(s, ek + "?cmd=search&searchTxt=giorn").body().contains("giornaliere (it)</a>"));
 		assertTrue(get(s, A + "?cmd=idx&id_help=" + id).body().contains("Create 2 chiavi"));
 		assertEquals("Gestione,presenze", one("SELECT GROUP_CONCAT(theKey ORDER BY theKey) FROM HELP_KEYWORD WHERE id_help=" + id));
 		assertTrue(post(s, A, "cmd=search&searchTxt=presenze").contains("T9ED - Editor</a>"));
