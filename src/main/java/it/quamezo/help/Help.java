@@ -511,10 +511,10 @@ public class Help extends DBAdapter implements Serializable,AddImgInterface {
 		 boolean newRecord= (getId_help()==0);
 		 String idxPadre= getHelpPadre().getIndici();
 		 String temp= INDICE_DELIM + getId_help() + INDICE_DELIM;
-		 // The save is refused only when the id is nonzero, equals the parent id, and ":id:"
-		 // appears in the parent's path.
-		 if ((getId_help()!=0) && (idxPadre.indexOf(temp)>=0) &&
-				 	  ((getId_help()==0) || (getId_help()==getId_helpPadre())) ) {
+		 // The save is refused when the id is nonzero and the parent is the page itself or ":id:"
+		 // appears in the parent's path (the parent lies below the page).
+		 if ((getId_help()!=0) && ((idxPadre.indexOf(temp)>=0) ||
+				 	  (getId_help()==getId_helpPadre())) ) {
 			    ResParm rp = new ResParm(false, "Impossibile salvare!. Legame circolare.");
 				return rp ;
 		}   

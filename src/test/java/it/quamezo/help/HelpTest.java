@@ -111,6 +111,20 @@ class HelpTest {
 	}
 
 	@Test
+	void editorRefusesAPageUnderItsOwnChild() throws Exception {
+		Session s = new Session();
+		login(s, "admin", "admin");
+		post(s, A, "cmd=asq&act=save&id_help=0&codice=T9P1&titolo_it=Padre");
+		String p = one("SELECT id_help FROM HELP WHERE codice='T9P1'");
+		post(s, A, "cmd=asq&act=save&id_help=0&codice=T9C1&titolo_it=Figlio&id_helpPadre=" + p);
+		String c = one("SELECT id_help FROM HELP WHERE codice='T9C1'");
+		assertEquals(":" + p + ":" + c + ":", one("SELECT indici FROM HELP WHERE id_help=" + c));
+		String page = post(s, A, "cmd=asq&act=save&id_help=" + p + "&codice=T9P1&titolo_it=Padre&id_helpPadre=" + c);
+		assertTrue(page.contains("Legame circolare"), page);
+		assertEquals("0", one("SELECT COALESCE(id_helpPadre, 0) FROM HELP WHERE id_help=" + p));
+	}
+
+	@Test
 	void editorAttachesFilesAndLoadsImages() throws Exception {
 		Session s = new Session();
 		login(s, "admin", "admin");
