@@ -84,12 +84,10 @@ class HelpTest {
 
 	@Test
 	void editorSavesIndexesWithoutExcludedKeywordsAndDeletes() throws Exception {
-		Session s = new Session();
-		login(s, "admin", "admin");
+		Session s = admin();
 		assertTrue(get(s, A).body().contains("<h1>Help</h1>"), "the menu's link");
 		assertTrue(get(s, A + "?cmd=ni").body().contains("name=\"codice\""));
-		post(s, A, "cmd=asq&act=save&id_help=0&codice=T9ED&titolo_it=Editor&flgVisibile=1&text_it=" + enc("<p>Gestione presenze giornaliere</p>"));
-		String id = one("SELECT id_help FROM HELP WHERE codice='T9ED'");
+		String id = newPage(s, "T9ED", "&titolo_it=Editor&flgVisibile=1&text_it=" + enc("<p>Gestione presenze giornaliere</p>"));
 		String page = get(s, A + "?cmd=md&id_help=" + id).body();
 		assertTrue(page.contains("value=\"Editor\""), page);
 
@@ -110,14 +108,23 @@ class HelpTest {
 		assertEquals(null, one("SELECT id_help FROM HELP WHERE id_help=" + id));
 	}
 
-	@Test
-	void editorRefusesAPageUnderItsOwnChild() throws Exception {
+	static Session admin() throws Exception {
 		Session s = new Session();
 		login(s, "admin", "admin");
-		post(s, A, "cmd=asq&act=save&id_help=0&codice=T9P1&titolo_it=Padre");
-		String p = one("SELECT id_help FROM HELP WHERE codice='T9P1'");
-		post(s, A, "cmd=asq&act=save&id_help=0&codice=T9C1&titolo_it=Figlio&id_helpPadre=" + p);
-		String c = one("SELECT id_help FROM HELP WHERE codice='T9C1'");
+		return s;
+	}
+
+	/** Saves a new page through the editor; returns its id. */
+	static String newPage(Session s, String codice, String fields) throws Exception {
+		post(s, A, "cmd=asq&act=save&id_help=0&codice=" + codice + fields);
+		return one("SELECT id_help FROM HELP WHERE codice='" + codice + "'");
+	}
+
+	@Test
+	void editorRefusesAPageUnderItsOwnChild() throws Exception {
+		Session s = admin();
+		String p = newPage(s, "T9P1", "&titolo_it=Padre");
+		String c = newPage(s, "T9C1", "&titolo_it=Figlio&id_helpPadre=" + p);
 		assertEquals(":" + p + ":" + c + ":", one("SELECT indici FROM HELP WHERE id_help=" + c));
 		String page = post(s, A, "cmd=asq&act=save&id_help=" + p + "&codice=T9P1&titolo_it=Padre&id_helpPadre=" + c);
 		assertTrue(page.contains("Legame circolare"), page);
@@ -126,10 +133,8 @@ class HelpTest {
 
 	@Test
 	void editorAttachesFilesAndLoadsImages() throws Exception {
-		Session s = new Session();
-		login(s, "admin", "admin");
-		post(s, A, "cmd=asq&act=save&id_help=0&codice=T9ALL&titolo_it=Allegati&text_it=testo");
-		String id = one("SELECT id_help FROM HELP WHERE codice='T9ALL'");
+		Session s = admin();
+		String id = newPage(s, "T9ALL", "&titolo_it=Allegati&text_it=testo");
 		String docBase = one("SELECT testo FROM PARM WHERE codice='DOCBASE'");
 		File atch = new File(docBase + "_atch/help/" + id + "_guida.txt"), img = new File(docBase + "_img/help/" + id + "__1.jpg");
 		try {
@@ -170,8 +175,7 @@ class HelpTest {
 
 	@Test
 	void zipExportThenImportGivesThePagesBack() throws Exception {
-		Session s = new Session();
-		login(s, "admin", "admin");
+		Session s = admin();
 		assertTrue(get(s, A + "?cmd=exporta").body().contains("Esportazione eseguita con successo."));
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			st.executeUpdate("DELETE FROM DESC_TXT_LANG WHERE tabella='HELP' AND idTabella IN (SELECT id_help FROM HELP WHERE codice='T9EXP')");
