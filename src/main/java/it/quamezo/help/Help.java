@@ -194,7 +194,7 @@ public class Help extends DBAdapter implements Serializable,AddImgInterface {
 			if (rp.getStatus()){
 				String lang ="it";
 				boolean foundTag=false;
-				String temp = getText_it() ;
+				String temp = getText(lang);
 				// Padding the brackets makes each one its own token, so contMaxMin counts open
 				// tags and words inside a tag are skipped.
 				temp =temp.replace(START_TAG, " "+START_TAG +" ");
@@ -306,7 +306,7 @@ public class Help extends DBAdapter implements Serializable,AddImgInterface {
 	}
 
 	public Vectumerator findByCR(HelpCR CR, int pageNumber, int pageRows) {
-		String s_Sql_Find = "select  A.* from HELP AS A left join  HELP_KEYWORD AS B on A.id_help=B.id_help";
+		String s_Sql_Find = "select distinct A.* from HELP AS A left join  HELP_KEYWORD AS B on A.id_help=B.id_help";
 		String s_Sql_Order = "";
 		WcString wc = new WcString(); 
 		// valori dei parametri di ricerca testuale, nell'ordine dei segnaposto
@@ -511,10 +511,10 @@ public class Help extends DBAdapter implements Serializable,AddImgInterface {
 		 boolean newRecord= (getId_help()==0);
 		 String idxPadre= getHelpPadre().getIndici();
 		 String temp= INDICE_DELIM + getId_help() + INDICE_DELIM;
-		 // The save is refused only when the id is nonzero, equals the parent id, and ":id:"
-		 // appears in the parent's path.
-		 if ((getId_help()!=0) && (idxPadre.indexOf(temp)>=0) &&
-				 	  ((getId_help()==0) || (getId_help()==getId_helpPadre())) ) {
+		 // The save is refused when the id is nonzero and the parent is the page itself or ":id:"
+		 // appears in the parent's path (the parent lies below the page).
+		 if ((getId_help()!=0) && ((idxPadre.indexOf(temp)>=0) ||
+				 	  (getId_help()==getId_helpPadre())) ) {
 			    ResParm rp = new ResParm(false, "Impossibile salvare!. Legame circolare.");
 				return rp ;
 		}   
@@ -764,6 +764,13 @@ public class Help extends DBAdapter implements Serializable,AddImgInterface {
 			}
 			
 			DescTxtLang dtl =  new DescTxtLang(getApFull());
+			// the tables, in the files importHelp reads
+			checkAndMakeDir(getPathAssolutoExport());
+			rp.append(xmlExport(getPathAssolutoExport()+"help.xml", false, true));
+			rp.append(ha.xmlExport(getPathAssolutoExport()+"helpAll.xml", false, true));
+			rp.append(hr.xmlExport(getPathAssolutoExport()+"helpRel.xml", false, true));
+			rp.append(hkw.xmlExport(getPathAssolutoExport()+"helpKey.xml", false, true));
+			rp.append(dtl.xmlExport(getPathAssolutoExport()+"desc_txt_lang.xml", false, true));
 			// The export directory is zipped into helpExp.zip in the temporary path.
 			boolean ok =  zipDir(new File  (getPathAssolutoExport()), getPathTmpFull()+"helpExp.zip", false);
 			if (! ok )	  {
