@@ -1619,7 +1619,7 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
             mf.setString("timestamp", d.toString());
             
             if (!getControlCode().isEmpty()) {
-                String codiceConferma = "<a href=\"http://"+getWwwAddressParm()+"/Users.abl?mlCzy="+URLEncoder.encode(crypt(getControlCode()),"UTF-8")+"\">"+translate("Clicca qui per attivare",getLangMl())+" </a>"; 
+                String codiceConferma = "<a href=\"http://"+getWwwAddressParm()+"/admin/config/Users.abl?mlCzy="+URLEncoder.encode(crypt(getControlCode()),"UTF-8")+"\">"+translate("Clicca qui per attivare",getLangMl())+" </a>"; 
                 mf.setString("codiceConferma",codiceConferma);
             }
             rp = mf.sendMailMessageSystem(getEMail(), mf.getMailSubject() + " "+translate("Iscrizione Newsletter",lang), true);

@@ -3041,7 +3041,7 @@ public static void resetHashtables(String apCode){
         this.handleDebug(AbMessages.getMessage(getCurrentLocale(), "READ_FAIL SEL_SUM_FAIL"), 5);
       } else {
         this.handleDebug(AbMessages.getMessage(getCurrentLocale(), "READ_OK"), 5);
-        result = rst.getDouble("");
+        result = rst.getDouble(1);
       }
     } catch (SQLException sqle) {
       rp = gestisciSQLException(sqle);

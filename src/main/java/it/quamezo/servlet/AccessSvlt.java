@@ -44,7 +44,7 @@ public class AccessSvlt extends AblServletSvlt
                 forceJspPage(super.getLoginPage(null, null), request);
                 request.getSession().removeAttribute("loginUser_id");
                 request.getSession().removeAttribute("utenteLogon");
-                return true;
+                return false;
             }
         }
         catch (Exception e)

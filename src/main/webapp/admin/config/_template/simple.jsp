@@ -1,0 +1,20 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="acx" uri="http://quamezo.it/acx" %><%--
+ Template of the page Access writes (see Access.PATH_*_PAGE_DEFAULT): it fills the placeholders when it writes the page.
+--%><%
+	<?=beanClass?> bean = (<?=beanClass?>) request.getAttribute("bean");
+	if (bean == null) bean = new <?=beanClass?>();
+	java.text.NumberFormat nf = java.text.NumberFormat.getInstance();
+	java.text.DateFormat df = new java.text.SimpleDateFormat("dd/MM/yyyy");
+%><html><head><title><?=pageTitle?></title><script src="<?=javaScriptPage?>"></script></head><body>
+<h1><?=pageTitle?></h1>
+<p class="msg">${msg}</p>
+<p class="grantMsg">${grantMsg}</p>
+<form method="post" action="<?=className?>.abl">
+<input type="hidden" name="cmd" value="asq"><input type="hidden" name="${_id_name}" value="<%=bean.get_Id()%>">
+<?=hiddenFields?>
+<?=detailBody?>
+<button name="act" value="save">Salva</button> <button name="act" value="del">Elimina</button>
+</form>
+<table id="list"><acx:whilevec vectumerator="list" rowbeanclass="<?=beanClass?>">
+<tr><td><a href="<?=className?>.abl?cmd=md&amp;${_id_name}=<%=rowBean.get_Id()%>"><%=rowBean.get_Id()%></a></td></tr></acx:whilevec></table>
+</body></html>

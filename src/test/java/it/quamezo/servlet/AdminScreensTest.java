@@ -1,0 +1,303 @@
+package it.quamezo.servlet;
+
+import static it.quamezo.tomcat.TestApp.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import it.quamezo.tomcat.TestApp;
+import it.quamezo.tomcat.TestApp.Session;
+
+/**
+ * Users, parameters, accesses and access groups screens (J4, J5, J6, J10) over HTTP on the started
+ * application. Own rows: users 7101-7103 (logins zq71..), groups "Gruppo71..", ACCESS WHITELIST, the PARM
+ * codes of PARMS.
+ */
+class AdminScreensTest {
+
+	static final String CFG = "/admin/config/";
+	static final String PARMS = "('MLIST_MSG','P_WWW_ADDRESS','TO','FROM','PATH_USR_IMG_PROFILO','MAIL_LIST_FILE','PWD_REUSE_LUNGHEZZA','PWD_COMPLESSA','PWD_REUSE_TIMES','ZQ_7101','SMTP','SMTP_PORT')";
+	static GreenMail smtp;
+	static Thread server;
+	static Session admin = new Session();
+	static String docBase;
+
+	@BeforeAll
+	static void start() throws Exception {
+		clean();
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, langMl, dataCreazionePwd, eMail, flgMl) VALUES "
+					+ "(7101,'zq7101','Vecchia1','S',2,'it','it',CURDATE(),'zq7101@example.com',1),(7102,'zq7102','Vecchia2','S',2,'it','it',CURDATE(),NULL,0)");
+			st.executeUpdate("INSERT INTO PARM (codice, descrizione, testo, numero) VALUES ('MLIST_MSG','','mailMessage/mlist.htm',0),"
+					+ "('P_WWW_ADDRESS','','localhost:" + PORT + "',0),('TO','','admin@example.com',0),('FROM','','web@example.com',0),"
+					+ "('PATH_USR_IMG_PROFILO','','_tmp/usr7101/',0),('MAIL_LIST_FILE','','" + new File("target/ml7101").getAbsolutePath() + "',0),"
+					+ "('PWD_REUSE_LUNGHEZZA','','',8),('PWD_COMPLESSA','','',1),('PWD_REUSE_TIMES','','',3),('SMTP','','127.0.0.1',0),('SMTP_PORT','',''," + SMTP_PORT + ")");
+			st.executeUpdate("INSERT INTO ACCESS (id_access, descrizione, nomeClasse, flgTabella) SELECT 'USERS','Utenti','it.quamezo.common.Users',1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM ACCESS WHERE id_access='USERS')");
+		}
+		smtp = new GreenMail(new ServerSetup(SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		server = TestApp.start();
+		login(admin, "admin", "admin");
+		docBase = one("SELECT testo FROM PARM WHERE codice='DOCBASE'");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		TestApp.stop(server);
+		smtp.stop();
+		clean();
+	}
+
+	static void clean() throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			String groups = "(SELECT id_accessGroup FROM ACCESS_GROUP WHERE descrizione LIKE 'Gruppo71%')";
+			st.executeUpdate("DELETE FROM ACCESS_GROUP_ACCESS WHERE id_accessGroup IN " + groups);
+			st.executeUpdate("DELETE FROM USER_ACCESS_GROUP WHERE id_accessGroup IN " + groups + " OR id_users BETWEEN 7101 AND 7199");
+			st.executeUpdate("DELETE FROM ACCESS_GROUP WHERE descrizione LIKE 'Gruppo71%'");
+			st.executeUpdate("DELETE FROM USER_ACCESS WHERE id_users BETWEEN 7101 AND 7199");
+			st.executeUpdate("DELETE FROM USERS WHERE id_users BETWEEN 7101 AND 7199 OR login LIKE 'zq71%' OR eMail='ml7101@example.com'");
+			st.executeUpdate("DELETE FROM TABLE_DESC WHERE id_access='WHITELIST'");
+			st.executeUpdate("DELETE FROM ACCESS WHERE id_access='WHITELIST'");
+			st.executeUpdate("DELETE FROM PARM WHERE codice IN " + PARMS);
+		}
+	}
+
+	static String one(String sql) throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	static String page(Session s, String servletAndQuery) throws Exception {
+		return get(s, CFG + servletAndQuery).body();
+	}
+
+	static String find(String regex, String text) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		assertTrue(m.find(), regex + " in " + text);
+		return m.group(1);
+	}
+
+	static Session user(String login, String pwd) throws Exception {
+		Session s = new Session();
+		assertTrue(login(s, login, pwd).contains("Login effettuato"), login);
+		return s;
+	}
+
+	@Test
+	void usersSearchPagingDetailSaveDelete() throws Exception {
+		String a = post(admin, CFG + "Users.abl", "cmd=asq&act=save&id_users=&login=zq7103a&cognome=Zq7103&nome=Anna&id_userProfile=2&flgValido=S");
+		assertTrue(a.contains("Salvataggio effettuato"), a);
+		String idA = find("name=\"id_users\" value=\"(\\d+)\"", a);
+		post(admin, CFG + "Users.abl", "cmd=asq&act=save&id_users=&login=zq7103b&cognome=Zq7103&nome=Bruno&id_userProfile=2&flgValido=S");
+		// search by text, one row a page, ordered by surname and name
+		String p1 = page(admin, "Users.abl?cmd=search&searchTxt=Zq7103&pageRow=1");
+		assertTrue(p1.contains(">zq7103a<") && !p1.contains(">zq7103b<") && p1.contains("pageNumber=2&pageRow=1\">&gt;&gt;"), p1);
+		String p2 = page(admin, "Users.abl?cmd=search&searchTxt=Zq7103&pageRow=1&pageNumber=2");
+		assertTrue(p2.contains(">zq7103b<") && p2.contains("pageNumber=1&pageRow=1\">&lt;&lt;"), p2);
+		String two = page(admin, "Users.abl?cmd=search&searchTxt=" + enc("Zq7103 Bru"));
+		assertTrue(two.contains(">zq7103b<") && !two.contains(">zq7103a<"), two);
+		assertTrue(page(admin, "Users.abl?cmd=md&id_users=" + idA).contains("name=\"login\" value=\"zq7103a\""));
+		assertTrue(post(admin, CFG + "Users.abl", "cmd=asq&act=save&id_users=" + idA + "&nome=Annalisa").contains("Salvataggio effettuato"));
+		assertEquals("Annalisa", one("SELECT nome FROM USERS WHERE id_users=" + idA));
+		assertTrue(post(admin, CFG + "Users.abl", "cmd=asq&act=del&id_users=" + idA).contains("Cancellazione effettuata"));
+		assertFalse(page(admin, "Users.abl?cmd=search&searchTxt=Zq7103").contains(">zq7103a<"));
+		// init and initPwd of user 1
+		assertTrue(page(admin, "Users.abl?cmd=init").contains("<h1>Utenti</h1>"));
+		assertTrue(page(admin, "Users.abl?cmd=initPwd").contains("Aggiornamento Password avvenuto correttamente"));
+	}
+
+	@Test
+	void ownPasswordPolicyAndSuperPassword() throws Exception {
+		Session u = user("zq7101", "Vecchia1");
+		String change = CFG + "Users.abl?cmd=changePwd&id_users=7101";
+		assertTrue(post(u, change, "oldPwd=Sbagliata&newpwd=Nuova7101!&newpwd2=Nuova7101!").contains("Vecchia password errata"));
+		assertTrue(post(u, change, "oldPwd=Vecchia1&newpwd=Nuova7101!&newpwd2=Altra7101!").contains("non coincidono o sono vuote"));
+		assertTrue(post(u, change, "oldPwd=Vecchia1&newpwd=&newpwd2=").contains("non coincidono o sono vuote"));
+		assertTrue(post(u, change, "oldPwd=Vecchia1&newpwd=Ab1!&newpwd2=Ab1!").contains("minimo 8 caratteri"));
+		assertTrue(post(u, change, "oldPwd=Vecchia1&newpwd=semplice1&newpwd2=semplice1").contains("requisiti di complessit"));
+		assertTrue(post(u, change, "oldPwd=Vecchia1&newpwd=Nuova7101!&newpwd2=Nuova7101!").contains("Password modificata correttamente!"));
+		assertTrue(post(u, change, "oldPwd=Nuova7101!&newpwd=Nuova7101!&newpwd2=Nuova7101!").contains("utilizzata gi"));
+		user("zq7101", "Nuova7101!");
+		assertTrue(post(u, CFG + "Users.abl?cmd=changePwd&id_users=7102", "oldPwd=Vecchia2&newpwd=Nuova7102!&newpwd2=Nuova7102!").contains("senza essere amministratori"));
+		assertTrue(post(admin, CFG + "Users.abl?cmd=changePwdSuper&id_users=7101", "newpwdSuper=Super7101!&newpwd2Super=Super7101!").contains("Password Super modificata correttamente!"));
+		assertFalse(one("SELECT pwdSuper FROM USERS WHERE id_users=7101").isEmpty());
+	}
+
+	@Test
+	void grantsOfAccessesAndGroupsAndRefusals() throws Exception {
+		Session u = user("zq7102", "Vecchia2");
+		assertTrue(page(u, "Users.abl?cmd=search").contains("Utente non abilitato alla lettura"));
+		// read grant on USERS
+		String d = post(admin, CFG + "Users.abl", "cmd=gr&act=addAccess&id_users=7102&id_access=USERS&flgRW=1");
+		String idUa = find("id_userAccess=(\\d+)\">Revoca", d);
+		u = user("zq7102", "Vecchia2");
+		assertTrue(page(u, "Users.abl?cmd=search").contains("Ricerca effettuata"));
+		assertTrue(post(u, CFG + "Users.abl", "cmd=asq&act=save&id_users=7101&nome=X").contains("Utente non abilitato"));
+		// a group granting 3 raises it: save allowed, delete refused
+		String g = post(admin, CFG + "AccessGroup.abl", "cmd=asq&act=save&id_accessGroup=&descrizione=Gruppo7102");
+		String idG = find("name=\"id_accessGroup\" value=\"(\\d+)\"", g);
+		post(admin, CFG + "AccessGroup.abl", "cmd=gr&act=addAccess&id_accessGroup=" + idG + "&id_access=USERS&flgRW=3");
+		String ug = post(admin, CFG + "Users.abl", "cmd=gr&act=addAccessGroup&id_users=7102&id_accessGroup=" + idG);
+		String idUag = find("id_userAccessGroup=(\\d+)\">Revoca", ug);
+		u = user("zq7102", "Vecchia2");
+		assertTrue(post(u, CFG + "Users.abl", "cmd=asq&act=save&id_users=7101&nome=Gino").contains("Salvataggio effettuato"));
+		assertEquals("Gino", one("SELECT nome FROM USERS WHERE id_users=7101"));
+		assertTrue(post(u, CFG + "Users.abl", "cmd=asq&act=del&id_users=7101").contains("Utente non abilitato alla cancellazione"));
+		// revoke both
+		assertTrue(page(admin, "Users.abl?cmd=gr&act=delAccess&id_users=7102&id_userAccess=" + idUa).contains("Permesso Cancellato"));
+		assertTrue(page(admin, "Users.abl?cmd=gr&act=delAccessGroup&id_users=7102&id_userAccessGroup=" + idUag).contains("Permessi Cancellati"));
+		u = user("zq7102", "Vecchia2");
+		assertTrue(page(u, "Users.abl?cmd=search").contains("Utente non abilitato alla lettura"));
+		// accesses are for user 1 only: another user is sent to the login page and loses his session
+		assertEquals("/logon.jsp", get(u, CFG + "Access.abl").headers().firstValue("Location").get());
+		assertEquals("/logon.jsp", get(u, CFG + "Users.abl").headers().firstValue("Location").get());
+	}
+
+	@Test
+	void accessGroupsCrudMembersAndDuplicate() throws Exception {
+		String g = post(admin, CFG + "AccessGroup.abl", "cmd=asq&act=save&id_accessGroup=&descrizione=Gruppo7101");
+		String idG = find("name=\"id_accessGroup\" value=\"(\\d+)\"", g);
+		assertTrue(page(admin, "AccessGroup.abl?cmd=search&searchTxt=Gruppo7101").contains(">Gruppo7101<"));
+		String withAccess = post(admin, CFG + "AccessGroup.abl", "cmd=gr&act=addAccess&id_accessGroup=" + idG + "&id_access=USERS&flgRW=2");
+		String idGa = find("id_accessGroupAccess=(\\d+)\">Togli", withAccess);
+		String withUser = post(admin, CFG + "AccessGroup.abl", "cmd=gr&act=addUser&id_accessGroup=" + idG + "&id_users=7101");
+		String idUag = find("id_userAccessGroup=(\\d+)\">Togli", withUser);
+		String dup = page(admin, "AccessGroup.abl?cmd=duplica&id_accessGroup=" + idG);
+		String idDup = find("name=\"id_accessGroup\" value=\"(\\d+)\"", dup);
+		assertFalse(idDup.equals(idG));
+		assertEquals("1", one("SELECT COUNT(*) FROM ACCESS_GROUP_ACCESS WHERE id_access='USERS' AND flgRW=2 AND id_accessGroup=" + idDup));
+		assertTrue(page(admin, "AccessGroup.abl?cmd=gr&act=delUser&id_accessGroup=" + idG + "&id_userAccessGroup=" + idUag).contains("Permesso Cancellato"));
+		assertTrue(page(admin, "AccessGroup.abl?cmd=gr&act=delAccess&id_accessGroup=" + idG + "&id_accessGroupAccess=" + idGa).contains("Permesso Cancellato"));
+		assertEquals("0", one("SELECT COUNT(*) FROM ACCESS_GROUP_ACCESS WHERE id_accessGroup=" + idG));
+		assertTrue(post(admin, CFG + "AccessGroup.abl", "cmd=asq&act=del&id_accessGroup=" + idG).contains("Cancellazione effettuata"));
+		assertEquals(null, one("SELECT id_accessGroup FROM ACCESS_GROUP WHERE id_accessGroup=" + idG));
+	}
+
+	@Test
+	void accessesCrudTableDescPagesAndXml() throws Exception {
+		String saved = post(admin, CFG + "Access.abl", "cmd=asq&act=save&id_access=WHITELIST&descrizione=Whitelist7101"
+				+ "&nomeClasse=it.quamezo.common.Whitelist&servletPath=/_tmp/gen7101/&flgTabella=1&flgMaskType=1&flgAutoPD=1&flgAutoCR=1");
+		assertTrue(saved.contains("Salvataggio effettuato"), saved);
+		assertTrue(page(admin, "Access.abl?cmd=search&searchTxt=WHITELIST").contains(">Whitelist7101<"));
+		assertTrue(page(admin, "Access.abl?cmd=createTableDesc&id_access=WHITELIST").contains("Table desc creata correttamente."));
+		String idTd = one("SELECT id_tableDesc FROM TABLE_DESC WHERE id_access='WHITELIST' AND nomeColonna='descrizione'");
+		assertEquals("Campo aggiornato correttamente.", page(admin, "Access.abl?cmd=updateTdField&tab=0&act=label&value=Voce&id_tableDesc=" + idTd).trim());
+		assertEquals("Voce", one("SELECT label FROM TABLE_DESC WHERE id_tableDesc=" + idTd));
+		// pages written from the templates; the detail page is served
+		String pd = find("Primary Detail creata: \\S*?(/_tmp/gen7101/\\S+\\.jsp)", page(admin, "Access.abl?cmd=createJspPagesDetail&id_access=WHITELIST"));
+		assertTrue(get(admin, pd).body().contains("<h1>Whitelist7101</h1>"));
+		String cr = find("Pagina di ricerca CR creata: (\\S+\\.jsp)", page(admin, "Access.abl?cmd=createJspPagesCR&id_access=WHITELIST"));
+		assertTrue(new File(cr).isFile());
+		// export, change, import: the exported rows come back
+		Path xml = Path.of(find("Creati il file di export: (\\S+\\.xml)", page(admin, "Access.abl?cmd=exportToXml")));
+		Path moved = Files.move(xml, Path.of(docBase, one("SELECT testo FROM PARM WHERE codice='PATH_TMP'"), "acc7101.xml"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		xml.getParent().toFile().delete();
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.executeUpdate("UPDATE ACCESS SET descrizione='Cambiata' WHERE id_access='WHITELIST'");
+			st.executeUpdate("DELETE FROM TABLE_DESC WHERE id_tableDesc=" + idTd);
+		}
+		assertTrue(post(admin, CFG + "Access.abl", "cmd=importFromXml&fileNameOnServer_1=acc7101.xml").contains("Dati maschere importate correttamente"));
+		assertEquals("Whitelist7101", one("SELECT descrizione FROM ACCESS WHERE id_access='WHITELIST'"));
+		assertEquals("Voce", one("SELECT label FROM TABLE_DESC WHERE id_access='WHITELIST' AND nomeColonna='descrizione'"));
+		Files.delete(moved);
+		assertTrue(post(admin, CFG + "Access.abl", "cmd=importFromXml&fileNameOnServer_1=").contains("File xml import non trovato"));
+		assertTrue(post(admin, CFG + "Access.abl", "cmd=asq&act=del&id_access=WHITELIST").contains("Cancellazione effettuata"));
+		assertEquals(null, one("SELECT id_access FROM ACCESS WHERE id_access='WHITELIST'"));
+	}
+
+	@Test
+	void parametersCrudInitResetsAndTestMail() throws Exception {
+		String p = post(admin, CFG + "Parm.abl", "cmd=asq&act=save&id_parm=&codice=ZQ_7101&descrizione=Prova&numero=1");
+		String id = find("name=\"id_parm\" value=\"(\\d+)\"", p);
+		assertTrue(page(admin, "Parm.abl?cmd=search&searchTxt=ZQ_7101").contains(">ZQ_7101<"));
+		assertTrue(page(admin, "Parm.abl?cmd=cambiaBool&id_parm=" + id).contains("Aggiornamento Effettuato"));
+		assertEquals("0", one("SELECT CAST(numero AS SIGNED) FROM PARM WHERE id_parm=" + id));
+		assertTrue(post(admin, CFG + "Parm.abl", "cmd=asq&act=del&id_parm=" + id).contains("Cancellazione effettuata"));
+		assertTrue(page(admin, "Parm.abl?cmd=_RST_ALL").contains("Database Log creato correttamente."));
+		assertTrue(page(admin, "Parm.abl?cmd=_RST_BUNDLE").contains("Dictionary Resource Bundle ricaricati"));
+		int before = smtp.getReceivedMessages().length;
+		assertTrue(page(admin, "Parm.abl?cmd=_TEST_MAIL").contains("Test email inviata correttamente."));
+		assertTrue(smtp.waitForIncomingEmail(20000, before + 1));
+		MimeMessage m = smtp.getReceivedMessages()[before];
+		assertTrue(m.getSubject().contains("Test Message") && m.getAllRecipients()[0].toString().equals("admin@example.com"), m.getSubject());
+		// init seeds the default rows in a thread; the rows it added are removed, the others restored
+		String maxId = one("SELECT MAX(id_parm) FROM PARM");
+		java.util.List<Object[]> restore = new java.util.ArrayList<>();
+		try (Connection c = db(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT testo, numero, id_parm FROM PARM")) {
+			while (rs.next())
+				restore.add(new Object[] { rs.getString(1), rs.getDouble(2), rs.getLong(3) });
+		}
+		assertTrue(page(admin, "Parm.abl?cmd=init").contains("Ricaricati parametri standard."));
+		for (int i = 0; i < 60 && one("SELECT id_parm FROM PARM WHERE codice='MNU_ENABLE' AND id_parm>" + maxId) == null; i++)
+			Thread.sleep(500);
+		Thread.sleep(1000);
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			assertTrue(st.executeUpdate("DELETE FROM PARM WHERE id_parm>" + maxId) > 50);
+			java.sql.PreparedStatement ps = c.prepareStatement("UPDATE PARM SET testo=?, numero=? WHERE id_parm=?");
+			for (Object[] row : restore) {
+				for (int i = 0; i < 3; i++)
+					ps.setObject(i + 1, row[i]);
+				ps.executeUpdate();
+			}
+		}
+		page(admin, "Parm.abl?cmd=_RST_ALL");
+	}
+
+	@Test
+	void mailingListSignUpConfirmationAndRebuild() throws Exception {
+		int before = smtp.getReceivedMessages().length;
+		assertTrue(post(admin, CFG + "Users.abl", "cmd=ML&eMail=ml7101@example.com&langMl=it").contains("<h1>Mailing list</h1>"));
+		assertTrue(smtp.waitForIncomingEmail(20000, before + 1));
+		MimeMessage m = smtp.getReceivedMessages()[before];
+		assertEquals("ml7101@example.com", m.getAllRecipients()[0].toString());
+		String link = find("href=\"http://[^\"]*?(/admin/config/Users.abl\\?mlCzy=[^\"]+)\"", com.icegreen.greenmail.util.GreenMailUtil.getBody(m).replace("=\r\n", "").replace("=3D", "="));
+		assertTrue(get(admin, link).body().contains("Mail verificata."));
+		assertEquals("1", one("SELECT flgMl FROM USERS WHERE eMail='ml7101@example.com'"));
+		assertTrue(page(admin, "Users.abl?cmd=rebuildMl").contains("Rebuild Mailing list riuscito"));
+		assertTrue(Files.readString(Path.of("target/ml7101_it")).contains("zq7101@example.com"));
+	}
+
+	@Test
+	void profileImageLoadShowRemove() throws Exception {
+		Path img = Files.createTempFile("img7101", ".jpg");
+		ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", img.toFile());
+		String b = "----zq7101";
+		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"cmd\"\r\n\r\nloadImg\r\n--" + b
+				+ "\r\nContent-Disposition: form-data; name=\"id\"\r\n\r\n7101\r\n--" + b
+				+ "\r\nContent-Disposition: form-data; name=\"codImage\"\r\n\r\n1\r\n--" + b
+				+ "\r\nContent-Disposition: form-data; name=\"imgFile\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n";
+		HttpRequest up = HttpRequest.newBuilder(URI.create(BASE + CFG + "Users.abl")).header("Content-Type", "multipart/form-data; boundary=" + b)
+				.POST(HttpRequest.BodyPublishers.ofByteArrays(java.util.List.of(body.getBytes(), Files.readAllBytes(img), ("\r\n--" + b + "--\r\n").getBytes()))).build();
+		String json = admin.client.send(up, HttpResponse.BodyHandlers.ofString()).body();
+		assertTrue(json.contains("\"result\":true") && json.contains("Immagine 1 Salvata"), json);
+		File full = new File(docBase + "_tmp/usr7101/7101__1.jpg"), thumb = new File(docBase + "_tmp/usr7101/100/7101__1.jpg");
+		assertTrue(full.isFile());
+		assertEquals(100, ImageIO.read(thumb).getWidth());
+		assertTrue(page(admin, "Users.abl?cmd=showImage&id=7101&codImage=1").contains("<img src=\"../../_tmp/usr7101/7101__1.jpg\">"));
+		page(admin, "Users.abl?cmd=removeImg&id=7101&codImage=1");
+		assertFalse(full.exists() || thumb.exists());
+	}
+}
