@@ -1,11 +1,8 @@
-<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="acx" uri="http://quamezo.it/acx" %><%--
+<%@ include file="_h.jsp" %><%--
  Generic detail page, included by <bean>.jsp after it declares title, action (the servlet) and fields.
- The form posts cmd=asq with act=save or act=del; the including page closes the form, body and html.
---%><%!
-	static String h(Object o) {
-		return o == null ? "" : o.toString().replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
-	}
-%><%
+ The form posts cmd=asq with act=save or act=del; the including page closes the form, body and html
+ (a simple servlet's page adds the rows of _rows.jsp).
+--%><%
 	String idName = (String) request.getAttribute("_id_name");
 	it.quamezo.db.DBAdapter bean = (it.quamezo.db.DBAdapter) request.getAttribute("bean");
 	String id = bean == null ? "" : bean.get_Id();

@@ -29,7 +29,7 @@ public class HelpSvlt extends AblServletSvlt{
 		    forceJspPage(super.getLoginPage(null,null), req);
 			req.getSession().removeAttribute("loginUser_id");
 			req.getSession().removeAttribute("utenteLogon");
-			return true;
+			return false;
 		} catch (Exception e) {
 			handleDebug(e);
 			return false;

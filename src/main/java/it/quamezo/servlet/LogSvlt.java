@@ -7,7 +7,6 @@ import it.quamezo.db.CrontabThread;
 import it.quamezo.db.ResParm;
 import it.quamezo.log.Log;
 import it.quamezo.log.LogCR;
-import it.quamezo.log.LogMail;
 import it.quamezo.util.AbMessages;
 
 import javax.servlet.annotation.WebServlet;
@@ -20,8 +19,6 @@ public class LogSvlt extends  AblServletSvlt {
 	 
 
 	protected void fillComboAfterDetail(it.quamezo.db.DBAdapter beanA,  HttpServletRequest req, HttpServletResponse res) {
-		it.quamezo.log.LogMail bean = (LogMail) beanA;
-		req.setAttribute("listaAllegati",  bean.getAllegati());
 	}
 	   
 	

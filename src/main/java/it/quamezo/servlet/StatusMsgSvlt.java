@@ -24,7 +24,7 @@ public class StatusMsgSvlt extends AcServlet {
 	}
 	/** Aggiorna la pagina corrente con la descrizione del messaggio di stato, se l'utente ne ha. */
 	public void _aggiornaStatusMsg(HttpServletRequest req, HttpServletResponse res) {
-		if (getUser(req).hasStatusMsg()) {
+		if (getLoginUser(req) != null && getLoginUser(req).hasStatusMsg()) {
 			String temp = StatusMsg.getStatusMsgHtml(getApFull());
 			sendHtmlMsgResponse(req, res, temp);
 		}

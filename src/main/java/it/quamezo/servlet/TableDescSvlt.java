@@ -20,8 +20,8 @@ import javax.servlet.http.HttpServletResponse;
 public class TableDescSvlt extends AblServletSvlt {
 	private static final long serialVersionUID = 5581899231419364360L;
 
-	// Returns true on every normal path, and the forced JSP page carries the outcome. It returns
-	// false only if an exception is thrown.
+	// A logged user other than id 1 is logged off and refused (false), as on an exception; the
+	// forced JSP page is the login page.
 	@Override
 	protected boolean checkLoginProfile(HttpServletRequest req) {
 		// TODO Fare un controllo di sicurezza migliore
@@ -37,7 +37,7 @@ public class TableDescSvlt extends AblServletSvlt {
 			forceJspPage(super.getLoginPage(null, null), req);
 			req.getSession().removeAttribute("loginUser_id");
 			req.getSession().removeAttribute("utenteLogon");
-			return true;
+			return false;
 		} catch (Exception e) {
 			handleDebug(e);
 			return false;

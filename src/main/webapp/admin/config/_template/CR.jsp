@@ -16,7 +16,7 @@
 </form>
 <a href="<?=className?>.abl?cmd=ni">Nuovo</a>
 <table id="list"><tr><?=thead?></tr>
-<acx:whilevec vectumerator="list" rowbeanclass="<?=beanClass?>"><tr><td><a href="<?=className?>.abl?cmd=md&amp;${_id_name}=<%=rowBean.get_Id()%>">&gt;</a></td><?=rowTd?></tr></acx:whilevec>
+<acx:whilevec vectumerator="list" rowbeanclass="<?=beanClass?>"><tr><td><a href="<?=className?>.abl?cmd=md&amp;<%=request.getAttribute("_id_name")%>=<%=rowBean.get_Id()%>">&gt;</a></td><?=rowTd?></tr></acx:whilevec>
 </table>
 <acx:prevvec vectumerator="list" link="<?=className?>.abl?cmd=search&amp;pageNumber=#">&lt;&lt;</acx:prevvec>
 <acx:nextvec vectumerator="list" link="<?=className?>.abl?cmd=search&amp;pageNumber=#">&gt;&gt;</acx:nextvec>

@@ -10,7 +10,7 @@
 <p class="msg">${msg}</p>
 <p class="grantMsg">${grantMsg}</p>
 <form method="post" action="<?=className?>.abl">
-<input type="hidden" name="cmd" value="asq"><input type="hidden" name="${_id_name}" value="<%=bean.get_Id()%>">
+<input type="hidden" name="cmd" value="asq"><input type="hidden" name="<%=request.getAttribute("_id_name")%>" value="<%=bean.get_Id()%>">
 <?=hiddenFields?>
 <?=detailBody?>
 <button name="act" value="save">Salva</button> <button name="act" value="del">Elimina</button>

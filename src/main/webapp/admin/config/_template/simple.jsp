@@ -10,11 +10,11 @@
 <p class="msg">${msg}</p>
 <p class="grantMsg">${grantMsg}</p>
 <form method="post" action="<?=className?>.abl">
-<input type="hidden" name="cmd" value="asq"><input type="hidden" name="${_id_name}" value="<%=bean.get_Id()%>">
+<input type="hidden" name="cmd" value="asq"><input type="hidden" name="<%=request.getAttribute("_id_name")%>" value="<%=bean.get_Id()%>">
 <?=hiddenFields?>
 <?=detailBody?>
 <button name="act" value="save">Salva</button> <button name="act" value="del">Elimina</button>
 </form>
 <table id="list"><acx:whilevec vectumerator="list" rowbeanclass="<?=beanClass?>">
-<tr><td><a href="<?=className?>.abl?cmd=md&amp;${_id_name}=<%=rowBean.get_Id()%>"><%=rowBean.get_Id()%></a></td></tr></acx:whilevec></table>
+<tr><td><a href="<?=className?>.abl?cmd=md&amp;<%=request.getAttribute("_id_name")%>=<%=rowBean.get_Id()%>"><%=rowBean.get_Id()%></a></td></tr></acx:whilevec></table>
 </body></html>

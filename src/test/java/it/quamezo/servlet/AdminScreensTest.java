@@ -1,5 +1,6 @@
 package it.quamezo.servlet;
 
+import static it.quamezo.servlet.Screens.*;
 import static it.quamezo.tomcat.TestApp.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -14,8 +15,6 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
@@ -24,10 +23,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-
-import it.quamezo.tomcat.TestApp;
 import it.quamezo.tomcat.TestApp.Session;
 
 /**
@@ -37,67 +32,40 @@ import it.quamezo.tomcat.TestApp.Session;
  */
 class AdminScreensTest {
 
-	static final String CFG = "/admin/config/";
 	static final String PARMS = "('MLIST_MSG','P_WWW_ADDRESS','TO','FROM','PATH_USR_IMG_PROFILO','MAIL_LIST_FILE','PWD_REUSE_LUNGHEZZA','PWD_COMPLESSA','PWD_REUSE_TIMES','ZQ_7101','SMTP','SMTP_PORT')";
-	static GreenMail smtp;
-	static Thread server;
 	static Session admin = new Session();
 	static String docBase;
 
 	@BeforeAll
 	static void start() throws Exception {
 		clean();
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, langMl, dataCreazionePwd, eMail, flgMl) VALUES "
-					+ "(7101,'zq7101','Vecchia1','S',2,'it','it',CURDATE(),'zq7101@example.com',1),(7102,'zq7102','Vecchia2','S',2,'it','it',CURDATE(),NULL,0)");
-			st.executeUpdate("INSERT INTO PARM (codice, descrizione, testo, numero) VALUES ('MLIST_MSG','','mailMessage/mlist.htm',0),"
-					+ "('P_WWW_ADDRESS','','localhost:" + PORT + "',0),('TO','','admin@example.com',0),('FROM','','web@example.com',0),"
-					+ "('PATH_USR_IMG_PROFILO','','_tmp/usr7101/',0),('MAIL_LIST_FILE','','" + new File("target/ml7101").getAbsolutePath() + "',0),"
-					+ "('PWD_REUSE_LUNGHEZZA','','',8),('PWD_COMPLESSA','','',1),('PWD_REUSE_TIMES','','',3),('SMTP','','127.0.0.1',0),('SMTP_PORT','',''," + SMTP_PORT + ")");
-			st.executeUpdate("INSERT INTO ACCESS (id_access, descrizione, nomeClasse, flgTabella) SELECT 'USERS','Utenti','it.quamezo.common.Users',1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM ACCESS WHERE id_access='USERS')");
-		}
-		smtp = new GreenMail(new ServerSetup(SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-		smtp.start();
-		server = TestApp.start();
-		login(admin, "admin", "admin");
+		sql("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, langMl, dataCreazionePwd, eMail, flgMl) VALUES "
+						+ "(7101,'zq7101','Vecchia1','S',2,'it','it',CURDATE(),'zq7101@example.com',1),(7102,'zq7102','Vecchia2','S',2,'it','it',CURDATE(),NULL,0)",
+				"INSERT INTO PARM (codice, descrizione, testo, numero) VALUES ('MLIST_MSG','','mailMessage/mlist.htm',0),"
+						+ "('P_WWW_ADDRESS','','localhost:" + PORT + "',0),('TO','','admin@example.com',0),('FROM','','web@example.com',0),"
+						+ "('PATH_USR_IMG_PROFILO','','_tmp/usr7101/',0),('MAIL_LIST_FILE','','" + new File("target/ml7101").getAbsolutePath() + "',0),"
+						+ "('PWD_REUSE_LUNGHEZZA','','',8),('PWD_COMPLESSA','','',1),('PWD_REUSE_TIMES','','',3),('SMTP','','127.0.0.1',0),('SMTP_PORT','',''," + SMTP_PORT + ")",
+				"INSERT INTO ACCESS (id_access, descrizione, nomeClasse, flgTabella) SELECT 'USERS','Utenti','it.quamezo.common.Users',1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM ACCESS WHERE id_access='USERS')");
+		startApp(admin);
 		docBase = one("SELECT testo FROM PARM WHERE codice='DOCBASE'");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		TestApp.stop(server);
-		smtp.stop();
+		stopApp();
 		clean();
 	}
 
 	static void clean() throws Exception {
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			String groups = "(SELECT id_accessGroup FROM ACCESS_GROUP WHERE descrizione LIKE 'Gruppo71%')";
-			st.executeUpdate("DELETE FROM ACCESS_GROUP_ACCESS WHERE id_accessGroup IN " + groups);
-			st.executeUpdate("DELETE FROM USER_ACCESS_GROUP WHERE id_accessGroup IN " + groups + " OR id_users BETWEEN 7101 AND 7199");
-			st.executeUpdate("DELETE FROM ACCESS_GROUP WHERE descrizione LIKE 'Gruppo71%'");
-			st.executeUpdate("DELETE FROM USER_ACCESS WHERE id_users BETWEEN 7101 AND 7199");
-			st.executeUpdate("DELETE FROM USERS WHERE id_users BETWEEN 7101 AND 7199 OR login LIKE 'zq71%' OR eMail='ml7101@example.com'");
-			st.executeUpdate("DELETE FROM TABLE_DESC WHERE id_access='WHITELIST'");
-			st.executeUpdate("DELETE FROM ACCESS WHERE id_access='WHITELIST'");
-			st.executeUpdate("DELETE FROM PARM WHERE codice IN " + PARMS);
-		}
-	}
-
-	static String one(String sql) throws Exception {
-		try (Connection c = db(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
-	static String page(Session s, String servletAndQuery) throws Exception {
-		return get(s, CFG + servletAndQuery).body();
-	}
-
-	static String find(String regex, String text) {
-		Matcher m = Pattern.compile(regex).matcher(text);
-		assertTrue(m.find(), regex + " in " + text);
-		return m.group(1);
+		String groups = "(SELECT id_accessGroup FROM ACCESS_GROUP WHERE descrizione LIKE 'Gruppo71%')";
+		sql("DELETE FROM ACCESS_GROUP_ACCESS WHERE id_accessGroup IN " + groups,
+				"DELETE FROM USER_ACCESS_GROUP WHERE id_accessGroup IN " + groups + " OR id_users BETWEEN 7101 AND 7199",
+				"DELETE FROM ACCESS_GROUP WHERE descrizione LIKE 'Gruppo71%'",
+				"DELETE FROM USER_ACCESS WHERE id_users BETWEEN 7101 AND 7199",
+				"DELETE FROM USERS WHERE id_users BETWEEN 7101 AND 7199 OR login LIKE 'zq71%' OR eMail='ml7101@example.com'",
+				"DELETE FROM TABLE_DESC WHERE id_access='WHITELIST'",
+				"DELETE FROM ACCESS WHERE id_access='WHITELIST'",
+				"DELETE FROM PARM WHERE codice IN " + PARMS);
 	}
 
 	static Session user(String login, String pwd) throws Exception {
@@ -215,10 +183,8 @@ class AdminScreensTest {
 		Path xml = Path.of(find("Creati il file di export: (\\S+\\.xml)", page(admin, "Access.abl?cmd=exportToXml")));
 		Path moved = Files.move(xml, Path.of(docBase, one("SELECT testo FROM PARM WHERE codice='PATH_TMP'"), "acc7101.xml"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		xml.getParent().toFile().delete();
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			st.executeUpdate("UPDATE ACCESS SET descrizione='Cambiata' WHERE id_access='WHITELIST'");
-			st.executeUpdate("DELETE FROM TABLE_DESC WHERE id_tableDesc=" + idTd);
-		}
+		sql("UPDATE ACCESS SET descrizione='Cambiata' WHERE id_access='WHITELIST'",
+				"DELETE FROM TABLE_DESC WHERE id_tableDesc=" + idTd);
 		assertTrue(post(admin, CFG + "Access.abl", "cmd=importFromXml&fileNameOnServer_1=acc7101.xml").contains("Dati maschere importate correttamente"));
 		assertEquals("Whitelist7101", one("SELECT descrizione FROM ACCESS WHERE id_access='WHITELIST'"));
 		assertEquals("Voce", one("SELECT label FROM TABLE_DESC WHERE id_access='WHITELIST' AND nomeColonna='descrizione'"));
