@@ -1,6 +1,7 @@
 <% String title = "Utente", action = "Users.abl"; String[] fields = { "login", "cognome", "nome", "eMail", "id_userProfile", "flgValido", "flgMl" }; %><%@ include file="_detail.jsp" %>
 </form>
 <acx:if wherecondition="<%=!id.isEmpty() && !id.equals(\"0\")%>">
+<p><a href="Users.abl?cmd=mail&amp;id_users=<%=id%>">Invia i dati per mail</a></p>
 <form method="post" action="Users.abl" id="pwd"><input type="hidden" name="cmd" value="changePwd"><input type="hidden" name="id_users" value="<%=id%>">
   Vecchia <input type="password" name="oldPwd"> Nuova <input type="password" name="newpwd"> Ripeti <input type="password" name="newpwd2"> <input type="submit" value="Cambia password"></form>
 <form method="post" action="Users.abl" id="pwdSuper"><input type="hidden" name="cmd" value="changePwdSuper"><input type="hidden" name="id_users" value="<%=id%>">

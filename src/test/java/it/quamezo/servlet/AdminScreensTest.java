@@ -23,6 +23,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.icegreen.greenmail.util.GreenMailUtil;
+
 import it.quamezo.tomcat.TestApp.Session;
 
 /**
@@ -32,7 +34,7 @@ import it.quamezo.tomcat.TestApp.Session;
  */
 class AdminScreensTest {
 
-	static final String PARMS = "('MLIST_MSG','P_WWW_ADDRESS','TO','FROM','PATH_USR_IMG_PROFILO','MAIL_LIST_FILE','PWD_REUSE_LUNGHEZZA','PWD_COMPLESSA','PWD_REUSE_TIMES','ZQ_7101','SMTP','SMTP_PORT')";
+	static final String PARMS = "('MLIST_MSG','P_WWW_ADDRESS','TO','FROM','PATH_USR_IMG_PROFILO','MAIL_LIST_FILE','PWD_REUSE_LUNGHEZZA','PWD_COMPLESSA','PWD_REUSE_TIMES','ZQ_7101','SMTP','SMTP_PORT','USER_MSG')";
 	static Session admin = new Session();
 	static String docBase;
 
@@ -41,7 +43,7 @@ class AdminScreensTest {
 		clean();
 		sql("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, langMl, dataCreazionePwd, eMail, flgMl) VALUES "
 						+ "(7101,'zq7101','Vecchia1','S',2,'it','it',CURDATE(),'zq7101@example.com',1),(7102,'zq7102','Vecchia2','S',2,'it','it',CURDATE(),NULL,0)",
-				"INSERT INTO PARM (codice, descrizione, testo, numero) VALUES ('MLIST_MSG','','mailMessage/mlist.htm',0),"
+				"INSERT INTO PARM (codice, descrizione, testo, numero) VALUES ('MLIST_MSG','','mailMessage/mlist.htm',0),('USER_MSG','','mailMessage/user.htm',0),"
 						+ "('P_WWW_ADDRESS','','localhost:" + PORT + "',0),('TO','','admin@example.com',0),('FROM','','web@example.com',0),"
 						+ "('PATH_USR_IMG_PROFILO','','_tmp/usr7101/',0),('MAIL_LIST_FILE','','" + new File("target/ml7101").getAbsolutePath() + "',0),"
 						+ "('PWD_REUSE_LUNGHEZZA','','',8),('PWD_COMPLESSA','','',1),('PWD_REUSE_TIMES','','',3),('SMTP','','127.0.0.1',0),('SMTP_PORT','',''," + SMTP_PORT + ")",
@@ -233,17 +235,23 @@ class AdminScreensTest {
 	}
 
 	@Test
-	void mailingListSignUpConfirmationAndRebuild() throws Exception {
+	void mailingListAndUserDataMails() throws Exception {
 		int before = smtp.getReceivedMessages().length;
 		assertTrue(post(admin, CFG + "Users.abl", "cmd=ML&eMail=ml7101@example.com&langMl=it").contains("<h1>Mailing list</h1>"));
 		assertTrue(smtp.waitForIncomingEmail(20000, before + 1));
 		MimeMessage m = smtp.getReceivedMessages()[before];
 		assertEquals("ml7101@example.com", m.getAllRecipients()[0].toString());
-		String link = find("href=\"http://[^\"]*?(/admin/config/Users.abl\\?mlCzy=[^\"]+)\"", com.icegreen.greenmail.util.GreenMailUtil.getBody(m).replace("=\r\n", "").replace("=3D", "="));
+		String link = find("href=\"http://[^\"]*?(/admin/config/Users.abl\\?mlCzy=[^\"]+)\"", GreenMailUtil.getBody(m).replace("=\r\n", "").replace("=3D", "="));
 		assertTrue(get(admin, link).body().contains("Mail verificata."));
 		assertEquals("1", one("SELECT flgMl FROM USERS WHERE eMail='ml7101@example.com'"));
 		assertTrue(page(admin, "Users.abl?cmd=rebuildMl").contains("Rebuild Mailing list riuscito"));
 		assertTrue(Files.readString(Path.of("target/ml7101_it")).contains("zq7101@example.com"));
+		// a user's data by mail, in the language asked for
+		before = smtp.getReceivedMessages().length;
+		assertTrue(page(user("admin", "admin"), "Users.abl?cmd=mail&id_users=7101&lang=it").contains("name=\"login\" value=\"zq7101\""));
+		assertTrue(smtp.waitForIncomingEmail(20000, before + 1));
+		m = smtp.getReceivedMessages()[before];
+		assertTrue(m.getAllRecipients()[0].toString().equals("zq7101@example.com") && GreenMailUtil.getBody(m).contains("Login: zq7101"));
 	}
 
 	@Test
