@@ -211,12 +211,11 @@ class AdminScreensTest {
 		assertTrue(smtp.waitForIncomingEmail(20000, before + 1));
 		MimeMessage m = smtp.getReceivedMessages()[before];
 		assertTrue(m.getSubject().contains("Test Message") && m.getAllRecipients()[0].toString().equals("admin@example.com"), m.getSubject());
-		// init seeds the default rows in a thread; the rows it added are removed, the others restored
+		// init seeds the default rows in a thread (and deletes some); the table is put back as it was
 		String maxId = one("SELECT MAX(id_parm) FROM PARM");
-		java.util.List<Object[]> restore = new java.util.ArrayList<>();
-		try (Connection c = db(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT testo, numero, id_parm FROM PARM")) {
-			while (rs.next())
-				restore.add(new Object[] { rs.getString(1), rs.getDouble(2), rs.getLong(3) });
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.executeUpdate("DROP TABLE IF EXISTS PARM_J5");
+			st.executeUpdate("CREATE TABLE PARM_J5 AS SELECT * FROM PARM");
 		}
 		assertTrue(page(admin, "Parm.abl?cmd=init").contains("Ricaricati parametri standard."));
 		for (int i = 0; i < 60 && one("SELECT id_parm FROM PARM WHERE codice='MNU_ENABLE' AND id_parm>" + maxId) == null; i++)
@@ -224,12 +223,9 @@ class AdminScreensTest {
 		Thread.sleep(1000);
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			assertTrue(st.executeUpdate("DELETE FROM PARM WHERE id_parm>" + maxId) > 50);
-			java.sql.PreparedStatement ps = c.prepareStatement("UPDATE PARM SET testo=?, numero=? WHERE id_parm=?");
-			for (Object[] row : restore) {
-				for (int i = 0; i < 3; i++)
-					ps.setObject(i + 1, row[i]);
-				ps.executeUpdate();
-			}
+			st.executeUpdate("DELETE FROM PARM");
+			st.executeUpdate("INSERT INTO PARM SELECT * FROM PARM_J5");
+			st.executeUpdate("DROP TABLE PARM_J5");
 		}
 		page(admin, "Parm.abl?cmd=_RST_ALL");
 	}
