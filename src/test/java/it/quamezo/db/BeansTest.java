@@ -1,11 +1,12 @@
 package it.quamezo.db;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static it.quamezo.tomcat.TestApp.ap;
+import static it.quamezo.tomcat.TestApp.one;
+import static it.quamezo.tomcat.TestApp.sql;
 
 import java.io.File;
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -28,24 +29,8 @@ import jakarta.validation.constraints.Size;
 /** Beans over the shipped schema, called as a library on the database of test.db. */
 class BeansTest {
 
-	/** The connection as AcServlet.getAp builds it from the context parameters of web.xml, for user 1. */
-	static ApplParmFull apFull() {
-		ApplParm ap = new ApplParm(17, "//127.0.0.1:3306/" + TestApp.DB, TestApp.DB, "quamezo", "quamezo", 1, 10, 300);
-		ap.setPropertyFileName("f3");
-		return new ApplParmFull(ap, 1L, "127.0.0.1", "BeansTest");
-	}
-
 	static long count(String sql) throws Exception {
-		try (Connection c = TestApp.db(); ResultSet r = c.createStatement().executeQuery(sql)) {
-			r.next();
-			return r.getLong(1);
-		}
-	}
-
-	static void sql(String sql) throws Exception {
-		try (Connection c = TestApp.db(); Statement s = c.createStatement()) {
-			s.executeUpdate(sql);
-		}
+		return Long.parseLong(one(sql));
 	}
 
 	static Parm parm(ApplParmFull ap, String codice, String tipoParm) {
@@ -65,7 +50,7 @@ class BeansTest {
 
 	@Test
 	void beanSavedAndFoundAgain() {
-		ApplParmFull ap = apFull();
+		ApplParmFull ap = ap();
 		it.quamezo.common.TipoPostazione tipo = new it.quamezo.common.TipoPostazione(ap);
 		tipo.setDescrizione("Cassa");
 		assertTrue(tipo.save().isOk());              // insert: the key is filled in
@@ -82,7 +67,7 @@ class BeansTest {
 
 	@Test
 	void theConnectionFollowsTheSettings() throws Exception {
-		Connection conn = new Parm(apFull()).getConn();
+		Connection conn = new Parm(ap()).getConn();
 		assertEquals(TestApp.DB, conn.getCatalog());
 		assertTrue(conn.unwrap(com.mysql.cj.jdbc.JdbcConnection.class).getPropertySet()
 				.getBooleanProperty(com.mysql.cj.conf.PropertyKey.autoReconnect).getValue());
@@ -90,7 +75,7 @@ class BeansTest {
 
 	@Test
 	void resetHashtablesMakesBeansReadTheirAccessRowAgain() throws Exception {
-		ApplParmFull ap = apFull();
+		ApplParmFull ap = ap();
 		TipoPostazione tipo = tipo(ap, "cassa");
 		sql("insert into ACCESS (id_access, attrMaiuscoli) values ('TIPO_POSTAZIONE', 'descrizione')");
 		try {
@@ -107,7 +92,7 @@ class BeansTest {
 
 	@Test
 	void savesAreLoggedAsCreationThenUpdate() throws Exception {
-		ApplParmFull ap = apFull();
+		ApplParmFull ap = ap();
 		assertTrue(_LogAdapter.createLogDatabase(ap));
 		Parm on = new Parm(ap);
 		on.findByCodice(Parm.P_LOG_USERS_UPDATES);
@@ -135,7 +120,7 @@ class BeansTest {
 
 	@Test
 	void deleteAsksCheckDeleteCascadeAndUsersAreDeletedLogically() throws Exception {
-		ApplParmFull ap = apFull();
+		ApplParmFull ap = ap();
 		TipoPostazione tipo = tipo(ap, "J28 in use");
 		Postazione pc = new Postazione(ap);
 		pc.setId_tipoPostazione(tipo.getId_tipoPostazione());
@@ -158,7 +143,7 @@ class BeansTest {
 
 	@Test
 	void findByCriteriaPagesWithTheTotal() throws Exception {
-		ApplParmFull ap = apFull();
+		ApplParmFull ap = ap();
 		String tipoParm = "J28_PAGE_" + System.nanoTime();
 		for (int i = 0; i < 3; i++)
 			assertTrue(parm(ap, tipoParm + "_LIMITE_" + i, tipoParm).save().isOk());
@@ -178,7 +163,7 @@ class BeansTest {
 
 	@Test
 	void aFailedSaveRollsTheTransactionBack() throws Exception {
-		ApplParmFull ap = apFull();
+		ApplParmFull ap = ap();
 		String tipoParm = "J28_TX_" + System.nanoTime();
 		Parm first = parm(ap, tipoParm, tipoParm);
 		first.beginTransaction();
@@ -197,7 +182,7 @@ class BeansTest {
 
 	@Test
 	void parametersAndTheirDefaults() throws Exception {
-		ApplParmFull ap = apFull();
+		ApplParmFull ap = ap();
 		String codice = "J28_PARM_" + System.nanoTime();
 		DBAdapter bean = new Parm(ap);
 		assertEquals(7, bean.getParmValue(codice, 7));
@@ -218,7 +203,7 @@ class BeansTest {
 
 	@Test
 	void descriptionsInSeveralLanguages() {
-		ApplParmFull ap = apFull();
+		ApplParmFull ap = ap();
 		Help help = new Help(ap);
 		help.setCodice("J28_LANG_" + System.nanoTime());
 		help.setDescTxtLang("descrizione", "it", "Aiuto");
@@ -257,7 +242,7 @@ class BeansTest {
 
 	@Test
 	void xmlExportWritesTheSelectedRows() throws Exception {
-		ApplParmFull ap = apFull();
+		ApplParmFull ap = ap();
 		it.quamezo.common.TipoPostazione tipo = new it.quamezo.common.TipoPostazione(ap);
 		tipo.setDescrizione("<b>J28</b>");
 		assertTrue(tipo.save().isOk());

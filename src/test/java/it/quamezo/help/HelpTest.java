@@ -12,7 +12,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
@@ -58,12 +57,6 @@ class HelpTest {
 		TestApp.stop(server);
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			clean(st);
-		}
-	}
-
-	static String one(String sql) throws Exception {
-		try (Connection c = db(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
 		}
 	}
 

@@ -11,7 +11,6 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -19,6 +18,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import it.quamezo.tomcat.Parms;
 import it.quamezo.tomcat.TestApp;
 
 /**
@@ -28,38 +28,22 @@ import it.quamezo.tomcat.TestApp;
 class ServletsTest {
 
 	static Thread server;
-	static final String[] PARMS = { "REWRITE_URL_ENABLE", "REWRITE_URL_LANG", "REWRITE_URL_RULES" };
+	/** The rewrite rows, put back as they were at the end. */
+	static Parms settings;
 
 	@BeforeAll
 	static void start() throws Exception {
-		try (Connection c = db(); PreparedStatement ps = c.prepareStatement("INSERT INTO PARM (codice, descrizione, testo, numero) VALUES (?,?,?,?)")) {
-			stop0(c);
-			Object[][] rows = { { PARMS[0], "", 1 }, { PARMS[1], "it,en", 0 }, { PARMS[2], "#codice,servlet,cmd,act,parametri\nvedi,jsp/Stnd.abl,md,dett,x@id\n", 0 } };
-			for (Object[] r : rows) {
-				ps.setString(1, (String) r[0]);
-				ps.setString(2, (String) r[0]);
-				ps.setString(3, (String) r[1]);
-				ps.setInt(4, (Integer) r[2]);
-				ps.executeUpdate();
-			}
-		}
+		settings = new Parms().set("REWRITE_URL_ENABLE", "", 1).set("REWRITE_URL_LANG", "it,en", 0)
+				.set("REWRITE_URL_RULES", "#codice,servlet,cmd,act,parametri\nvedi,jsp/Stnd.abl,md,dett,x@id\n", 0);
 		System.setProperty("tomcat.contextPath", "/q");
 		server = TestApp.start();
-	}
-
-	static void stop0(Connection c) throws Exception {
-		try (Statement st = c.createStatement()) {
-			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('" + String.join("','", PARMS) + "')");
-		}
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		TestApp.stop(server);
 		System.clearProperty("tomcat.contextPath");
-		try (Connection c = db()) {
-			stop0(c);
-		}
+		settings.close();
 	}
 
 	@Test

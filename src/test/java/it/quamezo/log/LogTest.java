@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import it.quamezo.common.TipoPostazione;
 import it.quamezo.db.ApplParmFull;
 import it.quamezo.db.CrontabJobThread;
-import it.quamezo.mail.MailTest;
+import it.quamezo.tomcat.Parms;
 import it.quamezo.tomcat.TestApp;
 import it.quamezo.util.FileLogger;
 
@@ -36,7 +36,7 @@ class LogTest {
 
 	@BeforeAll
 	static void logDatabase() {
-		ap = MailTest.ap();
+		ap = TestApp.ap();
 		assertTrue(_LogAdapter.createLogDatabase(ap));
 	}
 
@@ -63,8 +63,7 @@ class LogTest {
 				rows("SELECT CONCAT_WS(' ', flgMovimento, id_users, IFNULL(descrizione, 'null')) FROM " + LOG + "LOG WHERE ipAddress=? ORDER BY id_log", ip));
 
 		// a bean's own save and delete, with LOG_USERS_UPDATES and LOG_USERS_DELETES set
-		try {
-			MailTest.parm(ap, "LOG_USERS_UPDATES", "", 1, "LOG_USERS_DELETES", "", 1);
+		try (Parms p = new Parms().set("LOG_USERS_UPDATES", "", 1).set("LOG_USERS_DELETES", "", 1)) {
 			TipoPostazione tp = new TipoPostazione(ap);
 			tp.setDescrizione("registrata");
 			assertTrue(tp.save().getStatus());
@@ -74,8 +73,6 @@ class LogTest {
 			assertTrue(tp.delete().getStatus());
 			assertEquals(List.of("30", "31", "20"), rows("SELECT flgMovimento FROM " + LOG
 					+ "LOG WHERE tabella='TIPO_POSTAZIONE' AND pkValue=? ORDER BY id_log", id));
-		} finally {
-			MailTest.parm(ap, "LOG_USERS_UPDATES", null, 0, "LOG_USERS_DELETES", null, 0);
 		}
 	}
 
@@ -88,11 +85,8 @@ class LogTest {
 			for (int days : new int[] { 40, 15 })
 				c.createStatement().executeUpdate("INSERT INTO " + LOG + "LOG_MAIL (tsInvio, oggetto) VALUES (NOW() - INTERVAL " + days + " DAY, '" + key + days + "')");
 		}
-		try {
-			MailTest.parm(ap, "LOG_GG", "", 30, "LOG_MAIL_GG", "", 20);
+		try (Parms p = new Parms().set("LOG_GG", "", 30).set("LOG_MAIL_GG", "", 20)) {
 			CrontabJobThread.getInstance(new Log(), ap, "Pulizia Log giornaliera", null).join(60000);
-		} finally {
-			MailTest.parm(ap, "LOG_GG", null, 0, "LOG_MAIL_GG", null, 0);
 		}
 		assertEquals(List.of(key + 5), rows("SELECT ipAddress FROM " + LOG + "LOG WHERE ipAddress LIKE ?", key + "%"));
 		assertEquals(List.of(key + 15), rows("SELECT oggetto FROM " + LOG + "LOG_MAIL WHERE oggetto LIKE ?", key + "%"));

@@ -8,10 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeBodyPart;
@@ -28,10 +25,10 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import it.quamezo.common.Parm;
-import it.quamezo.db.ApplParm;
 import it.quamezo.db.ApplParmFull;
 import it.quamezo.db.ResParm;
 import it.quamezo.log._LogAdapter;
+import it.quamezo.tomcat.Parms;
 import it.quamezo.tomcat.TestApp;
 import it.quamezo.util.DebugInterface;
 import it.quamezo.util.Vectumerator;
@@ -40,55 +37,21 @@ import it.quamezo.util.Vectumerator;
  * J29: each sender delivers to GreenMail on 127.0.0.1 (port test.smtp), pointed at by the PARM rows
  * SMTP and SMTP_PORT (Debug and AbMailer read the port from the JVM property mail.smtp.port).
  */
-public class MailTest {
+class MailTest {
 
 	static GreenMail smtp;
 	static ApplParmFull ap;
+	/** The PARM rows of every test, put back as they were at the end. */
+	static Parms settings;
 	@TempDir
 	static Path dir;
 
-	/** The application's parameters, built as AcServlet.getApSc builds them from web.xml. */
-	public static ApplParmFull ap() {
-		ApplParm p = new ApplParm(17, "//127.0.0.1:3306/" + TestApp.DB, TestApp.DB, "quamezo", "quamezo", 1, 10, 300);
-		return new ApplParmFull(p, 1L, "127.0.0.1", "test");
-	}
-
-	/** PARM rows (testo, numero) as they were before the tests set them; null: no row. */
-	static final Map<Object, Object[]> before = new HashMap<>();
-
-	/** Sets PARM rows (codice, testo, numero; null testo puts the row back as it was) and reloads the cached parameters. */
-	public static void parm(ApplParmFull ap, Object... rows) throws Exception {
-		try (Connection c = TestApp.db(); PreparedStatement sel = c.prepareStatement("SELECT testo, numero FROM PARM WHERE codice=?")) {
-			for (int i = 0; i < rows.length; i += 3) {
-				sel.setObject(1, rows[i]);
-				ResultSet rs = sel.executeQuery();
-				Object[] now = rs.next() ? new Object[] { rs.getString(1), rs.getDouble(2) } : null;
-				if (!before.containsKey(rows[i]))
-					before.put(rows[i], now);
-				Object[] v = rows[i + 1] != null ? new Object[] { rows[i + 1], rows[i + 2] } : before.remove(rows[i]);
-				PreparedStatement ps = c.prepareStatement(v == null ? "DELETE FROM PARM WHERE codice=?"
-						: now == null ? "INSERT INTO PARM (testo, numero, codice, descrizione) VALUES (?,?,?,?)" : "UPDATE PARM SET testo=?, numero=? WHERE codice=?");
-				int k = 1;
-				if (v != null) {
-					ps.setObject(k++, v[0]);
-					ps.setObject(k++, v[1]);
-				}
-				ps.setObject(k++, rows[i]);
-				if (v != null && now == null)
-					ps.setObject(k, rows[i]);
-				ps.executeUpdate();
-			}
-		}
-		ap.resetCurrentApParms();
-		ap.getParm("SMTP"); // reloaded, as the running application has them
-	}
-
 	@BeforeAll
 	static void start() throws Exception {
-		ap = ap();
+		ap = TestApp.ap();
 		_LogAdapter.createLogDatabase(ap);
-		parm(ap, "SMTP", "127.0.0.1", 0, "SMTP_PORT", "", TestApp.SMTP_PORT, "FROM", "mittente@example.com", 0,
-				"TO_DEBUG", "debug@example.com", 0, "USE_LOG", "", 0, "SMTP_USE_AUTH", "", 0, "TO_TEST", "", 0);
+		settings = new Parms().set("SMTP", "127.0.0.1", 0).set("SMTP_PORT", "", TestApp.SMTP_PORT).set("FROM", "mittente@example.com", 0)
+				.set("TO_DEBUG", "debug@example.com", 0).set("USE_LOG", "", 0).set("SMTP_USE_AUTH", "", 0).set("TO_TEST", "", 0);
 		smtp = new GreenMail(new ServerSetup(TestApp.SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.setUser("utente@example.com", "utente", "segreta");
 		smtp.start();
@@ -97,7 +60,7 @@ public class MailTest {
 	@AfterAll
 	static void stop() throws Exception {
 		smtp.stop();
-		parm(ap, "SMTP", null, 0, "SMTP_PORT", null, 0, "FROM", null, 0, "TO_DEBUG", null, 0, "USE_LOG", null, 0, "SMTP_USE_AUTH", null, 0, "TO_TEST", null, 0);
+		settings.close();
 	}
 
 	@BeforeEach
@@ -115,7 +78,7 @@ public class MailTest {
 
 	@Test
 	void queuedTemplateMailWithAttachmentIsSentAndLogged() throws Exception {
-		parm(ap, "USE_LOG", "", 1, "LOG_MAIL_ENABLE", "", 1, "LOG_MAIL_ATTACH", "mailtest-att/", 0);
+		Parms logged = new Parms().set("USE_LOG", "", 1).set("LOG_MAIL_ENABLE", "", 1).set("LOG_MAIL_ATTACH", "mailtest-att/", 0);
 		Path html = Files.writeString(dir.resolve("modello.html"), "<p>Ciao <%=nome%></p>");
 		Path file = Files.writeString(dir.resolve("allegato.txt"), "dati allegati");
 		MailMessage mm = new MailMessage(ap, html.toString());
@@ -153,7 +116,7 @@ public class MailTest {
 			copy.getParentFile().delete();
 			copy.getParentFile().getParentFile().delete();
 		} finally {
-			parm(ap, "USE_LOG", "", 0, "LOG_MAIL_ENABLE", null, 0, "LOG_MAIL_ATTACH", null, 0);
+			logged.close();
 		}
 	}
 
@@ -187,17 +150,16 @@ public class MailTest {
 		mp.setProperty("MSG", "riga1<br>riga2");
 		MailMessage mm = new MailMessage(ap);
 		mm.setMailProp(mp);
-		try {
+		try (Parms auth = new Parms()) {
 			System.getProperties().remove("mail.smtp.starttls.enable");
-			parm(ap, "SMTP_USE_AUTH", "", 1, "SMTP_USER", "utente", 0, "SMTP_PASSWORD", "sbagliata", 0, "SMTP_STARTTLS", "", 1);
+			auth.set("SMTP_USE_AUTH", "", 1).set("SMTP_USER", "utente", 0).set("SMTP_PASSWORD", "sbagliata", 0).set("SMTP_STARTTLS", "", 1);
 			ResParm rp = mm.sendMailMessage();
 			assertFalse(rp.getStatus(), "a wrong password is refused by the server");
 			assertEquals("true", System.getProperty("mail.smtp.starttls.enable"));
-			parm(ap, "SMTP_PASSWORD", "segreta", 0, "TO_TEST", "prova@example.com", 0);
+			auth.set("SMTP_PASSWORD", "segreta", 0).set("TO_TEST", "prova@example.com", 0);
 			assertTrue(mm.sendMailMessage().getStatus());
 		} finally {
 			System.getProperties().remove("mail.smtp.starttls.enable");
-			parm(ap, "SMTP_USE_AUTH", "", 0, "SMTP_USER", null, 0, "SMTP_PASSWORD", null, 0, "SMTP_STARTTLS", null, 0, "TO_TEST", "", 0);
 		}
 		MimeMessage m = received(1); // TO_TEST takes the place of TO and drops CC
 		assertEquals("prova@example.com", m.getAllRecipients()[0].toString());
@@ -254,11 +216,8 @@ public class MailTest {
 	@Test
 	void debugFatalIsLoggedAndMailed() throws Exception {
 		System.setProperty("mail.smtp.port", String.valueOf(TestApp.SMTP_PORT));
-		try {
-			parm(ap, "DEBUG", "true", 0, "DEBUG_LEVEL", "", 0, "LOG_FILE", dir.resolve("debug.log").toString(), 0);
+		try (Parms debug = new Parms().set("DEBUG", "true", 0).set("DEBUG_LEVEL", "", 0).set("LOG_FILE", dir.resolve("debug.log").toString(), 0)) {
 			new Parm(ap).handleDebug(new java.sql.SQLException("rottura di prova"), DebugInterface.LOG_LVL_FATAL);
-		} finally {
-			parm(ap, "DEBUG", null, 0, "DEBUG_LEVEL", null, 0, "LOG_FILE", null, 0);
 		}
 		MimeMessage m = received(1);
 		assertEquals("debug@example.com", m.getAllRecipients()[0].toString());

@@ -1,5 +1,6 @@
 package it.quamezo.reg;
 
+import static it.quamezo.tomcat.TestApp.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,13 +29,6 @@ import it.quamezo.util.PasswordPolicy;
 class PwdCryptTest {
 
 	static final String COPY = TestApp.DB + "_pwdcrypt";
-
-	static void sql(String... stmts) throws Exception {
-		try (Connection c = TestApp.db(); Statement s = c.createStatement()) {
-			for (String q : stmts)
-				s.execute(q);
-		}
-	}
 
 	@BeforeAll
 	static void copyDb() throws Exception {

@@ -25,16 +25,18 @@ import org.junit.jupiter.api.Test;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
 
+import it.quamezo.tomcat.Parms;
 import it.quamezo.tomcat.TestApp.Session;
 
 /**
  * Users, parameters, accesses and access groups screens (J4, J5, J6, J10) over HTTP on the started
- * application. Own rows: users 7101-7103 (logins zq71..), groups "Gruppo71..", ACCESS WHITELIST, the PARM
- * codes of PARMS.
+ * application. Own rows: users 7101-7103 (logins zq71..), groups "Gruppo71..", ACCESS WHITELIST, PARM
+ * ZQ_7101; the PARM rows of settings are put back as they were.
  */
 class AdminScreensTest {
 
-	static final String PARMS = "('MLIST_MSG','P_WWW_ADDRESS','TO','FROM','PATH_USR_IMG_PROFILO','MAIL_LIST_FILE','PWD_REUSE_LUNGHEZZA','PWD_COMPLESSA','PWD_REUSE_TIMES','ZQ_7101','SMTP','SMTP_PORT','USER_MSG')";
+	/** The PARM rows the screens read, put back as they were at the end. */
+	static Parms settings;
 	static Session admin = new Session();
 	static String docBase;
 
@@ -43,11 +45,12 @@ class AdminScreensTest {
 		clean();
 		sql("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, langMl, dataCreazionePwd, eMail, flgMl) VALUES "
 						+ "(7101,'zq7101','Vecchia1','S',2,'it','it',CURDATE(),'zq7101@example.com',1),(7102,'zq7102','Vecchia2','S',2,'it','it',CURDATE(),NULL,0)",
-				"INSERT INTO PARM (codice, descrizione, testo, numero) VALUES ('MLIST_MSG','','mailMessage/mlist.htm',0),('USER_MSG','','mailMessage/user.htm',0),"
-						+ "('P_WWW_ADDRESS','','localhost:" + PORT + "',0),('TO','','admin@example.com',0),('FROM','','web@example.com',0),"
-						+ "('PATH_USR_IMG_PROFILO','','_tmp/usr7101/',0),('MAIL_LIST_FILE','','" + new File("target/ml7101").getAbsolutePath() + "',0),"
-						+ "('PWD_REUSE_LUNGHEZZA','','',8),('PWD_COMPLESSA','','',1),('PWD_REUSE_TIMES','','',3),('SMTP','','127.0.0.1',0),('SMTP_PORT','',''," + SMTP_PORT + ")",
 				"INSERT INTO ACCESS (id_access, descrizione, nomeClasse, flgTabella) SELECT 'USERS','Utenti','it.quamezo.common.Users',1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM ACCESS WHERE id_access='USERS')");
+		settings = new Parms().set("MLIST_MSG", "mailMessage/mlist.htm", 0).set("USER_MSG", "mailMessage/user.htm", 0)
+				.set("P_WWW_ADDRESS", "localhost:" + PORT, 0).set("TO", "admin@example.com", 0).set("FROM", "web@example.com", 0)
+				.set("PATH_USR_IMG_PROFILO", "_tmp/usr7101/", 0).set("MAIL_LIST_FILE", new File("target/ml7101").getAbsolutePath(), 0)
+				.set("PWD_REUSE_LUNGHEZZA", "", 8).set("PWD_COMPLESSA", "", 1).set("PWD_REUSE_TIMES", "", 3)
+				.set("SMTP", "127.0.0.1", 0).set("SMTP_PORT", "", SMTP_PORT);
 		startApp(admin);
 		docBase = one("SELECT testo FROM PARM WHERE codice='DOCBASE'");
 	}
@@ -56,6 +59,7 @@ class AdminScreensTest {
 	static void stop() throws Exception {
 		stopApp();
 		clean();
+		settings.close();
 	}
 
 	static void clean() throws Exception {
@@ -67,7 +71,7 @@ class AdminScreensTest {
 				"DELETE FROM USERS WHERE id_users BETWEEN 7101 AND 7199 OR login LIKE 'zq71%' OR eMail='ml7101@example.com'",
 				"DELETE FROM TABLE_DESC WHERE id_access='WHITELIST'",
 				"DELETE FROM ACCESS WHERE id_access='WHITELIST'",
-				"DELETE FROM PARM WHERE codice IN " + PARMS);
+				"DELETE FROM PARM WHERE codice='ZQ_7101'");
 	}
 
 	static Session user(String login, String pwd) throws Exception {

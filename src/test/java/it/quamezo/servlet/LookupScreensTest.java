@@ -19,16 +19,18 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import it.quamezo.tomcat.Parms;
 import it.quamezo.tomcat.TestApp.Session;
 
 /**
  * Table descriptions, help JSON, lookup tables, blacklist, logs and status screens (J7-J9, J11-J13) over
  * HTTP on the started application. Own rows: users 7201-7202 (logins zq72..), ACCESS FIELD_CACHE and its
- * TABLE_DESC, descriptions "..7201", blacklist of 127.0.0.2, the PARM codes of PARMS.
+ * TABLE_DESC, descriptions "..7201", blacklist of 127.0.0.2; the PARM rows of settings are put back.
  */
 class LookupScreensTest {
 
-	static final String PARMS = "('USE_LOG','LOG_MAIL_ENABLE','DAILY_CRONTAB_MAIN_LOG_FILE','TO','FROM','SMTP','SMTP_PORT')";
+	/** The PARM rows the screens read, put back as they were at the end. */
+	static Parms settings;
 	static final Path CLOG = Path.of("target/crontab7201.log").toAbsolutePath();
 	static Session admin = new Session();
 
@@ -37,11 +39,10 @@ class LookupScreensTest {
 		clean();
 		sql("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, flgNoStatusMsg) VALUES "
 						+ "(7201,'zq7201','Utente1','S',2,'it',CURDATE(),1)",
-				"INSERT INTO PARM (codice, descrizione, testo, numero) VALUES ('USE_LOG','','',1),('LOG_MAIL_ENABLE','','',1),"
-						+ "('DAILY_CRONTAB_MAIN_LOG_FILE','','" + CLOG + "',0),('TO','','log7201@example.com',0),('FROM','','web@example.com',0),"
-						+ "('SMTP','','127.0.0.1',0),('SMTP_PORT','',''," + SMTP_PORT + ")",
 				"INSERT INTO ACCESS (id_access, descrizione, nomeClasse, flgTabella, help) VALUES ('FIELD_CACHE','Cache campi','it.quamezo.common.FieldCache',1,'Valori proposti')",
 				"INSERT INTO TABLE_DESC (id_access, nomeColonna, label, toolTip) VALUES ('FIELD_CACHE','descrizione','Valore','Valore proposto')");
+		settings = new Parms().set("USE_LOG", "", 1).set("LOG_MAIL_ENABLE", "", 1).set("DAILY_CRONTAB_MAIN_LOG_FILE", CLOG.toString(), 0)
+				.set("TO", "log7201@example.com", 0).set("FROM", "web@example.com", 0).set("SMTP", "127.0.0.1", 0).set("SMTP_PORT", "", SMTP_PORT);
 		startApp(admin);
 	}
 
@@ -49,6 +50,7 @@ class LookupScreensTest {
 	static void stop() throws Exception {
 		stopApp();
 		clean();
+		settings.close();
 	}
 
 	static void clean() throws Exception {
@@ -58,8 +60,7 @@ class LookupScreensTest {
 				"DELETE FROM USER_PROFILE WHERE descrizione LIKE 'Prof7201%'",
 				"DELETE FROM TIPO_POSTAZIONE WHERE descrizione LIKE 'Tipo7201%'",
 				"DELETE FROM FIELD_CACHE WHERE descrizione LIKE '%7201'",
-				"DELETE FROM BLACKLIST WHERE ipAddress='127.0.0.2'",
-				"DELETE FROM PARM WHERE codice IN " + PARMS);
+				"DELETE FROM BLACKLIST WHERE ipAddress='127.0.0.2'");
 	}
 
 	static Session user7201() throws Exception {

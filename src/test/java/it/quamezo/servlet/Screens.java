@@ -2,9 +2,6 @@ package it.quamezo.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,7 +13,7 @@ import it.quamezo.tomcat.TestApp.Session;
 
 /**
  * Helpers of the screen tests: the loopback SMTP server and the application started once per class, a
- * statement run on and a value read from the database, a page of /admin/config, a regex group.
+ * page of /admin/config, a regex group.
  */
 final class Screens {
 
@@ -35,19 +32,6 @@ final class Screens {
 	static void stopApp() throws Exception {
 		TestApp.stop(server);
 		smtp.stop();
-	}
-
-	static void sql(String... statements) throws Exception {
-		try (Connection c = TestApp.db(); Statement st = c.createStatement()) {
-			for (String statement : statements)
-				st.executeUpdate(statement);
-		}
-	}
-
-	static String one(String sql) throws Exception {
-		try (Connection c = TestApp.db(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
 	}
 
 	static String page(Session s, String servletAndQuery) throws Exception {

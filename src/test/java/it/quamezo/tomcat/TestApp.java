@@ -11,6 +11,11 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import it.quamezo.db.ApplParm;
+import it.quamezo.db.ApplParmFull;
 
 /**
  * The started application for the HTTP tests: StartTomcat in a thread on the database of .ci/run,
@@ -54,6 +59,25 @@ public class TestApp {
 
 	public static Connection db() throws Exception {
 		return DriverManager.getConnection(DB_URL, "quamezo", "quamezo");
+	}
+
+	/** The application's parameters on test.db, as AcServlet builds them from web.xml, for user 1. */
+	public static ApplParmFull ap() {
+		return new ApplParmFull(new ApplParm(17, "//127.0.0.1:3306/" + DB, DB, "quamezo", "quamezo", 1, 10, 300), 1L, "127.0.0.1", "test");
+	}
+
+	public static void sql(String... statements) throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			for (String statement : statements)
+				st.executeUpdate(statement);
+		}
+	}
+
+	/** The first column of the first row, null without rows. */
+	public static String one(String sql) throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
 	}
 
 	public static String enc(String s) {

@@ -31,6 +31,8 @@ import com.icegreen.greenmail.util.ServerSetup;
 class WebAppTest {
 
 	static GreenMail smtp;
+	/** The PARM rows of the jobs, put back as they were at the end. */
+	static Parms settings;
 	static Thread server;
 
 	@BeforeAll
@@ -38,15 +40,13 @@ class WebAppTest {
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			st.executeUpdate("DELETE FROM USERS WHERE id_users IN (2,3,4)");
 			st.executeUpdate("UPDATE USERS SET pwd='admin', controlCode=NULL WHERE id_users = 1");
-			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('PWD_DAYS','SMTP','SMTP_PORT','MAIL_TO_MAILER','MAIL_FROM_MAILER')");
-			st.executeUpdate("INSERT INTO PARM (codice, descrizione, testo, numero) VALUES ('PWD_DAYS','PWD_DAYS','',30),"
-					+ "('SMTP','SMTP','127.0.0.1',0),('SMTP_PORT','SMTP_PORT',''," + SMTP_PORT + "),"
-					+ "('MAIL_TO_MAILER','MAIL_TO_MAILER','info@example.com',0),('MAIL_FROM_MAILER','MAIL_FROM_MAILER','web@example.com',0)");
 			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, eMail, controlCode) VALUES "
 					+ "(2,'scaduto','vecchia1','S',1,'it','2000-01-01','scaduto@example.com',NULL),"
 					+ "(4,'scaduto4','vecchia4','S',1,'it','2000-01-01','scaduto4@example.com',NULL),"
 					+ "(3,'nuovo','nuovo1','S',1,'it',CURDATE(),'nuovo@example.com','CC123')");
 		}
+		settings = new Parms().set("PWD_DAYS", "", 30).set("SMTP", "127.0.0.1", 0).set("SMTP_PORT", "", SMTP_PORT)
+				.set("MAIL_TO_MAILER", "info@example.com", 0).set("MAIL_FROM_MAILER", "web@example.com", 0);
 		smtp = new GreenMail(new ServerSetup(SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		server = TestApp.start();
@@ -56,6 +56,7 @@ class WebAppTest {
 	static void stop() throws Exception {
 		TestApp.stop(server);
 		smtp.stop();
+		settings.close();
 		assertFalse(server.isAlive(), "StopTomcat stops the server");
 		assertFalse(listening(PORT));
 	}

@@ -28,6 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import it.quamezo.tomcat.Parms;
 import it.quamezo.tomcat.TestApp;
 
 /** The command-line tools through their main, each in its own JVM (some end with System.exit, some read a bundle). */
@@ -114,13 +115,9 @@ public class ToolsTest {
 
 	@Test
 	void mailSenderSendsTwentyMailsToTheLoopbackServer() throws Exception {
-		try (Connection c = TestApp.db(); Statement st = c.createStatement()) {
-			st.executeUpdate("INSERT IGNORE INTO PARM (codice, descrizione, testo, numero) VALUES ('SMTP','SMTP','127.0.0.1',0),"
-					+ "('SMTP_PORT','SMTP_PORT',''," + TestApp.SMTP_PORT + ")");
-		}
 		GreenMail smtp = new GreenMail(new ServerSetup(TestApp.SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
-		try {
+		try (Parms p = new Parms().set("SMTP", "127.0.0.1", 0).set("SMTP_PORT", "", TestApp.SMTP_PORT)) {
 			String out = run(f3(), "", "it.quamezo.mail.MailSender", "tools@example.com");
 			assertTrue(smtp.waitForIncomingEmail(10000, 20), out);
 			assertEquals(20, smtp.getReceivedMessages().length);

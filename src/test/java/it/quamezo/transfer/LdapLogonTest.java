@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.quamezo.common.Users;
 import it.quamezo.db.ResParm;
+import it.quamezo.tomcat.Parms;
 import it.quamezo.tomcat.TestApp;
 import it.quamezo.util.LdapCredential;
 
@@ -73,9 +74,9 @@ class LdapLogonTest {
 			Parms.exec(c, "INSERT INTO USERS (id_users, login, pwd, utenteDominio, cognome, flgValido, id_userProfile, lang,"
 					+ " flgUsaDomainController, dataInizioVld) VALUES (71101, ?, '', ?, 'Rossi', 'S', 1, 'it', 1, CURDATE())", LOGIN, LOGIN);
 			try {
-				ResParm rp = new Users(Parms.ap()).findLogonUtente(LOGIN, PWD, "127.0.0.1");
+				ResParm rp = new Users(TestApp.ap()).findLogonUtente(LOGIN, PWD, "127.0.0.1");
 				assertTrue(rp.getStatus(), rp.getMsg());
-				rp = new Users(Parms.ap()).findLogonUtente(LOGIN, "wrong", "127.0.0.1");
+				rp = new Users(TestApp.ap()).findLogonUtente(LOGIN, "wrong", "127.0.0.1");
 				assertFalse(rp.getStatus());
 				assertTrue(rp.getMsg().startsWith("LDAP: autenticazione fallita per " + LOGIN), rp.getMsg());
 			} finally {

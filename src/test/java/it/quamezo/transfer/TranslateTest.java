@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.quamezo.help.Help;
 import it.quamezo.stub.TranslatorServer;
+import it.quamezo.tomcat.Parms;
 import it.quamezo.tomcat.TestApp;
 
 import java.sql.Connection;
@@ -22,7 +23,7 @@ class TranslateTest {
 		System.setProperty("quamezo.translator.url", "http://127.0.0.1:" + port + "/translate");
 		try (Parms p = new Parms().set("LANG_AVAILABLE", "it,en,fr", 0).set("USE_GOOGLE_TRANSLATOR", "", 1);
 				Connection c = TestApp.db()) {
-			Help help = new Help(Parms.ap());
+			Help help = new Help(TestApp.ap());
 			String sql = "INSERT INTO DESC_TXT_LANG (tabella, idTabella, campo, lang, descrizione, descrizione254) VALUES (?, 71102, ?, ?, ?, ?)";
 			Parms.exec(c, "INSERT INTO HELP (id_help, codice) VALUES (71102, 'translate')");
 			Parms.exec(c, sql, help.getTableBeanName(), "text", "it", "la casa rossa", "la casa rossa");

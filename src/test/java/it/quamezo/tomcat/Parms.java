@@ -1,8 +1,6 @@
-package it.quamezo.transfer;
+package it.quamezo.tomcat;
 
 import it.quamezo.db.ApplParm;
-import it.quamezo.db.ApplParmFull;
-import it.quamezo.tomcat.TestApp;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -12,18 +10,13 @@ import java.util.List;
 
 /**
  * Application parameters (PARM rows) for one test on test.db: set() updates or adds a row,
- * close() puts every row back as it was and drops the parameter caches.
+ * close() puts every row back as it was; after each, the parameters are loaded again.
  */
-class Parms implements AutoCloseable {
+public class Parms implements AutoCloseable {
 
 	private final List<Object[]> undo = new ArrayList<>();
 
-	/** The application's parameters on test.db, as the started application builds them. */
-	static ApplParmFull ap() {
-		return new ApplParmFull(new ApplParm(17, "//127.0.0.1:3306/" + TestApp.DB, TestApp.DB, "quamezo", "quamezo", 1, 10, 300));
-	}
-
-	Parms set(String codice, String testo, double numero) throws Exception {
+	public Parms set(String codice, String testo, double numero) throws Exception {
 		try (Connection c = TestApp.db();
 				PreparedStatement sel = c.prepareStatement("SELECT id_parm, testo, numero FROM PARM WHERE codice=?")) {
 			sel.setString(1, codice);
@@ -36,11 +29,20 @@ class Parms implements AutoCloseable {
 				exec(c, "INSERT INTO PARM (codice, descrizione, tipoParm, flgTipo, flgAdmin, testo, numero) VALUES (?,?,'TEST',0,1,?,?)", codice, codice, testo, numero);
 			}
 		}
-		ApplParm.resetHashtable();
+		reload();
 		return this;
 	}
 
-	static void exec(Connection c, String sql, Object... values) throws Exception {
+	/**
+	 * Drops the cached parameters and loads them again, as a running application has them: until
+	 * they are loaded, ApplParm.getParm answers built-in defaults for some keys (LOG_USERS_UPDATES, DEBUG).
+	 */
+	private static void reload() {
+		ApplParm.resetHashtable();
+		TestApp.ap().getParm("SMTP");
+	}
+
+	public static void exec(Connection c, String sql, Object... values) throws Exception {
 		try (PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < values.length; i++)
 				ps.setObject(i + 1, values[i]);
@@ -56,6 +58,6 @@ class Parms implements AutoCloseable {
 				exec(c, (String) u[0], java.util.Arrays.copyOfRange(u, 1, u.length));
 			}
 		}
-		ApplParm.resetHashtable();
+		reload();
 	}
 }
