@@ -11,6 +11,8 @@ import java.util.Map;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+
 /**
  * Stand-in of the HTTP translation service that GoogleTranslator calls; not a real translator.
  * A JDK HttpServer on 127.0.0.1 that answers GET ?q=&source=&target= with 200 and
@@ -82,10 +84,9 @@ public class TranslatorServer {
 		String body;
 		if (q.get("q") == null || q.get("source") == null || q.get("target") == null) {
 			status = 400;
-			body = "{\"error\":\"q, source and target are required\"}";
+			body = new JSONObject().put("error", "q, source and target are required").toString();
 		} else {
-			String tr = translate(q.get("q"), q.get("source"), q.get("target"));
-			body = "{\"translatedText\":\"" + tr.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"}";
+			body = new JSONObject().put("translatedText", translate(q.get("q"), q.get("source"), q.get("target"))).toString();
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
