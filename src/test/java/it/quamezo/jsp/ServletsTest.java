@@ -73,11 +73,7 @@ class ServletsTest {
 				HttpResponse.BodyHandlers.ofByteArray());
 		assertEquals("image/png", r.headers().firstValue("Content-Type").get());
 		assertArrayEquals(Files.readAllBytes(Path.of("src/main/webapp/_img/logo/logo.png")), r.body());
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			ResultSet rs = st.executeQuery("SELECT lastUpdTmst FROM " + DB + "_log.LOG_MAIL WHERE id_logMail=" + id);
-			rs.next();
-			assertTrue(rs.getTimestamp(1) != null, "the open is recorded");
-		}
+		assertTrue(one("SELECT lastUpdTmst FROM " + DB + "_log.LOG_MAIL WHERE id_logMail=" + id) != null, "the open is recorded");
 	}
 
 	@Test

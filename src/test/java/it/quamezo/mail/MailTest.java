@@ -223,11 +223,7 @@ class MailTest {
 		assertEquals("debug@example.com", m.getAllRecipients()[0].toString());
 		assertTrue(m.getSubject().endsWith(" - quamezo debug mail - FATAL EXCEPTION"), m.getSubject());
 		assertTrue(m.getContent().toString().contains("rottura di prova"));
-		try (Connection c = TestApp.db()) {
-			ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM " + TestApp.DB
-					+ "_log.LOG WHERE flgMovimento=99 AND descrizione LIKE '%rottura di prova%'");
-			rs.next();
-			assertTrue(rs.getInt(1) > 0);
-		}
+		assertTrue(Integer.parseInt(TestApp.one("SELECT COUNT(*) FROM " + TestApp.DB
+				+ "_log.LOG WHERE flgMovimento=99 AND descrizione LIKE '%rottura di prova%'")) > 0);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 
 import javax.imageio.ImageIO;
@@ -51,11 +50,7 @@ class TagsTest {
 					+ "('HELP',6102,'titolo','it','Due')");
 		}
 		server = TestApp.start();
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			ResultSet rs = st.executeQuery("SELECT testo FROM PARM WHERE codice='DOCBASE'");
-			rs.next();
-			dir = new File(rs.getString(1), "_tmp/tags");
-		}
+		dir = new File(one("SELECT testo FROM PARM WHERE codice='DOCBASE'"), "_tmp/tags");
 		dir.mkdirs();
 		new File(dir, "d").mkdir();
 		new File(dir, "d/x.txt").createNewFile();

@@ -117,11 +117,8 @@ class WebAppTest {
 		assertTrue(get(s, "/Logon.abl?cmdIU=ckcclnk&controlCode=XX&e=nuovo@example.com").body().contains("Codice di controllo errato"));
 		String ok = get(s, "/Logon.abl?cmdIU=ckcclnk&controlCode=CC123&e=nuovo@example.com").body();
 		assertTrue(ok.contains("Codice di controllo corretto") && ok.contains("id=\"menu\""), ok);
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			ResultSet rs = st.executeQuery("SELECT controlCode FROM USERS WHERE id_users = 3");
-			rs.next();
-			assertEquals("", rs.getString(1) == null ? "" : rs.getString(1));
-		}
+		String controlCode = one("SELECT controlCode FROM USERS WHERE id_users = 3");
+		assertEquals("", controlCode == null ? "" : controlCode);
 	}
 
 	@Test

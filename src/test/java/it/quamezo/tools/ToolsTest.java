@@ -8,7 +8,6 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,9 +94,7 @@ public class ToolsTest {
 					"it.quamezo.tools.Db2Bean.MigraDB", "TIPO_POSTAZIONE");
 			// the end of input answers "Begin again" with no
 			assertTrue(out.contains("END Migrating table TIPO_POSTAZIONE") && out.contains("Done"), out);
-			ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM " + target + ".TIPO_POSTAZIONE WHERE descrizione = '" + desc + "'");
-			rs.next();
-			assertEquals(1, rs.getInt(1), out);
+			assertEquals("1", TestApp.one("SELECT COUNT(*) FROM " + target + ".TIPO_POSTAZIONE WHERE descrizione = '" + desc + "'"), out);
 			st.execute("DELETE FROM TIPO_POSTAZIONE WHERE descrizione = '" + desc + "'");
 			st.execute("DROP DATABASE " + target);
 		}
