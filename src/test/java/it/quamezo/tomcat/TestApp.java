@@ -11,6 +11,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -73,10 +74,21 @@ public class TestApp {
 		}
 	}
 
-	/** The first column of the first row, null without rows. */
-	public static String one(String sql) throws Exception {
-		try (Connection c = db(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
+	/** Runs one statement with its values as parameters. */
+	public static void exec(String sql, Object... values) throws Exception {
+		try (Connection c = db()) {
+			Parms.exec(c, sql, values);
+		}
+	}
+
+	/** The first column of the first row, null without rows; the values are the statement's parameters. */
+	public static String one(String sql, Object... values) throws Exception {
+		try (Connection c = db(); PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++)
+				ps.setObject(i + 1, values[i]);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
 		}
 	}
 
