@@ -48,20 +48,8 @@ public class BookmarkItem implements Serializable {
 		return link;
 	}
 
-	public String getItemId() {
-		return itemId;
-	}
-
-	public Class getItemClass() {
-		return itemClass;
-	}
-
 	public String getItemDescription() {
 		return itemDescription;
-	}
-
-	public ApplParmFull getApFull() {
-		return apFull;
 	}
 
 	/**

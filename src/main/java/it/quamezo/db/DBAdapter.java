@@ -4,7 +4,6 @@ import it.quamezo.common.DescLangItem;
 import it.quamezo.common.DescTxtLang;
 import it.quamezo.common.Users;
 import it.quamezo.reg.RegKey;
-import it.quamezo.reg.RegKeyC;
 import it.quamezo.util.AbMessages;
 import it.quamezo.util.Debug;
 import it.quamezo.util.Vectumerator;
@@ -2872,14 +2871,14 @@ public static void resetHashtables(String apCode){
   private RegKey getRegKey() {
     if (regKey == null) {
       regKey = new RegKey();
-      regKey.setKey(RegKeyC.K_TIPOLIC_I, Integer.valueOf(0));
-      regKey.setKey(RegKeyC.K_MAXHITS_L, Long.valueOf(10002));
+      regKey.setKey("", Integer.valueOf(0));
+      regKey.setKey("", Long.valueOf(10002));
       String temp = ""
           + "\n-------------- LICENSE INFO -----------------\n";
-      int tli = regKey.getKeyI(RegKeyC.K_TIPOLIC_I);
-      String maxhits = String.valueOf(regKey.getKeyL(RegKeyC.K_MAXHITS_L));
-      String custno = String.valueOf(regKey.getKeyL(RegKeyC.K_CUSTOMERNUMBER_L));
-      String licno = regKey.getKeyS(RegKeyC.K_LICENZA_S);
+      int tli = regKey.getKeyI("");
+      String maxhits = String.valueOf(regKey.getKeyL(""));
+      String custno = String.valueOf(regKey.getKeyL(""));
+      String licno = regKey.getKeyS("");
       if (tli == 1) {
         temp += "Unlimited"; //NOI18N
       } else if (tli == 0) {

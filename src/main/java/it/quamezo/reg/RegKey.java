@@ -46,18 +46,18 @@ public class RegKey implements Serializable{
 
 	
 	public int getKeyI(String l_key) { 
-		// The cast fails with a ClassCastException if the key was stored with a different type.
-		if (getKeys().get(l_key)!=null) return ((Integer) getKeys().get(l_key)).intValue();
+		// A number stored under the key is read whatever its type.
+		if (getKeys().get(l_key)!=null) return ((Number) getKeys().get(l_key)).intValue();
 		else return 0;
 	}
 	
 	public String getKeyS(String l_key) { 
-		if (getKeys().get(l_key)!=null) return (String) getKeys().get(l_key);
+		if (getKeys().get(l_key)!=null) return String.valueOf(getKeys().get(l_key));
 		else return "";
 	}
 
 	public long getKeyL(String l_key) { 
-		if (getKeys().get(l_key)!=null) return ((Long) getKeys().get(l_key)).longValue();
+		if (getKeys().get(l_key)!=null) return ((Number) getKeys().get(l_key)).longValue();
 		else return 0;
 	}
 
