@@ -9,6 +9,7 @@ import it.quamezo.util.Vectumerator;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.pdfbox.io.MemoryUsageSetting;
@@ -102,6 +103,7 @@ public class PDFMerger extends ConsoleInput {
         	}
 	        try { 
 	            File[] pdfFiles = dirTargetDir.listFiles(new PdfFilter()); 
+	            Arrays.sort(pdfFiles);
 	            for (int j=0; j < pdfFiles.length; j++) { 
 	                System.out.println("File n. " + (j+1) + ": " + pdfFiles[j].getCanonicalPath()); 
 	                inputFileNames.addElement(pdfFiles[j].getCanonicalPath());
