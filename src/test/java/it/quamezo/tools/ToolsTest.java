@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -20,6 +22,7 @@ import javax.tools.ToolProvider;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,6 +30,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import it.quamezo.db.ApplParmFull;
+import it.quamezo.db.DBAdapter;
 import it.quamezo.tomcat.Parms;
 import it.quamezo.tomcat.TestApp;
 
@@ -63,22 +68,36 @@ public class ToolsTest {
 	}
 
 	@Test
-	void db2BeanWritesClassesThatCompile() throws Exception {
-		try (Connection c = TestApp.db(); Statement st = c.createStatement()) {
-			st.execute("CREATE TABLE IF NOT EXISTS TOOLT_RIGA (id_toolRiga INT AUTO_INCREMENT PRIMARY KEY, org VARCHAR(10),"
-					+ " quantita DOUBLE, num SMALLINT, dataOrdine DATE, ok BIT, lastUpdTmst TIMESTAMP NULL)");
-			st.execute("CREATE TABLE IF NOT EXISTS TOOLT_LANG (codice VARCHAR(10), lang CHAR(2), testo TEXT, PRIMARY KEY(codice, lang))");
-			Path src = Files.createDirectories(tmp.resolve("src"));
+	void db2BeanWritesClassesThatCompileAndSave() throws Exception {
+		TestApp.sql("DROP TABLE IF EXISTS TOOLT_RIGA, TOOLT_LANG", "CREATE TABLE TOOLT_RIGA (id_toolRiga INT AUTO_INCREMENT PRIMARY KEY,"
+				+ " quantita DOUBLE, num SMALLINT, dataOrdine DATE, ok BIT, peso FLOAT, org VARCHAR(10), lastUpdTmst TIMESTAMP NULL,"
+				+ " lastUpdId_user INT, createTmst DATETIME, encodedFields VARCHAR(1000))",
+				"CREATE TABLE TOOLT_LANG (codice VARCHAR(10), lang CHAR(2), testo TEXT, PRIMARY KEY(codice, lang))");
+		try {
+			Path src = Files.createDirectories(tmp.resolve("src")), cls = Files.createDirectories(tmp.resolve("cls"));
 			String out = run(f3(), "TOOLT_\n" + src + "\ngen.tool\n", "it.quamezo.tools.Db2Bean.Db2Bean");
-			st.execute("DROP TABLE TOOLT_RIGA, TOOLT_LANG");
 			assertTrue(out.endsWith("bye\n"), out);
 			String bean = Files.readString(src.resolve("TooltRiga.java"));
 			assertTrue(bean.contains("private String org;") && bean.contains("public void setOk(boolean newOk)"), bean);
-			List<String> args = new ArrayList<>(List.of("-d", Files.createDirectories(tmp.resolve("cls")).toString(), "-cp",
-					System.getProperty("java.class.path"), "-nowarn"));
+			List<String> args = new ArrayList<>(List.of("-d", cls.toString(), "-cp", System.getProperty("java.class.path"), "-nowarn"));
 			for (String n : new String[] { "TooltRiga", "TooltRigaCR", "TooltLang", "TooltLangCR", "TooltLangKey" })
 				args.add(src.resolve(n + ".java").toString());
 			assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+			// the generated bean as an application uses it: saved, then found again
+			try (URLClassLoader cl = new URLClassLoader(new URL[] { cls.toUri().toURL() }, getClass().getClassLoader())) {
+				Class<?> k = cl.loadClass("gen.tool.TooltRiga");
+				DBAdapter riga = (DBAdapter) k.getConstructor(ApplParmFull.class).newInstance(TestApp.ap());
+				k.getMethod("setOk", boolean.class).invoke(riga, true);
+				k.getMethod("setPeso", float.class).invoke(riga, 2.5f);
+				k.getMethod("setOrg", String.class).invoke(riga, "acme");
+				assertTrue(riga.save().isOk());
+				DBAdapter found = (DBAdapter) k.getConstructor(ApplParmFull.class).newInstance(TestApp.ap());
+				found.findByPrimaryKey(k.getMethod("getId_toolRiga").invoke(riga));
+				assertEquals(List.of(true, 2.5f, "acme"), List.of(k.getMethod("isOk").invoke(found), k.getMethod("getPeso").invoke(found),
+						k.getMethod("getOrg").invoke(found)));
+			}
+		} finally {
+			TestApp.sql("DROP TABLE TOOLT_RIGA, TOOLT_LANG");
 		}
 	}
 
@@ -157,14 +176,18 @@ public class ToolsTest {
 		String out = run(null, "5\n", "it.quamezo.tools.SelectPrintPage");
 		assertTrue(out.endsWith("Prima Stampa:\n1,2,5,\n\nseconda Stampa:\n3,4,"), out);
 		Path dir = Files.createDirectories(tmp.resolve("pdf/sub"));
-		for (String n : new String[] { "a", "b" })
+		for (String n : new String[] { "c", "e", "a", "d", "b" })
 			try (PDDocument d = new PDDocument()) {
-				d.addPage(new PDPage());
+				// the page width tells which file it came from
+				d.addPage(new PDPage(new PDRectangle(100 + n.charAt(0), 100)));
 				d.save(tmp.resolve("pdf/" + n + ".pdf").toFile());
 			}
 		out = run(null, "d\n" + dir.getParent() + "\n" + tmp.resolve("unito") + "\n", "it.quamezo.tools.PDFMerger");
 		try (PDDocument d = PDDocument.load(tmp.resolve("unito.pdf").toFile())) {
-			assertEquals(2, d.getNumberOfPages(), out);
+			StringBuilder order = new StringBuilder();
+			for (PDPage page : d.getPages())
+				order.append((char) (page.getMediaBox().getWidth() - 100));
+			assertEquals("abcde", order.toString(), out);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class Db2Bean extends DbConsole
     /**
      * A column is skipped when its name equals a whole entry of this list (case-sensitive).
      */
-    private static final String COLUMN_TO_SKIP = "lastUpdTmst,lastUpdId_user,created,createdby,updated,updatedby,ad_client,ad_client_id,ad_org,ad_org_id"; 
+    private static final String COLUMN_TO_SKIP = "lastUpdTmst,lastUpdId_user,createTmst,encodedFields,created,createdby,updated,updatedby,ad_client,ad_client_id,ad_org,ad_org_id"; 
 	
 	public static void main(String[] args)
 	{
@@ -240,7 +240,7 @@ public class Db2Bean extends DbConsole
 		    			} 
 	    				dichiarazioni =  dichiarazioni + "\n\tprivate " + getTypeName(dataType) + " " + columnName + ";";
 		    			getMethods = getMethods + "\n\n\tpublic " + getTypeName(dataType)
-	    				+ " get" + getMethodName(columnName) + "() {";
+	    				+ (dataType == Types.BIT ? " is" : " get") + getMethodName(columnName) + "() {";
 		    			// Generated String getters never return null and always trim.
 		    			if(getTypeName(dataType).equals("String"))
 			    			getMethods = getMethods + "\n\t\treturn " + columnName + " == null ? DBAdapter.AB_EMPTY_STRING : " + columnName + ".trim();\n\t}"; 
@@ -752,6 +752,7 @@ public class Db2Bean extends DbConsole
         case Types.INTEGER: 	 		//	 4
         case Types.SMALLINT: 	 		//	 5
         case Types.FLOAT: 	 			//	 6
+        case Types.REAL: 	 			//	 7
         case Types.DOUBLE: 	 			//	 8
     		return "0";
     	default:
@@ -782,6 +783,7 @@ public class Db2Bean extends DbConsole
         case Types.DECIMAL: 	 		//	 3
         case Types.DOUBLE: 	 			//	 8
         	return "double";
+        case Types.REAL: 	 			//	 7
         case Types.FLOAT: 	 			//	 6
             return "float";
         case Types.DATE: 	 			//	 91
