@@ -739,7 +739,9 @@ public class Access extends DBAdapter implements Serializable {
 			StringBuilder sb = new StringBuilder();
 			while (vec.hasMoreElements()) {
 				TableDesc row = vec.nextElement();
-				sb.append(getHiddenField(row,PAGE_TYPE_CR));
+				// createTmst and encodedFields are the bean's own columns, which no CR carries
+				if (!row.getNomeColonna().equals(COL_CREATE_TMST) && !row.getNomeColonna().equals(COL_ENCODED_FIELDS))
+					sb.append(getHiddenField(row,PAGE_TYPE_CR));
 			}
 			myJsp.setString("hiddenFields",sb.toString());
 			

@@ -183,8 +183,8 @@ class AdminScreensTest {
 		// pages written from the templates; the detail page is served
 		String pd = find("Primary Detail creata: \\S*?(/_tmp/gen7101/\\S+\\.jsp)", page(admin, "Access.abl?cmd=createJspPagesDetail&id_access=WHITELIST"));
 		assertTrue(get(admin, pd).body().contains("<h1>Whitelist7101</h1>"));
-		String cr = find("Pagina di ricerca CR creata: (\\S+\\.jsp)", page(admin, "Access.abl?cmd=createJspPagesCR&id_access=WHITELIST"));
-		assertTrue(new File(cr).isFile());
+		String cr = find("Pagina di ricerca CR creata: \\S*?(/_tmp/gen7101/\\S+\\.jsp)", page(admin, "Access.abl?cmd=createJspPagesCR&id_access=WHITELIST"));
+		assertTrue(get(admin, cr).body().contains("<h1>Whitelist7101</h1>"));
 		// export, change, import: the exported rows come back
 		Path xml = Path.of(find("Creati il file di export: (\\S+\\.xml)", page(admin, "Access.abl?cmd=exportToXml")));
 		Path moved = Files.move(xml, Path.of(docBase, one("SELECT testo FROM PARM WHERE codice='PATH_TMP'"), "acc7101.xml"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
