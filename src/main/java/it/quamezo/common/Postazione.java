@@ -88,9 +88,9 @@ public class Postazione extends DBAdapter implements PostazioneI, Serializable {
 
 	/**
 	 * Each word of the search text must match one of two columns, and the words are joined with
-	 * "and". For example, "ab cd" gives ((A.Cognome like ? or A.Nome like ?) and (A.Cognome like ?
-	 * or A.Nome like ?)) with parameters %ab%, %ab%, %cd%, %cd%. A blank search adds no condition
-	 * and lists every row ordered by descrizione.
+	 * "and". For example, "ab cd" gives ((A.descrizione like ? or A.hostname like ?) and
+	 * (A.descrizione like ? or A.hostname like ?)) with parameters %ab%, %ab%, %cd%, %cd%. A blank
+	 * search adds no condition and lists every row ordered by descrizione.
 	 */
 	public Vectumerator<Postazione> findByCR(PostazioneCR CR, int pageNumber, int pageRows) {
 		String s_Sql_Find = "select  A.* from POSTAZIONE AS A";
@@ -104,7 +104,7 @@ public class Postazione extends DBAdapter implements PostazioneI, Serializable {
 			StringBuffer txt = new StringBuffer("(");
 			while (st.hasMoreTokens()){
 		    	String token = st.nextToken();
-		    	txt.append("(A.Cognome like ? or A.Nome like ?)");
+		    	txt.append("(A.descrizione like ? or A.hostname like ?)");
 		    	// Each token is bound twice, once per placeholder. The list order must follow the
 		    	// order of the placeholders.
 		    	params.add("%" + token + "%");

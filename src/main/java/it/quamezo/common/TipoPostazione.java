@@ -80,7 +80,7 @@ public class TipoPostazione extends DBAdapter implements Serializable {
             StringBuffer txt = new StringBuffer("(");
             while (st.hasMoreTokens()) {
                 String token = st.nextToken();
-                txt.append("(A.Cognome like ? or A.Nome like ?)");  
+                txt.append("(A.descrizione like ?)");  
                 patterns.add("%" + token + "%");
                 
                 if (st.hasMoreTokens())
@@ -95,11 +95,10 @@ public class TipoPostazione extends DBAdapter implements Serializable {
         try {
         	PreparedStatement stmt = getConn().prepareStatement(s_Sql_Find + wc.toString()+s_Sql_Order) ;
             int index = 1;
-            // Each pattern is bound twice, once for each placeholder in its group, in the order
+            // Each pattern is bound once, for the one placeholder in its group, in the order
             // the groups were appended. Changing the number of placeholders per group means
             // changing this loop as well.
             for (String pattern : patterns) {
-                stmt.setString(index++, pattern);
                 stmt.setString(index++, pattern);
             }
 

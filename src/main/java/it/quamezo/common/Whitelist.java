@@ -71,14 +71,14 @@ public class Whitelist extends DBAdapter implements Serializable{
 		WcString wc = new WcString();
 		java.util.List<String> params = new java.util.ArrayList<String>();
 	
-		// Every space separated word must match surname or name, and the words are joined with
+		// Every space separated word must match description or address, and the words are joined with
 		// and. Each word binds two parameters, "%word%" twice.
 		if (!CR.getSearchTxt().trim().isEmpty()) {
 			StringTokenizer st = new StringTokenizer(CR.getSearchTxt().trim(), " ");			
 			StringBuffer txt = new StringBuffer("(");
 			while (st.hasMoreTokens()) {
 				String token = st.nextToken();
-				txt.append("(A.Cognome like ? or A.Nome like ?)");
+				txt.append("(A.descrizione like ? or A.ipAddress like ?)");
 				params.add("%" + token + "%");
 				params.add("%" + token + "%");
 				if (st.hasMoreTokens()) txt.append(" and ");

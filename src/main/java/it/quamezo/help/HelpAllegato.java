@@ -126,13 +126,13 @@ public class HelpAllegato extends DBAdapter implements Serializable {
 	 */
 	public Vectumerator findByCR(HelpAllegatoCR CR, final int pageNumber, final int pageRows) {
 
-		String s_Sql_Find = "select A.* from ALLEGATO AS A";
+		String s_Sql_Find = "select A.* from HELP_ALLEGATO AS A";
 		String s_Sql_Order = "";
 
 		WcString wc = new WcString();
 		List<String> params = new ArrayList<String>();
 
-		// ogni parola deve comparire nel cognome o nel nome,
+		// ogni parola deve comparire nel nome del file,
 		// in qualunque ordine venga scritta
 
 		if (!CR.getSearchTxt().trim().isEmpty()) {
@@ -140,13 +140,11 @@ public class HelpAllegato extends DBAdapter implements Serializable {
 			StringTokenizer st = new StringTokenizer(CR.getSearchTxt().trim(), " ");
 
 			StringBuffer txt = new StringBuffer("(");
-			// Each word adds one bracketed group and two bound values. "ab cd" gives "((A.Cognome
-			// like ? or A.Nome like ?) and (A.Cognome like ? or A.Nome like ?))" with values %ab%,
-			// %ab%, %cd%, %cd%.
+			// Each word adds one bracketed group and one bound value. "ab cd" gives "((A.nomeFile
+			// like ?) and (A.nomeFile like ?))" with values %ab%, %cd%.
 			while (st.hasMoreTokens()) {
 				String token = st.nextToken();
-				txt.append(	"(A.Cognome like ? or A.Nome like ?)");
-				params.add("%" + token + "%");
+				txt.append(	"(A.nomeFile like ?)");
 				params.add("%" + token + "%");
 				if (st.hasMoreTokens())
 					txt.append(" and ");

@@ -91,20 +91,19 @@ public class HelpKeyword extends DBAdapter implements Serializable {
 		WcString wc = new WcString();
 		List<String> params = new ArrayList<String>();
 
-		// ogni parola deve comparire nel cognome o nel nome,
+		// ogni parola deve comparire nella chiave,
 		// in qualunque ordine venga scritta
 
 		if (!CR.getSearchTxt().trim().isEmpty()) {
 
 			StringTokenizer st = new StringTokenizer(CR.getSearchTxt().trim(), " ");
 
-			// One group per word, joined with "and", with two bound values per word, as in
+			// One group per word, joined with "and", with one bound value per word, as in
 			// HelpAllegato.findByCR.
 			StringBuffer txt = new StringBuffer("(");
 			while (st.hasMoreTokens()) {
 				String token = st.nextToken();
-				txt.append(	"(A.Cognome like ? or A.Nome like ?)");
-				params.add("%" + token + "%");
+				txt.append(	"(A.theKey like ?)");
 				params.add("%" + token + "%");
 				if (st.hasMoreTokens())
 					txt.append(" and ");

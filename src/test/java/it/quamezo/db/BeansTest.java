@@ -14,6 +14,8 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import it.quamezo.common.DescTxtLang;
+import it.quamezo.common.DescTxtLangCR;
 import it.quamezo.common.Parm;
 import it.quamezo.common.ParmCR;
 import it.quamezo.common.Postazione;
@@ -206,15 +208,23 @@ class BeansTest {
 		ApplParmFull ap = ap();
 		Help help = new Help(ap);
 		help.setCodice("J28_LANG_" + System.nanoTime());
-		help.setDescTxtLang("descrizione", "it", "Aiuto");
-		help.setDescTxtLang("descrizione_en", "Help");
+		help.setDescTxtLang("descrizione", "it", "Aiuto " + help.getCodice());
+		help.setDescTxtLang("descrizione_en", "Help " + help.getCodice());
 		assertTrue(help.save().isOk());
+		DescTxtLangCR cr = new DescTxtLangCR(ap);
+		cr.setSearchTxt(help.getCodice());
+		DescTxtLang texts = new DescTxtLang(ap);
+		for (int i = 0; i < 2; i++) {                // paged, the same page asked twice
+			Vectumerator<DescTxtLang> page2 = texts.findByCR(cr, 2, 1);
+			assertEquals(1, page2.size());
+			assertEquals(2, page2.getTotNumberOfRecords());
+		}
 
 		Help found = new Help(ap);
 		found.findByPrimaryKey(help.getId_help());
-		assertEquals("Aiuto", found.getDescrizione("it"));
-		assertEquals("Help", found.getDescrizione("en"));
-		assertEquals(".Aiuto.", found.getDescrizione("de"));  // a missing language shows the Italian one
+		assertEquals("Aiuto " + help.getCodice(), found.getDescrizione("it"));
+		assertEquals("Help " + help.getCodice(), found.getDescrizione("en"));
+		assertEquals(".Aiuto " + help.getCodice() + ".", found.getDescrizione("de"));  // a missing language shows the Italian one
 		assertTrue(found.delete().isOk());
 		assertEquals("", new Help(ap).getDescTxtLang("descrizione", "en"));
 	}

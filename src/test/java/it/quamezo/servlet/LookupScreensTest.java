@@ -107,6 +107,12 @@ class LookupScreensTest {
 			assertTrue(post(admin, CFG + t[0] + ".abl", "cmd=asq&act=del&" + t[1] + "=" + id).contains("Cancellazione effettuata"));
 			assertEquals(null, one("SELECT " + t[1] + " FROM " + table + " WHERE " + t[1] + "=" + id));
 		}
+		// text search in the descriptions, paged, the same page asked twice
+		exec("INSERT INTO TIPO_POSTAZIONE (descrizione) VALUES (?),(?)", "Tipo7201 uno", "Tipo7201 due");
+		for (int i = 0; i < 2; i++) {
+			String found = page(admin, "TipoPostazione.abl?cmd=search&searchTxt=Tipo7201&pageRow=1&pageNumber=2");
+			assertTrue(found.contains(">Tipo7201 due<") && !found.contains(">Tipo7201 uno<"), found);
+		}
 		// updateFieldCache saves a new value once and answers nothing
 		for (int i = 0; i < 2; i++)
 			assertEquals("", page(admin, "FieldCache.abl?cmd=updateFieldCache&t=citta&v=Roma7201").trim());
