@@ -1,4 +1,4 @@
-<% String title = "Accesso", action = "Access.abl"; String[] fields = { "id_access", "descrizione", "nomeClasse", "servletPath", "flgTabella", "flgMaskType", "flgAutoPD", "flgAutoCR" }; %><%@ include file="_detail.jsp" %>
+<% String title = "Accesso", action = "Access.abl"; String[] fields = { "id_access", "descrizione", "nomeClasse", "servletPath", "flgTabella", "flgMaskType", "flgAutoPD", "flgAutoCR", "flgLogicDelete" }; %><%@ include file="_detail.jsp" %>
 </form>
 <acx:if wherecondition="<%=!id.isEmpty()%>">
 <% String q = "Access.abl?id_access=" + java.net.URLEncoder.encode(id, "UTF-8") + "&amp;cmd="; %>

@@ -1622,20 +1622,15 @@ public class Access extends DBAdapter implements Serializable {
 	}
 	
 	/**
-	 * Ritorna access a partire dal nome classe. Utilizza la HashMap singleton
+	 * Ritorna access a partire dal nome della tabella. Utilizza la HashMap singleton
 	 * @param theBean bean da controllare
 	 * @return
 	 */
 	public final static Access getAccess(DBAdapter theBean,ApplParmFull ap) {
-		String theKey;
-		if (theBean.getClass().getName().lastIndexOf('.')>=0) 
-			theKey=theBean.getClass().getName().substring(theBean.getClass().getName().lastIndexOf('.')+1).toUpperCase();
-		else
-			theKey=theBean.getClass().getName().toUpperCase();
-		// The cache key is the simple class name upper-cased with no underscores, so
-		// it.quamezo.common.TableDesc looks up ACCESS row "TABLEDESC", not "TABLE_DESC". A bean
-		// that is not found (DBState 0) is cached too, and stays so until save() or delete()
-		// clears the map.
+		String theKey=theBean.getTableBeanName();
+		// The cache key is the table name, so it.quamezo.common.TableDesc looks up ACCESS row
+		// "TABLE_DESC". A bean that is not found (DBState 0) is cached too, and stays so until
+		// save() or delete() clears the map.
 		if (!getHtTablesSingleton().containsKey(theKey)) {
 			Access bean = new Access(ap);
 			bean.findByPrimaryKey(theKey);

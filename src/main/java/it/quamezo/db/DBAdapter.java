@@ -3133,8 +3133,7 @@ public static void resetHashtables(String apCode){
    * @return boolean value
    */
   public boolean isDeleteLogic() {
-    Access.getAccess(this, this.getApFull());
-    return false;
+    return Access.getAccess(this, this.getApFull()).getFlgLogicDelete() == 1;
   }
 
   protected boolean isDatabaseBean() {

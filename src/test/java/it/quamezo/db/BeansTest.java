@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import it.quamezo.common.Access;
 import it.quamezo.common.DescTxtLang;
 import it.quamezo.common.DescTxtLangCR;
 import it.quamezo.common.Parm;
@@ -141,6 +142,23 @@ class BeansTest {
 		assertTrue(user.delete().isOk());
 		assertEquals(1, count("select count(*) from USERS where dataFineVld is not null and id_users=" + id));
 		sql("delete from USERS where id_users=" + id);
+
+		// a table set to logical delete on the Access screen keeps its rows, dated
+		Access access = new Access(ap);
+		access.setId_access("TIPO_POSTAZIONE");
+		access.setFlgLogicDelete(1);
+		sql("alter table TIPO_POSTAZIONE add dataFineVld date");
+		try {
+			assertTrue(access.save().isOk());
+			tipo = tipo(ap, "J28 logic");
+			id = tipo.getId_tipoPostazione();
+			assertTrue(tipo.delete().isOk());
+			assertEquals(1, count("select count(*) from TIPO_POSTAZIONE where dataFineVld is not null and id_tipoPostazione=" + id));
+		} finally {
+			access.delete();
+			sql("delete from TIPO_POSTAZIONE where descrizione='J28 logic'", "alter table TIPO_POSTAZIONE drop dataFineVld");
+			DBAdapter.resetHashtables(ap.getApCode());
+		}
 	}
 
 	@Test
