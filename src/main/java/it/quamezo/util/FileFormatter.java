@@ -222,8 +222,8 @@ public String getMessageForJsp() {
                 }
             }
 
-            // parametri is sized only here, to the number of '?' in the file. Text set through
-            // setTextMessage gets no array.
+            // parametri is sized to the number of '?' in the file (loadMessage does the same for
+            // text set through setTextMessage).
             parametri = new String[count];
             }
 
@@ -328,6 +328,7 @@ public String getMessageForJsp() {
 	    		readFileMessage();
 	    	}else{
 	    		message= new StringBuffer(getTextMessage());
+	    		if (isQuestionMark()) parametri = new String[(int) getTextMessage().chars().filter(c -> c == '?').count()];
 	    	}
     	}
 	}

@@ -68,6 +68,11 @@ class TextUtilTest {
 		q.setString(1, "Rossi");
 		q.setString(2, "10");
 		assertEquals("Caro Rossi, totale 10\n", q.getMessage());
+		FileFormatter m = new FileFormatter(true);
+		m.setTextMessage("Caro ?, totale ?");
+		m.setString(1, "Rossi");
+		m.setString(2, "10");
+		assertEquals("Caro Rossi, totale 10", m.getMessage());
 
 		String t = "Ciao <%=nome%>.<acx:if nota> Nota: <%=nota%>.</acx:if><acx:if tel> Tel <%=tel%></acx:if>!";
 		FileFormatter k = new FileFormatter(false);
