@@ -177,6 +177,6 @@ class LookupScreensTest {
 		assertTrue(get(admin, "/admin/menu/StatusMsg.abl").body().contains("<div>#Mail Sender"));
 		assertEquals("", get(user7201(), "/admin/menu/StatusMsg.abl").body());
 		HttpResponse<String> stats = get(admin, "/admin/menu/Index.abl?cmd=quamezo-status");
-		assertTrue(stats.body().contains("<h1>Stato dell'applicazione</h1>"), stats.body());
+		assertTrue(stats.body().contains("<h1>Stato dell'applicazione</h1>") && stats.body().contains("<th>Versione</th><td>quamezo-core 117."), stats.body());
 	}
 }
