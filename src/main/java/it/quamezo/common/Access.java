@@ -739,7 +739,9 @@ public class Access extends DBAdapter implements Serializable {
 			StringBuilder sb = new StringBuilder();
 			while (vec.hasMoreElements()) {
 				TableDesc row = vec.nextElement();
-				sb.append(getHiddenField(row,PAGE_TYPE_CR));
+				// createTmst and encodedFields are the bean's own columns, which no CR carries
+				if (!row.getNomeColonna().equals(COL_CREATE_TMST) && !row.getNomeColonna().equals(COL_ENCODED_FIELDS))
+					sb.append(getHiddenField(row,PAGE_TYPE_CR));
 			}
 			myJsp.setString("hiddenFields",sb.toString());
 			
@@ -1620,20 +1622,15 @@ public class Access extends DBAdapter implements Serializable {
 	}
 	
 	/**
-	 * Ritorna access a partire dal nome classe. Utilizza la HashMap singleton
+	 * Ritorna access a partire dal nome della tabella. Utilizza la HashMap singleton
 	 * @param theBean bean da controllare
 	 * @return
 	 */
 	public final static Access getAccess(DBAdapter theBean,ApplParmFull ap) {
-		String theKey;
-		if (theBean.getClass().getName().lastIndexOf('.')>=0) 
-			theKey=theBean.getClass().getName().substring(theBean.getClass().getName().lastIndexOf('.')+1).toUpperCase();
-		else
-			theKey=theBean.getClass().getName().toUpperCase();
-		// The cache key is the simple class name upper-cased with no underscores, so
-		// it.quamezo.common.TableDesc looks up ACCESS row "TABLEDESC", not "TABLE_DESC". A bean
-		// that is not found (DBState 0) is cached too, and stays so until save() or delete()
-		// clears the map.
+		String theKey=theBean.getTableBeanName();
+		// The cache key is the table name, so it.quamezo.common.TableDesc looks up ACCESS row
+		// "TABLE_DESC". A bean that is not found (DBState 0) is cached too, and stays so until
+		// save() or delete() clears the map.
 		if (!getHtTablesSingleton().containsKey(theKey)) {
 			Access bean = new Access(ap);
 			bean.findByPrimaryKey(theKey);

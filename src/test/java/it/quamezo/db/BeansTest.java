@@ -14,6 +14,9 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import it.quamezo.common.Access;
+import it.quamezo.common.DescTxtLang;
+import it.quamezo.common.DescTxtLangCR;
 import it.quamezo.common.Parm;
 import it.quamezo.common.ParmCR;
 import it.quamezo.common.Postazione;
@@ -139,6 +142,23 @@ class BeansTest {
 		assertTrue(user.delete().isOk());
 		assertEquals(1, count("select count(*) from USERS where dataFineVld is not null and id_users=" + id));
 		sql("delete from USERS where id_users=" + id);
+
+		// a table set to logical delete on the Access screen keeps its rows, dated
+		Access access = new Access(ap);
+		access.setId_access("TIPO_POSTAZIONE");
+		access.setFlgLogicDelete(1);
+		sql("alter table TIPO_POSTAZIONE add dataFineVld date");
+		try {
+			assertTrue(access.save().isOk());
+			tipo = tipo(ap, "J28 logic");
+			id = tipo.getId_tipoPostazione();
+			assertTrue(tipo.delete().isOk());
+			assertEquals(1, count("select count(*) from TIPO_POSTAZIONE where dataFineVld is not null and id_tipoPostazione=" + id));
+		} finally {
+			access.delete();
+			sql("delete from TIPO_POSTAZIONE where descrizione='J28 logic'", "alter table TIPO_POSTAZIONE drop dataFineVld");
+			DBAdapter.resetHashtables(ap.getApCode());
+		}
 	}
 
 	@Test
@@ -206,15 +226,23 @@ class BeansTest {
 		ApplParmFull ap = ap();
 		Help help = new Help(ap);
 		help.setCodice("J28_LANG_" + System.nanoTime());
-		help.setDescTxtLang("descrizione", "it", "Aiuto");
-		help.setDescTxtLang("descrizione_en", "Help");
+		help.setDescTxtLang("descrizione", "it", "Aiuto " + help.getCodice());
+		help.setDescTxtLang("descrizione_en", "Help " + help.getCodice());
 		assertTrue(help.save().isOk());
+		DescTxtLangCR cr = new DescTxtLangCR(ap);
+		cr.setSearchTxt(help.getCodice());
+		DescTxtLang texts = new DescTxtLang(ap);
+		for (int i = 0; i < 2; i++) {                // paged, the same page asked twice
+			Vectumerator<DescTxtLang> page2 = texts.findByCR(cr, 2, 1);
+			assertEquals(1, page2.size());
+			assertEquals(2, page2.getTotNumberOfRecords());
+		}
 
 		Help found = new Help(ap);
 		found.findByPrimaryKey(help.getId_help());
-		assertEquals("Aiuto", found.getDescrizione("it"));
-		assertEquals("Help", found.getDescrizione("en"));
-		assertEquals(".Aiuto.", found.getDescrizione("de"));  // a missing language shows the Italian one
+		assertEquals("Aiuto " + help.getCodice(), found.getDescrizione("it"));
+		assertEquals("Help " + help.getCodice(), found.getDescrizione("en"));
+		assertEquals(".Aiuto " + help.getCodice() + ".", found.getDescrizione("de"));  // a missing language shows the Italian one
 		assertTrue(found.delete().isOk());
 		assertEquals("", new Help(ap).getDescTxtLang("descrizione", "en"));
 	}
