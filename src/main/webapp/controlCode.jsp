@@ -5,7 +5,8 @@
 <jsp:include page="/admin/menu/_inc-menu.jsp"/>
 <% } else { %>
 <form method="post" action="${pageContext.request.contextPath}/Logon.abl">
-  <input type="hidden" name="cmdIU" value="checkCC">
+  <input type="hidden" name="cmdIU" value="ckcclnk">
+  E-mail <input type="text" name="e">
   Codice di controllo <input type="text" name="controlCode">
   <input type="submit" value="Conferma">
 </form>

@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <% String cp = request.getContextPath(); %>
+<% if (request.getAttribute("javax.servlet.include.request_uri") == null) { %><p class="msg">${msg}</p><% } %>
 <ul id="menu">
   <li><a href="<%=cp%>/admin/config/Users.abl">Utenti</a></li>
   <li><a href="<%=cp%>/admin/config/Parm.abl">Parametri</a></li>

@@ -756,7 +756,7 @@ if(ute==null){
 					    	} else {
 					    		//check ultime password
 					    		long pwdreuseTimes = getParm("PWD_REUSE_TIMES").getNumeroLong();
-					    		if (pwdreuseTimes > 0 && user.getOldPwd().indexOf(newPwd+"|") != -1) {
+					    		if (pwdreuseTimes > 0 && user.getOldPwd().indexOf(getApFull(req).getEncryptedPassword(newPwd)+"|") != -1) {
 					    			rp.setStatus(false);
 					    			rp.setMsg("La password è stata utilizzata già nelle ultime "+pwdreuseTimes+" volte.");
 					    		} else {

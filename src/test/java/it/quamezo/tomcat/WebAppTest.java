@@ -89,9 +89,11 @@ class WebAppTest {
 		assertTrue(login(s, "", "").contains("Login errato"));
 		String menu = login(s, "admin", "admin");
 		assertTrue(menu.contains("Login effettuato") && menu.contains("id=\"menu\""), menu);
+		assertTrue(post(new Session(), "/admin/menu/Logon4.abl", "cmdIU=check&login=admin&pwd=sbagliata").contains("Login errato"));
 		// a secured screen is reachable once logged in
 		assertEquals(200, get(s, "/GetFile.abl?fileName=" + new File("pom.xml").getAbsolutePath()).statusCode());
-		assertTrue(get(s, "/Logon.abl?cmdIU=ni").body().contains("<h1>Nuovo utente</h1>"));
+		String ni = get(s, "/Logon.abl?cmdIU=ni").body();
+		assertTrue(ni.contains("<h1>Nuovo utente</h1>") && !ni.contains("<form"), ni);
 		String off = get(s, "/Logon.abl?cmdIU=login").body();
 		assertTrue(off.contains("name=\"pwd\"") && !off.contains("id=\"menu\""));
 		assertEquals("/logon.jsp", get(s, "/GetFile.abl?fileName=" + new File("pom.xml").getAbsolutePath()).headers().firstValue("Location").get());
@@ -106,9 +108,24 @@ class WebAppTest {
 		assertTrue(login(new Session(), "scaduto", "vecchia1").contains("Login errato"));
 		assertTrue(login(new Session(), "scaduto", "nuova2").contains("id=\"menu\""));
 		// the same change through the other logon servlet
+		String form4 = post(new Session(), "/admin/menu/Logon4.abl", "cmdIU=check&login=scaduto4&pwd=vecchia4");
+		assertTrue(form4.contains("name=\"newpwd\"") && form4.contains("/admin/menu/Logon4.abl"), form4);
+		String np4 = post(new Session(), "/admin/menu/Logon4.abl", "cmdIU=np&login=scaduto4&pwd=vecchia4&newpwd=Nuova4%21x&newpwd2=altra");
+		assertTrue(np4.contains("Errore!") && np4.contains("name=\"newpwd\""), np4);
 		String np = post(new Session(), "/admin/menu/Logon4.abl", "cmdIU=np&login=scaduto4&pwd=vecchia4&newpwd=Nuova4%21x&newpwd2=Nuova4%21x");
 		assertTrue(np.contains("id=\"menu\""), np);
 		assertTrue(login(new Session(), "scaduto4", "Nuova4!x").contains("id=\"menu\""));
+		// with PWD_CRYPT=1 the history holds encrypted passwords: one of them is refused
+		Session admin = new Session();
+		login(admin, "admin", "admin");
+		try (Parms crypt = new Parms().set("PWD_CRYPT", "", 1).set("PWD_REUSE_TIMES", "", 3)) {
+			String pwd = TestApp.ap().getEncryptedPassword("nuova2");
+			exec("UPDATE USERS SET pwd=?, oldPwd=? WHERE id_users=2", pwd, pwd + "|");
+			get(admin, "/admin/config/Parm.abl?cmd=_RST_ALL");
+			assertTrue(post(new Session(), "/Logon.abl", "cmdIU=np&login=scaduto&pwd=nuova2&newpwd=nuova2&newpwd2=nuova2").contains("utilizzata gi"));
+		} finally {
+			get(admin, "/admin/config/Parm.abl?cmd=_RST_ALL");
+		}
 	}
 
 	@Test
@@ -119,6 +136,11 @@ class WebAppTest {
 		assertTrue(ok.contains("Codice di controllo corretto") && ok.contains("id=\"menu\""), ok);
 		String controlCode = one("SELECT controlCode FROM USERS WHERE id_users = 3");
 		assertEquals("", controlCode == null ? "" : controlCode);
+		// the control-code pages post the link form; that of the other logon servlet is there
+		String form = get(new Session(), "/controlCode.jsp").body();
+		assertTrue(form.contains("value=\"ckcclnk\"") && form.contains("name=\"e\""), form);
+		String wrong4 = get(new Session(), "/admin/menu/Logon4.abl?cmdIU=ckcclnk&controlCode=XX").body();
+		assertTrue(wrong4.contains("Codice di controllo errato") && wrong4.contains("name=\"controlCode\""), wrong4);
 	}
 
 	@Test
