@@ -5627,8 +5627,11 @@ public static void resetHashtables(String apCode){
 
 	
 	public static final String deCrypt(String l_id_ordineCript){
-		String temp = EcDc.decodeIntKey(l_id_ordineCript,7);
-		return temp;
+		try{
+			return EcDc.decodeIntKey(l_id_ordineCript,7);
+		}catch(Exception e){
+			return "Error! Decode Exception";
+		}
     }
 	
     /**

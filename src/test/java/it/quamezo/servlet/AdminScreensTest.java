@@ -46,7 +46,7 @@ class AdminScreensTest {
 		sql("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, langMl, dataCreazionePwd, eMail, flgMl) VALUES "
 						+ "(7101,'zq7101','Vecchia1','S',2,'it','it',CURDATE(),'zq7101@example.com',1),(7102,'zq7102','Vecchia2','S',2,'it','it',CURDATE(),NULL,0)",
 				"INSERT INTO ACCESS (id_access, descrizione, nomeClasse, flgTabella) SELECT 'USERS','Utenti','it.quamezo.common.Users',1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM ACCESS WHERE id_access='USERS')");
-		settings = new Parms().set("MLIST_MSG", "mailMessage/mlist.htm", 0).set("USER_MSG", "mailMessage/user.htm", 0)
+		settings = new Parms().set("MLIST_MSG", "mailMessage/mlist.htm", 0).set("USER_MSG", "mailMessage/user.html", 0)
 				.set("P_WWW_ADDRESS", "localhost:" + PORT, 0).set("TO", "admin@example.com", 0).set("FROM", "web@example.com", 0)
 				.set("PATH_USR_IMG_PROFILO", "_tmp/usr7101/", 0).set("MAIL_LIST_FILE", new File("target/ml7101").getAbsolutePath(), 0)
 				.set("PWD_REUSE_LUNGHEZZA", "", 8).set("PWD_COMPLESSA", "", 1).set("PWD_REUSE_TIMES", "", 3)
@@ -244,6 +244,7 @@ class AdminScreensTest {
 		String link = find("href=\"http://[^\"]*?(/admin/config/Users.abl\\?mlCzy=[^\"]+)\"", GreenMailUtil.getBody(m).replace("=\r\n", "").replace("=3D", "="));
 		assertTrue(get(admin, link).body().contains("Mail verificata."));
 		assertEquals("1", one("SELECT flgMl FROM USERS WHERE eMail='ml7101@example.com'"));
+		assertTrue(page(admin, "Users.abl?mlCzy=" + enc("!!")).contains("Codice di controllo non valido"));
 		assertTrue(page(admin, "Users.abl?cmd=rebuildMl").contains("Rebuild Mailing list riuscito"));
 		assertTrue(Files.readString(Path.of("target/ml7101_it")).contains("zq7101@example.com"));
 		// a user's data by mail, in the language asked for
@@ -252,6 +253,19 @@ class AdminScreensTest {
 		assertTrue(smtp.waitForIncomingEmail(20000, before + 1));
 		m = smtp.getReceivedMessages()[before];
 		assertTrue(m.getAllRecipients()[0].toString().equals("zq7101@example.com") && GreenMailUtil.getBody(m).contains("Login: zq7101"));
+		// with control codes in use, a user holding one gets the CC template with the link that checks it
+		try (Parms cc = new Parms().set("USE_CONTROL_CODE_ACCESS", "", 1)) {
+			exec("UPDATE USERS SET controlCode=? WHERE id_users=7101", "CC7101");
+			page(admin, "Parm.abl?cmd=_RST_ALL");
+			before = smtp.getReceivedMessages().length;
+			page(admin, "Users.abl?cmd=mail&id_users=7101&lang=it");
+			assertTrue(smtp.waitForIncomingEmail(20000, before + 1));
+			String body = GreenMailUtil.getBody(smtp.getReceivedMessages()[before]).replace("=\r\n", "").replace("=3D", "=");
+			assertTrue(body.contains("Logon.abl?cmdIU=ckcclnk&controlCode=CC7101&e=zq7101@example.com"), body);
+		} finally {
+			exec("UPDATE USERS SET controlCode=NULL WHERE id_users=7101");
+			page(admin, "Parm.abl?cmd=_RST_ALL");
+		}
 	}
 
 	@Test
