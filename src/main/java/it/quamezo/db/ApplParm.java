@@ -1187,13 +1187,14 @@ public class ApplParm extends Debug implements Serializable {
   }
 
   /**
-   * Svuota la cache dei ResourceBundle e il file di property caricato.
+   * Svuota la cache dei ResourceBundle, i dizionari e il file di property caricato.
    */
   public void reloadAllResourceBundles() {
     // clearCache() without arguments clears the bundles loaded through this class's loader.
-    // propertyResource is nulled so the next getResource reloads the file.
+    // The dictionaries are emptied and propertyResource nulled, so translate/getResource reload them.
     try {
       ResourceBundle.clearCache();
+      getDictionarys().clear();
       propertyResource = null;
     } catch (Exception e) {
       System.err.println("ApplPrm.reloadAllResourceBundles : " + e.getMessage());

@@ -209,7 +209,21 @@ class AdminScreensTest {
 		assertEquals("0", one("SELECT CAST(numero AS SIGNED) FROM PARM WHERE id_parm=" + id));
 		assertTrue(post(admin, CFG + "Parm.abl", "cmd=asq&act=del&id_parm=" + id).contains("Cancellazione effettuata"));
 		assertTrue(page(admin, "Parm.abl?cmd=_RST_ALL").contains("Database Log creato correttamente."));
-		assertTrue(page(admin, "Parm.abl?cmd=_RST_BUNDLE").contains("Dictionary Resource Bundle ricaricati"));
+		// a dictionary edited on disk is read again after _RST_BUNDLE (once the host's resource cache expires)
+		Path dict = Files.writeString(Path.of("target/test-classes/dict_en.properties"), "Ciao=Uno");
+		boolean reloaded = false;
+		try {
+			assertTrue(get(new Session(), "/tags/j24.jsp?lang=en").body().contains("[lang:Uno]"));
+			Files.writeString(dict, "Ciao=Due");
+			for (int i = 0; i < 20 && !reloaded; i++) {
+				Thread.sleep(500);
+				assertTrue(page(admin, "Parm.abl?cmd=_RST_BUNDLE").contains("Dictionary Resource Bundle ricaricati"));
+				reloaded = get(new Session(), "/tags/j24.jsp?lang=en").body().contains("[lang:Due]");
+			}
+		} finally {
+			Files.delete(dict);
+		}
+		assertTrue(reloaded);
 		int before = smtp.getReceivedMessages().length;
 		assertTrue(page(admin, "Parm.abl?cmd=_TEST_MAIL").contains("Test email inviata correttamente."));
 		assertTrue(smtp.waitForIncomingEmail(20000, before + 1));
