@@ -95,7 +95,7 @@ public class ChangeLangTag extends AbstractDbTag
             }
             // Drops the context path prefix: context "/f3" turns "f3/news-en.html" into
             // "news-en.html".
-            if (link.indexOf(contextPath) >= 0)
+            if (!contextPath.isEmpty() && link.indexOf(contextPath) >= 0)
             {
             	link = link.replace(contextPath + "/", EMPTY);
             }

@@ -57,6 +57,7 @@ public class OptionFlgTag extends AbstractDbTag {
 		bodyString = null;
 		boundcolumn = null;
 		valuelist = null;
+		dbObject = null;
 
 		return super.doEndTag();
 	}

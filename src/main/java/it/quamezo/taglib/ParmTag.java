@@ -35,12 +35,14 @@ public class ParmTag extends AbstractDbTag {
 			if (theParm.getDBState() == 0) {
 				theParm = getTheParm(getCodice());
 				if (!getLang().isEmpty()) {
+					theParm = (Parm) theParm.clone();
 					theParm.setTesto("." + theParm.getTesto() + ".");
 					theParm.setDBState(0);
 					theParm.setId_parm(0L);
 					theParm.setCodice(codice);
 					theParm.setDescrizione(codice);
 					theParm.save();
+					getApFull().resetCurrentApParms();
 				}
 			}
 			if (theParm.getDBState() == 1) {

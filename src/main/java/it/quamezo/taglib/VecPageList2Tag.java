@@ -123,6 +123,7 @@ public class VecPageList2Tag extends AbstractDbTag {
 	}
 
   public int doStartTag() {
+		firstPage = true;
 		// The list is read by name from request scope. If it is absent, the body is skipped, so
 		// doAfterBody() never runs without a list.
 		theList = (Vectumerator) pageContext.getAttribute(getVectumerator(), javax.servlet.jsp.PageContext.REQUEST_SCOPE);
@@ -147,8 +148,8 @@ public class VecPageList2Tag extends AbstractDbTag {
 	}
 
   public String getSeparator() {
-		// The first call returns an empty string so that no separator precedes the first page.
-		// This class never resets the flag.
+		// The first call of each use returns an empty string so that no separator precedes the
+		// first page.
 		if (firstPage) {
 			firstPage = false;
 			return "";

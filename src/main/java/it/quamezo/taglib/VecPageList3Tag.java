@@ -82,7 +82,7 @@ public class VecPageList3Tag extends AbstractDbTag
 			//INIZIO - COMPLETA SEPARATORE
 			//----------------------------------------------------------------------------
 			if (startPage > 1) {
-				// getSeparator returns an empty string on its first call on this instance. So the
+				// getSeparator returns an empty string on its first call in each use. So the
 				// gap entry after page 1 renders empty, and only the trailing gap shows the
 				// separator, which defaults to "-".
 				if (hasPageLink){
@@ -193,6 +193,7 @@ public class VecPageList3Tag extends AbstractDbTag
 	
 	public int doStartTag()
 	{
+		firstPage = true;
 		// The list is looked up in request scope under the name given by vectumerator. If it is
 		// missing, the body is skipped, so doAfterBody never runs with a null list.
 		theList = (Vectumerator)pageContext.getAttribute(getVectumerator(), PageContext.REQUEST_SCOPE);
@@ -217,7 +218,7 @@ public class VecPageList3Tag extends AbstractDbTag
 	}
 
 	/**
-	 * The first call on an instance returns "" and flips firstPage. Later calls return the
+	 * The first call in each use returns "" and flips firstPage. Later calls return the
 	 * separator, or "-" when none is set.
 	 */
 	public String getSeparator()

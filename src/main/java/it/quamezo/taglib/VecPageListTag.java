@@ -147,6 +147,7 @@ public class VecPageListTag extends AbstractDbTag
 	
 	public int doStartTag()
 	{
+		firstPage = true;
 		theList = (Vectumerator)pageContext.getAttribute(getVectumerator(), PageContext.REQUEST_SCOPE);
 		if(theList != null){
 			theList.moveFirst();
@@ -265,7 +266,7 @@ public class VecPageListTag extends AbstractDbTag
 	         }
 	    } else {
             if (useLink) {
-                // getSeparator returns "" on its first call on this instance, so the first item
+                // getSeparator returns "" on its first call in each use of the tag, so the first item
                 // has no leading separator. Example with the default: "1-2-3".
                 s.append(getSeparator());
                 s.append("<a href=\"");

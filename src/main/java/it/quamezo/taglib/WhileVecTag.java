@@ -136,7 +136,6 @@ public class WhileVecTag extends AbstractDbTag {
               pageContext.setAttribute(NEW_FOOTER+getHeaderFooterId()+i,new Boolean(true));
               if (i+1 < getHeadercolumnV().getTotNumberOfRecords()) {
               for (int j=i+1 ; j < getHeadercolumnV().getTotNumberOfRecords();j++) {
-                  setPreviuousHeaderColumnValue(j,"");
                   pageContext.setAttribute(NEW_FOOTER+getHeaderFooterId()+j,new Boolean(true));
                 }
               }

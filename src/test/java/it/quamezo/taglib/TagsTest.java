@@ -36,7 +36,7 @@ class TagsTest {
 			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, style) VALUES "
 					+ "(61,'tagsuser','tags61','S',1,'it',CURDATE(),'blue')");
 			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('TAGS_P','VERSION','BLOCK_DATA_ON','BLOCK_DATA_OFF','BLOCK_DATA_TEXT','TAGS_L',"
-					+ "'TAGS_L-EN','LANG_AVAILABLE','DICT_MISS_PROP_PTH','ProductLogo')");
+					+ "'TAGS_L-EN','TAGS_P-EN','LANG_AVAILABLE','DICT_MISS_PROP_PTH','ProductLogo')");
 			st.executeUpdate("INSERT INTO PARM (codice, descrizione, flgTipo, testo, numero, dataParm) VALUES ('TAGS_P','TAGS_P',0,'7',0,NULL),"
 					+ "('VERSION','VERSION',0,'BASE,PRO',0,NULL),('BLOCK_DATA_OFF','BLOCK_DATA_OFF',2,'',0,CURDATE() + INTERVAL 1 DAY),"
 					+ "('BLOCK_DATA_TEXT','BLOCK_DATA_TEXT',0,'closed',0,NULL),('TAGS_L','TAGS_L',0,'l',0,NULL),('LANG_AVAILABLE','LANG_AVAILABLE',0,'it,en',0,NULL),"
@@ -96,7 +96,7 @@ class TagsTest {
 	@Test
 	void loops() throws Exception {
 		Session s = new Session();
-		has(page(s, "j21"), "[vec:{A}12/2/1/0{B}4/2/1/0 sum 7.0]", "[empty:]", "[for:(1true)(2false)(3true)(5)(6)]", "[dir:x.txt;]", "[nodir:]",
+		has(page(s, "j21"), "[vec:{A}(X)12/2/1/0{B}(X)45/2/1/0 sum 12.0]", "[empty:]", "[for:(1true)(2false)(3true)(5)(6)]", "[dir:x.txt;]", "[nodir:]",
 				"[bookmark:]");
 		login(s, "admin", "admin");
 		post(s, "/tags/Bookmark.abl", "cmd=addBmItem&flgTipoBookmark=L&link=" + enc("/tags/j21.jsp"));
@@ -106,9 +106,13 @@ class TagsTest {
 
 	@Test
 	void paging() throws Exception {
-		has(page(new Session(), "j22"), "[prev:<a href=\"l.jsp?p=4\">prev</a>]", "[next:<li class=\"n\"><a href=\"l.jsp?p=6\">next</a></li>]",
-				"-<a href=\"l.jsp?p=4\">4</a>-5-<a href=\"l.jsp?p=6\">6</a><li>", "|<a href=\"l.jsp?p=4\">4</a>|5|<a href=\"l.jsp?p=6\">6</a> ... |",
-				"<a href=\"#\">5</a><a href=\"l.jsp?k=$x&p=6\">6</a><a href=\"#\">-</a><a href=\"l.jsp?k=$x&p=10\">10</a>]", "[one:]", "[nolist:]");
+		Session s = new Session();
+		for (int i = 0; i < 2; i++) // the second request reuses the tag handlers
+			has(page(s, "j22"), "[prev:<a href=\"l.jsp?p=4\">prev</a>]", "[next:<li class=\"n\"><a href=\"l.jsp?p=6\">next</a></li>]",
+					"[pl:<a href=\"l.jsp?p=1\">1</a><li><span> ... </span></li>-<a href=\"l.jsp?p=4\">4</a>-5-<a href=\"l.jsp?p=6\">6</a><li>",
+					"[pl2:<a href=\"l.jsp?p=1\">1</a> ... |<a href=\"l.jsp?p=4\">4</a>|5|<a href=\"l.jsp?p=6\">6</a> ... |",
+					"[pl3:<a href=\"l.jsp?k=$x&p=1\">1</a><a href=\"#\"></a><a href=\"l.jsp?k=$x&p=4\">4</a><a href=\"#\">5</a><a href=\"l.jsp?k=$x&p=6\">6</a>"
+							+ "<a href=\"#\">-</a><a href=\"l.jsp?k=$x&p=10\">10</a>]", "[one:]", "[nolist:]");
 	}
 
 	@Test
@@ -120,17 +124,20 @@ class TagsTest {
 	@Test
 	void lang() throws Exception {
 		Session s = new Session();
-		has(page(s, "j24"), "[lang:Ciao]", "[change:<a href=\"index-en.html\">EN</a>][hide:]", "[static:<a href=\"news-en.html\">EN</a>]", "[carica:2]",
-				"[parm:7][noparm:]", "[parmlang:.l.]");
-		has(page(s, "j24?lang=en"), "[lang:.Ciao.]", "[hide:IT]");
+		has(page(s, "j24"), "[lang:Ciao]", "[change:<a href=\"index-en.html\">EN</a>][hide:]", "[static:<a href=\"shop/news-en.html\">EN</a>]", "[carica:2]",
+				"[parm:7][noparm:]", "[parmht:.7.]", "[parmlang:.l.]");
+		has(page(s, "j24?lang=en"), "[lang:.Ciao.]", "[hide:IT]", "[parm:7]", "[parmht:.7.]");
+		assertEquals("1", one("SELECT COUNT(*) FROM PARM WHERE codice='TAGS_P-EN'"));
 	}
 
 	@Test
 	void options() throws Exception {
-		has(page(new Session(), "j25"),
+		Session s = new Session();
+		has(page(s, "j25?cr=1"), "value = \"-1\"");
+		has(page(s, "j25"),
 				"[vec: <option value = \"\">-</option> <option value = \"A\">dA</option> <option selected=\"selected\" value = \"B\">dB</option>]",
 				"[nodesc: <option value = \"\" selected >-</option> <option value = \"A\">A</option>", "[none: <option value = \"\" selected >-</option>]",
-				"<option value = \"0\">No</option> <option selected=\"selected\" value = \"1\">Si</option>]",
+				"[flg: <option value = \"\">-</option> <option value = \"0\">No</option> <option selected=\"selected\" value = \"1\">Si</option>]",
 				"<option value = \"-1\">Anno</option> <option value = \"2020\">2020</option> <option value = \"2021\" selected>2021</option>",
 				"<option value = \"510\" selected>8:30</option> <option value = \"540\">9:00</option> </select>]", "[noselect:ERRORE TAG SELECT YEAR!");
 	}
@@ -146,7 +153,7 @@ class TagsTest {
 	@Test
 	void helpAndMisc() throws Exception {
 		String b = page(new Session(), "j27");
-		has(b, "var _6101=new WebFXTreeItem(\"Uno\",\"javascript:selectHelp('H1')\"); _6100.add(_6101); _6101.add(new WebFXTreeItem(\"Due\"",
+		has(b, "selectHelp('H0')\"); var _6101=new WebFXTreeItem(\"Uno\",\"javascript:selectHelp('H1')\"); _6100.add(_6101); _6101.add(new WebFXTreeItem(\"Due\"",
 				"document.write(_6100);",
 				"<li><span class=\"folder\"><a href=\"javascript:selectHelp('H1')\">Uno</a></span><ul><li><a href=\"javascript:selectHelp('H2')\">Due</a>",
 				"[while:H1;]", "[notsel:]", "[logo:<img src=\"_tmp/tags/a.jpg\" width=\"20\" border=\"0\">]", "[rnd0:3]");

@@ -113,7 +113,7 @@ public class HelpListTreeTag extends AbstractDbTag {
 			}
 			// The node is attached to its parent's variable. That variable already exists because
 			// a parent is written before recursing into its children.
-			if (currentHelp.getId_help() != 0) {
+			if (currentHelp.getId_help() != getId_help()) {
 				sb.append("_" + currentHelp.getId_helpPadre());
 				sb.append(".add(_");
 				sb.append(currentHelp.getId_help());
