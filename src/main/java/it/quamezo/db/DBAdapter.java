@@ -5699,8 +5699,6 @@ public static void resetHashtables(String apCode){
 			while((entry = zis.getNextEntry()) != null) {
 				String currentEntry = entry.getName();
 				File destFile = new File(newPath, currentEntry);
-				// i file vengono estratti senza il percorso interno dello zip
-				destFile = new File(newPath, destFile.getName());
 				File destinationParent = destFile.getParentFile();
 				// Creo la cartella
 				destinationParent.mkdirs();

@@ -169,13 +169,26 @@ class HelpTest {
 	@Test
 	void zipExportThenImportGivesThePagesBack() throws Exception {
 		Session s = admin();
-		assertTrue(get(s, A + "?cmd=exporta").body().contains("Esportazione eseguita con successo."));
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			st.executeUpdate("DELETE FROM DESC_TXT_LANG WHERE tabella='HELP' AND idTabella IN (SELECT id_help FROM HELP WHERE codice='T9EXP')");
-			st.executeUpdate("DELETE FROM HELP WHERE codice='T9EXP'");
+		String docBase = one("SELECT testo FROM PARM WHERE codice='DOCBASE'");
+		File atch = new File(docBase + "_atch/help/T9EXP.txt"), img = new File(docBase + "_img/help/T9EXP.jpg");
+		try {
+			atch.getParentFile().mkdirs();
+			img.getParentFile().mkdirs();
+			assertTrue(atch.createNewFile() && img.createNewFile());
+			assertTrue(get(s, A + "?cmd=exporta").body().contains("Esportazione eseguita con successo."));
+			atch.delete();
+			img.delete();
+			try (Connection c = db(); Statement st = c.createStatement()) {
+				st.executeUpdate("DELETE FROM DESC_TXT_LANG WHERE tabella='HELP' AND idTabella IN (SELECT id_help FROM HELP WHERE codice='T9EXP')");
+				st.executeUpdate("DELETE FROM HELP WHERE codice='T9EXP'");
+			}
+			String page = get(s, A + "?cmd=importa").body();
+			assertTrue(page.contains("Num. Record Importati") && atch.isFile() && img.isFile(), page);
+			page = get(s, "/Help.abl?cmd=md&cod=T9EXP").body();
+			assertTrue(page.contains("<h1>Da esportare</h1>") && page.contains("<p>Testo esportato</p>"), page);
+		} finally {
+			atch.delete();
+			img.delete();
 		}
-		get(s, A + "?cmd=importa");
-		String page = get(s, "/Help.abl?cmd=md&cod=T9EXP").body();
-		assertTrue(page.contains("<h1>Da esportare</h1>") && page.contains("<p>Testo esportato</p>"), page);
 	}
 }
