@@ -136,7 +136,7 @@ protected void chiamaJsp(HttpServletRequest req, HttpServletResponse res) {
 		}
 
 		// forces jsp page
-		forceJspPage(getCallingJsp(req), req);
+		forceJspPage(getCallingJsp(req).isEmpty() ? "bookmark.jsp" : getCallingJsp(req), req);
 
 		res.sendRedirect(getJspPage(req));
 	} catch (Exception e) {

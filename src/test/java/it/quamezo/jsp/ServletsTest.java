@@ -88,7 +88,7 @@ class ServletsTest {
 		assertTrue(get(s, bm + "checkBookmark").body().contains("stato=check ["), "items go to the subclass");
 		get(s, bm + "deleteBmItem&bookmarkItemId=1");
 		assertEquals("<li>2:Rossi</li>", list(s));
-		get(s, bm + "deleteBookmark");
+		assertEquals("bookmark.jsp", get(s, "/q/jsp/Bookmark.abl?cmd=deleteBookmark").headers().firstValue("Location").get());
 		assertEquals("", list(s));
 	}
 
