@@ -423,6 +423,7 @@ public class MailMessageOld extends FileFormatter {
 			Properties props = System.getProperties();
 			props.put("mail.smtp.host", l_smtp);
 			props.put("mail.smtp.localhost", "127.0.0.1");
+			props.put("mail.smtp.port", String.valueOf(smtpPort));
 			
 			Authenticator auth = null;
 			if (useSmtpAuth == true) {

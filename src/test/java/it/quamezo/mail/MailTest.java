@@ -192,6 +192,9 @@ class MailTest {
 		MimeMultipart mpart = (MimeMultipart) m.getContent();
 		assertEquals("<b>vecchia</b>", mpart.getBodyPart(0).getContent());
 		assertEquals("vecchio.txt", mpart.getBodyPart(1).getFileName());
+		System.getProperties().remove("mail.smtp.port"); // as in a fresh program: the embedded path takes SMTP_PORT itself
+		assertTrue(new MailMessageOld(ap).sendMailMessageEmbedded(mp, new Vectumerator<>()).getStatus());
+		received(4);
 	}
 
 	@Test
