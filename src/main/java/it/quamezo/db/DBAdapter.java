@@ -8988,6 +8988,7 @@ public static void resetHashtables(String apCode){
             {
     		  if (session.isConnected()) {
 					sftpChannel.exit();
+					session.disconnect();
     		  }
 	       }
 	       catch (Exception ex) 
@@ -9847,12 +9848,15 @@ public static void resetHashtables(String apCode){
 			rp.setMsg(ex.getMessage());
 			rp.setStatus(false);
 		} finally {
-			// Ensure the channel is disconnected even if an exception occurs
+			// Ensure the channel and the session are disconnected even if an exception occurs
 			try {
 				// exit also runs here after a successful transfer. Any error it raises overwrites
 				// the result.
 				if (channelSftp != null) {
 					channelSftp.exit();
+				}
+				if (jschSession != null) {
+					jschSession.disconnect();
 				}
 			} catch (Exception e) {
 				System.out.println("sendFileViaSFtp: " + e.getMessage());

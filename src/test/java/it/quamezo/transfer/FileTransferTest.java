@@ -164,6 +164,9 @@ class FileTransferTest {
 			assertFalse(rp.getStatus());
 			assertTrue(rp.getMsg().startsWith("Auth fail"), rp.getMsg());
 			assertFalse(DBAdapter.getFileViaSFtp(HOST, port, USER, "wrong", "s.bin", back.toString()).getStatus());
+			for (int i = 0; i < 20 && !sshd.getActiveSessions().isEmpty(); i++)
+				Thread.sleep(250);
+			assertEquals(0, sshd.getActiveSessions().size(), "each call disconnects its session");
 		} finally {
 			System.setProperty("user.home", userHome);
 			sshd.stop(true);
