@@ -198,21 +198,20 @@ class MailTest {
 	}
 
 	@Test
-	void abMailerSendsWithItsBundleSettings() throws Exception {
+	void abMailerSendsWithTheF3Settings() throws Exception {
 		System.setProperty("mail.smtp.port", String.valueOf(TestApp.SMTP_PORT));
 		AbMailer mailer = new AbMailer();
-		mailer.setPropertyFileName("it.quamezo.mail.abmailer");
 		ResParm rp = mailer.sendMailMessage(null, "ab@example.com", "abcc@example.com", null, "Da AbMailer", "<i>ab</i>", true);
 		assertTrue(rp.getStatus(), rp.getMsg());
 		MimeMessage m = received(2);
-		assertEquals("abmailer@example.com", m.getFrom()[0].toString());
+		assertEquals("quamezo@example.com", m.getFrom()[0].toString());
 		assertEquals("Da AbMailer", m.getSubject());
 		assertTrue(m.isMimeType("text/html"));
 		// the short form: sender from the bundle, plain text
 		assertTrue(mailer.sendMailMessage("ab2@example.com", "testo", false).getStatus());
 		received(3);
 		m = smtp.getReceivedMessages()[2];
-		assertEquals("abmailer@example.com", m.getFrom()[0].toString());
+		assertEquals("quamezo@example.com", m.getFrom()[0].toString());
 		assertEquals("testo", m.getContent().toString().trim());
 	}
 
