@@ -147,11 +147,12 @@ class FileTransferTest {
 		sshd.setFileSystemFactory(new VirtualFileSystemFactory(home));
 		sshd.start();
 		String knownHost = "[" + HOST + "]:" + port + " " + PublicKeyEntry.toString(hostKey.getPublic()) + "\n";
-		// getFileViaSFtp reads the known hosts of user.home
 		String userHome = System.getProperty("user.home");
-		Files.writeString(Files.createDirectories(dir.resolve(".ssh")).resolve("known_hosts"), knownHost);
 		System.setProperty("user.home", dir.toString());
 		try {
+			// getFileViaSFtp reads the known hosts of user.home: a server not there is refused
+			assertEquals("reject HostKey: [" + HOST + "]:" + port, DBAdapter.getFileViaSFtp(HOST, port, USER, PWD, "s.bin", "x").getMsg());
+			Files.writeString(Files.createDirectories(dir.resolve(".ssh")).resolve("known_hosts"), knownHost);
 			ResParm rp = DBAdapter.sendFileViaSFtp(HOST, port, knownHost, USER, PWD, src, "s.bin");
 			assertTrue(rp.getStatus(), rp.getMsg());
 			assertArrayEquals(data, read(home.resolve("s.bin")));
