@@ -147,11 +147,12 @@ class FileTransferTest {
 		sshd.setFileSystemFactory(new VirtualFileSystemFactory(home));
 		sshd.start();
 		String knownHost = "[" + HOST + "]:" + port + " " + PublicKeyEntry.toString(hostKey.getPublic()) + "\n";
-		// getFileViaSFtp reads the known hosts of user.home
 		String userHome = System.getProperty("user.home");
-		Files.writeString(Files.createDirectories(dir.resolve(".ssh")).resolve("known_hosts"), knownHost);
 		System.setProperty("user.home", dir.toString());
 		try {
+			// getFileViaSFtp reads the known hosts of user.home: a server not there is refused
+			assertEquals("reject HostKey: [" + HOST + "]:" + port, DBAdapter.getFileViaSFtp(HOST, port, USER, PWD, "s.bin", "x").getMsg());
+			Files.writeString(Files.createDirectories(dir.resolve(".ssh")).resolve("known_hosts"), knownHost);
 			ResParm rp = DBAdapter.sendFileViaSFtp(HOST, port, knownHost, USER, PWD, src, "s.bin");
 			assertTrue(rp.getStatus(), rp.getMsg());
 			assertArrayEquals(data, read(home.resolve("s.bin")));
@@ -164,6 +165,9 @@ class FileTransferTest {
 			assertFalse(rp.getStatus());
 			assertTrue(rp.getMsg().startsWith("Auth fail"), rp.getMsg());
 			assertFalse(DBAdapter.getFileViaSFtp(HOST, port, USER, "wrong", "s.bin", back.toString()).getStatus());
+			for (int i = 0; i < 20 && !sshd.getActiveSessions().isEmpty(); i++)
+				Thread.sleep(250);
+			assertEquals(0, sshd.getActiveSessions().size(), "each call disconnects its session");
 		} finally {
 			System.setProperty("user.home", userHome);
 			sshd.stop(true);
