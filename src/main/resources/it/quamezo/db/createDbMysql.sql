@@ -485,6 +485,12 @@ INSERT INTO PARM (codice, descrizione, tipoParm, flgTipo, flgAdmin, testo, nota,
 SELECT 'PATH_TMP', 'PATH_TMP', 'LOG BL', 0, 1, '_tmp/', 'Path relativo a docbase. Finisce con /. Di solito _tmp/', NOW()
 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM PARM WHERE codice = 'PATH_TMP');
 
+-- DEBUG_LEVEL: read by every debug message once DEBUG is on; without the row the lookup of the row
+-- logs its absence, which looks it up again (same default as Parm init).
+INSERT INTO PARM (codice, descrizione, tipoParm, flgTipo, flgAdmin, numero, nota, createTmst)
+SELECT 'DEBUG_LEVEL', 'Livello debug: da 0 a 5', 'DEBUG', 1, 1, 0, 'Per solo errori fatal: debug=true e debugLevel=0', NOW()
+FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM PARM WHERE codice = 'DEBUG_LEVEL');
+
 -- Help pages: folders relative to DOCBASE for images and attachments; the zip export folder under
 -- PATH_TMP (helpExp.zip unzips into helpExp/, where the import reads it).
 INSERT INTO PARM (codice, descrizione, tipoParm, flgTipo, flgAdmin, testo, createTmst)
