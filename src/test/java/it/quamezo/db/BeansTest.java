@@ -3,7 +3,7 @@ package it.quamezo.db;
 import static org.junit.jupiter.api.Assertions.*;
 import static it.quamezo.tomcat.TestApp.ap;
 import static it.quamezo.tomcat.TestApp.one;
-import static it.quamezo.tomcat.TestApp.sql;
+import static it.quamezo.tomcat.TestApp.exec;
 
 import java.io.File;
 import java.sql.Connection;
@@ -32,8 +32,8 @@ import jakarta.validation.constraints.Size;
 /** Beans over the shipped schema, called as a library on the database of test.db. */
 class BeansTest {
 
-	static long count(String sql) throws Exception {
-		return Long.parseLong(one(sql));
+	static long count(String sql, Object... values) throws Exception {
+		return Long.parseLong(one(sql, values));
 	}
 
 	static Parm parm(ApplParmFull ap, String codice, String tipoParm) {
@@ -80,17 +80,17 @@ class BeansTest {
 	void resetHashtablesMakesBeansReadTheirAccessRowAgain() throws Exception {
 		ApplParmFull ap = ap();
 		TipoPostazione tipo = tipo(ap, "cassa");
-		sql("insert into ACCESS (id_access, attrMaiuscoli) values ('TIPO_POSTAZIONE', 'descrizione')");
+		exec("insert into ACCESS (id_access, attrMaiuscoli) values ('TIPO_POSTAZIONE', 'descrizione')");
 		try {
 			DBAdapter.resetHashtables(ap.getApCode());   // as the parameter screen and the DB update do
 			TipoPostazione again = new TipoPostazione(ap);
 			again.findByPrimaryKey(tipo.getId_tipoPostazione());
 			assertEquals("CASSA", again.getDescrizione());
 		} finally {
-			sql("delete from ACCESS where id_access='TIPO_POSTAZIONE'");
+			exec("delete from ACCESS where id_access='TIPO_POSTAZIONE'");
 			DBAdapter.resetHashtables(ap.getApCode());
 		}
-		sql("delete from TIPO_POSTAZIONE where id_tipoPostazione=" + tipo.getId_tipoPostazione());
+		exec("delete from TIPO_POSTAZIONE where id_tipoPostazione=?", tipo.getId_tipoPostazione());
 	}
 
 	@Test
@@ -115,9 +115,9 @@ class BeansTest {
 			assertTrue(existed ? on.save().isOk() : on.delete().isOk());
 			ap.resetCurrentApParms();
 		}
-		String log = "select count(*) from " + TestApp.DB + "_log.LOG where tabella='TIPO_POSTAZIONE' and pkValue='" + tipo.getId_tipoPostazione() + "' and flgMovimento=";
-		assertEquals(1, count(log + Log.MOV_CREAZIONE_RECORD));
-		assertEquals(1, count(log + Log.MOV_AGGIORNAMENTO_RECORD));
+		String log = "select count(*) from " + TestApp.DB + "_log.LOG where tabella='TIPO_POSTAZIONE' and pkValue=? and flgMovimento=?";
+		assertEquals(1, count(log, String.valueOf(tipo.getId_tipoPostazione()), Log.MOV_CREAZIONE_RECORD));
+		assertEquals(1, count(log, String.valueOf(tipo.getId_tipoPostazione()), Log.MOV_AGGIORNAMENTO_RECORD));
 		assertTrue(tipo.delete().isOk());
 	}
 
@@ -130,33 +130,34 @@ class BeansTest {
 		assertTrue(pc.save().isOk());
 
 		assertFalse(tipo.delete().isOk());
-		assertEquals(1, count("select count(*) from TIPO_POSTAZIONE where id_tipoPostazione=" + tipo.getId_tipoPostazione()));
+		assertEquals(1, count("select count(*) from TIPO_POSTAZIONE where id_tipoPostazione=?", tipo.getId_tipoPostazione()));
 		assertTrue(pc.delete().isOk());
 		assertTrue(tipo.delete().isOk());
-		assertEquals(0, count("select count(*) from TIPO_POSTAZIONE where id_tipoPostazione=" + tipo.getId_tipoPostazione()));
+		assertEquals(0, count("select count(*) from TIPO_POSTAZIONE where id_tipoPostazione=?", tipo.getId_tipoPostazione()));
 
 		Users user = new Users(ap);
 		user.setLogin("j28logic" + System.nanoTime());
 		assertTrue(user.save().isOk());
 		long id = user.getId_users();
 		assertTrue(user.delete().isOk());
-		assertEquals(1, count("select count(*) from USERS where dataFineVld is not null and id_users=" + id));
-		sql("delete from USERS where id_users=" + id);
+		assertEquals(1, count("select count(*) from USERS where dataFineVld is not null and id_users=?", id));
+		exec("delete from USERS where id_users=?", id);
 
 		// a table set to logical delete on the Access screen keeps its rows, dated
 		Access access = new Access(ap);
 		access.setId_access("TIPO_POSTAZIONE");
 		access.setFlgLogicDelete(1);
-		sql("alter table TIPO_POSTAZIONE add dataFineVld date");
+		exec("alter table TIPO_POSTAZIONE add dataFineVld date");
 		try {
 			assertTrue(access.save().isOk());
 			tipo = tipo(ap, "J28 logic");
 			id = tipo.getId_tipoPostazione();
 			assertTrue(tipo.delete().isOk());
-			assertEquals(1, count("select count(*) from TIPO_POSTAZIONE where dataFineVld is not null and id_tipoPostazione=" + id));
+			assertEquals(1, count("select count(*) from TIPO_POSTAZIONE where dataFineVld is not null and id_tipoPostazione=?", id));
 		} finally {
 			access.delete();
-			sql("delete from TIPO_POSTAZIONE where descrizione='J28 logic'", "alter table TIPO_POSTAZIONE drop dataFineVld");
+			exec("delete from TIPO_POSTAZIONE where descrizione='J28 logic'");
+			exec("alter table TIPO_POSTAZIONE drop dataFineVld");
 			DBAdapter.resetHashtables(ap.getApCode());
 		}
 	}
@@ -178,7 +179,7 @@ class BeansTest {
 		page2 = new Parm(ap).findByCR(cr, 2, 2);
 		assertEquals(1, page2.size());
 		assertEquals(3, page2.getTotNumberOfRecords());
-		sql("delete from PARM where tipoParm='" + tipoParm + "'");
+		exec("delete from PARM where tipoParm=?", tipoParm);
 	}
 
 	@Test
@@ -191,13 +192,13 @@ class BeansTest {
 		ResParm rp = parm(ap, "X".repeat(101), tipoParm).save();  // PARM.codice is VARCHAR(100)
 		assertFalse(rp.isOk());
 		first.endTransaction(rp);
-		assertEquals(0, count("select count(*) from PARM where tipoParm='" + tipoParm + "'"));
+		assertEquals(0, count("select count(*) from PARM where tipoParm=?", tipoParm));
 
 		Parm kept = parm(ap, tipoParm, tipoParm);
 		kept.beginTransaction();
 		kept.endTransaction(kept.save());
-		assertEquals(1, count("select count(*) from PARM where tipoParm='" + tipoParm + "'"));
-		sql("delete from PARM where tipoParm='" + tipoParm + "'");
+		assertEquals(1, count("select count(*) from PARM where tipoParm=?", tipoParm));
+		exec("delete from PARM where tipoParm=?", tipoParm);
 	}
 
 	@Test
@@ -218,7 +219,7 @@ class BeansTest {
 		assertEquals(42, bean.getParmValue(codice, 7));
 		assertEquals("quarantadue", bean.getParmValue(codice, "dflt"));
 		assertEquals(codice, bean.getParm(codice).getCodice());
-		sql("delete from PARM where codice='" + codice + "'");
+		exec("delete from PARM where codice=?", codice);
 	}
 
 	@Test
@@ -275,7 +276,9 @@ class BeansTest {
 		tipo.setDescrizione("<b>J28</b>");
 		assertTrue(tipo.save().isOk());
 		File xml = File.createTempFile("j28", ".xml");
-		assertTrue(tipo.xmlExport(xml.getPath(), "select * from TIPO_POSTAZIONE where id_tipoPostazione=" + tipo.getId_tipoPostazione(), false, true).isOk());
+		// the newest row, the one just saved
+		assertTrue(tipo.xmlExport(xml.getPath(), "select * from TIPO_POSTAZIONE where id_tipoPostazione=(select max(id_tipoPostazione) from TIPO_POSTAZIONE)",
+				false, true).isOk());
 
 		Element table = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml).getElementsByTagName("table").item(0);
 		assertEquals("TIPO_POSTAZIONE", table.getAttribute("name"));

@@ -11,8 +11,6 @@ import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,33 +29,29 @@ class HelpTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			clean(st);
-			st.executeUpdate("INSERT INTO PARM (codice, descrizione, testo) VALUES ('HELP_PUBLIC_CODES','HELP_PUBLIC_CODES','T9PUB')");
-			st.executeUpdate("INSERT INTO HELP (codice, titolo_it, text_it, flgVisibile) VALUES ('T9PUB','Guida pubblica','<p>Benvenuti nella guida</p>',1),"
-					+ "('T9PRIV','Guida interna','<p>Riservata</p>',1),('T9EXP','Da esportare','<p>Testo esportato</p>',1)");
-			for (String campo : new String[] { "titolo", "text" }) // the pages' texts, as the editor saves them
-				st.executeUpdate("INSERT INTO DESC_TXT_LANG (tabella, idTabella, campo, lang, descrizione) SELECT 'HELP', id_help, '" + campo + "', 'it', "
-						+ campo + "_it FROM HELP WHERE codice LIKE 'T9%'");
-		}
+		clean();
+		exec("INSERT INTO PARM (codice, descrizione, testo) VALUES ('HELP_PUBLIC_CODES','HELP_PUBLIC_CODES','T9PUB')");
+		exec("INSERT INTO HELP (codice, titolo_it, text_it, flgVisibile) VALUES ('T9PUB','Guida pubblica','<p>Benvenuti nella guida</p>',1),"
+				+ "('T9PRIV','Guida interna','<p>Riservata</p>',1),('T9EXP','Da esportare','<p>Testo esportato</p>',1)");
+		for (String campo : new String[] { "titolo", "text" }) // the pages' texts, as the editor saves them
+			exec("INSERT INTO DESC_TXT_LANG (tabella, idTabella, campo, lang, descrizione) SELECT 'HELP', id_help, ?, 'it', " + campo
+					+ "_it FROM HELP WHERE codice LIKE 'T9%'", campo);
 		server = TestApp.start();
 	}
 
-	static void clean(Statement st) throws Exception {
-		st.executeUpdate("DELETE FROM PARM WHERE codice='HELP_PUBLIC_CODES'");
-		st.executeUpdate("DELETE FROM EXCLUDE_KEYWORDS WHERE id_excludeKeywords='T9X'");
-		st.executeUpdate("DELETE FROM HELP_KEYWORD WHERE id_help IN (SELECT id_help FROM HELP WHERE codice LIKE 'T9%')");
-		st.executeUpdate("DELETE FROM HELP_ALLEGATO WHERE id_help IN (SELECT id_help FROM HELP WHERE codice LIKE 'T9%')");
-		st.executeUpdate("DELETE FROM DESC_TXT_LANG WHERE tabella='HELP' AND idTabella IN (SELECT id_help FROM HELP WHERE codice LIKE 'T9%')");
-		st.executeUpdate("DELETE FROM HELP WHERE codice LIKE 'T9%'");
+	static void clean() throws Exception {
+		exec("DELETE FROM PARM WHERE codice='HELP_PUBLIC_CODES'");
+		exec("DELETE FROM EXCLUDE_KEYWORDS WHERE id_excludeKeywords='T9X'");
+		exec("DELETE FROM HELP_KEYWORD WHERE id_help IN (SELECT id_help FROM HELP WHERE codice LIKE 'T9%')");
+		exec("DELETE FROM HELP_ALLEGATO WHERE id_help IN (SELECT id_help FROM HELP WHERE codice LIKE 'T9%')");
+		exec("DELETE FROM DESC_TXT_LANG WHERE tabella='HELP' AND idTabella IN (SELECT id_help FROM HELP WHERE codice LIKE 'T9%')");
+		exec("DELETE FROM HELP WHERE codice LIKE 'T9%'");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		TestApp.stop(server);
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			clean(st);
-		}
+		clean();
 	}
 
 	@Test
@@ -90,15 +84,15 @@ class HelpTest {
 		assertTrue(get(s, ek + "?cmd=md&id_excludeKeywords=T9X").body().contains("value=\"giornaliere\""));
 		assertTrue(get(s, ek + "?cmd=search&searchTxt=giorn").body().contains("giornaliere (it)</a>"));
 		assertTrue(get(s, A + "?cmd=idx&id_help=" + id).body().contains("Create 2 chiavi"));
-		assertEquals("Gestione,presenze", one("SELECT GROUP_CONCAT(theKey ORDER BY theKey) FROM HELP_KEYWORD WHERE id_help=" + id));
+		assertEquals("Gestione,presenze", one("SELECT GROUP_CONCAT(theKey ORDER BY theKey) FROM HELP_KEYWORD WHERE id_help=?", id));
 		assertTrue(post(s, A, "cmd=search&searchTxt=presenze").contains("T9ED - Editor</a>"));
 		assertFalse(post(s, ek, "cmd=asq&act=del&id_excludeKeywords=T9X").contains("giornaliere (it)"));
 		page = post(s, A, "cmd=idxAll&searchTxt=T9ED");
 		assertTrue(page.contains("Numero record indicizzati: 1"), page);
-		assertEquals("3", one("SELECT COUNT(*) FROM HELP_KEYWORD WHERE id_help=" + id));
+		assertEquals("3", one("SELECT COUNT(*) FROM HELP_KEYWORD WHERE id_help=?", id));
 
 		post(s, A, "cmd=asq&act=del&id_help=" + id);
-		assertEquals(null, one("SELECT id_help FROM HELP WHERE id_help=" + id));
+		assertEquals(null, one("SELECT id_help FROM HELP WHERE id_help=?", id));
 	}
 
 	static Session admin() throws Exception {
@@ -110,7 +104,7 @@ class HelpTest {
 	/** Saves a new page through the editor; returns its id. */
 	static String newPage(Session s, String codice, String fields) throws Exception {
 		post(s, A, "cmd=asq&act=save&id_help=0&codice=" + codice + fields);
-		return one("SELECT id_help FROM HELP WHERE codice='" + codice + "'");
+		return one("SELECT id_help FROM HELP WHERE codice=?", codice);
 	}
 
 	@Test
@@ -118,10 +112,10 @@ class HelpTest {
 		Session s = admin();
 		String p = newPage(s, "T9P1", "&titolo_it=Padre");
 		String c = newPage(s, "T9C1", "&titolo_it=Figlio&id_helpPadre=" + p);
-		assertEquals(":" + p + ":" + c + ":", one("SELECT indici FROM HELP WHERE id_help=" + c));
+		assertEquals(":" + p + ":" + c + ":", one("SELECT indici FROM HELP WHERE id_help=?", c));
 		String page = post(s, A, "cmd=asq&act=save&id_help=" + p + "&codice=T9P1&titolo_it=Padre&id_helpPadre=" + c);
 		assertTrue(page.contains("Legame circolare"), page);
-		assertEquals("0", one("SELECT COALESCE(id_helpPadre, 0) FROM HELP WHERE id_help=" + p));
+		assertEquals("0", one("SELECT COALESCE(id_helpPadre, 0) FROM HELP WHERE id_help=?", p));
 	}
 
 	@Test
@@ -136,9 +130,9 @@ class HelpTest {
 			assertTrue(atch.isFile());
 			page = upload(s, "cmd=asq&act=save&id_help=" + id + "&codice=T9ALL&titolo_it=Allegati&text_it=testo&imgSel=1", "imgFile", "foto.jpg");
 			assertTrue(img.isFile(), page);
-			String idA = one("SELECT id_helpAllegato FROM HELP_ALLEGATO WHERE id_help=" + id);
+			String idA = one("SELECT id_helpAllegato FROM HELP_ALLEGATO WHERE id_help=?", id);
 			assertFalse(get(s, A + "?cmd=gr&act=delAllegato&id_help=" + id + "&id_helpAllegato=" + idA).body().contains("guida.txt"));
-			assertEquals("0", one("SELECT COUNT(*) FROM HELP_ALLEGATO WHERE id_help=" + id));
+			assertEquals("0", one("SELECT COUNT(*) FROM HELP_ALLEGATO WHERE id_help=?", id));
 		} finally {
 			atch.delete();
 			img.delete();
@@ -178,10 +172,8 @@ class HelpTest {
 			assertTrue(get(s, A + "?cmd=exporta").body().contains("Esportazione eseguita con successo."));
 			atch.delete();
 			img.delete();
-			try (Connection c = db(); Statement st = c.createStatement()) {
-				st.executeUpdate("DELETE FROM DESC_TXT_LANG WHERE tabella='HELP' AND idTabella IN (SELECT id_help FROM HELP WHERE codice='T9EXP')");
-				st.executeUpdate("DELETE FROM HELP WHERE codice='T9EXP'");
-			}
+			exec("DELETE FROM DESC_TXT_LANG WHERE tabella='HELP' AND idTabella IN (SELECT id_help FROM HELP WHERE codice='T9EXP')");
+			exec("DELETE FROM HELP WHERE codice='T9EXP'");
 			String page = get(s, A + "?cmd=importa").body();
 			assertTrue(page.contains("Num. Record Importati") && atch.isFile() && img.isFile(), page);
 			page = get(s, "/Help.abl?cmd=md&cod=T9EXP").body();

@@ -10,9 +10,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -62,18 +59,14 @@ class ServletsTest {
 
 	@Test
 	void mailOpenPixelAnswersTheLogoAndRecordsTheOpen() throws Exception {
-		long id;
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			st.executeUpdate("INSERT INTO " + DB + "_log.LOG_MAIL (lmTo, oggetto, tsInvio) VALUES ('a@example.com', 'pixel', NOW())", Statement.RETURN_GENERATED_KEYS);
-			ResultSet rs = st.getGeneratedKeys();
-			rs.next();
-			id = rs.getLong(1);
-		}
+		String subject = "pixel " + System.nanoTime();
+		exec("INSERT INTO " + DB + "_log.LOG_MAIL (lmTo, oggetto, tsInvio) VALUES ('a@example.com', ?, NOW())", subject);
+		String id = one("SELECT id_logMail FROM " + DB + "_log.LOG_MAIL WHERE oggetto=?", subject);
 		HttpResponse<byte[]> r = new Session().client.send(HttpRequest.newBuilder(URI.create(BASE + "/q/_imgMsg/mail/news_" + id + ".png")).build(),
 				HttpResponse.BodyHandlers.ofByteArray());
 		assertEquals("image/png", r.headers().firstValue("Content-Type").get());
 		assertArrayEquals(Files.readAllBytes(Path.of("src/main/webapp/_img/logo/logo.png")), r.body());
-		assertTrue(one("SELECT lastUpdTmst FROM " + DB + "_log.LOG_MAIL WHERE id_logMail=" + id) != null, "the open is recorded");
+		assertTrue(one("SELECT lastUpdTmst FROM " + DB + "_log.LOG_MAIL WHERE id_logMail=?", id) != null, "the open is recorded");
 	}
 
 	@Test

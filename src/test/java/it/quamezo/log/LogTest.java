@@ -8,13 +8,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -40,17 +35,6 @@ class LogTest {
 		assertTrue(_LogAdapter.createLogDatabase(ap));
 	}
 
-	static List<String> rows(String sql, Object key) throws Exception {
-		List<String> l = new ArrayList<>();
-		try (Connection c = TestApp.db(); PreparedStatement ps = c.prepareStatement(sql)) {
-			ps.setObject(1, key);
-			ResultSet rs = ps.executeQuery();
-			while (rs.next())
-				l.add(rs.getString(1));
-		}
-		return l;
-	}
-
 	@Test
 	void addWritesARowForEachMove() throws Exception {
 		String ip = "10.30.0." + System.nanoTime() % 1000;
@@ -59,8 +43,8 @@ class LogTest {
 		Log.addLogout(ap, ip, 7);
 		Log.addLoginCancellato(ap, ip, 7, Date.valueOf("2020-01-02"));
 		Log.addInitialUpdateDb(ap, ip, 1, "aggiornamento db");
-		assertEquals(List.of("1 7 null", "2 7 null", "5 7 Data cancellazione: 02/01/2020", "40 1 aggiornamento db"),
-				rows("SELECT CONCAT_WS(' ', flgMovimento, id_users, IFNULL(descrizione, 'null')) FROM " + LOG + "LOG WHERE ipAddress=? ORDER BY id_log", ip));
+		assertEquals("1 7 null,2 7 null,5 7 Data cancellazione: 02/01/2020,40 1 aggiornamento db", TestApp.one("SELECT GROUP_CONCAT(CONCAT_WS(' ', flgMovimento,"
+				+ " id_users, IFNULL(descrizione, 'null')) ORDER BY id_log) FROM " + LOG + "LOG WHERE ipAddress=?", ip));
 
 		// a bean's own save and delete, with LOG_USERS_UPDATES and LOG_USERS_DELETES set
 		try (Parms p = new Parms().set("LOG_USERS_UPDATES", "", 1).set("LOG_USERS_DELETES", "", 1)) {
@@ -71,25 +55,23 @@ class LogTest {
 			assertTrue(tp.save().getStatus());
 			String id = String.valueOf(tp.getId_tipoPostazione());
 			assertTrue(tp.delete().getStatus());
-			assertEquals(List.of("30", "31", "20"), rows("SELECT flgMovimento FROM " + LOG
-					+ "LOG WHERE tabella='TIPO_POSTAZIONE' AND pkValue=? ORDER BY id_log", id));
+			assertEquals("30,31,20", TestApp.one("SELECT GROUP_CONCAT(flgMovimento ORDER BY id_log) FROM " + LOG
+					+ "LOG WHERE tabella='TIPO_POSTAZIONE' AND pkValue=?", id));
 		}
 	}
 
 	@Test
 	void crontabPurgeRemovesRowsOlderThanLogGgAndLogMailGg() throws Exception {
 		String key = "purge" + System.nanoTime();
-		try (Connection c = TestApp.db()) {
-			for (int days : new int[] { 40, 5 })
-				c.createStatement().executeUpdate("INSERT INTO " + LOG + "LOG (dataLog, ipAddress) VALUES (CURDATE() - INTERVAL " + days + " DAY, '" + key + days + "')");
-			for (int days : new int[] { 40, 15 })
-				c.createStatement().executeUpdate("INSERT INTO " + LOG + "LOG_MAIL (tsInvio, oggetto) VALUES (NOW() - INTERVAL " + days + " DAY, '" + key + days + "')");
-		}
+		for (int days : new int[] { 40, 5 })
+			TestApp.exec("INSERT INTO " + LOG + "LOG (dataLog, ipAddress) VALUES (CURDATE() - INTERVAL ? DAY, ?)", days, key + days);
+		for (int days : new int[] { 40, 15 })
+			TestApp.exec("INSERT INTO " + LOG + "LOG_MAIL (tsInvio, oggetto) VALUES (NOW() - INTERVAL ? DAY, ?)", days, key + days);
 		try (Parms p = new Parms().set("LOG_GG", "", 30).set("LOG_MAIL_GG", "", 20)) {
 			CrontabJobThread.getInstance(new Log(), ap, "Pulizia Log giornaliera", null).join(60000);
 		}
-		assertEquals(List.of(key + 5), rows("SELECT ipAddress FROM " + LOG + "LOG WHERE ipAddress LIKE ?", key + "%"));
-		assertEquals(List.of(key + 15), rows("SELECT oggetto FROM " + LOG + "LOG_MAIL WHERE oggetto LIKE ?", key + "%"));
+		assertEquals(key + 5, TestApp.one("SELECT GROUP_CONCAT(ipAddress) FROM " + LOG + "LOG WHERE ipAddress LIKE ?", key + "%"));
+		assertEquals(key + 15, TestApp.one("SELECT GROUP_CONCAT(oggetto) FROM " + LOG + "LOG_MAIL WHERE oggetto LIKE ?", key + "%"));
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeBodyPart;
@@ -102,15 +100,16 @@ class MailTest {
 		assertEquals("allegato.txt", mpart.getBodyPart(1).getFileName());
 
 		// the worker logs the mail after sending it: LOG_MAIL, LOG_MAIL_ATTACH and the attachment's copy
-		try (Connection c = TestApp.db()) {
-			ResultSet rs = null;
-			for (int i = 0; i < 40 && (rs == null || !rs.next()); i++, Thread.sleep(250))
-				rs = c.createStatement().executeQuery("SELECT M.id_logMail, lmTo, testoMessaggio, nomeFile FROM " + TestApp.DB
-						+ "_log.LOG_MAIL M JOIN " + TestApp.DB + "_log.LOG_MAIL_ATTACH A ON A.id_logMail=M.id_logMail WHERE oggetto='" + subject + "'");
-			assertEquals("a@example.com", rs.getString(2));
-			assertTrue(rs.getString(3).contains("Ciao Mario"));
-			assertEquals("allegato.txt", rs.getString(4));
-			File copy = new File(new Parm(ap).getDocBase() + "mailtest-att/" + rs.getInt(1) + "/allegato.txt");
+		try {
+			String log = null;
+			for (int i = 0; i < 40 && (log = TestApp.one("SELECT CONCAT_WS('|', M.id_logMail, lmTo, nomeFile, testoMessaggio) FROM " + TestApp.DB
+					+ "_log.LOG_MAIL M JOIN " + TestApp.DB + "_log.LOG_MAIL_ATTACH A ON A.id_logMail=M.id_logMail WHERE oggetto=?", subject)) == null; i++)
+				Thread.sleep(250);
+			String[] row = log.split("\\|", 4);
+			assertEquals("a@example.com", row[1]);
+			assertEquals("allegato.txt", row[2]);
+			assertTrue(row[3].contains("Ciao Mario"));
+			File copy = new File(new Parm(ap).getDocBase() + "mailtest-att/" + row[0] + "/allegato.txt");
 			assertEquals("dati allegati", Files.readString(copy.toPath()));
 			Files.delete(copy.toPath());
 			copy.getParentFile().delete();

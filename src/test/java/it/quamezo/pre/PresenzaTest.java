@@ -4,10 +4,6 @@ import static it.quamezo.tomcat.TestApp.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -22,14 +18,12 @@ class PresenzaTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			st.executeUpdate("DELETE FROM PRESENZA WHERE id_users=" + USER);
-			st.executeUpdate("DELETE FROM USERS WHERE id_users=" + USER);
-			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, cognome, nome, flgPresenza) VALUES ("
-					+ USER + ",'presenza9181','pres9181','S',1,'it',CURDATE(),'Bianchi','Anna',1)");
-			st.executeUpdate("INSERT INTO PRESENZA (id_users, dataPresenza, ora, flgIngressoUscita) VALUES (" + USER + ",'2001-02-03','08:00',1),("
-					+ USER + ",'2001-02-03','12:30',2),(" + USER + ",'2001-02-03','14:00',1),(" + USER + ",'2001-02-03','17:00',2)");
-		}
+		exec("DELETE FROM PRESENZA WHERE id_users=?", USER);
+		exec("DELETE FROM USERS WHERE id_users=?", USER);
+		exec("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, cognome, nome, flgPresenza) VALUES "
+				+ "(?,'presenza9181','pres9181','S',1,'it',CURDATE(),'Bianchi','Anna',1)", USER);
+		exec("INSERT INTO PRESENZA (id_users, dataPresenza, ora, flgIngressoUscita) VALUES (?,'2001-02-03','08:00',1),(?,'2001-02-03','12:30',2),"
+				+ "(?,'2001-02-03','14:00',1),(?,'2001-02-03','17:00',2)", USER, USER, USER, USER);
 		server = TestApp.start();
 	}
 
@@ -48,10 +42,7 @@ class PresenzaTest {
 		String today = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
 		assertTrue(view.matches("(?s).*Bianchi Anna Ingresso il " + today + " alle \\d\\d:\\d\\d</li>.*Bianchi Anna Uscita il " + today + " alle .*"), view);
 		assertTrue(!view.contains("2001"), "only today's rows");
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			ResultSet rs = st.executeQuery("SELECT flgIngressoUscita FROM PRESENZA WHERE id_users=" + USER + " AND dataPresenza=CURDATE() ORDER BY id_presenza");
-			assertTrue(rs.next() && rs.getInt(1) == 1 && rs.next() && rs.getInt(1) == 2 && !rs.next());
-		}
+		assertEquals("1,2", one("SELECT GROUP_CONCAT(flgIngressoUscita ORDER BY id_presenza) FROM PRESENZA WHERE id_users=? AND dataPresenza=CURDATE()", USER));
 		// the menu's link reaches the search page
 		assertTrue(get(s, "/Presenza.abl").body().contains("<h1>Presenze</h1>"));
 	}

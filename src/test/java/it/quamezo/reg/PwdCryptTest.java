@@ -1,15 +1,11 @@
 package it.quamezo.reg;
 
-import static it.quamezo.tomcat.TestApp.sql;
+import static it.quamezo.tomcat.TestApp.exec;
+import static it.quamezo.tomcat.TestApp.one;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,27 +28,25 @@ class PwdCryptTest {
 
 	@BeforeAll
 	static void copyDb() throws Exception {
-		sql("DROP DATABASE IF EXISTS " + COPY, "CREATE DATABASE " + COPY);
-		List<String> tables = new ArrayList<>();
-		try (Connection c = TestApp.db(); ResultSet rs = c.getMetaData().getTables(TestApp.DB, null, "%", new String[] { "TABLE" })) {
-			while (rs.next())
-				tables.add(rs.getString("TABLE_NAME"));
+		exec("DROP DATABASE IF EXISTS " + COPY);
+		exec("CREATE DATABASE " + COPY);
+		for (String t : one("SELECT GROUP_CONCAT(TABLE_NAME) FROM information_schema.TABLES WHERE TABLE_SCHEMA=? AND TABLE_TYPE='BASE TABLE'", TestApp.DB).split(",")) {
+			exec("CREATE TABLE " + COPY + "." + t + " LIKE " + TestApp.DB + "." + t);
+			exec("INSERT INTO " + COPY + "." + t + " SELECT * FROM " + TestApp.DB + "." + t);
 		}
-		for (String t : tables)
-			sql("CREATE TABLE " + COPY + "." + t + " LIKE " + TestApp.DB + "." + t, "INSERT INTO " + COPY + "." + t + " SELECT * FROM " + TestApp.DB + "." + t);
-		sql("DELETE FROM " + COPY + ".PARM WHERE codice='PWD_CRYPT'",
-				"INSERT INTO " + COPY + ".PARM (codice, descrizione, tipoParm, flgTipo, flgAdmin, numero) VALUES ('PWD_CRYPT', 'PWD_CRYPT', 'POLICY', 1, 1, 0)");
+		exec("DELETE FROM " + COPY + ".PARM WHERE codice='PWD_CRYPT'");
+		exec("INSERT INTO " + COPY + ".PARM (codice, descrizione, tipoParm, flgTipo, flgAdmin, numero) VALUES ('PWD_CRYPT', 'PWD_CRYPT', 'POLICY', 1, 1, 0)");
 	}
 
 	@AfterAll
 	static void dropDb() throws Exception {
-		sql("DROP DATABASE IF EXISTS " + COPY);
+		exec("DROP DATABASE IF EXISTS " + COPY);
 	}
 
 	@Test
 	void passwordSetByParmLogsInByApplParmFull() throws Exception {
 		for (int mode = 1; mode <= 3; mode++) {
-			sql("UPDATE " + COPY + ".PARM SET numero=" + mode + " WHERE codice='PWD_CRYPT'");
+			exec("UPDATE " + COPY + ".PARM SET numero=? WHERE codice='PWD_CRYPT'", mode);
 			ApplParm.resetHashtable();
 			ApplParmFull ap = new ApplParmFull(new ApplParm(17, "//127.0.0.1:3306/" + COPY, COPY, "quamezo", "quamezo", 1, 10, 300));
 			String pwd = "Nuova" + mode + "!";

@@ -12,9 +12,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
@@ -43,9 +40,9 @@ class AdminScreensTest {
 	@BeforeAll
 	static void start() throws Exception {
 		clean();
-		sql("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, langMl, dataCreazionePwd, eMail, flgMl) VALUES "
-						+ "(7101,'zq7101','Vecchia1','S',2,'it','it',CURDATE(),'zq7101@example.com',1),(7102,'zq7102','Vecchia2','S',2,'it','it',CURDATE(),NULL,0)",
-				"INSERT INTO ACCESS (id_access, descrizione, nomeClasse, flgTabella) SELECT 'USERS','Utenti','it.quamezo.common.Users',1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM ACCESS WHERE id_access='USERS')");
+		exec("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, langMl, dataCreazionePwd, eMail, flgMl) VALUES "
+				+ "(7101,'zq7101','Vecchia1','S',2,'it','it',CURDATE(),'zq7101@example.com',1),(7102,'zq7102','Vecchia2','S',2,'it','it',CURDATE(),NULL,0)");
+		exec("INSERT INTO ACCESS (id_access, descrizione, nomeClasse, flgTabella) SELECT 'USERS','Utenti','it.quamezo.common.Users',1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM ACCESS WHERE id_access='USERS')");
 		settings = new Parms().set("MLIST_MSG", "mailMessage/mlist.htm", 0).set("USER_MSG", "mailMessage/user.html", 0)
 				.set("P_WWW_ADDRESS", "localhost:" + PORT, 0).set("TO", "admin@example.com", 0).set("FROM", "web@example.com", 0)
 				.set("PATH_USR_IMG_PROFILO", "_tmp/usr7101/", 0).set("MAIL_LIST_FILE", new File("target/ml7101").getAbsolutePath(), 0)
@@ -64,14 +61,14 @@ class AdminScreensTest {
 
 	static void clean() throws Exception {
 		String groups = "(SELECT id_accessGroup FROM ACCESS_GROUP WHERE descrizione LIKE 'Gruppo71%')";
-		sql("DELETE FROM ACCESS_GROUP_ACCESS WHERE id_accessGroup IN " + groups,
-				"DELETE FROM USER_ACCESS_GROUP WHERE id_accessGroup IN " + groups + " OR id_users BETWEEN 7101 AND 7199",
-				"DELETE FROM ACCESS_GROUP WHERE descrizione LIKE 'Gruppo71%'",
-				"DELETE FROM USER_ACCESS WHERE id_users BETWEEN 7101 AND 7199",
-				"DELETE FROM USERS WHERE id_users BETWEEN 7101 AND 7199 OR login LIKE 'zq71%' OR eMail='ml7101@example.com'",
-				"DELETE FROM TABLE_DESC WHERE id_access='WHITELIST'",
-				"DELETE FROM ACCESS WHERE id_access='WHITELIST'",
-				"DELETE FROM PARM WHERE codice='ZQ_7101'");
+		exec("DELETE FROM ACCESS_GROUP_ACCESS WHERE id_accessGroup IN " + groups);
+		exec("DELETE FROM USER_ACCESS_GROUP WHERE id_accessGroup IN " + groups + " OR id_users BETWEEN 7101 AND 7199");
+		exec("DELETE FROM ACCESS_GROUP WHERE descrizione LIKE 'Gruppo71%'");
+		exec("DELETE FROM USER_ACCESS WHERE id_users BETWEEN 7101 AND 7199");
+		exec("DELETE FROM USERS WHERE id_users BETWEEN 7101 AND 7199 OR login LIKE 'zq71%' OR eMail='ml7101@example.com'");
+		exec("DELETE FROM TABLE_DESC WHERE id_access='WHITELIST'");
+		exec("DELETE FROM ACCESS WHERE id_access='WHITELIST'");
+		exec("DELETE FROM PARM WHERE codice='ZQ_7101'");
 	}
 
 	static Session user(String login, String pwd) throws Exception {
@@ -95,7 +92,7 @@ class AdminScreensTest {
 		assertTrue(two.contains(">zq7103b<") && !two.contains(">zq7103a<"), two);
 		assertTrue(page(admin, "Users.abl?cmd=md&id_users=" + idA).contains("name=\"login\" value=\"zq7103a\""));
 		assertTrue(post(admin, CFG + "Users.abl", "cmd=asq&act=save&id_users=" + idA + "&nome=Annalisa").contains("Salvataggio effettuato"));
-		assertEquals("Annalisa", one("SELECT nome FROM USERS WHERE id_users=" + idA));
+		assertEquals("Annalisa", one("SELECT nome FROM USERS WHERE id_users=?", idA));
 		assertTrue(post(admin, CFG + "Users.abl", "cmd=asq&act=del&id_users=" + idA).contains("Cancellazione effettuata"));
 		assertFalse(page(admin, "Users.abl?cmd=search&searchTxt=Zq7103").contains(">zq7103a<"));
 		// init and initPwd of user 1
@@ -162,12 +159,12 @@ class AdminScreensTest {
 		String dup = page(admin, "AccessGroup.abl?cmd=duplica&id_accessGroup=" + idG);
 		String idDup = find("name=\"id_accessGroup\" value=\"(\\d+)\"", dup);
 		assertFalse(idDup.equals(idG));
-		assertEquals("1", one("SELECT COUNT(*) FROM ACCESS_GROUP_ACCESS WHERE id_access='USERS' AND flgRW=2 AND id_accessGroup=" + idDup));
+		assertEquals("1", one("SELECT COUNT(*) FROM ACCESS_GROUP_ACCESS WHERE id_access='USERS' AND flgRW=2 AND id_accessGroup=?", idDup));
 		assertTrue(page(admin, "AccessGroup.abl?cmd=gr&act=delUser&id_accessGroup=" + idG + "&id_userAccessGroup=" + idUag).contains("Permesso Cancellato"));
 		assertTrue(page(admin, "AccessGroup.abl?cmd=gr&act=delAccess&id_accessGroup=" + idG + "&id_accessGroupAccess=" + idGa).contains("Permesso Cancellato"));
-		assertEquals("0", one("SELECT COUNT(*) FROM ACCESS_GROUP_ACCESS WHERE id_accessGroup=" + idG));
+		assertEquals("0", one("SELECT COUNT(*) FROM ACCESS_GROUP_ACCESS WHERE id_accessGroup=?", idG));
 		assertTrue(post(admin, CFG + "AccessGroup.abl", "cmd=asq&act=del&id_accessGroup=" + idG).contains("Cancellazione effettuata"));
-		assertEquals(null, one("SELECT id_accessGroup FROM ACCESS_GROUP WHERE id_accessGroup=" + idG));
+		assertEquals(null, one("SELECT id_accessGroup FROM ACCESS_GROUP WHERE id_accessGroup=?", idG));
 	}
 
 	@Test
@@ -179,7 +176,7 @@ class AdminScreensTest {
 		assertTrue(page(admin, "Access.abl?cmd=createTableDesc&id_access=WHITELIST").contains("Table desc creata correttamente."));
 		String idTd = one("SELECT id_tableDesc FROM TABLE_DESC WHERE id_access='WHITELIST' AND nomeColonna='descrizione'");
 		assertEquals("Campo aggiornato correttamente.", page(admin, "Access.abl?cmd=updateTdField&tab=0&act=label&value=Voce&id_tableDesc=" + idTd).trim());
-		assertEquals("Voce", one("SELECT label FROM TABLE_DESC WHERE id_tableDesc=" + idTd));
+		assertEquals("Voce", one("SELECT label FROM TABLE_DESC WHERE id_tableDesc=?", idTd));
 		// pages written from the templates; the detail page is served
 		String pd = find("Primary Detail creata: \\S*?(/_tmp/gen7101/\\S+\\.jsp)", page(admin, "Access.abl?cmd=createJspPagesDetail&id_access=WHITELIST"));
 		assertTrue(get(admin, pd).body().contains("<h1>Whitelist7101</h1>"));
@@ -189,8 +186,8 @@ class AdminScreensTest {
 		Path xml = Path.of(find("Creati il file di export: (\\S+\\.xml)", page(admin, "Access.abl?cmd=exportToXml")));
 		Path moved = Files.move(xml, Path.of(docBase, one("SELECT testo FROM PARM WHERE codice='PATH_TMP'"), "acc7101.xml"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		xml.getParent().toFile().delete();
-		sql("UPDATE ACCESS SET descrizione='Cambiata' WHERE id_access='WHITELIST'",
-				"DELETE FROM TABLE_DESC WHERE id_tableDesc=" + idTd);
+		exec("UPDATE ACCESS SET descrizione='Cambiata' WHERE id_access='WHITELIST'");
+		exec("DELETE FROM TABLE_DESC WHERE id_tableDesc=?", idTd);
 		assertTrue(post(admin, CFG + "Access.abl", "cmd=importFromXml&fileNameOnServer_1=acc7101.xml").contains("Dati maschere importate correttamente"));
 		assertEquals("Whitelist7101", one("SELECT descrizione FROM ACCESS WHERE id_access='WHITELIST'"));
 		assertEquals("Voce", one("SELECT label FROM TABLE_DESC WHERE id_access='WHITELIST' AND nomeColonna='descrizione'"));
@@ -206,7 +203,7 @@ class AdminScreensTest {
 		String id = find("name=\"id_parm\" value=\"(\\d+)\"", p);
 		assertTrue(page(admin, "Parm.abl?cmd=search&searchTxt=ZQ_7101").contains(">ZQ_7101<"));
 		assertTrue(page(admin, "Parm.abl?cmd=cambiaBool&id_parm=" + id).contains("Aggiornamento Effettuato"));
-		assertEquals("0", one("SELECT CAST(numero AS SIGNED) FROM PARM WHERE id_parm=" + id));
+		assertEquals("0", one("SELECT CAST(numero AS SIGNED) FROM PARM WHERE id_parm=?", id));
 		assertTrue(post(admin, CFG + "Parm.abl", "cmd=asq&act=del&id_parm=" + id).contains("Cancellazione effettuata"));
 		assertTrue(page(admin, "Parm.abl?cmd=_RST_ALL").contains("Database Log creato correttamente."));
 		// a dictionary edited on disk is read again after _RST_BUNDLE (once the host's resource cache expires)
@@ -231,20 +228,16 @@ class AdminScreensTest {
 		assertTrue(m.getSubject().contains("Test Message") && m.getAllRecipients()[0].toString().equals("admin@example.com"), m.getSubject());
 		// init seeds the default rows in a thread (and deletes some); the table is put back as it was
 		String maxId = one("SELECT MAX(id_parm) FROM PARM");
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			st.executeUpdate("DROP TABLE IF EXISTS PARM_J5");
-			st.executeUpdate("CREATE TABLE PARM_J5 AS SELECT * FROM PARM");
-		}
+		exec("DROP TABLE IF EXISTS PARM_J5");
+		exec("CREATE TABLE PARM_J5 AS SELECT * FROM PARM");
 		assertTrue(page(admin, "Parm.abl?cmd=init").contains("Ricaricati parametri standard."));
-		for (int i = 0; i < 60 && one("SELECT id_parm FROM PARM WHERE codice='MNU_ENABLE' AND id_parm>" + maxId) == null; i++)
+		for (int i = 0; i < 60 && one("SELECT id_parm FROM PARM WHERE codice='MNU_ENABLE' AND id_parm>?", maxId) == null; i++)
 			Thread.sleep(500);
 		Thread.sleep(1000);
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			assertTrue(st.executeUpdate("DELETE FROM PARM WHERE id_parm>" + maxId) > 50);
-			st.executeUpdate("DELETE FROM PARM");
-			st.executeUpdate("INSERT INTO PARM SELECT * FROM PARM_J5");
-			st.executeUpdate("DROP TABLE PARM_J5");
-		}
+		assertTrue(exec("DELETE FROM PARM WHERE id_parm>?", maxId) > 50);
+		exec("DELETE FROM PARM");
+		exec("INSERT INTO PARM SELECT * FROM PARM_J5");
+		exec("DROP TABLE PARM_J5");
 		page(admin, "Parm.abl?cmd=_RST_ALL");
 	}
 

@@ -37,10 +37,10 @@ class LookupScreensTest {
 	@BeforeAll
 	static void start() throws Exception {
 		clean();
-		sql("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, flgNoStatusMsg) VALUES "
-						+ "(7201,'zq7201','Utente1','S',2,'it',CURDATE(),1)",
-				"INSERT INTO ACCESS (id_access, descrizione, nomeClasse, flgTabella, help) VALUES ('FIELD_CACHE','Cache campi','it.quamezo.common.FieldCache',1,'Valori proposti')",
-				"INSERT INTO TABLE_DESC (id_access, nomeColonna, label, toolTip) VALUES ('FIELD_CACHE','descrizione','Valore','Valore proposto')");
+		exec("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, flgNoStatusMsg) VALUES "
+				+ "(7201,'zq7201','Utente1','S',2,'it',CURDATE(),1)");
+		exec("INSERT INTO ACCESS (id_access, descrizione, nomeClasse, flgTabella, help) VALUES ('FIELD_CACHE','Cache campi','it.quamezo.common.FieldCache',1,'Valori proposti')");
+		exec("INSERT INTO TABLE_DESC (id_access, nomeColonna, label, toolTip) VALUES ('FIELD_CACHE','descrizione','Valore','Valore proposto')");
 		settings = new Parms().set("USE_LOG", "", 1).set("LOG_MAIL_ENABLE", "", 1).set("DAILY_CRONTAB_MAIN_LOG_FILE", CLOG.toString(), 0)
 				.set("TO", "log7201@example.com", 0).set("FROM", "web@example.com", 0).set("SMTP", "127.0.0.1", 0).set("SMTP_PORT", "", SMTP_PORT);
 		startApp(admin);
@@ -54,13 +54,13 @@ class LookupScreensTest {
 	}
 
 	static void clean() throws Exception {
-		sql("DELETE FROM USERS WHERE id_users BETWEEN 7201 AND 7299",
-				"DELETE FROM TABLE_DESC WHERE id_access='FIELD_CACHE'",
-				"DELETE FROM ACCESS WHERE id_access='FIELD_CACHE'",
-				"DELETE FROM USER_PROFILE WHERE descrizione LIKE 'Prof7201%'",
-				"DELETE FROM TIPO_POSTAZIONE WHERE descrizione LIKE 'Tipo7201%'",
-				"DELETE FROM FIELD_CACHE WHERE descrizione LIKE '%7201'",
-				"DELETE FROM BLACKLIST WHERE ipAddress='127.0.0.2'");
+		exec("DELETE FROM USERS WHERE id_users BETWEEN 7201 AND 7299");
+		exec("DELETE FROM TABLE_DESC WHERE id_access='FIELD_CACHE'");
+		exec("DELETE FROM ACCESS WHERE id_access='FIELD_CACHE'");
+		exec("DELETE FROM USER_PROFILE WHERE descrizione LIKE 'Prof7201%'");
+		exec("DELETE FROM TIPO_POSTAZIONE WHERE descrizione LIKE 'Tipo7201%'");
+		exec("DELETE FROM FIELD_CACHE WHERE descrizione LIKE '%7201'");
+		exec("DELETE FROM BLACKLIST WHERE ipAddress='127.0.0.2'");
 	}
 
 	static Session user7201() throws Exception {
@@ -77,11 +77,11 @@ class LookupScreensTest {
 		String id = one("SELECT id_tableDesc FROM TABLE_DESC WHERE id_access='FIELD_CACHE' AND nomeColonna='fieldTag'");
 		assertTrue(page(admin, "TableDesc.abl?cmd=md&id_tableDesc=" + id).contains("name=\"label\" value=\"FieldTag\""));
 		assertTrue(post(admin, CFG + "TableDesc.abl", "cmd=asq&act=save&id_tableDesc=" + id + "&label=Etichetta").contains("Salvataggio effettuato"));
-		assertEquals("Etichetta", one("SELECT label FROM TABLE_DESC WHERE id_tableDesc=" + id));
+		assertEquals("Etichetta", one("SELECT label FROM TABLE_DESC WHERE id_tableDesc=?", id));
 		String added = post(admin, CFG + "TableDesc.abl", "cmd=asq&act=save&id_tableDesc=&id_access=FIELD_CACHE&nomeColonna=extra7201&label=Extra");
 		String idNew = find("name=\"id_tableDesc\" value=\"(\\d+)\"", added);
 		assertTrue(post(admin, CFG + "TableDesc.abl", "cmd=asq&act=del&id_tableDesc=" + idNew).contains("Cancellazione effettuata"));
-		assertEquals(null, one("SELECT id_tableDesc FROM TABLE_DESC WHERE id_tableDesc=" + idNew));
+		assertEquals(null, one("SELECT id_tableDesc FROM TABLE_DESC WHERE id_tableDesc=?", idNew));
 		// user 1 only: another user is sent to the login page
 		assertEquals("/logon.jsp", get(user7201(), CFG + "TableDesc.abl").headers().firstValue("Location").get());
 	}
@@ -100,12 +100,12 @@ class LookupScreensTest {
 			String table = t[0].replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase();
 			String saved = post(admin, CFG + t[0] + ".abl", "cmd=asq&act=save&" + t[1] + "=&descrizione=" + t[2]);
 			assertTrue(saved.contains("Salvataggio effettuato") && saved.contains(">" + t[2] + "<"), saved);
-			String id = one("SELECT " + t[1] + " FROM " + table + " WHERE descrizione='" + t[2] + "'");
+			String id = one("SELECT " + t[1] + " FROM " + table + " WHERE descrizione=?", t[2]);
 			assertTrue(page(admin, t[0] + ".abl?cmd=md&" + t[1] + "=" + id).contains("name=\"descrizione\" value=\"" + t[2] + "\""));
 			post(admin, CFG + t[0] + ".abl", "cmd=asq&act=save&" + t[1] + "=" + id + "&descrizione=" + t[2] + "b");
-			assertEquals(t[2] + "b", one("SELECT descrizione FROM " + table + " WHERE " + t[1] + "=" + id));
+			assertEquals(t[2] + "b", one("SELECT descrizione FROM " + table + " WHERE " + t[1] + "=?", id));
 			assertTrue(post(admin, CFG + t[0] + ".abl", "cmd=asq&act=del&" + t[1] + "=" + id).contains("Cancellazione effettuata"));
-			assertEquals(null, one("SELECT " + t[1] + " FROM " + table + " WHERE " + t[1] + "=" + id));
+			assertEquals(null, one("SELECT " + t[1] + " FROM " + table + " WHERE " + t[1] + "=?", id));
 		}
 		// text search in the descriptions, paged, the same page asked twice
 		exec("INSERT INTO TIPO_POSTAZIONE (descrizione) VALUES (?),(?)", "Tipo7201 uno", "Tipo7201 due");
@@ -124,7 +124,7 @@ class LookupScreensTest {
 	void blacklistedAddressIsRefusedEverywhere() throws Exception {
 		String saved = post(admin, CFG + "Blacklist.abl", "cmd=asq&act=save&id_blacklist=&ipAddress=127.0.0.2&descrizione=Bl7201&flgAttivo=1");
 		String id = find("name=\"id_blacklist\" value=\"(\\d+)\"", saved);
-		assertEquals("2130706434", one("SELECT ipMin FROM BLACKLIST WHERE id_blacklist=" + id));
+		assertEquals("2130706434", one("SELECT ipMin FROM BLACKLIST WHERE id_blacklist=?", id));
 		assertTrue(page(admin, "Blacklist.abl?cmd=search").contains(">Bl7201<"));
 		for (String path : new String[] { "/admin/config/Users.abl", "/Logon.abl" })
 			assertTrue(getFrom("127.0.0.2", path).contains("L'indirizzo 127.0.0.2 e' in blacklist."), path);

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.sql.Connection;
-import java.sql.Statement;
 
 import javax.imageio.ImageIO;
 import javax.servlet.annotation.WebServlet;
@@ -31,24 +29,22 @@ class TagsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			st.executeUpdate("DELETE FROM USERS WHERE id_users = 61");
-			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, style) VALUES "
-					+ "(61,'tagsuser','tags61','S',1,'it',CURDATE(),'blue')");
-			st.executeUpdate("DELETE FROM PARM WHERE codice IN ('TAGS_P','VERSION','BLOCK_DATA_ON','BLOCK_DATA_OFF','BLOCK_DATA_TEXT','TAGS_L',"
-					+ "'TAGS_L-EN','TAGS_P-EN','LANG_AVAILABLE','DICT_MISS_PROP_PTH','ProductLogo')");
-			st.executeUpdate("INSERT INTO PARM (codice, descrizione, flgTipo, testo, numero, dataParm) VALUES ('TAGS_P','TAGS_P',0,'7',0,NULL),"
-					+ "('VERSION','VERSION',0,'BASE,PRO',0,NULL),('BLOCK_DATA_OFF','BLOCK_DATA_OFF',2,'',0,CURDATE() + INTERVAL 1 DAY),"
-					+ "('BLOCK_DATA_TEXT','BLOCK_DATA_TEXT',0,'closed',0,NULL),('TAGS_L','TAGS_L',0,'l',0,NULL),('LANG_AVAILABLE','LANG_AVAILABLE',0,'it,en',0,NULL),"
-					+ "('DICT_MISS_PROP_PTH','DICT_MISS_PROP_PTH',0,'" + new File("target").getAbsolutePath() + "/',0,NULL),"
-					+ "('ProductLogo','ProductLogo',0,'_tmp/tags/a',0,NULL)");
-			st.executeUpdate("DELETE FROM HELP WHERE id_help BETWEEN 6100 AND 6103");
-			st.executeUpdate("INSERT INTO HELP (id_help, id_helpPadre, codice, titolo_it, ordine, flgVisibile) VALUES (6100,0,'H0','',1,1),"
-					+ "(6101,6100,'H1','',1,1),(6102,6101,'H2','',1,1),(6103,6100,'H3','',2,0)");
-			st.executeUpdate("DELETE FROM DESC_TXT_LANG WHERE tabella='HELP' AND idTabella BETWEEN 6100 AND 6103");
-			st.executeUpdate("INSERT INTO DESC_TXT_LANG (tabella, idTabella, campo, lang, descrizione) VALUES ('HELP',6101,'titolo','it','Uno'),"
-					+ "('HELP',6102,'titolo','it','Due')");
-		}
+		exec("DELETE FROM USERS WHERE id_users = 61");
+		exec("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, style) VALUES "
+				+ "(61,'tagsuser','tags61','S',1,'it',CURDATE(),'blue')");
+		exec("DELETE FROM PARM WHERE codice IN ('TAGS_P','VERSION','BLOCK_DATA_ON','BLOCK_DATA_OFF','BLOCK_DATA_TEXT','TAGS_L',"
+				+ "'TAGS_L-EN','TAGS_P-EN','LANG_AVAILABLE','DICT_MISS_PROP_PTH','ProductLogo')");
+		exec("INSERT INTO PARM (codice, descrizione, flgTipo, testo, numero, dataParm) VALUES ('TAGS_P','TAGS_P',0,'7',0,NULL),"
+				+ "('VERSION','VERSION',0,'BASE,PRO',0,NULL),('BLOCK_DATA_OFF','BLOCK_DATA_OFF',2,'',0,CURDATE() + INTERVAL 1 DAY),"
+				+ "('BLOCK_DATA_TEXT','BLOCK_DATA_TEXT',0,'closed',0,NULL),('TAGS_L','TAGS_L',0,'l',0,NULL),('LANG_AVAILABLE','LANG_AVAILABLE',0,'it,en',0,NULL),"
+				+ "('DICT_MISS_PROP_PTH','DICT_MISS_PROP_PTH',0,?,0,NULL),('ProductLogo','ProductLogo',0,'_tmp/tags/a',0,NULL)",
+				new File("target").getAbsolutePath() + "/");
+		exec("DELETE FROM HELP WHERE id_help BETWEEN 6100 AND 6103");
+		exec("INSERT INTO HELP (id_help, id_helpPadre, codice, titolo_it, ordine, flgVisibile) VALUES (6100,0,'H0','',1,1),"
+				+ "(6101,6100,'H1','',1,1),(6102,6101,'H2','',1,1),(6103,6100,'H3','',2,0)");
+		exec("DELETE FROM DESC_TXT_LANG WHERE tabella='HELP' AND idTabella BETWEEN 6100 AND 6103");
+		exec("INSERT INTO DESC_TXT_LANG (tabella, idTabella, campo, lang, descrizione) VALUES ('HELP',6101,'titolo','it','Uno'),"
+				+ "('HELP',6102,'titolo','it','Due')");
 		server = TestApp.start();
 		dir = new File(one("SELECT testo FROM PARM WHERE codice='DOCBASE'"), "_tmp/tags");
 		dir.mkdirs();

@@ -42,11 +42,11 @@ public class Parms implements AutoCloseable {
 		TestApp.ap().getParm("SMTP");
 	}
 
-	public static void exec(Connection c, String sql, Object... values) throws Exception {
+	public static int exec(Connection c, String sql, Object... values) throws Exception {
 		try (PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < values.length; i++)
 				ps.setObject(i + 1, values[i]);
-			ps.executeUpdate();
+			return ps.executeUpdate();
 		}
 	}
 

@@ -13,7 +13,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import it.quamezo.db.ApplParm;
 import it.quamezo.db.ApplParmFull;
@@ -67,17 +66,10 @@ public class TestApp {
 		return new ApplParmFull(new ApplParm(17, "//127.0.0.1:3306/" + DB, DB, "quamezo", "quamezo", 1, 10, 300), 1L, "127.0.0.1", "test");
 	}
 
-	public static void sql(String... statements) throws Exception {
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			for (String statement : statements)
-				st.executeUpdate(statement);
-		}
-	}
-
-	/** Runs one statement with its values as parameters. */
-	public static void exec(String sql, Object... values) throws Exception {
+	/** Runs one statement with its values as parameters; returns the count of rows it changed. */
+	public static int exec(String sql, Object... values) throws Exception {
 		try (Connection c = db()) {
-			Parms.exec(c, sql, values);
+			return Parms.exec(c, sql, values);
 		}
 	}
 

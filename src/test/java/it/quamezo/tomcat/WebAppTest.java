@@ -11,9 +11,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import javax.mail.internet.MimeMessage;
 
@@ -37,14 +34,12 @@ class WebAppTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			st.executeUpdate("DELETE FROM USERS WHERE id_users IN (2,3,4)");
-			st.executeUpdate("UPDATE USERS SET pwd='admin', controlCode=NULL WHERE id_users = 1");
-			st.executeUpdate("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, eMail, controlCode) VALUES "
-					+ "(2,'scaduto','vecchia1','S',1,'it','2000-01-01','scaduto@example.com',NULL),"
-					+ "(4,'scaduto4','vecchia4','S',1,'it','2000-01-01','scaduto4@example.com',NULL),"
-					+ "(3,'nuovo','nuovo1','S',1,'it',CURDATE(),'nuovo@example.com','CC123')");
-		}
+		exec("DELETE FROM USERS WHERE id_users IN (2,3,4)");
+		exec("UPDATE USERS SET pwd='admin', controlCode=NULL WHERE id_users = 1");
+		exec("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, eMail, controlCode) VALUES "
+				+ "(2,'scaduto','vecchia1','S',1,'it','2000-01-01','scaduto@example.com',NULL),"
+				+ "(4,'scaduto4','vecchia4','S',1,'it','2000-01-01','scaduto4@example.com',NULL),"
+				+ "(3,'nuovo','nuovo1','S',1,'it',CURDATE(),'nuovo@example.com','CC123')");
 		settings = new Parms().set("PWD_DAYS", "", 30).set("SMTP", "127.0.0.1", 0).set("SMTP_PORT", "", SMTP_PORT)
 				.set("MAIL_TO_MAILER", "info@example.com", 0).set("MAIL_FROM_MAILER", "web@example.com", 0);
 		smtp = new GreenMail(new ServerSetup(SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
@@ -63,23 +58,11 @@ class WebAppTest {
 
 	@Test
 	void deploymentCreatesLogDatabaseVersionRowsAndTmpDir() throws Exception {
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM information_schema.TABLES WHERE TABLE_SCHEMA='" + DB + "_log'"
-					+ " AND TABLE_NAME IN ('LOG','LOG_MAIL','LOG_MAIL_ATTACH')");
-			rs.next();
-			assertEquals(3, rs.getInt(1));
-			rs = st.executeQuery("SELECT codice, testo FROM PARM WHERE codice IN ('DOCBASE','PATH_TMP') OR tipoParm='VERSIONE' ORDER BY codice");
-			int versions = 0;
-			while (rs.next()) {
-				if (rs.getString(1).equals("DOCBASE"))
-					assertTrue(new File(rs.getString(2), "logon.jsp").exists(), rs.getString(2));
-				else if (rs.getString(1).equals("PATH_TMP"))
-					assertTrue(new File(rs.getString(2)).isDirectory());
-				else
-					versions++;
-			}
-			assertTrue(versions > 0);
-		}
+		assertEquals("3", one("SELECT COUNT(*) FROM information_schema.TABLES WHERE TABLE_SCHEMA=? AND TABLE_NAME IN ('LOG','LOG_MAIL','LOG_MAIL_ATTACH')",
+				DB + "_log"));
+		assertTrue(new File(one("SELECT testo FROM PARM WHERE codice='DOCBASE'"), "logon.jsp").exists());
+		assertTrue(new File(one("SELECT testo FROM PARM WHERE codice='PATH_TMP'")).isDirectory());
+		assertTrue(Integer.parseInt(one("SELECT COUNT(*) FROM PARM WHERE tipoParm='VERSIONE'")) > 0);
 	}
 
 	@Test

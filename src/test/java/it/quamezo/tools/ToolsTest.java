@@ -9,8 +9,6 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -69,10 +67,10 @@ public class ToolsTest {
 
 	@Test
 	void db2BeanWritesClassesThatCompileAndSave() throws Exception {
-		TestApp.sql("DROP TABLE IF EXISTS TOOLT_RIGA, TOOLT_LANG", "CREATE TABLE TOOLT_RIGA (id_toolRiga INT AUTO_INCREMENT PRIMARY KEY,"
-				+ " quantita DOUBLE, num SMALLINT, dataOrdine DATE, ok BIT, peso FLOAT, org VARCHAR(10), lastUpdTmst TIMESTAMP NULL,"
-				+ " lastUpdId_user INT, createTmst DATETIME, encodedFields VARCHAR(1000))",
-				"CREATE TABLE TOOLT_LANG (codice VARCHAR(10), lang CHAR(2), testo TEXT, PRIMARY KEY(codice, lang))");
+		TestApp.exec("DROP TABLE IF EXISTS TOOLT_RIGA, TOOLT_LANG");
+		TestApp.exec("CREATE TABLE TOOLT_RIGA (id_toolRiga INT AUTO_INCREMENT PRIMARY KEY, quantita DOUBLE, num SMALLINT, dataOrdine DATE, ok BIT,"
+				+ " peso FLOAT, org VARCHAR(10), lastUpdTmst TIMESTAMP NULL, lastUpdId_user INT, createTmst DATETIME, encodedFields VARCHAR(1000))");
+		TestApp.exec("CREATE TABLE TOOLT_LANG (codice VARCHAR(10), lang CHAR(2), testo TEXT, PRIMARY KEY(codice, lang))");
 		try {
 			Path src = Files.createDirectories(tmp.resolve("src")), cls = Files.createDirectories(tmp.resolve("cls"));
 			String out = run(f3(), "TOOLT_\n" + src + "\ngen.tool\n", "it.quamezo.tools.Db2Bean.Db2Bean");
@@ -97,26 +95,24 @@ public class ToolsTest {
 						k.getMethod("getOrg").invoke(found)));
 			}
 		} finally {
-			TestApp.sql("DROP TABLE TOOLT_RIGA, TOOLT_LANG");
+			TestApp.exec("DROP TABLE TOOLT_RIGA, TOOLT_LANG");
 		}
 	}
 
 	@Test
 	void migraDbCopiesTheRowsOfATable() throws Exception {
 		String target = TestApp.DB + "_migra", desc = "migra-" + System.nanoTime();
-		try (Connection c = TestApp.db(); Statement st = c.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS " + target);
-			st.execute("CREATE DATABASE " + target);
-			st.execute("CREATE TABLE " + target + ".TIPO_POSTAZIONE LIKE TIPO_POSTAZIONE");
-			st.execute("INSERT INTO TIPO_POSTAZIONE (descrizione) VALUES ('" + desc + "')");
-			String out = run(f3(), "17\n//127.0.0.1:3306/" + target + "\nquamezo\nquamezo\n\nit.quamezo.common\ny\n",
-					"it.quamezo.tools.Db2Bean.MigraDB", "TIPO_POSTAZIONE");
-			// the end of input answers "Begin again" with no
-			assertTrue(out.contains("END Migrating table TIPO_POSTAZIONE") && out.contains("Done"), out);
-			assertEquals("1", TestApp.one("SELECT COUNT(*) FROM " + target + ".TIPO_POSTAZIONE WHERE descrizione = '" + desc + "'"), out);
-			st.execute("DELETE FROM TIPO_POSTAZIONE WHERE descrizione = '" + desc + "'");
-			st.execute("DROP DATABASE " + target);
-		}
+		TestApp.exec("DROP DATABASE IF EXISTS " + target);
+		TestApp.exec("CREATE DATABASE " + target);
+		TestApp.exec("CREATE TABLE " + target + ".TIPO_POSTAZIONE LIKE TIPO_POSTAZIONE");
+		TestApp.exec("INSERT INTO TIPO_POSTAZIONE (descrizione) VALUES (?)", desc);
+		String out = run(f3(), "17\n//127.0.0.1:3306/" + target + "\nquamezo\nquamezo\n\nit.quamezo.common\ny\n",
+				"it.quamezo.tools.Db2Bean.MigraDB", "TIPO_POSTAZIONE");
+		// the end of input answers "Begin again" with no
+		assertTrue(out.contains("END Migrating table TIPO_POSTAZIONE") && out.contains("Done"), out);
+		assertEquals("1", TestApp.one("SELECT COUNT(*) FROM " + target + ".TIPO_POSTAZIONE WHERE descrizione = ?", desc), out);
+		TestApp.exec("DELETE FROM TIPO_POSTAZIONE WHERE descrizione = ?", desc);
+		TestApp.exec("DROP DATABASE " + target);
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import it.quamezo.tomcat.TestApp;
 import it.quamezo.util.LdapCredential;
 
 import java.net.InetAddress;
-import java.sql.Connection;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -69,9 +68,8 @@ class LdapLogonTest {
 	void usersLogonGoesThroughLdap() throws Exception {
 		// stored passwords encrypted (SHA-256): the domain controller still gets the typed one
 		try (Parms p = new Parms().set("PWD_CRYPT", "", 3).set("AUTENTICAZIONE_LDAP_ENABLE", "", 1)
-				.set("AUTENTICAZIONE_LDAP_SERVER", SERVER, 0).set("AUTENTICAZIONE_LDAP_DOM_NAME", DOMAIN, 0);
-				Connection c = TestApp.db()) {
-			Parms.exec(c, "INSERT INTO USERS (id_users, login, pwd, utenteDominio, cognome, flgValido, id_userProfile, lang,"
+				.set("AUTENTICAZIONE_LDAP_SERVER", SERVER, 0).set("AUTENTICAZIONE_LDAP_DOM_NAME", DOMAIN, 0)) {
+			TestApp.exec("INSERT INTO USERS (id_users, login, pwd, utenteDominio, cognome, flgValido, id_userProfile, lang,"
 					+ " flgUsaDomainController, dataInizioVld) VALUES (71101, ?, '', ?, 'Rossi', 'S', 1, 'it', 1, CURDATE())", LOGIN, LOGIN);
 			try {
 				ResParm rp = new Users(TestApp.ap()).findLogonUtente(LOGIN, PWD, "127.0.0.1");
@@ -80,7 +78,7 @@ class LdapLogonTest {
 				assertFalse(rp.getStatus());
 				assertTrue(rp.getMsg().startsWith("LDAP: autenticazione fallita per " + LOGIN), rp.getMsg());
 			} finally {
-				Parms.exec(c, "DELETE FROM USERS WHERE id_users=71101");
+				TestApp.exec("DELETE FROM USERS WHERE id_users=71101");
 			}
 		}
 	}

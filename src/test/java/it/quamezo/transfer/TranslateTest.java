@@ -8,9 +8,6 @@ import it.quamezo.stub.TranslatorServer;
 import it.quamezo.tomcat.Parms;
 import it.quamezo.tomcat.TestApp;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-
 import org.junit.jupiter.api.Test;
 
 /** J28: translateAllDbDesc through GoogleTranslator and the translation stand-in (setting test.translator, port 19525). */
@@ -21,25 +18,21 @@ class TranslateTest {
 		int port = Integer.getInteger("test.translator", 19525);
 		TranslatorServer server = new TranslatorServer(port);
 		System.setProperty("quamezo.translator.url", "http://127.0.0.1:" + port + "/translate");
-		try (Parms p = new Parms().set("LANG_AVAILABLE", "it,en,fr", 0).set("USE_GOOGLE_TRANSLATOR", "", 1);
-				Connection c = TestApp.db()) {
+		try (Parms p = new Parms().set("LANG_AVAILABLE", "it,en,fr", 0).set("USE_GOOGLE_TRANSLATOR", "", 1)) {
 			Help help = new Help(TestApp.ap());
 			String sql = "INSERT INTO DESC_TXT_LANG (tabella, idTabella, campo, lang, descrizione, descrizione254) VALUES (?, 71102, ?, ?, ?, ?)";
-			Parms.exec(c, "INSERT INTO HELP (id_help, codice) VALUES (71102, 'translate')");
-			Parms.exec(c, sql, help.getTableBeanName(), "text", "it", "la casa rossa", "la casa rossa");
-			Parms.exec(c, sql, help.getTableBeanName(), "text", "fr", "maison", "maison");
+			TestApp.exec("INSERT INTO HELP (id_help, codice) VALUES (71102, 'translate')");
+			TestApp.exec(sql, help.getTableBeanName(), "text", "it", "la casa rossa", "la casa rossa");
+			TestApp.exec(sql, help.getTableBeanName(), "text", "fr", "maison", "maison");
 			try {
 				help.findByPrimaryKey(71102L);
 				assertTrue(help.isGoogleTranslatorEnable());
 				assertEquals("Tradotte 1 descrizioni", help.translateAllDbDesc("it").getMsg());
-				ResultSet rs = c.createStatement().executeQuery("SELECT lang, descrizione, descrizione254 FROM DESC_TXT_LANG WHERE idTabella=71102 ORDER BY lang");
-				StringBuilder rows = new StringBuilder();
-				while (rs.next())
-					rows.append(rs.getString(1)).append('=').append(rs.getString(2)).append('/').append(rs.getString(3)).append(';');
-				assertEquals("en=the house red/the house red;fr=maison/maison;it=la casa rossa/la casa rossa;", rows.toString());
+				assertEquals("en=the house red/the house red;fr=maison/maison;it=la casa rossa/la casa rossa", TestApp.one("SELECT GROUP_CONCAT(lang, '=',"
+						+ " descrizione, '/', descrizione254 ORDER BY lang SEPARATOR ';') FROM DESC_TXT_LANG WHERE idTabella=71102"));
 			} finally {
-				Parms.exec(c, "DELETE FROM DESC_TXT_LANG WHERE idTabella=71102 AND tabella=?", help.getTableBeanName());
-				Parms.exec(c, "DELETE FROM HELP WHERE id_help=71102");
+				TestApp.exec("DELETE FROM DESC_TXT_LANG WHERE idTabella=71102 AND tabella=?", help.getTableBeanName());
+				TestApp.exec("DELETE FROM HELP WHERE id_help=71102");
 			}
 		} finally {
 			System.clearProperty("quamezo.translator.url");
