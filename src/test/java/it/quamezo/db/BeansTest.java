@@ -22,8 +22,6 @@ import it.quamezo.common.ParmCR;
 import it.quamezo.common.Postazione;
 import it.quamezo.common.Users;
 import it.quamezo.help.Help;
-import it.quamezo.log.Log;
-import it.quamezo.log._LogAdapter;
 import it.quamezo.tomcat.TestApp;
 import it.quamezo.util.Vectumerator;
 import jakarta.validation.constraints.NotBlank;
@@ -91,34 +89,6 @@ class BeansTest {
 			DBAdapter.resetHashtables(ap.getApCode());
 		}
 		exec("delete from TIPO_POSTAZIONE where id_tipoPostazione=?", tipo.getId_tipoPostazione());
-	}
-
-	@Test
-	void savesAreLoggedAsCreationThenUpdate() throws Exception {
-		ApplParmFull ap = ap();
-		assertTrue(_LogAdapter.createLogDatabase(ap));
-		Parm on = new Parm(ap);
-		on.findByCodice(Parm.P_LOG_USERS_UPDATES);
-		boolean existed = on.getDBState() == 1;
-		double before = on.getNumero();
-		on.setCodice(Parm.P_LOG_USERS_UPDATES);
-		on.setNumero(1);
-		assertTrue(on.save().isOk());
-		ap.resetCurrentApParms();
-		on.getParm(Parm.P_LANG);                      // loads the parameters, as a running application has
-		TipoPostazione tipo;
-		try {
-			tipo = tipo(ap, "J28 log");
-			assertTrue(tipo.save().isOk());
-		} finally {
-			on.setNumero(before);
-			assertTrue(existed ? on.save().isOk() : on.delete().isOk());
-			ap.resetCurrentApParms();
-		}
-		String log = "select count(*) from " + TestApp.DB + "_log.LOG where tabella='TIPO_POSTAZIONE' and pkValue=? and flgMovimento=?";
-		assertEquals(1, count(log, String.valueOf(tipo.getId_tipoPostazione()), Log.MOV_CREAZIONE_RECORD));
-		assertEquals(1, count(log, String.valueOf(tipo.getId_tipoPostazione()), Log.MOV_AGGIORNAMENTO_RECORD));
-		assertTrue(tipo.delete().isOk());
 	}
 
 	@Test

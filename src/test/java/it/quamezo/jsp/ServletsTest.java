@@ -20,7 +20,8 @@ import it.quamezo.tomcat.TestApp;
 
 /**
  * Friendly URLs (J14), the mail-open pixel (J15) and the base servlets (J38, through the
- * subclasses of BaseServlets), on the application started under the context path /q.
+ * subclasses of BaseServlets; the bookmark list read back through acx:bookmark, J21), on the
+ * application started under the context path /q.
  */
 class ServletsTest {
 

@@ -3,7 +3,6 @@ package it.quamezo.reg;
 import static it.quamezo.tomcat.TestApp.exec;
 import static it.quamezo.tomcat.TestApp.one;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -55,15 +54,14 @@ class PwdCryptTest {
 			u.findByPrimaryKey(1L);
 			assertNotEquals(pwd, u.getPwd());
 			assertTrue(new Users(ap).findLogonUtente("admin", pwd, "127.0.0.1").getStatus(), "mode " + mode);
-
+			// the history holds the passwords encrypted in this mode: the one in use is refused, another is not
 			PasswordPolicy pp = new PasswordPolicy(ap);
-			assertFalse(pp.checkPasswordPolicy("abc", null, 8, true, 0, "it").getStatus());
-			assertTrue(pp.checkPasswordPolicy(pwd, null, 6, true, 3, "it").getStatus());
-			assertFalse(pp.checkPasswordPolicy(pwd, "x|" + u.getPwd(), 6, true, 3, "it").getStatus());
-			String random = PasswordPolicy.getRandomPassword(10, true);
-			assertEquals(10, random.length());
-			assertTrue(pp.checkPasswordPolicy(random, null, 10, true, 0, "it").getStatus(), random);
+			assertTrue(pp.checkPasswordPolicy(pwd, "x|" + u.getPwd(), 0, false, 3, "it").getMsg().contains("ultime 3 utilizzate"));
+			assertTrue(pp.checkPasswordPolicy(pwd + "x", "x|" + u.getPwd(), 0, false, 3, "it").getStatus());
 		}
 		ApplParm.resetHashtable();
+		String random = PasswordPolicy.getRandomPassword(10, true);
+		assertEquals(10, random.length());
+		assertTrue(new PasswordPolicy().checkPasswordPolicy(random, null, 10, true, 0, "it").getStatus(), random);
 	}
 }

@@ -7,20 +7,17 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
-import javax.servlet.annotation.WebServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import it.quamezo.servlet.AcBookmarkSvlt;
 import it.quamezo.tomcat.TestApp;
 
 /**
  * The acx tags (WEB-INF/acx.tld) in the pages of src/test/webapp/tags, rendered by the started
- * application, one test per tag group (J19-J27). Files the tags read go under DOCBASE/_tmp/tags/.
+ * application, one test per tag group (J19-J27). Files the tags read go under DOCBASE/_tmp/tags/. The
+ * bookmark list with items is shown in ServletsTest, over the bookmark servlet's commands.
  */
 class TagsTest {
 
@@ -94,9 +91,6 @@ class TagsTest {
 		Session s = new Session();
 		has(page(s, "j21"), "[vec:{A}(X)12/2/1/0{B}(X)45/2/1/0 sum 12.0]", "[empty:]", "[for:(1true)(2false)(3true)(5)(6)]", "[dir:x.txt;]", "[nodir:]",
 				"[bookmark:]");
-		login(s, "admin", "admin");
-		post(s, "/tags/Bookmark.abl", "cmd=addBmItem&flgTipoBookmark=L&link=" + enc("/tags/j21.jsp"));
-		has(page(s, "j21"), "[bookmark:/tags/j21.jsp;]");
 		has(page(s, "j21d"), "[data:(2026-02-27)(2026-02-28)(2026-03-01)]", "[nodata:]");
 	}
 
@@ -155,14 +149,5 @@ class TagsTest {
 				"[while:H1;]", "[notsel:]", "[logo:<img src=\"_tmp/tags/a.jpg\" width=\"20\" border=\"0\">]", "[rnd0:3]");
 		assertFalse(b.contains("H3"));
 		assertTrue(b.matches(".*\\[rnd:1[0-4]\\].*"), b);
-	}
-
-	/** The application's bookmark servlet, as an application subclasses it. */
-	@WebServlet("/tags/Bookmark.abl")
-	public static class BookmarkSvlt extends AcBookmarkSvlt {
-		protected void afterAddItem(HttpServletRequest req, HttpServletResponse res) {}
-		protected void afterCheckBookmark(HttpServletRequest req, HttpServletResponse res) {}
-		protected void afterDeleteBookmark(HttpServletRequest req, HttpServletResponse res) {}
-		protected void afterDeleteItem(HttpServletRequest req, HttpServletResponse res) {}
 	}
 }

@@ -1,16 +1,16 @@
 package it.quamezo.tomcat;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static it.quamezo.tomcat.TestApp.*;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Random;
 
 import javax.mail.internet.MimeMessage;
 
@@ -20,6 +20,10 @@ import org.junit.jupiter.api.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+
+import it.quamezo.common.Parm;
+import it.quamezo.util.UploadFile;
+import it.quamezo.util.UploadFileCallable;
 
 /**
  * The application as a user reaches it: started by StartTomcat on the database of .ci/run
@@ -156,10 +160,22 @@ class WebAppTest {
 		HttpResponse<String> missing = get(s, "/GetFile.abl?fileName=" + dir.resolve("no.txt"));
 		assertEquals("/fileNotFound.jsp", missing.headers().firstValue("Location").get());
 
-		HttpRequest up = HttpRequest.newBuilder(URI.create(BASE + "/ReceiveFile.abl?name=b.bin&path=" + enc(dir + "/in/")))
-				.header("Content-Type", "application/octet-stream").POST(HttpRequest.BodyPublishers.ofString("dati caricati")).build();
-		assertEquals(200, s.client.send(up, HttpResponse.BodyHandlers.ofString()).statusCode());
-		assertEquals("dati caricati", Files.readString(dir.resolve("in/b.bin")));
+		// uploads to ReceiveFile.abl: the UploadFile tool, its two senders and its task come through byte for byte
+		byte[] data = new byte[300_000];
+		new Random(31).nextBytes(data);
+		File src = Files.write(dir.resolve("src.bin"), data).toFile();
+		String url = BASE + "/ReceiveFile.abl", in = dir + "/in/";
+		System.setProperty("quamezo.upload.url", url);
+		UploadFile.main(new String[] { src.toString(), in });
+		System.clearProperty("quamezo.upload.url");
+		UploadFile uf = new UploadFile();
+		assertTrue(uf.transferFile(url, src, in, "a.bin", false).getStatus());
+		assertEquals("Risposta HTTP: 200", uf.transferFile2(url, src, in, "b.bin", false).getMsg());
+		UploadFileCallable call = new UploadFileCallable(url, src.toString(), dir + "/task/", true);
+		call.setObj(new Parm());
+		assertTrue(call.call().getStatus());
+		for (String name : new String[] { "in/src.bin", "in/a.bin", "in/b.bin", "task/src.bin" })
+			assertArrayEquals(data, Files.readAllBytes(dir.resolve(name)), name);
 	}
 
 	@Test

@@ -140,18 +140,6 @@ public class ToolsTest {
 	}
 
 	@Test
-	void uploadFileSendsAFileToReceiveFile() throws Exception {
-		Path src = Files.writeString(tmp.resolve("up.txt"), "contenuto caricato"), dest = tmp.resolve("ricevuti");
-		Thread server = TestApp.start();
-		try {
-			run(null, "", "-Dquamezo.upload.url=" + TestApp.BASE + "/ReceiveFile.abl it.quamezo.util.UploadFile", src.toString(), dest + "/");
-		} finally {
-			TestApp.stop(server);
-		}
-		assertEquals("contenuto caricato", Files.readString(dest.resolve("up.txt")));
-	}
-
-	@Test
 	void findReplaceReplacesInTheFilesOfTheGivenExtension() throws Exception {
 		Path js = Files.writeString(Files.createDirectories(tmp.resolve("web/js")).resolve("a.js"), "var foo = 1;\n");
 		Path css = Files.writeString(tmp.resolve("web/b.css"), "foo\n"), cmd = Files.writeString(tmp.resolve("cmd.txt"), "r|js|foo|bar\n");
@@ -194,11 +182,11 @@ public class ToolsTest {
 		assertEquals("BODY { font-family:Comic Sans MS ; }\n", Files.readString(css));
 		Path txt = Files.writeString(tmp.resolve("msg.txt"), "Caro ?, ordine ? del ?\n");
 		assertEquals("Caro primo campo, ordine secondo campo del terzo campo\n\n", run(null, "", "it.quamezo.util.FileFormatter", txt.toString()));
-		Path ini = Files.writeString(tmp.resolve("a.ini"), "MaxDoc=5\n");
-		String out = run(null, "", "it.quamezo.util.FileIniManager", ini.toString());
-		assertTrue(out.startsWith("LETTURA1 5\nLETTURA DOPO WRITE ANDREA\n") && out.endsWith("Dopo riwrite: 111 riwrite\n"), out);
+		Path ini = Files.writeString(tmp.resolve("a.ini"), "A=1\nMaxDoc=5\n");
+		assertEquals("LETTURA1 5\nLETTURA DOPO WRITE ANDREA\nDopo cancella: \nDopo riwrite: 111 riwrite\n", run(null, "", "it.quamezo.util.FileIniManager", ini.toString()));
+		assertEquals("A=1\nMaxDoc=111 riwrite\n", Files.readString(ini), "the other keys stay");
 		Path lte = Files.writeString(tmp.resolve("lte.txt"), "<table>\n<tr>\n<td>Nome <input type=\"text\" name=\"nome\"></td>\n</tr>\n</table>\n");
-		out = run(null, "", "it.quamezo.tools.LteTools", lte.toString());
+		String out = run(null, "", "it.quamezo.tools.LteTools", lte.toString());
 		assertTrue(out.contains("<label for=\"txtRicerca\">Nome </label><input type=\"text\" class=\"form-control  input-sm\""), out);
 		Path list = tmp.resolve("lista.txt");
 		for (String a : new String[] { "add a@example.com", "add b@example.com", "remove a@example.com" })
@@ -212,17 +200,26 @@ public class ToolsTest {
 
 	@Test
 	void imageToolsWriteTheirImages() throws Exception {
+		// each glyph (digits, plus, space) is marked by a blue of its own: "+39 3232 23232323" is drawn glyph after glyph
 		Path glyphs = Files.createDirectories(tmp.resolve("numbers"));
-		for (String n : new String[] { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "piu", "spazio" })
-			ImageIO.write(new BufferedImage(10, 12, BufferedImage.TYPE_INT_RGB), "png", glyphs.resolve(n + ".png").toFile());
+		String[] names = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "piu", "spazio" };
+		for (int i = 0; i < names.length; i++) {
+			BufferedImage g = new BufferedImage(10, 12, BufferedImage.TYPE_INT_RGB);
+			g.setRGB(5, 1, i * 20);
+			ImageIO.write(g, "png", glyphs.resolve(names[i] + ".png").toFile());
+		}
 		run(null, "", "it.quamezo.util.NumbersToImage", glyphs + "/", tmp.resolve("n.png").toString());
-		assertEquals(170, ImageIO.read(tmp.resolve("n.png").toFile()).getWidth());
+		BufferedImage n = ImageIO.read(tmp.resolve("n.png").toFile());
+		assertEquals(170, n.getWidth());
+		assertEquals(List.of(200, 60, 180, 220), List.of(n.getRGB(5, 1) & 0xff, n.getRGB(15, 1) & 0xff, n.getRGB(25, 1) & 0xff, n.getRGB(35, 1) & 0xff));
+		// each photo, landscape or portrait, fits in the box
 		for (String tool : new String[] { "ScaleImages", "ScaleImages2" }) {
 			Path dir = Files.createDirectories(tmp.resolve(tool));
-			ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "jpg", dir.resolve("foto.jpg").toFile());
+			ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "jpg", dir.resolve("a.jpg").toFile());
+			ImageIO.write(new BufferedImage(100, 200, BufferedImage.TYPE_INT_RGB), "jpg", dir.resolve("b.jpeg").toFile());
 			String out = run(null, "", "it.quamezo.util." + tool, dir.toString(), "mini", "50", "50");
-			BufferedImage mini = ImageIO.read(dir.resolve("mini/foto.jpg").toFile());
-			assertEquals(50, mini.getWidth(), out);
+			BufferedImage a = ImageIO.read(dir.resolve("mini/a.jpg").toFile()), b = ImageIO.read(dir.resolve("mini/b.jpeg").toFile());
+			assertEquals(List.of(50, 25, 25, 50), List.of(a.getWidth(), a.getHeight(), b.getWidth(), b.getHeight()), out);
 			assertTrue(run(null, "", "it.quamezo.util." + tool).contains("Utilizzare"));
 		}
 	}

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import it.quamezo.common.Parm;
 import it.quamezo.db.DBAdapter;
 import it.quamezo.db.ResParm;
-import it.quamezo.tomcat.TestApp;
-import it.quamezo.util.UploadFile;
 import it.quamezo.util.UploadFileCallable;
 
 import java.io.File;
@@ -47,8 +45,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * J31: files go to servers on 127.0.0.1 and come back byte for byte. Apache FtpServer for FTP on
  * port 21 (the code fixes it) and FTPS (test.ftps, 19521, with a keystore made here by keytool),
- * Apache SSHD for SFTP (test.sftp, 19522), the JDK HTTP server (test.httpfile, 19523) and
- * ReceiveFile.abl on the started application.
+ * Apache SSHD for SFTP (test.sftp, 19522) and the JDK HTTP server (test.httpfile, 19523); the HTTP
+ * upload to ReceiveFile.abl is in WebAppTest.
  */
 class FileTransferTest {
 
@@ -213,26 +211,6 @@ class FileTransferTest {
 			assertEquals("non trovato", rp.getMsg());
 		} finally {
 			http.stop(0);
-		}
-	}
-
-	@Test
-	void uploadToReceiveFile() throws Exception {
-		Thread app = TestApp.start();
-		try {
-			String url = TestApp.BASE + "/ReceiveFile.abl", dest = dir.resolve("received") + File.separator;
-			UploadFile uf = new UploadFile();
-			assertTrue(uf.transferFile(url, new File(src), dest, "a.bin", false).getStatus());
-			assertArrayEquals(data, read(Path.of(dest, "a.bin")));
-			ResParm rp = uf.transferFile2(url, new File(src), dest, "b.bin", false);
-			assertEquals("Risposta HTTP: 200", rp.getMsg());
-			assertArrayEquals(data, read(Path.of(dest, "b.bin")));
-			UploadFileCallable call = new UploadFileCallable(url, src, dest, true);
-			call.setObj(new Parm());
-			assertTrue(call.call().getStatus());
-			assertArrayEquals(data, read(Path.of(dest, "src.bin")));
-		} finally {
-			TestApp.stop(app);
 		}
 	}
 }

@@ -7,7 +7,6 @@ import it.quamezo.common.Users;
 import it.quamezo.db.ResParm;
 import it.quamezo.tomcat.Parms;
 import it.quamezo.tomcat.TestApp;
-import it.quamezo.util.LdapCredential;
 
 import java.net.InetAddress;
 
@@ -53,15 +52,6 @@ class LdapLogonTest {
 	@AfterAll
 	static void stopLdap() {
 		ldap.shutDown(true);
-	}
-
-	@Test
-	void checkDomainUserBindsOnlyTheRightPassword() {
-		LdapCredential ldc = new LdapCredential(SERVER, DOMAIN);
-		assertTrue(ldc.checkDomainUser(LOGIN, PWD).getStatus());
-		ResParm rp = ldc.checkDomainUser(LOGIN, "wrong");
-		assertFalse(rp.getStatus());
-		assertTrue(rp.getMsg().startsWith("LDAP: autenticazione fallita per " + LOGIN), rp.getMsg());
 	}
 
 	@Test

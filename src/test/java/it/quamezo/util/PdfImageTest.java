@@ -127,35 +127,7 @@ class PdfImageTest {
 		assertEquals(50, ImageIO.read(new File(f("T2/a.jpg"))).getHeight());
 		assertTrue(new ImageTool().scaleImageFactor(src, "T3/", 25));
 		assertEquals(50, ImageIO.read(new File(f("T3/a.jpg"))).getWidth());
-	}
-
-	@Test
-	void scaleAFolder() throws Exception {
-		image("a.jpg", 200, 100, Color.BLUE);
-		image("b.jpeg", 100, 200, Color.BLUE);
-		Thread one = new ScaleImages(null, dir.toString(), "S1", 0, 50, 50, false, false, "", "", 2);
-		Thread two = new ScaleImages2(null, dir.toString(), "S2", 50, 0, 0, false, false, "", "");
-		one.join();
-		two.join();
-		assertEquals(25, ImageIO.read(new File(f("S1/a.jpg"))).getHeight());
-		assertEquals(25, ImageIO.read(new File(f("S1/b.jpeg"))).getWidth());
-		assertEquals(100, ImageIO.read(new File(f("S2/a.jpg"))).getWidth());
-		assertEquals(100, ImageIO.read(new File(f("S2/b.jpeg"))).getHeight());
-	}
-
-	@Test
-	void numbersToImage() throws Exception {
-		Color[] c = new Color[12];
-		for (int i = 0; i < 12; i++) {
-			c[i] = new Color(i * 20, 255 - i * 20, 100);
-			image(i < 10 ? i + ".png" : i == 10 ? "piu.png" : "spazio.png", 4, 6, c[i]);
-		}
-		assertTrue(new NumbersToImage(dir + File.separator).getImage("+3 9", f("n.png")));
-		BufferedImage n = ImageIO.read(new File(f("n.png")));
-		assertEquals(16, n.getWidth());
-		assertEquals(c[10].getRGB(), n.getRGB(1, 1));
-		assertEquals(c[3].getRGB(), n.getRGB(5, 1));
-		assertEquals(c[11].getRGB(), n.getRGB(9, 1));
-		assertEquals(c[9].getRGB(), n.getRGB(13, 1));
+		assertTrue(new ScaleImage(src, "T4/", 50, 0, 0, false, false).scaleIt().getStatus()); // by factor, as ScaleImages2 asks
+		assertEquals(100, ImageIO.read(new File(f("T4/a.jpg"))).getWidth());
 	}
 }
