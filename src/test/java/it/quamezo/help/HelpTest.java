@@ -5,12 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -71,7 +67,7 @@ class HelpTest {
 
 	@Test
 	void editorSavesIndexesWithoutExcludedKeywordsAndDeletes() throws Exception {
-		Session s = admin();
+		Session s = session("admin", "admin");
 		assertTrue(get(s, A).body().contains("<h1>Help</h1>"), "the menu's link");
 		assertTrue(get(s, A + "?cmd=ni").body().contains("name=\"codice\""));
 		String id = newPage(s, "T9ED", "&titolo_it=Editor&flgVisibile=1&text_it=" + enc("<p>Gestione presenze giornaliere</p>"));
@@ -95,12 +91,6 @@ class HelpTest {
 		assertEquals(null, one("SELECT id_help FROM HELP WHERE id_help=?", id));
 	}
 
-	static Session admin() throws Exception {
-		Session s = new Session();
-		login(s, "admin", "admin");
-		return s;
-	}
-
 	/** Saves a new page through the editor; returns its id. */
 	static String newPage(Session s, String codice, String fields) throws Exception {
 		post(s, A, "cmd=asq&act=save&id_help=0&codice=" + codice + fields);
@@ -109,7 +99,7 @@ class HelpTest {
 
 	@Test
 	void editorRefusesAPageUnderItsOwnChild() throws Exception {
-		Session s = admin();
+		Session s = session("admin", "admin");
 		String p = newPage(s, "T9P1", "&titolo_it=Padre");
 		String c = newPage(s, "T9C1", "&titolo_it=Figlio&id_helpPadre=" + p);
 		assertEquals(":" + p + ":" + c + ":", one("SELECT indici FROM HELP WHERE id_help=?", c));
@@ -120,15 +110,16 @@ class HelpTest {
 
 	@Test
 	void editorAttachesFilesAndLoadsImages() throws Exception {
-		Session s = admin();
+		Session s = session("admin", "admin");
 		String id = newPage(s, "T9ALL", "&titolo_it=Allegati&text_it=testo");
 		String docBase = one("SELECT testo FROM PARM WHERE codice='DOCBASE'");
 		File atch = new File(docBase + "_atch/help/" + id + "_guida.txt"), img = new File(docBase + "_img/help/" + id + "__1.jpg");
 		try {
-			String page = upload(s, "cmd=gr&act=addAllegato&id_help=" + id, "nomeFile", "guida.txt");
+			String page = upload(s, A, "cmd=gr&act=addAllegato&id_help=" + id, "nomeFile", "guida.txt", "contenuto".getBytes());
 			assertTrue(page.contains("<li>guida.txt <a"), page);
 			assertTrue(atch.isFile());
-			page = upload(s, "cmd=asq&act=save&id_help=" + id + "&codice=T9ALL&titolo_it=Allegati&text_it=testo&imgSel=1", "imgFile", "foto.jpg");
+			page = upload(s, A, "cmd=asq&act=save&id_help=" + id + "&codice=T9ALL&titolo_it=Allegati&text_it=testo&imgSel=1", "imgFile", "foto.jpg",
+					"contenuto".getBytes());
 			assertTrue(img.isFile(), page);
 			String idA = one("SELECT id_helpAllegato FROM HELP_ALLEGATO WHERE id_help=?", id);
 			assertFalse(get(s, A + "?cmd=gr&act=delAllegato&id_help=" + id + "&id_helpAllegato=" + idA).body().contains("guida.txt"));
@@ -147,22 +138,9 @@ class HelpTest {
 		assertTrue(get(s, "/nessuna.html").body().contains("Errore rewrite rule non abilitato"));
 	}
 
-	static String upload(Session s, String fields, String fileField, String fileName) throws Exception {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		StringBuilder b = new StringBuilder();
-		for (String f : fields.split("&"))
-			b.append("--x\r\nContent-Disposition: form-data; name=\"").append(f.replaceAll("=.*", "")).append("\"\r\n\r\n").append(f.replaceAll("^[^=]*=", "")).append("\r\n");
-		b.append("--x\r\nContent-Disposition: form-data; name=\"").append(fileField).append("\"; filename=\"").append(fileName)
-				.append("\"\r\nContent-Type: application/octet-stream\r\n\r\ncontenuto del file\r\n--x--\r\n");
-		body.write(b.toString().getBytes(StandardCharsets.UTF_8));
-		HttpRequest r = HttpRequest.newBuilder(URI.create(BASE + A)).header("Content-Type", "multipart/form-data; boundary=x")
-				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build();
-		return s.client.send(r, HttpResponse.BodyHandlers.ofString()).body();
-	}
-
 	@Test
 	void zipExportThenImportGivesThePagesBack() throws Exception {
-		Session s = admin();
+		Session s = session("admin", "admin");
 		String docBase = one("SELECT testo FROM PARM WHERE codice='DOCBASE'");
 		File atch = new File(docBase + "_atch/help/T9EXP.txt"), img = new File(docBase + "_img/help/T9EXP.jpg");
 		try {

@@ -105,8 +105,6 @@ class ServletsTest {
 			assertEquals(c[2].isEmpty() ? "" : "stato=" + c[2] + " act= id=", body, c[0] + " " + c[1]);
 		}
 		// a multipart form goes to accessiSql
-		HttpRequest mp = HttpRequest.newBuilder(URI.create(BASE + "/q/jsp/StndInsertSearch.abl?cmd=md")).header("Content-Type", "multipart/form-data; boundary=b")
-				.POST(HttpRequest.BodyPublishers.ofString("--b--\r\n")).build();
-		assertEquals("stato=accessiSql act= id=", s.client.send(mp, HttpResponse.BodyHandlers.ofString()).body().trim());
+		assertEquals("stato=accessiSql act= id=", upload(s, "/q/jsp/StndInsertSearch.abl?cmd=md", "x=1", "f", "a.txt", new byte[0]).trim());
 	}
 }

@@ -20,7 +20,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import it.quamezo.common.Parm;
 import it.quamezo.db.ApplParmFull;
@@ -50,9 +49,8 @@ class MailTest {
 		_LogAdapter.createLogDatabase(ap);
 		settings = new Parms().set("SMTP", "127.0.0.1", 0).set("SMTP_PORT", "", TestApp.SMTP_PORT).set("FROM", "mittente@example.com", 0)
 				.set("TO_DEBUG", "debug@example.com", 0).set("USE_LOG", "", 0).set("SMTP_USE_AUTH", "", 0).set("TO_TEST", "", 0);
-		smtp = new GreenMail(new ServerSetup(TestApp.SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp = TestApp.smtp();
 		smtp.setUser("utente@example.com", "utente", "segreta");
-		smtp.start();
 	}
 
 	@AfterAll

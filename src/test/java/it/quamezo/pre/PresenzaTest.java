@@ -34,8 +34,7 @@ class PresenzaTest {
 
 	@Test
 	void clockInClockOutAndTodaysView() throws Exception {
-		Session s = new Session();
-		assertTrue(login(s, "presenza9181", "pres9181").contains("id=\"menu\""));
+		Session s = session("presenza9181", "pres9181");
 		assertTrue(get(s, "/Presenza.abl?cmd=in").body().contains("id=\"menu\""));
 		get(s, "/Presenza.abl?cmd=out");
 		String view = get(s, "/Presenza.abl?cmd=view").body();
@@ -49,9 +48,7 @@ class PresenzaTest {
 
 	@Test
 	void printShowsTheDaysReport() throws Exception {
-		Session s = new Session();
-		login(s, "admin", "admin");
-		String page = post(s, "/Presenza.abl", "cmd=print&id_users=" + USER + "&dataPresenza=03/02/2001&dataPresenzaDa=01/02/2001");
+		String page = post(session("admin", "admin"), "/Presenza.abl", "cmd=print&id_users=" + USER + "&dataPresenza=03/02/2001&dataPresenzaDa=01/02/2001");
 		assertTrue(page.contains("<td>03/02/2001</td><td>Bianchi Anna</td>\n  <td>7:30</td><td>Mattino - Pomeriggio - </td>"), page);
 		assertEquals(1, page.split("<td>03/02/2001").length - 1);
 	}

@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -23,7 +20,6 @@ import org.junit.jupiter.api.Test;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
 import it.quamezo.tomcat.Parms;
-import it.quamezo.tomcat.TestApp.Session;
 
 /**
  * Users, parameters, accesses and access groups screens (J4, J5, J6, J10) over HTTP on the started
@@ -34,7 +30,6 @@ class AdminScreensTest {
 
 	/** The PARM rows the screens read, put back as they were at the end. */
 	static Parms settings;
-	static Session admin = new Session();
 	static String docBase;
 
 	@BeforeAll
@@ -48,7 +43,7 @@ class AdminScreensTest {
 				.set("PATH_USR_IMG_PROFILO", "_tmp/usr7101/", 0).set("MAIL_LIST_FILE", new File("target/ml7101").getAbsolutePath(), 0)
 				.set("PWD_REUSE_LUNGHEZZA", "", 8).set("PWD_COMPLESSA", "", 1).set("PWD_REUSE_TIMES", "", 3)
 				.set("SMTP", "127.0.0.1", 0).set("SMTP_PORT", "", SMTP_PORT);
-		startApp(admin);
+		startApp();
 		docBase = one("SELECT testo FROM PARM WHERE codice='DOCBASE'");
 	}
 
@@ -69,12 +64,6 @@ class AdminScreensTest {
 		exec("DELETE FROM TABLE_DESC WHERE id_access='WHITELIST'");
 		exec("DELETE FROM ACCESS WHERE id_access='WHITELIST'");
 		exec("DELETE FROM PARM WHERE codice='ZQ_7101'");
-	}
-
-	static Session user(String login, String pwd) throws Exception {
-		Session s = new Session();
-		assertTrue(login(s, login, pwd).contains("Login effettuato"), login);
-		return s;
 	}
 
 	@Test
@@ -102,7 +91,7 @@ class AdminScreensTest {
 
 	@Test
 	void ownPasswordPolicyAndSuperPassword() throws Exception {
-		Session u = user("zq7101", "Vecchia1");
+		Session u = session("zq7101", "Vecchia1");
 		String change = CFG + "Users.abl?cmd=changePwd&id_users=7101";
 		assertTrue(post(u, change, "oldPwd=Sbagliata&newpwd=Nuova7101!&newpwd2=Nuova7101!").contains("Vecchia password errata"));
 		assertTrue(post(u, change, "oldPwd=Vecchia1&newpwd=Nuova7101!&newpwd2=Altra7101!").contains("non coincidono o sono vuote"));
@@ -111,7 +100,7 @@ class AdminScreensTest {
 		assertTrue(post(u, change, "oldPwd=Vecchia1&newpwd=semplice1&newpwd2=semplice1").contains("requisiti di complessit"));
 		assertTrue(post(u, change, "oldPwd=Vecchia1&newpwd=Nuova7101!&newpwd2=Nuova7101!").contains("Password modificata correttamente!"));
 		assertTrue(post(u, change, "oldPwd=Nuova7101!&newpwd=Nuova7101!&newpwd2=Nuova7101!").contains("utilizzata gi"));
-		user("zq7101", "Nuova7101!");
+		session("zq7101", "Nuova7101!");
 		assertTrue(post(u, CFG + "Users.abl?cmd=changePwd&id_users=7102", "oldPwd=Vecchia2&newpwd=Nuova7102!&newpwd2=Nuova7102!").contains("senza essere amministratori"));
 		assertTrue(post(admin, CFG + "Users.abl?cmd=changePwdSuper&id_users=7101", "newpwdSuper=Super7101!&newpwd2Super=Super7101!").contains("Password Super modificata correttamente!"));
 		assertFalse(one("SELECT pwdSuper FROM USERS WHERE id_users=7101").isEmpty());
@@ -119,12 +108,12 @@ class AdminScreensTest {
 
 	@Test
 	void grantsOfAccessesAndGroupsAndRefusals() throws Exception {
-		Session u = user("zq7102", "Vecchia2");
+		Session u = session("zq7102", "Vecchia2");
 		assertTrue(page(u, "Users.abl?cmd=search").contains("Utente non abilitato alla lettura"));
 		// read grant on USERS
 		String d = post(admin, CFG + "Users.abl", "cmd=gr&act=addAccess&id_users=7102&id_access=USERS&flgRW=1");
 		String idUa = find("id_userAccess=(\\d+)\">Revoca", d);
-		u = user("zq7102", "Vecchia2");
+		u = session("zq7102", "Vecchia2");
 		assertTrue(page(u, "Users.abl?cmd=search").contains("Ricerca effettuata"));
 		assertTrue(post(u, CFG + "Users.abl", "cmd=asq&act=save&id_users=7101&nome=X").contains("Utente non abilitato"));
 		// a group granting 3 raises it: save allowed, delete refused
@@ -133,14 +122,14 @@ class AdminScreensTest {
 		post(admin, CFG + "AccessGroup.abl", "cmd=gr&act=addAccess&id_accessGroup=" + idG + "&id_access=USERS&flgRW=3");
 		String ug = post(admin, CFG + "Users.abl", "cmd=gr&act=addAccessGroup&id_users=7102&id_accessGroup=" + idG);
 		String idUag = find("id_userAccessGroup=(\\d+)\">Revoca", ug);
-		u = user("zq7102", "Vecchia2");
+		u = session("zq7102", "Vecchia2");
 		assertTrue(post(u, CFG + "Users.abl", "cmd=asq&act=save&id_users=7101&nome=Gino").contains("Salvataggio effettuato"));
 		assertEquals("Gino", one("SELECT nome FROM USERS WHERE id_users=7101"));
 		assertTrue(post(u, CFG + "Users.abl", "cmd=asq&act=del&id_users=7101").contains("Utente non abilitato alla cancellazione"));
 		// revoke both
 		assertTrue(page(admin, "Users.abl?cmd=gr&act=delAccess&id_users=7102&id_userAccess=" + idUa).contains("Permesso Cancellato"));
 		assertTrue(page(admin, "Users.abl?cmd=gr&act=delAccessGroup&id_users=7102&id_userAccessGroup=" + idUag).contains("Permessi Cancellati"));
-		u = user("zq7102", "Vecchia2");
+		u = session("zq7102", "Vecchia2");
 		assertTrue(page(u, "Users.abl?cmd=search").contains("Utente non abilitato alla lettura"));
 		// accesses are for user 1 only: another user is sent to the login page and loses his session
 		assertEquals("/logon.jsp", get(u, CFG + "Access.abl").headers().firstValue("Location").get());
@@ -256,7 +245,7 @@ class AdminScreensTest {
 		assertTrue(Files.readString(Path.of("target/ml7101_it")).contains("zq7101@example.com"));
 		// a user's data by mail, in the language asked for
 		before = smtp.getReceivedMessages().length;
-		assertTrue(page(user("admin", "admin"), "Users.abl?cmd=mail&id_users=7101&lang=it").contains("name=\"login\" value=\"zq7101\""));
+		assertTrue(page(session("admin", "admin"), "Users.abl?cmd=mail&id_users=7101&lang=it").contains("name=\"login\" value=\"zq7101\""));
 		assertTrue(smtp.waitForIncomingEmail(20000, before + 1));
 		m = smtp.getReceivedMessages()[before];
 		assertTrue(m.getAllRecipients()[0].toString().equals("zq7101@example.com") && GreenMailUtil.getBody(m).contains("Login: zq7101"));
@@ -279,14 +268,7 @@ class AdminScreensTest {
 	void profileImageLoadShowRemove() throws Exception {
 		Path img = Files.createTempFile("img7101", ".jpg");
 		ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", img.toFile());
-		String b = "----zq7101";
-		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"cmd\"\r\n\r\nloadImg\r\n--" + b
-				+ "\r\nContent-Disposition: form-data; name=\"id\"\r\n\r\n7101\r\n--" + b
-				+ "\r\nContent-Disposition: form-data; name=\"codImage\"\r\n\r\n1\r\n--" + b
-				+ "\r\nContent-Disposition: form-data; name=\"imgFile\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n";
-		HttpRequest up = HttpRequest.newBuilder(URI.create(BASE + CFG + "Users.abl")).header("Content-Type", "multipart/form-data; boundary=" + b)
-				.POST(HttpRequest.BodyPublishers.ofByteArrays(java.util.List.of(body.getBytes(), Files.readAllBytes(img), ("\r\n--" + b + "--\r\n").getBytes()))).build();
-		String json = admin.client.send(up, HttpResponse.BodyHandlers.ofString()).body();
+		String json = upload(admin, CFG + "Users.abl", "cmd=loadImg&id=7101&codImage=1", "imgFile", "a.jpg", Files.readAllBytes(img));
 		assertTrue(json.contains("\"result\":true") && json.contains("Immagine 1 Salvata"), json);
 		File full = new File(docBase + "_tmp/usr7101/7101__1.jpg"), thumb = new File(docBase + "_tmp/usr7101/100/7101__1.jpg");
 		assertTrue(full.isFile());

@@ -20,7 +20,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import it.quamezo.tomcat.Parms;
-import it.quamezo.tomcat.TestApp.Session;
 
 /**
  * Table descriptions, help JSON, lookup tables, blacklist, logs and status screens (J7-J9, J11-J13) over
@@ -32,7 +31,6 @@ class LookupScreensTest {
 	/** The PARM rows the screens read, put back as they were at the end. */
 	static Parms settings;
 	static final Path CLOG = Path.of("target/crontab7201.log").toAbsolutePath();
-	static Session admin = new Session();
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -43,7 +41,7 @@ class LookupScreensTest {
 		exec("INSERT INTO TABLE_DESC (id_access, nomeColonna, label, toolTip) VALUES ('FIELD_CACHE','descrizione','Valore','Valore proposto')");
 		settings = new Parms().set("USE_LOG", "", 1).set("LOG_MAIL_ENABLE", "", 1).set("DAILY_CRONTAB_MAIN_LOG_FILE", CLOG.toString(), 0)
 				.set("TO", "log7201@example.com", 0).set("FROM", "web@example.com", 0).set("SMTP", "127.0.0.1", 0).set("SMTP_PORT", "", SMTP_PORT);
-		startApp(admin);
+		startApp();
 	}
 
 	@AfterAll
@@ -63,12 +61,6 @@ class LookupScreensTest {
 		exec("DELETE FROM BLACKLIST WHERE ipAddress='127.0.0.2'");
 	}
 
-	static Session user7201() throws Exception {
-		Session s = new Session();
-		assertTrue(login(s, "zq7201", "Utente1").contains("Login effettuato"));
-		return s;
-	}
-
 	@Test
 	void tableDescriptionsCrudAndCreate() throws Exception {
 		assertTrue(post(admin, CFG + "TableDesc.abl", "cmd=createTableDesc&id_access=FIELD_CACHE").contains("Table desc creata correttamente."));
@@ -83,7 +75,7 @@ class LookupScreensTest {
 		assertTrue(post(admin, CFG + "TableDesc.abl", "cmd=asq&act=del&id_tableDesc=" + idNew).contains("Cancellazione effettuata"));
 		assertEquals(null, one("SELECT id_tableDesc FROM TABLE_DESC WHERE id_tableDesc=?", idNew));
 		// user 1 only: another user is sent to the login page
-		assertEquals("/logon.jsp", get(user7201(), CFG + "TableDesc.abl").headers().firstValue("Location").get());
+		assertEquals("/logon.jsp", get(session("zq7201", "Utente1"), CFG + "TableDesc.abl").headers().firstValue("Location").get());
 	}
 
 	@Test
@@ -91,7 +83,7 @@ class LookupScreensTest {
 		assertEquals("{\"tooltip\":\"Valore proposto\",\"label\":\"Valore\"}", page(admin, "Help.abl?cmd=fetchFieldHelp&id_name=id_fieldCache&fieldName=descrizione"));
 		assertEquals("{\"help\":\"Valori proposti\",\"title\":\"Cache campi\"}", page(admin, "Help.abl?cmd=fetchTableHelp&id_name=id_fieldCache"));
 		assertEquals("", page(admin, "Help.abl?cmd=fetchFieldHelp&id_name=id_fieldCache&fieldName=fieldTag"));
-		assertEquals("/logon.jsp", get(user7201(), CFG + "Help.abl?cmd=fetchTableHelp&id_name=id_fieldCache").headers().firstValue("Location").get());
+		assertEquals("/logon.jsp", get(session("zq7201", "Utente1"), CFG + "Help.abl?cmd=fetchTableHelp&id_name=id_fieldCache").headers().firstValue("Location").get());
 	}
 
 	@Test
@@ -175,7 +167,7 @@ class LookupScreensTest {
 	void statusMessagesAndStatusPage() throws Exception {
 		page(admin, "Parm.abl?cmd=_TEST_MAIL");
 		assertTrue(get(admin, "/admin/menu/StatusMsg.abl").body().contains("<div>#Mail Sender"));
-		assertEquals("", get(user7201(), "/admin/menu/StatusMsg.abl").body());
+		assertEquals("", get(session("zq7201", "Utente1"), "/admin/menu/StatusMsg.abl").body());
 		HttpResponse<String> stats = get(admin, "/admin/menu/Index.abl?cmd=quamezo-status");
 		assertTrue(stats.body().contains("<h1>Stato dell'applicazione</h1>") && stats.body().contains("<th>Versione</th><td>quamezo-core 117."), stats.body());
 	}

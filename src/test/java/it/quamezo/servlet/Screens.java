@@ -6,27 +6,25 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import it.quamezo.tomcat.TestApp;
 import it.quamezo.tomcat.TestApp.Session;
 
 /**
- * Helpers of the screen tests: the loopback SMTP server and the application started once per class, a
- * page of /admin/config, a regex group.
+ * Helpers of the screen tests: the loopback SMTP server and the application started once per class with
+ * admin logged in, a page of /admin/config, a regex group.
  */
 final class Screens {
 
 	static final String CFG = "/admin/config/";
 	static GreenMail smtp;
 	static Thread server;
+	static Session admin;
 
-	/** Starts the SMTP server and the application, then logs admin in. */
-	static void startApp(Session admin) throws Exception {
-		smtp = new GreenMail(new ServerSetup(TestApp.SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-		smtp.start();
+	static void startApp() throws Exception {
+		smtp = TestApp.smtp();
 		server = TestApp.start();
-		TestApp.login(admin, "admin", "admin");
+		admin = TestApp.session("admin", "admin");
 	}
 
 	static void stopApp() throws Exception {

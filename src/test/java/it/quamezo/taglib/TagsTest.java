@@ -69,9 +69,7 @@ class TagsTest {
 
 	@Test
 	void conditionals() throws Exception {
-		Session s = new Session();
-		login(s, "admin", "admin");
-		String b = page(s, "j19");
+		String b = page(session("admin", "admin"), "j19");
 		has(b, "[nest:AC]", "[parm:P7]", "[noparm:missing]", "[file:here]", "[nofile:nofile]", "[block:on closed]", "[blockparm:on]",
 				"[local:local]", "<img src=\"/_tmp/tags/TH/a.jpg\" width=\"10px\" height=\"5px\" alt=\"x\"/>", "[noimg:ALTnoimg]", "[grant:granted]",
 				"[version:pro]", "[nokey:nokey]");

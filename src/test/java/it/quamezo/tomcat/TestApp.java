@@ -1,5 +1,7 @@
 package it.quamezo.tomcat;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.net.CookieManager;
 import java.net.Socket;
@@ -13,13 +15,17 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import it.quamezo.db.ApplParm;
 import it.quamezo.db.ApplParmFull;
 
 /**
  * The started application for the HTTP tests: StartTomcat in a thread on the database of .ci/run,
- * StopTomcat to end it, and a browser-like session. Settings (system properties): test.db (quamezo),
+ * StopTomcat to end it, a browser-like session (logged in, posting forms) and the loopback SMTP server. Settings (system properties): test.db (quamezo),
  * test.http (18080), test.shutdown (18005), test.smtp (13025, the loopback SMTP server's port).
  * The pages under src/test/webapp and the servlets among the test classes are served beside the
  * application's own.
@@ -46,6 +52,13 @@ public class TestApp {
 		for (int i = 0; i < 120 && !listening(PORT); i++)
 			Thread.sleep(500);
 		return server;
+	}
+
+	/** The loopback SMTP server (GreenMail on test.smtp), started. */
+	public static GreenMail smtp() {
+		GreenMail smtp = new GreenMail(new ServerSetup(SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		return smtp;
 	}
 
 	public static void stop(Thread server) throws Exception {
@@ -99,6 +112,24 @@ public class TestApp {
 
 	public static String login(Session s, String login, String pwd) throws Exception {
 		return post(s, "/Logon.abl", "cmdIU=check&login=" + enc(login) + "&pwd=" + enc(pwd));
+	}
+
+	/** A new session, logged in. */
+	public static Session session(String login, String pwd) throws Exception {
+		Session s = new Session();
+		assertTrue(login(s, login, pwd).contains("Login effettuato"), login);
+		return s;
+	}
+
+	/** Posts a multipart form: the fields (a=1&b=2) and one file; returns the page. */
+	public static String upload(Session s, String path, String fields, String fileField, String fileName, byte[] data) throws Exception {
+		String boundary = "----quamezo-test", part = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"", head = "";
+		for (String f : fields.split("&"))
+			head += part + f.replaceFirst("=", "\"\r\n\r\n") + "\r\n";
+		head += part + fileField + "\"; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n";
+		HttpRequest r = HttpRequest.newBuilder(URI.create(BASE + path)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+				.POST(HttpRequest.BodyPublishers.ofByteArrays(List.of(head.getBytes(StandardCharsets.UTF_8), data, ("\r\n--" + boundary + "--\r\n").getBytes()))).build();
+		return s.client.send(r, HttpResponse.BodyHandlers.ofString()).body();
 	}
 
 	public static boolean listening(int port) {

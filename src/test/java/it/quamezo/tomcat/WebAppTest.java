@@ -19,7 +19,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import it.quamezo.common.Parm;
 import it.quamezo.util.UploadFile;
@@ -46,8 +45,7 @@ class WebAppTest {
 				+ "(3,'nuovo','nuovo1','S',1,'it',CURDATE(),'nuovo@example.com','CC123')");
 		settings = new Parms().set("PWD_DAYS", "", 30).set("SMTP", "127.0.0.1", 0).set("SMTP_PORT", "", SMTP_PORT)
 				.set("MAIL_TO_MAILER", "info@example.com", 0).set("MAIL_FROM_MAILER", "web@example.com", 0);
-		smtp = new GreenMail(new ServerSetup(SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-		smtp.start();
+		smtp = smtp();
 		server = TestApp.start();
 	}
 
@@ -103,8 +101,7 @@ class WebAppTest {
 		assertTrue(np.contains("id=\"menu\""), np);
 		assertTrue(login(new Session(), "scaduto4", "Nuova4!x").contains("id=\"menu\""));
 		// with PWD_CRYPT=1 the history holds encrypted passwords: one of them is refused
-		Session admin = new Session();
-		login(admin, "admin", "admin");
+		Session admin = session("admin", "admin");
 		try (Parms crypt = new Parms().set("PWD_CRYPT", "", 1).set("PWD_REUSE_TIMES", "", 3)) {
 			String pwd = TestApp.ap().getEncryptedPassword("nuova2");
 			exec("UPDATE USERS SET pwd=?, oldPwd=? WHERE id_users=2", pwd, pwd + "|");
@@ -153,8 +150,7 @@ class WebAppTest {
 
 	@Test
 	void fileDownloadAndUpload(@org.junit.jupiter.api.io.TempDir Path dir) throws Exception {
-		Session s = new Session();
-		login(s, "admin", "admin");
+		Session s = session("admin", "admin");
 		Path f = Files.writeString(dir.resolve("a.txt"), "contenuto");
 		assertEquals("contenuto", get(s, "/GetFile.abl?fileName=" + f).body());
 		HttpResponse<String> missing = get(s, "/GetFile.abl?fileName=" + dir.resolve("no.txt"));

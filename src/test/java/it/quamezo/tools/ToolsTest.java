@@ -26,7 +26,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import it.quamezo.db.ApplParmFull;
 import it.quamezo.db.DBAdapter;
@@ -127,8 +126,7 @@ public class ToolsTest {
 
 	@Test
 	void mailSenderSendsTwentyMailsToTheLoopbackServer() throws Exception {
-		GreenMail smtp = new GreenMail(new ServerSetup(TestApp.SMTP_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-		smtp.start();
+		GreenMail smtp = TestApp.smtp();
 		try (Parms p = new Parms().set("SMTP", "127.0.0.1", 0).set("SMTP_PORT", "", TestApp.SMTP_PORT)) {
 			String out = run(f3(), "", "it.quamezo.mail.MailSender", "tools@example.com");
 			assertTrue(smtp.waitForIncomingEmail(10000, 20), out);
