@@ -1054,7 +1054,7 @@ public class Access extends DBAdapter implements Serializable {
 				}
 				else
 					// DEFAULT
-					sb.append("<input"+readonly+" type=\"text\" class=\""+theClass+"\" name=\""+theField+"\" id=\""+theField+"\" value=\""+value+"\" maxlength=\""+td.getMaxLenght()+"\"\">");
+					sb.append("<input"+readonly+" type=\"text\" class=\""+theClass+"\" name=\""+theField+"\" id=\""+theField+"\" value=\""+value+"\" maxlength=\""+td.getMaxLenght()+"\">");
 			}
 		}
 		// TESTO con SCROLLBARS
@@ -1063,7 +1063,7 @@ public class Access extends DBAdapter implements Serializable {
 			// 4-row textarea.
 			if (flgPageType==PAGE_TYPE_CR) {
 				// CR normale: valore in INPUT singolo
-				sb.append("<input"+readonly+" type=\"text\" class=\""+theClass+"\" name=\""+theField+"\" id=\""+theField+"\" value=\""+value+"\" maxlength=\""+td.getMaxLenght()+"\"\">");
+				sb.append("<input"+readonly+" type=\"text\" class=\""+theClass+"\" name=\""+theField+"\" id=\""+theField+"\" value=\""+value+"\" maxlength=\""+td.getMaxLenght()+"\">");
 			}
 			else {
 				// PrimaryDetail, simpleDetail, simpleDetailFilter: valore in TEXTAREA
@@ -1118,7 +1118,7 @@ public class Access extends DBAdapter implements Serializable {
 				// Example: "id_x=bean.getId_x()" becomes id_x="+bean.getId_x(), so each value is
 				// evaluated as a JSP expression and joined into the URL.
 				sb.append(td.getAjaxSearchString().replaceAll("=", "=\"+").replaceAll("&", "+\"&"));
-				sb.append("+\"&searchTxt=\"=%>");
+				sb.append("+\"&searchTxt=\"%>");
 			}
 			else {
 				if (!td.getAjaxTable().isEmpty()) {
@@ -1615,7 +1615,7 @@ public class Access extends DBAdapter implements Serializable {
 		return rp;
 	}
 	
-	private static HashMap<String, Access> getHtTablesSingleton() {
+	private static synchronized HashMap<String, Access> getHtTablesSingleton() {
 		// The map is created lazily on first use and is shared by every Access instance.
 		if (htTablesSingleton==null) htTablesSingleton = new HashMap<String, Access>();
 		return htTablesSingleton;
@@ -1626,7 +1626,7 @@ public class Access extends DBAdapter implements Serializable {
 	 * @param theBean bean da controllare
 	 * @return
 	 */
-	public final static Access getAccess(DBAdapter theBean,ApplParmFull ap) {
+	public final static synchronized Access getAccess(DBAdapter theBean,ApplParmFull ap) {
 		String theKey=theBean.getTableBeanName();
 		// The cache key is the table name, so it.quamezo.common.TableDesc looks up ACCESS row
 		// "TABLE_DESC". A bean that is not found (DBState 0) is cached too, and stays so until
@@ -1643,7 +1643,7 @@ public class Access extends DBAdapter implements Serializable {
 		ResParm rp = super.delete();
 		// Dropping the whole static map makes the next getAccess() reload from the database, so no
 		// cached entry outlives a change to ACCESS.
-		if (rp.getStatus()) htTablesSingleton=null;
+		if (rp.getStatus()) synchronized (Access.class) {htTablesSingleton=null;}
 		return rp;
 	}
 
@@ -1657,7 +1657,7 @@ public class Access extends DBAdapter implements Serializable {
 	public ResParm save() {
 		ResParm rp = super.save();
 		// Any successful save empties the shared cache for the same reason as delete().
-		if (rp.getStatus()) htTablesSingleton=null;
+		if (rp.getStatus()) synchronized (Access.class) {htTablesSingleton=null;}
 		return rp;
 	}
 
