@@ -803,7 +803,9 @@ public class Parm extends DBAdapter implements Serializable    {
             	bean.setCodice("P_WWW_ADDRESS");
             	bean.setDescrizione("P_WWW_ADDRESS");
             	bean.setFlgTipo(0);
-            	bean.setTesto(serverName);
+            	if (!serverName.isEmpty()) {
+            		bean.setTesto(serverName);
+            	}
             	bean.setNota("INDIRIZZO WWW (https://WWW.MIOSITO.COM) PER LINK SULLE EMAIL");
             	bean.save();
 	            
@@ -1029,9 +1031,9 @@ public class Parm extends DBAdapter implements Serializable    {
             	bean.setDescrizione("Time format"); 
             	bean.setFlgTipo(0);
             	if (bean.getTesto().isEmpty()){
-            		bean.setTesto("hh:mm");
+            		bean.setTesto("HH:mm");
             	}
-            	bean.setNota("Default: hh:mm");
+            	bean.setNota("Default: HH:mm");
             	bean.save();
 	            
             	bean.findByCodice(Parm.P_DATA_FORMAT);
@@ -1956,7 +1958,7 @@ public class Parm extends DBAdapter implements Serializable    {
 		return testo==null?"":testo.trim();
 	}
 	public String getTesto(int len) {
-		if (getTesto().length()<len){
+		if (getTesto().length()<=len){
 			return getTesto();
 		}else{
 			return getTesto().substring(0,len)+"...";
@@ -1974,7 +1976,8 @@ public class Parm extends DBAdapter implements Serializable    {
 			String temp = getTesto();
 
 			StringBuffer res= new StringBuffer();
-			for(int i = 0; i< temp.length()-1; i++ ){
+			int i = 0;
+			for(; i< temp.length()-1; i++ ){
 				//Ho trovato il carattere di escape
 				if (temp.charAt(i)=='\\'){
 					switch (temp.charAt(i+1)){
@@ -2001,7 +2004,9 @@ public class Parm extends DBAdapter implements Serializable    {
 					res.append(temp.charAt(i));
 				}
 			}
-			res.append(temp.charAt(temp.length()-1));
+			if (i < temp.length()){
+				res.append(temp.charAt(temp.length()-1));
+			}
 			return res.toString();
 		}
 	}
@@ -2190,6 +2195,8 @@ public class Parm extends DBAdapter implements Serializable    {
 			return getOraS();
 		} else if (getFlgTipo()==TIPO_COLOR){
 			return getColoreHex();
+		} else if (getFlgTipo()==TIPO_TIMESTAMP){
+			return getTimeStampValue();
 		} else if (getFlgTipo()==TIPO_BOOL){
 			return getNumero()==1?"true":"false";
 		}else{
