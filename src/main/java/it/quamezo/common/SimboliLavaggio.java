@@ -109,11 +109,11 @@ public class SimboliLavaggio {
 	}
 	
 	public Vectumerator<SimboloLavaggio> getAsciugature() {
-		return getSimboli(1, 3);
+		return getSimboli(ASCIUGARE_NO, ASCIUGARE_SI);
 	}
 	
 	public Vectumerator<SimboloLavaggio> getCandeggi() {
-		return getSimboli(11, 12);
+		return getSimboli(CANDEGGIO_NO, CANDEGGIO_CON_CLORO);
 	}
 	
 	public SimboloLavaggio getCandeggio() {
@@ -193,7 +193,7 @@ public class SimboliLavaggio {
 	}
 	
 	public Vectumerator<SimboloLavaggio> getLavaggi() {
-		return getSimboli(41, 49);
+		return getSimboli(LAVAGGIO_NO, LAVAGGIO_DELICATO_MAX_95_2);
 	}
 	
 	public SimboloLavaggio getLavaggio() {
@@ -213,7 +213,7 @@ public class SimboliLavaggio {
 	}
 	
 	public Vectumerator<SimboloLavaggio> getPulitureSecco() {
-		return getSimboli(31, 34);
+		return getSimboli(PULITURA_NO, PULITURA_IDROC_E_TRIFLUORO_TRICLOROETANO_CON_LIMITI);
 	}
 	
 	/**
@@ -236,7 +236,7 @@ public class SimboliLavaggio {
 	}
 	
 	public Vectumerator<SimboloLavaggio> getStirature() {
-		return getSimboli(21, 24);
+		return getSimboli(STIRO_NO, STIRO_ALTA_TEMP);
 	}
 
 	/**
