@@ -743,7 +743,7 @@ public Vectumerator<TableDesc> findByTabellaDefaultValue(String nomeTabella) {
 	String s_Sql_Order=" order by A.flgPk desc,A.nomeColonna";
 	WcString wc = new WcString();
 	wc.addWc("A.id_access=?");
-	wc.addWc("A.defaultValueCR is not null");
+	wc.addWc("A.valoreDefaultCR is not null");
 	try	{
 		PreparedStatement stmt = getConn().prepareStatement(s_Sql_Find+wc.toString()+s_Sql_Order);
 		stmt.setString(1, nomeTabella);
