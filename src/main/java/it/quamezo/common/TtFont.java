@@ -82,6 +82,7 @@ public class TtFont extends DBAdapter
 					numRec++;
 					myBean = new TtFont(getApFull());
 					myBean.setTtfName(theFont.getName());
+					myBean.setTtfPath(ttfPath);
 					vec.addElement(myBean);
 				}
 			}
@@ -107,7 +108,7 @@ public class TtFont extends DBAdapter
 
 	public String getTtfPath()
 	{
-		return getDocBase() + "admin/_V4/_font/";
+		return ttfPath != null ? ttfPath : getDocBase() + "admin/_V4/_font/";
 	}
 
 	/**
@@ -179,11 +180,12 @@ public class TtFont extends DBAdapter
 	}
 	
 	public Font getFont (String i_baseFont, int i_size, int i_type, Color i_color){
-		// Example: a name hash of 1000, size 12, type 1 and a null colour give the key 1013.
-		Long fontKey = new Long(i_baseFont.hashCode() + i_size + i_type + (i_color==null ? 0 : i_color.hashCode()));
+		// The key joins name, size, type and colour, so different requests get different entries.
+		String fontKey = i_baseFont + "|" + i_size + "|" + i_type + "|" + (i_color==null ? "" : Integer.toString(i_color.getRGB()));
 
 		Font ft ;
-		if( !getFonts().containsKey(fontKey)) {
+		Hashtable table = getFonts();
+		if( !table.containsKey(fontKey)) {
 
 			try	{
                 // An empty name returns the default Times Roman 10 and ignores size, type and
@@ -204,7 +206,7 @@ public class TtFont extends DBAdapter
                 }
                 // Only fonts created without an exception are cached. After a failure the default
                 // is returned and creation is tried again on the next call.
-                getFonts().put(fontKey, ft );
+                table.put(fontKey, ft );
                    
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -212,7 +214,7 @@ public class TtFont extends DBAdapter
 				
 			}
 		} else {
-			ft = (Font) getFonts().get(fontKey );			
+			ft = (Font) table.get(fontKey );			
 		}
 		return ft ;
 	}
@@ -248,7 +250,7 @@ public class TtFont extends DBAdapter
         fonts = null;
     }
 
-    private static Hashtable getFonts(){
+    private static synchronized Hashtable getFonts(){
     	if( fonts == null 	)
     		fonts = new Hashtable();
     	return fonts;
