@@ -51,6 +51,8 @@ public boolean checkRights(long l_id_profiloUtente) {
 	// getPolicy always reports "*" for profile 1, so profile 1 passes every check.
 	if (getPolicy().equals("*"))
 		return true;
+	if (getPolicy().equals("#"))
+		return false;
 
 	StringTokenizer st =
 		new StringTokenizer(getPolicy(), ",");
