@@ -287,11 +287,15 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
         } catch (DBAdapterException dbae) {
             handleDebug(dbae);
             removeCPConnection();
+            rp.setMsg(AbMessages.getMessage(getCurrentLocale(),"LOGIN_FAIL"));
+            rp.setStatus(false);
         } catch (SQLException sqle) {
             if ("08S01".equals(sqle.getSQLState())) {
                 removeCPConnection();
             }
             handleDebug(sqle, 0);
+            rp.setMsg(AbMessages.getMessage(getCurrentLocale(),"LOGIN_FAIL"));
+            rp.setStatus(false);
         }
 
         return rp;
@@ -1790,11 +1794,15 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
         } catch (DBAdapterException dbae) {
             handleDebug(dbae);
             removeCPConnection();
+            rp.setMsg(AbMessages.getMessage(getCurrentLocale(),"LOGIN_FAIL"));
+            rp.setStatus(false);
         } catch (SQLException sqle) {
             if ("08S01".equals(sqle.getSQLState())) {
                 removeCPConnection();
             }
             handleDebug(sqle, 0);
+            rp.setMsg(AbMessages.getMessage(getCurrentLocale(),"LOGIN_FAIL"));
+            rp.setStatus(false);
         }
         
         // autenticazione LDAP solo dopo i controlli sull'utente
@@ -2085,7 +2093,7 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
         lunghezzaPwd = Math.max(4, lunghezzaPwd);
         
         String PASSWORD_PATTERN = 
-                "((?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?=.*["+Users.PWD_SPECIAL_CHAR+"]).{"+lunghezzaPwd+",})";
+                "((?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?=.*["+Users.PWD_SPECIAL_CHAR.replace("-", "\\-")+"]).{"+lunghezzaPwd+",})";
         
         Pattern pattern = Pattern.compile(PASSWORD_PATTERN);
         Matcher matcher = pattern.matcher(pwd);
@@ -2172,18 +2180,22 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
         } catch (DBAdapterException dbae) {
             handleDebug(dbae);
             removeCPConnection();
+            rp.setMsg(AbMessages.getMessage(getCurrentLocale(),"LOGIN_FAIL"));
+            rp.setStatus(false);
         } catch (SQLException sqle) {
             if ("08S01".equals(sqle.getSQLState())) {
                 removeCPConnection();
             }
             handleDebug(sqle, 0);
+            rp.setMsg(AbMessages.getMessage(getCurrentLocale(),"LOGIN_FAIL"));
+            rp.setStatus(false);
         }
 
         return rp;
     }
 
     public boolean isLogonIpAbilitato(String logon_ip) {
-        if (getElencoIpAbilitati().isEmpty() || getElencoIpAbilitati().contains(logon_ip)) 
+        if (getElencoIpAbilitati().isEmpty()) 
             return true;
         else {
             StringTokenizer st = new StringTokenizer(getElencoIpAbilitati(),",");
@@ -2233,7 +2245,6 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
             RandomString randomString = new RandomString(16);
             setSecretKey(randomString.nextString());
         }
-        setSecretKey("secretKey");
         
         return super.save();
     }
@@ -2303,11 +2314,15 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
         } catch (DBAdapterException dbae) {
             handleDebug(dbae);
             removeCPConnection();
+            rp.setMsg(AbMessages.getMessage(getCurrentLocale(),"LOGIN_FAIL"));
+            rp.setStatus(false);
         } catch (SQLException sqle) {
             if ("08S01".equals(sqle.getSQLState())) {
                 removeCPConnection();
             }
             handleDebug(sqle, 0);
+            rp.setMsg(AbMessages.getMessage(getCurrentLocale(),"LOGIN_FAIL"));
+            rp.setStatus(false);
         }
 
         return rp;
@@ -2649,11 +2664,15 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
         } catch (DBAdapterException dbae) {
             handleDebug(dbae);
             removeCPConnection();
+            rp.setMsg(AbMessages.getMessage(getCurrentLocale(),"LOGIN_FAIL"));
+            rp.setStatus(false);
         } catch (SQLException sqle) {
             if ("08S01".equals(sqle.getSQLState())) {
                 removeCPConnection();
             }
             handleDebug(sqle, 0);
+            rp.setMsg(AbMessages.getMessage(getCurrentLocale(),"LOGIN_FAIL"));
+            rp.setStatus(false);
         }
 
         return rp;
