@@ -78,9 +78,10 @@ public class UsersCR extends CRAdapter{
 
 				userProfile = new UserProfile(getApFull());
 				userProfile.findByPrimaryKey(new Long(getId_userProfile()));
+				if (userProfile.getDBState()!=1) userProfile = null;
 				
 			} catch (Exception e) {
-
+				userProfile = null;
 			}
 		}
 
