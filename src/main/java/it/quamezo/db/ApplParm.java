@@ -120,7 +120,7 @@ public class ApplParm extends Debug implements Serializable {
   /**
    * Keyed by getApCode(), then by rule code.
    */
-  private static Hashtable<String, Hashtable<String, RewriteRule>> allRewriteRules;
+  private static Hashtable<String, Hashtable<String, RewriteRule>> allRewriteRules = new Hashtable<>();
 
   private boolean isLogParm = false;
 
@@ -222,7 +222,7 @@ public class ApplParm extends Debug implements Serializable {
       StringBuffer temp = new StringBuffer();
       String tempDB = database;
 
-      if (database.indexOf("_log") > 0) {
+      if (database != null && database.indexOf("_log") > 0) {
         tempDB = database.replace("_log", "");
       }
       temp.append(dbType);
@@ -381,6 +381,8 @@ public class ApplParm extends Debug implements Serializable {
         prop.load(in);
         dbType = Integer.valueOf(prop.getProperty(PROP_DB_DRIVER));
       } catch (Exception e) {
+      } finally {
+        closeQuietly(in);
       }
     }
     return dbType;
@@ -442,12 +444,29 @@ public class ApplParm extends Debug implements Serializable {
    * en_EN. The map is static and shared by all instances.
    */
   public Locale getLocale() {
-    if (!hmLocale.containsKey(getLangCode())) {
-      Locale locale = new Locale(getLangCode(), getLangCode());
-      System.out.println("applparm getlocale  lang:" + getLangCode());
-      hmLocale.put(getLangCode(), locale);
+    String lang = getLangCode();
+    synchronized (hmLocale) {
+      if (!hmLocale.containsKey(lang)) {
+        Locale locale = new Locale(lang, lang);
+        System.out.println("applparm getlocale  lang:" + lang);
+        hmLocale.put(lang, locale);
+      }
+      return hmLocale.get(lang);
     }
-    return hmLocale.get(getLangCode());
+  }
+
+  private static void closeQuietly(FileInputStream in) {
+    if (in != null) {
+      try {
+        in.close();
+      } catch (Exception e) {
+      }
+    }
+  }
+
+  private static String escapeHtml(String s) {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+        .replace("'", "&#39;");
   }
 
   public int getMaxConnectionHits() {
@@ -484,6 +503,8 @@ public class ApplParm extends Debug implements Serializable {
         prop.load(in);
         password = prop.getProperty(PROP_DB_PASSWORD);
       } catch (Exception e) {
+      } finally {
+        closeQuietly(in);
       }
 
       if (password == null) {
@@ -568,7 +589,7 @@ public class ApplParm extends Debug implements Serializable {
   public SimpleDateFormat getTimeFormat() {
     if (tf == null) {
       if (getResource("TIME_FORMAT").isEmpty()) {
-        tf = new SimpleDateFormat("hh:mm");
+        tf = new SimpleDateFormat("HH:mm");
       } else {
         tf = new SimpleDateFormat(getResource("TIME_FORMAT"));
       }
@@ -608,6 +629,7 @@ public class ApplParm extends Debug implements Serializable {
    */
   public void setApCode(String newApCode) {
     apCode = newApCode;
+    apCodeParms = null;
   }
 
   public void setBlock(boolean block) {
@@ -822,9 +844,9 @@ public class ApplParm extends Debug implements Serializable {
    */
   public void resetCurrentApParms() {
     if (allWebAppParms != null) {
-      if (allWebAppParms.containsKey(getApCode()))
+      if (allWebAppParms.containsKey(getApCodeParms()))
       {
-        allWebAppParms.remove(getApCode());
+        allWebAppParms.remove(getApCodeParms());
       }
     }
 
@@ -916,13 +938,14 @@ public class ApplParm extends Debug implements Serializable {
       try {
         String translation = null;
         ResourceBundle rb;
-        if (!(getDictionarys().containsKey(l_lang + getApCode()))) {
+        Hashtable<String, ResourceBundle> dicts = getDictionarys();
+        if (!(dicts.containsKey(l_lang + getApCode()))) {
           rb = ResourceBundle.getBundle(getDictionaryPropertyFile(), new Locale(l_lang, l_lang));
-          // dictionarys already exists here, because getDictionarys() in the condition above
-          // creates it. Bundles are cached per language plus apCode.
-          dictionarys.put(l_lang + getApCode(), rb);
+          // dicts is read once above, so it stays non-null here. Bundles are cached per language
+          // plus apCode.
+          dicts.put(l_lang + getApCode(), rb);
         } else {
-          rb = dictionarys.get(l_lang + getApCode());
+          rb = dicts.get(l_lang + getApCode());
         }
 
         // The lookup order is the normalised sentence, then the bare hash, then hash plus
@@ -962,17 +985,19 @@ public class ApplParm extends Debug implements Serializable {
 
   /**
    * Keyed by the current locale, but always built with Locale.ITALIAN. Every language therefore
-   * gets Italian separators. Instances are shared by all ApplParm objects.
+   * gets Italian separators. Each call returns a copy of a format shared by all ApplParm objects.
    */
   public NumberFormat getNf0() {
-    if (!hmNf0.containsKey(getLocale())) {
-      getLocale();
-      NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
-      nf.setMaximumFractionDigits(0);
-      nf.setMinimumFractionDigits(0);
-      hmNf0.put(getLocale(), nf);
+    Locale locale = getLocale();
+    synchronized (hmNf0) {
+      if (!hmNf0.containsKey(locale)) {
+        NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
+        nf.setMaximumFractionDigits(0);
+        nf.setMinimumFractionDigits(0);
+        hmNf0.put(locale, nf);
+      }
+      return (NumberFormat) hmNf0.get(locale).clone();
     }
-    return hmNf0.get(getLocale());
   }
 
   /**
@@ -980,26 +1005,30 @@ public class ApplParm extends Debug implements Serializable {
    */
   public NumberFormat getNf2() {
     // Minimum and maximum fraction digits are equal, so 1234.5 prints as "1.234,50".
-    if (!hmNf2.containsKey(getLocale())) {
-      getLocale();
-      NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
-      nf.setMaximumFractionDigits(2);
-      nf.setMinimumFractionDigits(2);
-      hmNf2.put(getLocale(), nf);
-    }
+    Locale locale = getLocale();
+    synchronized (hmNf2) {
+      if (!hmNf2.containsKey(locale)) {
+        NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
+        nf.setMaximumFractionDigits(2);
+        nf.setMinimumFractionDigits(2);
+        hmNf2.put(locale, nf);
+      }
 
-    return hmNf2.get(getLocale());
+      return (NumberFormat) hmNf2.get(locale).clone();
+    }
   }
 
   public NumberFormat getNf3() {
-    if (!hmNf3.containsKey(getLocale())) {
-      getLocale();
-      NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
-      nf.setMaximumFractionDigits(3);
-      nf.setMinimumFractionDigits(3);
-      hmNf3.put(getLocale(), nf);
+    Locale locale = getLocale();
+    synchronized (hmNf3) {
+      if (!hmNf3.containsKey(locale)) {
+        NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
+        nf.setMaximumFractionDigits(3);
+        nf.setMinimumFractionDigits(3);
+        hmNf3.put(locale, nf);
+      }
+      return (NumberFormat) hmNf3.get(locale).clone();
     }
-    return hmNf3.get(getLocale());
   }
 
 
@@ -1036,10 +1065,10 @@ public class ApplParm extends Debug implements Serializable {
             .append(row.getCallTime()).append(")").append("-->")
             .append(row.getHits()).append(" hits").append(" --> depth: ").append(row.getTxOwnerDepth());
         if (!row.getReqIpAddress().isEmpty()) {
-          res.append("<br><b>ip</b>: ").append(row.getReqIpAddress());
+          res.append("<br><b>ip</b>: ").append(escapeHtml(row.getReqIpAddress()));
         }
         if (!row.getReqUrl().isEmpty()) {
-          res.append("<br><b>Url</b>: ").append(row.getReqUrl());
+          res.append("<br><b>Url</b>: ").append(escapeHtml(row.getReqUrl()));
         }
         if (row.getLastUpdId_user() != 0) {
           res.append("<br><b>User id</b>: ").append(row.getLastUpdId_user());
@@ -1056,36 +1085,42 @@ public class ApplParm extends Debug implements Serializable {
   }
 
   public NumberFormat getNf4() {
-    if (!hmNf4.containsKey(getLocale())) {
-      getLocale();
-      NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
-      nf.setMaximumFractionDigits(4);
-      nf.setMinimumFractionDigits(4);
-      hmNf4.put(getLocale(), nf);
+    Locale locale = getLocale();
+    synchronized (hmNf4) {
+      if (!hmNf4.containsKey(locale)) {
+        NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
+        nf.setMaximumFractionDigits(4);
+        nf.setMinimumFractionDigits(4);
+        hmNf4.put(locale, nf);
+      }
+      return (NumberFormat) hmNf4.get(locale).clone();
     }
-    return hmNf4.get(getLocale());
   }
 
   public NumberFormat getNf5() {
-    if (!hmNf5.containsKey(getLocale())) {
-      getLocale();
-      NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
-      nf.setMaximumFractionDigits(5);
-      nf.setMinimumFractionDigits(5);
-      hmNf5.put(getLocale(), nf);
+    Locale locale = getLocale();
+    synchronized (hmNf5) {
+      if (!hmNf5.containsKey(locale)) {
+        NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
+        nf.setMaximumFractionDigits(5);
+        nf.setMinimumFractionDigits(5);
+        hmNf5.put(locale, nf);
+      }
+      return (NumberFormat) hmNf5.get(locale).clone();
     }
-    return hmNf5.get(getLocale());
   }
 
   public NumberFormat getNf1() {
-    if (!hmNf1.containsKey(getLocale())) {
-      getLocale();
-      NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
-      nf.setMaximumFractionDigits(1);
-      nf.setMinimumFractionDigits(1);
-      hmNf1.put(getLocale(), nf);
+    Locale locale = getLocale();
+    synchronized (hmNf1) {
+      if (!hmNf1.containsKey(locale)) {
+        NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
+        nf.setMaximumFractionDigits(1);
+        nf.setMinimumFractionDigits(1);
+        hmNf1.put(locale, nf);
+      }
+      return (NumberFormat) hmNf1.get(locale).clone();
     }
-    return hmNf1.get(getLocale());
   }
 
 
