@@ -236,7 +236,7 @@ public class CPConnection extends Debug {
         if (ctm < 10000) { //fino a 10 secondi mostro i millisecondi
             int sec = (int) (ctm) / 1000;
             int ms = (int) (ctm) - sec * 1000;
-            return sec + "," + ms + " ms";
+            return sec + "," + String.format("%03d", ms) + " ms";
         }
 
         return DBAdapter.secToHourMinSec(ctm / 1000);
