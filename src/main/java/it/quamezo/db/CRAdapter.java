@@ -392,11 +392,15 @@ public class CRAdapter extends Debug implements Serializable {
 
     // Fills crFieldDescriptor with one entry per readable, non-empty field. The key is the
     // CRDescriptor description, or the field name when there is no annotation. The map is only
-    // created when null and never cleared, so entries from an earlier call stay, and a field that
-    // is empty now keeps the value it had before.
+    // created when null; entries from an earlier call stay with their order, but their values are
+    // reset first, so a field that is empty now shows no value.
     final boolean debug = false;
 
     initCrFieldDescriptor();
+
+    for (FieldsDescriptor existing : getCrFieldDescriptor().values()) {
+      existing.setVal(AB_EMPTY_STRING);
+    }
 
     // Starts at the runtime class, so subclass fields are read before those of their superclasses.
     // A plain CRAdapter instance adds nothing, because the loop stops before reading CRAdapter's
@@ -523,8 +527,10 @@ public class CRAdapter extends Debug implements Serializable {
         method = owner.getClass().getMethod(functionName);
         Object currentObj = method.invoke(owner);
 
-        Method descMethod = currentObj.getClass().getMethod("getDescrizione");
-        value = descMethod.invoke(currentObj);
+        if (currentObj != null) {
+          Method descMethod = currentObj.getClass().getMethod("getDescrizione");
+          value = descMethod.invoke(currentObj);
+        }
       }
 
     } catch (SecurityException | NoSuchMethodException e) {
@@ -670,7 +676,9 @@ public class CRAdapter extends Debug implements Serializable {
       } else if (tipo.getName().indexOf("Time") > 0) {
 
         // Time values need apFull; unlike Date there is no fallback.
-        if ((Time) valueUpd != null) {
+        if (valueUpd instanceof Timestamp) {
+          ret = getApFull().getTimestampFormat().format((Timestamp) valueUpd);
+        } else if (valueUpd != null) {
           ret = getApFull().getTimeFormat().format((Time) valueUpd);
         }
       }
@@ -812,9 +820,9 @@ public class CRAdapter extends Debug implements Serializable {
           sb.append("<br />");
         }
 
-        sb.append(entry.getValue().getDesc() + ": ");
+        sb.append(escapeHtml(entry.getValue().getDesc()) + ": ");
 
-        sb.append(entry.getValue().getVal());
+        sb.append(escapeHtml(entry.getValue().getVal()));
       }
 
     } // for
@@ -822,6 +830,24 @@ public class CRAdapter extends Debug implements Serializable {
     return sb.toString();
 
   } // getDescrizioneHtmlCR
+
+  private static String escapeHtml(String s) {
+    if (s == null) {
+      return AB_EMPTY_STRING;
+    }
+    StringBuilder out = new StringBuilder(s.length());
+    for (char c : s.toCharArray()) {
+      switch (c) {
+        case '<': out.append("&lt;"); break;
+        case '>': out.append("&gt;"); break;
+        case '&': out.append("&amp;"); break;
+        case '"': out.append("&quot;"); break;
+        case '\'': out.append("&#39;"); break;
+        default: out.append(c);
+      }
+    }
+    return out.toString();
+  } // escapeHtml
 
   /**
    * 
