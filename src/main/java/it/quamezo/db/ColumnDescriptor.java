@@ -36,7 +36,7 @@ public class ColumnDescriptor implements Serializable {
   /**
    * Field in the dto.
    */
-  private Field field;
+  private transient Field field;
 
 
   /**
@@ -77,12 +77,12 @@ public class ColumnDescriptor implements Serializable {
   /**
    * get method of the field.
    */
-  private Method getMethod;
+  private transient Method getMethod;
 
   /**
    * set method of the field.
    */
-  private Method setMethod;
+  private transient Method setMethod;
 
 
 
