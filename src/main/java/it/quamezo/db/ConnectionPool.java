@@ -71,7 +71,7 @@ public class ConnectionPool extends Debug {
      * Closes every pool's connections, then drops the table. Pools still held by callers get empty
      * lists on next use, because getFree and getUsed build them lazily.
      */
-    public static void resetAll() {
+    public synchronized static void resetAll() {
 	Enumeration<ConnectionPool> enu = getCpools();
 	while (enu.hasMoreElements()) {
 	    ConnectionPool l_cp = (ConnectionPool) enu.nextElement();
@@ -303,6 +303,8 @@ public class ConnectionPool extends Debug {
 			wait(ap.getTimeout());
 		    } catch (InterruptedException ie) {
 			System.err.println("Interrupted Exception: " + ie.getMessage());
+			Thread.currentThread().interrupt();
+			throw new SQLException("Interrupted while waiting for a connection", ie);
 		    }
 
 		    //try again
@@ -357,11 +359,12 @@ public class ConnectionPool extends Debug {
 	    // in order to mantain the pool
 	    cpCon.close();
 	    getUsed().remove(cpCon);
-	    usedCons--;
 
 	    // try to add a new connection ...
 	    cpCon = CPConnection.getInstance(getAp());
-	    rp = cpCon.getRp();
+	    if (cpCon != null) {
+		rp = cpCon.getRp();
+	    }
 	}
 	// return the connection
 	if (cpCon == null || cpCon.getConn() == null || !rp.getStatus()) {
@@ -646,7 +649,7 @@ public class ConnectionPool extends Debug {
 	 * min is in minutes, so 5 gives 300000 ms. The method works on a copy of the used list, and i
 	 * is the 1-based position used only in the log.
 	 */
-	private void resetOldUsedConnection(long min) {
+	private synchronized void resetOldUsedConnection(long min) {
 		List<CPConnection> snapshot = new ArrayList<>(getUsed());
 		int i=0;
 		  for (CPConnection con : snapshot) {
@@ -659,6 +662,7 @@ public class ConnectionPool extends Debug {
 		        }
 		        con.close();
 		        getUsed().remove(con);
+		        notify();
 		    }
 		  }
 		usedCons=getUsed().size();
