@@ -32,6 +32,7 @@ public class CrontabJobThread extends Thread {
 
 	public synchronized void run() {
 		isRunning=true;
+		try {
 		
 		Timer timer= new Timer();
 		timer.start();
@@ -87,8 +88,10 @@ public class CrontabJobThread extends Thread {
 			}
 		}
 		
+		} finally {
 		// Removing the name lets getInstance start this job again.
 		runningInstaces.remove(jobName);
+		}
 	}
 	
 	public ApplParmFull getApFull() {return apFull;}
@@ -119,11 +122,13 @@ public class CrontabJobThread extends Thread {
 	 * even if the other arguments differ.
 	 */
 	public static CrontabJobThread getInstance(CrontabInterface crontabInterface, ApplParmFull ap, String jobName, String eMail) {
+		synchronized (runningInstaces) {
 		if (!runningInstaces.containsKey(jobName)) {
 			CrontabJobThread currentThread=new CrontabJobThread(crontabInterface, ap, jobName, eMail); 
 			runningInstaces.put(jobName, currentThread);
 			return currentThread;
 		}
 		return runningInstaces.get(jobName);
+		}
 	}	
 }
