@@ -45,8 +45,11 @@ public class CrontabThread extends Thread
             DBAdapter.logDebug( debug, "\n****** Init Crontab Servlet started!! "+theApplParmFull.getApCode()+" ******" );
             // The constructor already starts the thread, so it is running before it is put into
             // the map.
-            CrontabThread currentThread = new CrontabThread(theApplParmFull);
-            instance.put( theApplParmFull.getApCode(), currentThread);
+            synchronized (instance)
+            {
+                CrontabThread currentThread = new CrontabThread(theApplParmFull);
+                instance.put( theApplParmFull.getApCode(), currentThread);
+            }
         }
     }
 
