@@ -56,9 +56,10 @@ public class JdbcStub extends Debug {
 	}
 
 	public ResultSet ExecuteQuery(String sql) throws SQLException {
+		Close();
 		try {
-			// The statement stays open so the returned ResultSet stays readable; the next Close or
-			// ExecuteUpdate closes both.
+			// The statement stays open so the returned ResultSet stays readable; the next Close,
+			// ExecuteQuery or ExecuteUpdate closes both.
 			stmt = getConn().createStatement();
 			rst = stmt.executeQuery(sql);
 			return rst;
