@@ -86,7 +86,10 @@ public class ResParm {
 		// A key stored with a null value returns null, not defaultValue.
 		if (extraInfo != null && extraInfo.containsKey(key))
 			try {
-				return (T) extraInfo.get(key);
+				Object val = extraInfo.get(key);
+				if (defaultValue != null && val != null && !defaultValue.getClass().isInstance(val))
+					return defaultValue;
+				return (T) val;
 			} catch (ClassCastException e) {
 				return defaultValue;
 			}
