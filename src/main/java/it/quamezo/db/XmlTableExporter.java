@@ -89,7 +89,7 @@ public class XmlTableExporter {
         	String stg = null;
 
         	// values containing markup characters are wrapped in CDATA
-        	if (val != null && (val.indexOf("<") >= 0 || val.indexOf(">") >= 0)) {
+        	if (val != null && (val.indexOf("<") >= 0 || val.indexOf(">") >= 0 || val.indexOf("&") >= 0)) {
         		// The CDATA wrapper keeps < and > inside the value from being read as tags.
         		stg = START_COL + name + CLOSING_WITH_TICK + START_CDATA + val + END_CDATA + END_COL;
         	} else {
