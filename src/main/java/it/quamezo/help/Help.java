@@ -560,7 +560,7 @@ public class Help extends DBAdapter implements Serializable,AddImgInterface {
 		this.titolo_it = titoloIt;
 	}
 	public String getDescrizioneCompleta(String lang){
-		return getCodice() + " - "+getTitolo_it();
+		return getCodice() + " - "+("en".equalsIgnoreCase(lang) ? getTitolo_en() : getTitolo_it());
 	}
 	
 	public Vectumerator findFigli(int pageNumber, int pageRows) {
@@ -776,7 +776,7 @@ public class Help extends DBAdapter implements Serializable,AddImgInterface {
 			if (! ok )	  {
 				rp.setMsg("Errore nella preparazione dello zip.");
 				rp.setStatus(false);
-			} else {
+			} else if (rp.getStatus()) {
 				rp.setMsg("Esportazione eseguita con successo.");
 			}
 		 
