@@ -122,7 +122,7 @@ public class HelpASvlt extends AblServletSvlt{
 				HelpAllegato row = new HelpAllegato(this.getApFull(req));
 				this.fillObject(req, row);
 				rp = bean.delAllegato(row);
-				sendMessage(req,AbMessages.getMessage(getLocale(req), "SAVE_OK")+": Allegato Cancellato");
+				sendMessage(req,rp.getStatus() ? AbMessages.getMessage(getLocale(req), "SAVE_OK")+": Allegato Cancellato" : rp.getMsg());
 				this.showBean(req, res);
 			}else if (this.getAct(req).equals("addHelp")){
 				HelpRel row = new HelpRel(this.getApFull(req));
@@ -201,7 +201,7 @@ public class HelpASvlt extends AblServletSvlt{
 		if (l_totImgNumber == 0) l_totImgNumber=4;
 		for (int i=1;i<=l_totImgNumber;i++){
 			
-			temp = temp.replaceAll(bean.getImgFileName(i, oldImgTmst), bean.getImgFileName(i));
+			temp = temp.replace(bean.getImgFileName(i, oldImgTmst), bean.getImgFileName(i));
 		}
 		bean.setText(temp);
 		rp.append(bean.save());
