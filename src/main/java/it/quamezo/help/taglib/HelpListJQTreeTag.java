@@ -32,6 +32,7 @@ public class HelpListJQTreeTag extends AbstractDbTag
     {  
 		try
         {
+			CR = new HelpCR();
 			if (isSolovisibili())
 				CR.setFlgVisibile(1);
 			String body = getBodyContent().getString().trim();
@@ -48,7 +49,8 @@ public class HelpListJQTreeTag extends AbstractDbTag
 		}
         catch (Exception e)
         {
-		  bodyString.append("Nessu argomento visibile...");
+		  e.printStackTrace();
+		  bodyString = new StringBuffer("Nessu argomento visibile...");
 		}
 		return SKIP_BODY;
 	}
