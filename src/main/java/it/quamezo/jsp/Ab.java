@@ -446,7 +446,7 @@ public final class Ab {
                 + " class='lookup-input-box4 ajSearchText' name=\"" + divList + "_" + layerId + "\" "
                 + "type=\"text\" id=\"" + divList + "_" + layerId + "\" value=\"" + layerId + "\" "
                 + " onKeyUp=\"Ab.selezione('" + divList + "'," + layerId + ",event); \"  "
-                + " />" + descValue + "</div>";
+                + " />" + escapeAttribute(descValue) + "</div>";
         return inputField;
     }
 
@@ -552,7 +552,7 @@ public final class Ab {
      * @return String
      */
     public static final String jsNumberInput() {
-        return jsNumberInput(null, true, null);
+        return jsNumberInput(null, false, null);
     }
 
     public static final String jsNumberInput(String nextFocus) {
