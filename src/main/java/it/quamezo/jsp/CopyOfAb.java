@@ -187,7 +187,7 @@ public final class CopyOfAb {
 		// The search window opens only after a change. The flag is cleared afterwards so a later
 		// blur without edits does not reopen it. The second argument lists NSF.form.nextField
 		// followed by the return fields.
-		onBlur = " onBlur=\"if(" + varChanged + "){openSW('" + theSvlt + "'+" + form + "." + searchField + ".value,'NSF." + form + "." + nextField + "," + rf.toString() + "');" + varChanged + "=false;}\" ";
+		onBlur = " onBlur=\"if(" + varChanged + "){openSW('" + theSvlt + "'+" + form + "." + searchField + ".value,'NSF." + form + "." + nextField + rf.toString() + "');" + varChanged + "=false;}\" ";
 		onChange = "onChange=\"" + varChanged + "=true;\"";
 
 		return onBlur + onKeyDown + onKeyUp + onChange + onFocus;
