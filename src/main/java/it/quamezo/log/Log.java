@@ -776,12 +776,14 @@ public class Log extends _LogAdapter implements Serializable, CrontabInterface {
 
 	public final ResParm cancellazioneMassiva(LogCR CR) {
 
-		if (!isThreadAttivo()) {
-			// esegui
-			new ThreadCancellaLog(CR);
-			return new ResParm (true, "Thread CANCELLAZIONE LOG avviato");
-		} else {
-			return new ResParm (false, "ATTENZIONE!! Thread in esecuzione!!!");
+		synchronized (Log.class) {
+			if (!isThreadAttivo()) {
+				// esegui
+				new ThreadCancellaLog(CR);
+				return new ResParm (true, "Thread CANCELLAZIONE LOG avviato");
+			} else {
+				return new ResParm (false, "ATTENZIONE!! Thread in esecuzione!!!");
+			}
 		}
 	}
 
@@ -852,7 +854,7 @@ public class Log extends _LogAdapter implements Serializable, CrontabInterface {
 	/**
 	 * This is static, so one mass deletion at a time applies to every Log instance in the JVM.
 	 */
-	public static boolean threadCancellaLog = false;
+	public static volatile boolean threadCancellaLog = false;
 	public static String threadCancellaLogMsg = "";
 	public static boolean isThreadAttivo() {
 		return threadCancellaLog;
