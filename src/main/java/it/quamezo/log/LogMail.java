@@ -264,14 +264,16 @@ public class LogMail extends _LogAdapter implements Serializable {
 			}
 			public final ResParm cancellazioneMassiva(LogMailCR CR) {
 				// Only one purge thread may run at a time, tracked by the static flag.
-				if (!isThreadAttivo()) {
-					new ThreadCancellaLog(CR);
-					return new ResParm(true,"Thread CANCELLAZIONE LOG avviato");
-				} else return new ResParm(false, "ATTENZIONE!! Thread in esecuzione!!!");
+				synchronized (LogMail.class) {
+					if (!isThreadAttivo()) {
+						new ThreadCancellaLog(CR);
+						return new ResParm(true,"Thread CANCELLAZIONE LOG avviato");
+					} else return new ResParm(false, "ATTENZIONE!! Thread in esecuzione!!!");
+				}
 
 			}
 
-			public static boolean threadCancellaLog = false;
+			public static volatile boolean threadCancellaLog = false;
 			public static String threadCancellaLogMsg = "";
 			/**
 			 * The constructor starts the thread itself after setting the flag.
@@ -303,7 +305,8 @@ public class LogMail extends _LogAdapter implements Serializable {
 						while ((vec=bean.findByCR(this.CR,1, nrighe)).hasMoreElements()) {
 							while(vec.hasMoreElements()) {
 								LogMail row = vec.nextElement();
-								row.delete();
+								ResParm rpDel = row.delete();
+								if (!rpDel.getStatus()) throw new Exception("record id_logMail="+row.getId_logMail()+" non cancellato");
 								recordCancellati++;
 								LogMail.threadCancellaLogMsg = "Attenzione! Thread CANCELLAZIONE LOG MAIL in esecuzione!!! Record processati:  "+recordCancellati;								
 							}
