@@ -197,6 +197,7 @@ public Vectumerator<LogMailAttach> findByLogMail(long l_id_logMail,int pageNumbe
 				DBAdapter.copyFile(getFileCompletoDaSalvare(), targetFile);
 			}catch(Exception e){
 				handleDebug(e, 0);
+				rp = new ResParm(false);
 			}
 		}
 		
@@ -205,13 +206,16 @@ public Vectumerator<LogMailAttach> findByLogMail(long l_id_logMail,int pageNumbe
 
 	@Override
 	public ResParm delete() {
-	// The file on disk is removed before the row, even when the row is not deleted below.
-	deleteCascade();
+	// The file on disk is removed only after the row is deleted successfully.
 
 	// The row is deleted only when getDBState() is 1; otherwise an empty ResParm is returned.
 	if (getDBState() == 1){
 		String s_sql_delete = "delete from" + " LOG_MAIL_ATTACH " + "where" + " id_logMailAttach=";
-		return delete(s_sql_delete + getId_logMailAttach());
+		ResParm rp = delete(s_sql_delete + getId_logMailAttach());
+		if (rp.getStatus()){
+			deleteCascade();
+		}
+		return rp;
 	}
 
 	return new ResParm();
