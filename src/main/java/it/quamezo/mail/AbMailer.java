@@ -379,9 +379,9 @@ public class AbMailer extends Debug {
 		final String mailer = "F3ct(c) mail Servlet";
 		ResParm rp;
 
-		// These are the JVM-wide system properties, so the host set here stays for the whole
-		// process.
-		Properties props = System.getProperties();
+		// A per-call copy backed by the system properties, so the host set here applies only to
+		// this message.
+		Properties props = new Properties(System.getProperties());
 		props.put("mail.smtp.host", l_smtp);
 
 		Session mailSession = Session.getInstance(props, null);
