@@ -32,6 +32,8 @@ public class HtmlTableRow {
 	public void addColumn(String value, String className, String align) {
 		res.append("<td");
 		// align must not be null. The value is appended without escaping.
+		if (className != null && !className.isEmpty())
+			res.append(" class='").append(className).append("'");
 		if (!align.isEmpty())
 			res.append(" align='").append(align).append("'");
 		res.append(">");
