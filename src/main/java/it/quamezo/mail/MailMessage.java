@@ -375,8 +375,8 @@ public class MailMessage extends FileFormatter {
 		Authenticator auth=null;
 
 		
-		// This path only ever sets mail.smtp.auth to true, so a value left by an earlier send
-		// stays as it was when auth is off.
+		// mail.smtp.auth is written on both branches, so a value left by an earlier send
+		// does not carry over when auth is off.
 		if (useSmtpAuth){
 			props.put("mail.smtp.auth", "true");
 			if (getParm("SMTP_STARTTLS").isTrue()) {
@@ -389,11 +389,13 @@ public class MailMessage extends FileFormatter {
 					return passwordAuthentication;
 				}
 			};
+		} else {
+			props.put("mail.smtp.auth", "false");
 		}
 		
 
 		Session mailSession = Session.getInstance(props,auth);
-		mailSession.setDebug(true);
+		mailSession.setDebug(false);
 
 
 		try {
@@ -416,8 +418,8 @@ public class MailMessage extends FileFormatter {
 	        
 	        MimeBodyPart    mbText;         
             mbText = new MimeBodyPart(); 
-            // The text part is always sent as text/html here, even when isHtml is false.
-            mbText.setDataHandler(new DataHandler(new ByteArrayDataSource(l_msg,"text/html"))); 
+            // The text part is sent as text/html, or as text/plain when isHtml is false.
+            mbText.setDataHandler(new DataHandler(new ByteArrayDataSource(l_msg,isHtml ? "text/html" : "text/plain"))); 
             html_mp.addBodyPart(mbText); 
 	      
 
