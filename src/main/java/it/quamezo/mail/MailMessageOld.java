@@ -214,10 +214,9 @@ public class MailMessageOld extends FileFormatter {
 
 			String mailer = "Demo(c) mail Servlet";
 
-			// These are the JVM-wide system properties, not a copy. Every put here outlives this
-			// call and is seen by other sends. For example, starttls.enable set once stays set
-			// later.
-			Properties props = System.getProperties();
+			// A per-call copy backed by the JVM-wide system properties as defaults. Puts here stay
+			// local to this send and are not seen by other sends.
+			Properties props = new Properties(System.getProperties());
 			props.put("mail.smtp.host", l_smtp);
 			// Fixed name given in the SMTP greeting instead of the machine's own host name.
 			props.put("mail.smtp.localhost", "127.0.0.1");
@@ -378,8 +377,7 @@ public class MailMessageOld extends FileFormatter {
 
 
 			String aCapo;
-			// isHtml only changes the test-mode separators and the "<br>" replacement. The body
-			// below is always text/html.
+			// isHtml changes the test-mode separators, the "<br>" replacement and the body's type.
 			if (isHtml)
 				aCapo="<br>";
 			else
@@ -420,7 +418,8 @@ public class MailMessageOld extends FileFormatter {
 			
 			String mailer = "Demo(c) mail Servlet";
 
-			Properties props = System.getProperties();
+			// a per-call copy, as in sendMailMessage: nothing set here outlives this send
+			Properties props = new Properties(System.getProperties());
 			props.put("mail.smtp.host", l_smtp);
 			props.put("mail.smtp.localhost", "127.0.0.1");
 			props.put("mail.smtp.port", String.valueOf(smtpPort));
@@ -437,13 +436,13 @@ public class MailMessageOld extends FileFormatter {
 				          return passwordAuthentication;
 				     }
 				};
+			} else {
+				props.put("mail.smtp.auth", "false");
 			}
 
 			// get Session
 			Session mailSession = Session.getInstance(props, auth);
-			if (true) {
-				mailSession.setDebug(true);
-			}
+			mailSession.setDebug(false);
 
 			try {
 				// get a message object and set its attributes
@@ -465,7 +464,7 @@ public class MailMessageOld extends FileFormatter {
 				Multipart msgBody = new MimeMultipart("mixed");
 				Multipart html_mp = new MimeMultipart("related");
 				MimeBodyPart mbText = new MimeBodyPart();
-				mbText.setDataHandler(new DataHandler(new ByteArrayDataSource(l_msg, "text/html")));
+				mbText.setDataHandler(new DataHandler(new ByteArrayDataSource(l_msg, isHtml ? "text/html" : "text/plain")));
 
 				html_mp.addBodyPart(mbText);
 
