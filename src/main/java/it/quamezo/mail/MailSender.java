@@ -39,7 +39,7 @@ public class MailSender {
 	private final BlockingQueue<MailMessage> queue;
 
 	// Pool di thread per i worker
-	private ExecutorService executorService;
+	private volatile ExecutorService executorService;
 	private final int POOL_SIZE = 3; // Numero di thread consumer fissato a 3
 
 	// Flag di controllo per lo stato del servizio
@@ -113,6 +113,9 @@ public class MailSender {
 								try {
 									Thread.sleep(10*1000);
 									StatusMsg.deleteMsgByTag(getApFull(), TAG_THREAD_MSG + "_" + threadId);
+								} catch (InterruptedException e) {
+									Thread.currentThread().interrupt();
+									break;
 								} catch (Exception e) {
 									// IGNORE
 								}
@@ -130,6 +133,8 @@ public class MailSender {
 						// even if messages remain.
 						Thread.currentThread().interrupt();
 						break;
+					} catch (RuntimeException e) {
+						DBAdapter.printDebug("Thread " + threadId + " error: " + e);
 					}
 				}
 				System.out.println("Thread " + threadId + " FINISHED.");
@@ -172,12 +177,11 @@ public class MailSender {
 	/**
 	 * Riavvia il servizio di invio mail dopo uno shutdown.
 	 */
-	public void restart() {
+	public synchronized void restart() {
 		// Controlla se il servizio è effettivamente spento
 		if (executorService.isShutdown()) {
 			// Crea un nuovo pool di thread e riavvia i consumer
 			// La coda non viene toccata, quindi contiene ancora i messaggi in sospeso
-			executorService = Executors.newFixedThreadPool(POOL_SIZE);
 			executorService = Executors.newFixedThreadPool(POOL_SIZE);
 			// startConsumers submits to the executorService field, so the new workers run on the
 			// pool just created.
