@@ -205,7 +205,7 @@ public class Presenza extends DBAdapter implements Serializable{
         " il "+
         getDataFormat().format(getDataPresenza())+
         " alle "+
-        getDataFormat().format(getOra());
+        getTimeFormat().format(getOra());
     return temp;
   }
 
