@@ -93,6 +93,9 @@ public class PresenzaSvlt extends AblServletSvlt {
 			callJsp(req, res);
 		} catch (Exception e) {
 			e.printStackTrace();
+			sendMessage(req, e.toString());
+			forceJspPageRelative("menu.jsp", req);
+			callJsp(req, res);
 		}
 	}
 
