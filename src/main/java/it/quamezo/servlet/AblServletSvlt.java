@@ -964,7 +964,10 @@ public abstract class AblServletSvlt extends AcServlet {
 
                     File cfn = new File(currentFileName);
                     File newFile = new File(newFileName);
-                    cfn.renameTo(newFile);
+                    if (!cfn.renameTo(newFile) && !copyFile(currentFileName, newFileName)) {
+                        rp = new ResParm(false, "ERRORE! Immagine " + idx + " non salvata");
+                        l_newImgExist = false;
+                    }
                     
                     cfn = null;
                     newFile = null;
@@ -1012,7 +1015,13 @@ public abstract class AblServletSvlt extends AcServlet {
 
             } else {
                 //call beforeSearch
-                beforeSearch(request, response);
+                ResParm rp = beforeSearch(request, response);
+                if (!rp.getStatus()) {
+                    this.sendMessage(request, rp.getMsg());
+                    this.setJspPageRelative(this.getBeanAjstPageName(request), request);
+                    callJsp(request, response);
+                    return;
+                }
 
                 //ogni jstServlet avrà il suo CR
                 CRAdapter CR = this.getBeanCR(request);
@@ -1094,6 +1103,15 @@ public abstract class AblServletSvlt extends AcServlet {
         ((SitemapI) this.getBean(request)).buildSitemap(theFileName, this.getApFull(request));
         this.sendMessage(request, "Sitemap: " + fileName + " creata con successo,");
         search(request, response);
+    }
+
+    private boolean hasWriteGrant(HttpServletRequest request) {
+        try {
+            return this.getLoginUserGrant(request, this.getBean(request).getTableBeanName()) >= 3;
+        } catch (Exception e) {
+            this.handleDebug(e, 0);
+            return false;
+        }
     }
 
     private static boolean hasParentSegment(String relativePath) {
@@ -1201,7 +1219,10 @@ public abstract class AblServletSvlt extends AcServlet {
                         File cfn = new File(currentFileName);
                         File newFile = new File(newFileName);
 
-                        cfn.renameTo(newFile);
+                        if (!cfn.renameTo(newFile) && !copyFile(currentFileName, newFileName)) {
+                            rp = new ResParm(false, "ERRORE! Immagine " + idx + " non salvata");
+                            l_newImgExist = false;
+                        }
 
                         cfn = null;
                         newFile = null;
@@ -1383,7 +1404,7 @@ public abstract class AblServletSvlt extends AcServlet {
         } else {
                 Gson gson = new Gson();
                 this.sendHtmlMsgResponse(request, response, "["
-                        + gson.toJson(new JsonUploadImageResponse(true,
+                        + gson.toJson(new JsonUploadImageResponse(false,
                                 Ab.formatBeanMsg("Immagine NON Salvata. Utente non valido", ""),
                                 "../../")) + "]");
             }
@@ -1392,7 +1413,7 @@ public abstract class AblServletSvlt extends AcServlet {
             e.printStackTrace();
             Gson gson = new Gson();
             this.sendHtmlMsgResponse(request, response, "["
-                    + gson.toJson(new JsonUploadImageResponse(true,
+                    + gson.toJson(new JsonUploadImageResponse(false,
                             Ab.formatBeanMsg("Immagine NON Salvata." + e.getMessage(), ""),
                             "../../")) + "]");
         }
@@ -1413,7 +1434,7 @@ public abstract class AblServletSvlt extends AcServlet {
         utente.findByPrimaryKey(l_id_users);
         int idx = (int) this.getRequestLongParameter(request, "codImage");
 
-        if (utente.getId_users() > 0) {
+        if (utente.getId_users() > 0 && hasWriteGrant(request)) {
 
             synchronized (this) {
                 long nFoto = this.getTotImgNumber(request);
@@ -1472,7 +1493,7 @@ public abstract class AblServletSvlt extends AcServlet {
                 } else {
                     Gson gson = new Gson();
                     this.sendHtmlMsgResponse(request, response, "["
-                            + gson.toJson(new JsonUploadImageResponse(true,
+                            + gson.toJson(new JsonUploadImageResponse(false,
                                     Ab.formatBeanMsg("ERRORE! Impossibile cancellare l'immagine " + idx, ""),
                                     bean.getImgFileName(idx))) + "]");
                 }
@@ -1572,13 +1593,18 @@ public abstract class AblServletSvlt extends AcServlet {
             } else {
                 Gson gson = new Gson();
                 this.sendHtmlMsgResponse(request, response, "["
-                        + gson.toJson(new JsonUploadFileResponse(true,
+                        + gson.toJson(new JsonUploadFileResponse(false,
                                 Ab.formatBeanMsg("File NON SALVATO!!", ""),
                                 "", "")) + "]");
             }
         } catch (Exception e) {
 
             e.printStackTrace();
+            Gson gson = new Gson();
+            this.sendHtmlMsgResponse(request, response, "["
+                    + gson.toJson(new JsonUploadFileResponse(false,
+                            Ab.formatBeanMsg("File NON SALVATO!! " + e.getMessage(), ""),
+                            "", "")) + "]");
 
         }
     }
@@ -1693,7 +1719,7 @@ public abstract class AblServletSvlt extends AcServlet {
 
         String jspTabPage = this.getRequestParameter(request, AblServletSvlt.ATTR_TAB_JSP_PAGE);
         //senza pagina tab mostro la pagina di default
-        if (jspTabPage.isEmpty()) {
+        if (jspTabPage.isEmpty() || hasParentSegment(jspTabPage)) {
             this.forceJspPage(AblServletSvlt.TAB_JSP_PAGE_DEFAULT, request);
             sendMessage(request, bean.translate("Errore! TabJspPage vuota!", this.getLang(request)));
             callJsp(request, response);
@@ -1780,7 +1806,7 @@ public abstract class AblServletSvlt extends AcServlet {
                                 this.forceJspPageRelative(jspTabPage, request);
                                 sendMessage(request, "jspTabPage" + bean.translate("caricata", this.getLang(request)));
                             } else {
-                                String servletPath = request.getServletPath().substring(0, request.getServletPath().lastIndexOf("/"));
+                                String servletPath = request.getServletPath().substring(0, request.getServletPath().lastIndexOf("/") + 1);
                                 jspTabPage = servletPath + suffissoDir + jspTabPage;
                                 this.forceJspPage(jspTabPage, request);
                                 sendMessage(request, "jspTabPage" + bean.translate("caricata", this.getLang(request)));
