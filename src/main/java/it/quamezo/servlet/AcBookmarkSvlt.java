@@ -74,6 +74,8 @@ protected void addItem(HttpServletRequest req, HttpServletResponse res) {
 		afterAddItem(req, res);
 	} catch (Exception ex) {
 		handleDebug(ex);
+		forceMessage(req, "Impossibile aggiungere l'elemento al bookmark!");
+		chiamaJsp(req, res);
 	}
 }
 /** Abstract method for user's after add requirements.
@@ -196,6 +198,8 @@ protected void deleteItem(HttpServletRequest req, HttpServletResponse res) {
 
 	} catch (Exception ex) {
 		handleDebug(ex);
+		forceMessage(req, "Impossibile rimuovere l'elemento dal bookmark!");
+		chiamaJsp(req, res);
 	}
 }
 /** Utility method to retrieve bookmark object from user's session.
