@@ -123,9 +123,10 @@ public class AcMailer extends AcServlet {
 				// filter only real parms
 				if (   !attName.equals("cmd")
 					&& !attName.equals("act")
-					&& !attName.equals(ATTR_MAIL_FROM_CD)
+					&& !(attName.equals(ATTR_MAIL_FROM_CD) && getLoginUser(req) != null)
 					&& !attName.equals(P_MAIL_FROM_CD)
 					&& !attName.equals(P_MAIL_TO_CD)
+					&& !attName.equals(ATTR_MAIL_TO_CD)
 					&& !attName.equals(ATTR_MAIL_SUBJECT_CD)
 					&& !attName.equals(ATTR_MAIL_OK_MSG_CD)
 					&& !attName.equals(ATTR_MAIL_KO_MSG_CD)
@@ -156,8 +157,11 @@ public class AcMailer extends AcServlet {
 				} else {
 					prop.setProperty("TO", getParm(getRequestParameter(req, P_MAIL_TO_CD)).getTesto().trim());
 				} //if(getRequestParameter(req, P_MAIL_TO_CD)
-			} else {
+			} else if (getLoginUser(req) != null) {
+				// a recipient chosen by the form is taken from a logged-in user only
 				prop.setProperty("TO", getRequestParameter(req,getRequestParameter(req, ATTR_MAIL_TO_CD).trim()));
+			} else {
+				prop.setProperty("TO", getParm(P_MAIL_TO_CD).getTesto().trim());
 			} //if(getRequestParameter(req, ATTR_MAIL_TO_CD)
 			  
 			if(!getParm(P_MAIL_BCC_CD).getTesto().equals("")) {
@@ -170,8 +174,10 @@ public class AcMailer extends AcServlet {
 				} else {
 					prop.setProperty("FROM", getParm(getRequestParameter(req, P_MAIL_FROM_CD)).getTesto());
 				}
-			} else {
+			} else if (getLoginUser(req) != null) {
 				prop.setProperty("FROM", getRequestParameter(req, ATTR_MAIL_FROM_CD));
+			} else {
+				prop.setProperty("FROM", getParm(P_MAIL_FROM_CD).getTesto());
 			}
 			prop.setProperty("SUBJECT", getRequestParameter(req, ATTR_MAIL_SUBJECT_CD));
 			
