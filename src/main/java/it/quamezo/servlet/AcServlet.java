@@ -97,6 +97,7 @@ import javax.servlet.http.HttpSession;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -444,7 +445,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 			if (ute == null) { 
 				handleDebug("Ko. Checkin profile: user is null.");
 				forceJspPage(getLoginPage(null, null), req);
-				return true;
+				return false;
 			} else if (ute.getFlgValido().equals("N")) {
 				handleDebug("Ko. Checkin profile: user no longer valid.");
 				forceJspPage(getLoginPage(null, null), req);
@@ -479,9 +480,8 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 	}
 	
 	protected boolean copyFile(String source, String target) {
-	      try {
-		      FileInputStream fis  = new FileInputStream(source);
-		      FileOutputStream fos = new FileOutputStream(target);
+	      try (FileInputStream fis  = new FileInputStream(source);
+		      FileOutputStream fos = new FileOutputStream(target)) {
 		      final byte[] temp = new byte[1024];
 		      int nByte = 0;
 			  while((nByte = fis.read(temp)) != -1) fos.write(temp,0,nByte);
@@ -849,7 +849,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 		String l_lang=null;
 		if (req != null) {
 			String defaultLocaleLang = PROP_DEFAULT_LOCALE;
-			if (getWebappResource("LOCALE") != null) defaultLocaleLang = getWebappResource("LOCALE");
+			if (!getWebappResource("LOCALE").isEmpty()) defaultLocaleLang = getWebappResource("LOCALE");
 			
 			//lingua da parametro
 			if (!getRequestParameter(req,"lang").equals("")) {
@@ -1391,6 +1391,11 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 			return true;
 		}else {
 			if (isUseLogonCookie()) {
+				if (getCookieLoginUserId(req, res) != null) {
+					final Users ute = getUser(req);
+					ute.findByPrimaryKey(getCookieLoginUserId(req, res));
+					if (ute.getDBState() == 1) req.getSession().setAttribute(SESS_USER, ute);
+				}
 				if (getCookieLoginUserId(req, res) != null && checkLoginProfile(req)) {
 					req.getSession().setAttribute(SESS_ID_USER,getCookieLoginUserId(req,res));
 					req.getSession().setAttribute(SESS_USER,getLoginUser(req));
@@ -1853,6 +1858,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 						res.setHeader("Content-Type", "image/" + ext);
 					}else res.setContentType("application/" + ext);
 					fis = new FileInputStream(theFile);
+					try {
 					ServletOutputStream sos = res.getOutputStream(); 
 					if (tipoInvio.isEmpty()) {
 						
@@ -1876,6 +1882,9 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 						sos.flush();
 						fis.close(); 
 						sos.close();
+					}
+					} finally {
+						fis.close();
 					}
 				}else {
 					String msg = "ERRORE!<br>AcServlet.sendFile(..): file <b>"+fileName+"</b> inesistente!";
@@ -2189,7 +2198,12 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 		         int count;
 		         final byte data[] = new byte[BUFFER];
 		         // write the files to the disk
-		         final FileOutputStream fos = new FileOutputStream(pathtoExtract+"/"+entry.getName());
+		         final File outFile = new File(pathtoExtract+"/"+entry.getName());
+		         if (!outFile.getCanonicalPath().startsWith(new File(pathtoExtract).getCanonicalPath() + File.separator)) {
+		            DBAdapter.printDebug("Skipping entry outside target dir: " + entry.getName());
+		            continue;
+		         }
+		         final FileOutputStream fos = new FileOutputStream(outFile);
 		         
 		         completeFileNames.add(entry.getName());
 		         dest = new BufferedOutputStream(fos, BUFFER);
@@ -2372,6 +2386,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 			parmName = parms.nextElement();
 			if (parmName.endsWith("2")) {
 				objParmValue = req.getAttribute(parmName);
+				parmName = parmName.substring(0,parmName.length()-1);
 				if (parmName.equals("lastUpdTmst") && ((String)objParmValue).indexOf(".") > 0 && obj instanceof DBAdapter) {
 					parmValue = (String)objParmValue;
 					Timestamp t = new Timestamp(Long.parseLong(parmValue.substring(0, parmValue.indexOf("."))));
@@ -2589,7 +2604,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 					if (debug) DBAdapter.printDebug("manageMultipartRequestParameters: trovato file:"+item.getName());
 					if (fileSizeok) {
 						String fieldName = item.getFieldName();
-						String fileName = item.getName();
+						String fileName = FilenameUtils.getName(item.getName());
 						if (fileName != null && !fileName.isEmpty()) {
 							
 							if (fileName.indexOf(".")<0) {
@@ -2731,9 +2746,9 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 						//setta la pagina solo se esiste nella directory
 						String theKey = getApFull(req).getApCode()+jspPage;
 						if (getJspLangPages().containsKey(theKey)) {
-							if (getJspLangPages().get(theKey)) forceJspPageRelative(jspPage,req);
+							if (getJspLangPages().get(theKey)) forceJspPage(jspPage,req);
 						}else if (new File(getDocBase()+jspPage).exists())  {
-							setJspPageRelative(jspPage,req);
+							forceJspPage(jspPage,req);
 							getJspLangPages().put(theKey, new Boolean(true));
 						}else getJspLangPages().put(theKey, new Boolean(false));
 					}
@@ -2797,6 +2812,8 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 	        for (line = read.readLine(); line != null; line = read.readLine()) {
 	            html += line;
 	        }
+	        read.close();
+	        connection.disconnect();
 	        rp.setMsg("Chiamata Remota eseguita con successo");
 		}
 		catch (MalformedURLException ex) {
@@ -3073,13 +3090,13 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 		StringBuffer output = new StringBuffer();
 		try {
 			Process p = Runtime.getRuntime().exec(command);
-			p.waitFor();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line = "";
 			while ((line = reader.readLine()) != null)
 			{
 				output.append(line + "\n");
 			}
+			p.waitFor();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -3108,15 +3125,16 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 	 * @param apFull
 	 * @return
 	 */
-	private static HashSet<String> getCRAWLER_BOT_HS(ApplParmFull apFull) {
+	private static synchronized HashSet<String> getCRAWLER_BOT_HS(ApplParmFull apFull) {
 		if (CRAWLER_BOT_HS == null) {
-			CRAWLER_BOT_HS = new HashSet<String>();
+			final HashSet<String> hs = new HashSet<String>();
 			StringTokenizer st = new StringTokenizer(apFull.getParm("CRAWLER_BOT_LIST").getTesto(), ",");
 			while (st.hasMoreTokens()) {
 				final String row = st.nextToken().toLowerCase();
 				
-				CRAWLER_BOT_HS.add(row);
+				hs.add(row);
 			}
+			CRAWLER_BOT_HS = hs;
 		}
 		return CRAWLER_BOT_HS;
 	}
