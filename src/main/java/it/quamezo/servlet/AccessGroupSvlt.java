@@ -125,7 +125,7 @@ public class AccessGroupSvlt extends AblServletSvlt
                 fillObject(request, row);
 
                 rp = bean.delAccess(row);
-                sendMessage(request, AbMessages.getMessage(getLocale(request), "SAVE_OK") + ": Permesso Cancellato");
+                sendMessage(request, rp.getStatus() ? AbMessages.getMessage(getLocale(request), "SAVE_OK") + ": Permesso Cancellato" : AbMessages.getMessage(getLocale(request), "SAVE_FAIL") + " " + rp.getMsg());
                 showBean(request, response);
             }
             else if(getAct(request).equals("addUser"))
@@ -143,7 +143,7 @@ public class AccessGroupSvlt extends AblServletSvlt
                 fillObject(request, row);
 
                 rp = bean.delUser(row);
-                sendMessage(request, AbMessages.getMessage(getLocale(request), "SAVE_OK") + ": Permesso Cancellato");
+                sendMessage(request, rp.getStatus() ? AbMessages.getMessage(getLocale(request), "SAVE_OK") + ": Utente Cancellato" : AbMessages.getMessage(getLocale(request), "SAVE_FAIL") + " " + rp.getMsg());
                 showBean(request, response);
             }
         }
