@@ -60,6 +60,7 @@ public class CssManager
 
             String theLine;
             
+            try {
             while((theLine = bufferedreader.readLine()) != null)
             {
                 if (theLine.startsWith(l_style))
@@ -75,7 +76,7 @@ public class CssManager
                     }
                 }
             }
-            bufferedreader.close();
+            } finally { bufferedreader.close(); }
         }
         catch (Exception exception)
         {
@@ -124,7 +125,9 @@ public class CssManager
         {
             BufferedReader bufferedreader = new BufferedReader(new FileReader(fileName));
 
-            PrintWriter pw = new PrintWriter( new BufferedWriter(new FileWriter(l_newFileName)));
+            PrintWriter pw = null;
+            try {
+            pw = new PrintWriter( new BufferedWriter(new FileWriter(l_newFileName)));
 
             String theLine;
             while((theLine = bufferedreader.readLine()) != null)
@@ -132,8 +135,7 @@ public class CssManager
                 pw.println(theLine);
             }
             
-            bufferedreader.close();
-            pw.close();
+            } finally { if (pw != null) pw.close(); bufferedreader.close(); }
         }
         catch(Exception exception)
         {
@@ -157,6 +159,7 @@ public class CssManager
             Vector vector = new Vector();
             boolean flag = false;
 
+            try {
             while((theLine = bufferedreader.readLine()) != null)
             {
                 if (theLine.startsWith(l_style))
@@ -180,7 +183,7 @@ public class CssManager
                     vector.addElement(theLine);
                 }
             }
-            bufferedreader.close();
+            } finally { bufferedreader.close(); }
 
             // Il file viene riscritto solo se la proprieta' e' stata trovata
             if(flag)
