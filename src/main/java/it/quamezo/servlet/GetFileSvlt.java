@@ -3,6 +3,7 @@ package it.quamezo.servlet;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
@@ -29,7 +30,7 @@ public class GetFileSvlt extends AcServlet {
                         setJspPage(thePage, req);
                         res.sendRedirect(getJspPage(req));
                     } else {
-                        if (imagesExt.indexOf(ext.toLowerCase())>=0) {
+                        if (Arrays.asList(imagesExt.split(",")).contains(ext)) {
                             res.setHeader("Content-Type","image/"+ext);
                         } else {
                             res.setContentType("application/"+ext);
@@ -84,6 +85,13 @@ public class GetFileSvlt extends AcServlet {
         }
         catch(Exception e) {
             e.printStackTrace();
+            if (!res.isCommitted()) {
+                try {
+                    res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
         }
         finally {
             theFile = null;
