@@ -66,7 +66,14 @@ public class InitUpdateDbSvlt extends AcServlet {
 		} else {
 			// initUpdate runs on the executor while initCore continues on this thread, so neither
 			// waits for the other.
-			AsyncExecutor.ELABORAZIONE_EXECUTOR.submit(() -> initUpdate(apFull));
+			AsyncExecutor.ELABORAZIONE_EXECUTOR.submit(() -> {
+				try {
+					initUpdate(apFull);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					StatusMsg.deleteMsgByTag(apFull, TAG_THREAD_MSG + getProjectVersionTag());
+				}
+			});
 			if (shouldInitCore())
 				initCore(apFull);
 		}
@@ -145,7 +152,7 @@ public class InitUpdateDbSvlt extends AcServlet {
 			try {
 				String resourceFolderPath = BASE_DIR_SQL + getProjectVersionTag();
 				// Ottieni la cartella del progetto corrente
-				File resourceFolder = new File(docBase.getTesto() + resourceFolderPath);
+				File resourceFolder = new File(getServletContext().getRealPath("") + resourceFolderPath);
 
 				if (resourceFolder.exists() && resourceFolder.isDirectory()) {
 					File[] files = resourceFolder.listFiles();
@@ -358,7 +365,7 @@ public class InitUpdateDbSvlt extends AcServlet {
 
 				// From a jar it only lists entries and runs no script.
 				if (jarFilePath != null) {
-					JarFile jarFile = new JarFile(jarFilePath);
+					JarFile jarFile = new JarFile(new File(new URL(jarFilePath).toURI()));
 					Enumeration<JarEntry> entries = jarFile.entries();
 
 					while (entries.hasMoreElements()) {
@@ -379,7 +386,7 @@ public class InitUpdateDbSvlt extends AcServlet {
 						DBAdapter.printDebug("Resource URL: " + resourceUrl);
 					}
 
-					ClassLoader classLoader = ClassLoader.getSystemClassLoader();
+					ClassLoader classLoader = this.getClass().getClassLoader();
 					classLoader.loadClass(this.getClass().getCanonicalName());
 					URL resourceUrl = classLoader.getResource(resourceFolderPath);
 
@@ -486,8 +493,7 @@ public class InitUpdateDbSvlt extends AcServlet {
 
 		Parm docBase = new Parm(apFull);
 		docBase = docBase.getParm("DOCBASE");
-		// Keeps DOCBASE matching this deployment's path, since updateDB builds the script folder
-		// from it.
+		// Keeps DOCBASE matching this deployment's path.
 		if (!docBase.getTesto().equals(currentdocbase)) {
 			docBase.setTesto(currentdocbase);
 			docBase.save();
