@@ -9,6 +9,8 @@ import it.quamezo.util.Debug;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -43,9 +45,10 @@ public void _showVersionInfo(HttpServletRequest req,
       if (className.equals("it.quamezo.db.DBAdapter")) {
         value = DBAdapter.getVersionLog();
       } else {
-        Class x = (Class.forName(className));
+        Class<? extends Debug> x = Class.forName(className, false,
+            LogonSvlt.class.getClassLoader()).asSubclass(Debug.class);
 
-        Debug o = (Debug) x.newInstance();
+        Debug o = x.newInstance();
         value = o.getSoftwareVersionLog();
       }
 
@@ -87,6 +90,7 @@ if(ute==null){
       ute.setFlgValido("S");
       ute.save();
       req.getSession().removeAttribute("utenteCC");
+      req.changeSessionId();
       req.getSession().setAttribute("utenteLogon", ute);
       req.getSession().setAttribute("loginUser_id",
                                     new Long(ute.getId_users()));
@@ -135,6 +139,7 @@ if(ute==null){
       ute.setControlCode("");
       ute.save();
       req.getSession().removeAttribute("utenteCC");
+      req.changeSessionId();
       req.getSession().setAttribute("utenteLogon", ute);
       req.getSession().setAttribute("loginUser_id",
                                     new Long(ute.getId_users()));
@@ -196,6 +201,7 @@ if(ute==null){
             return 6L;
           }
           HttpSession session = req.getSession();
+          req.changeSessionId();
           handleDebug("Ok. Recording loginuser_id in the session.");
           session.setAttribute("loginUser_id",
                                new Long(utente.getId_users()));
@@ -340,7 +346,9 @@ if(ute==null){
   
   
   protected void logOff(HttpServletRequest req, HttpServletResponse res) {
-	  getLoginUser(req).logOff(req.getRemoteAddr());
+	  if (getLoginUser(req) != null) {
+	    getLoginUser(req).logOff(req.getRemoteAddr());
+	  }
 	    req.getSession().removeAttribute("loginUser_id");
 	    req.getSession().removeAttribute("utenteLogon");
 	    if (this.isUseLogonCookie()) {
@@ -654,6 +662,7 @@ if(ute==null){
             req.setAttribute(LogonSvlt.REQ_ATTR_RP, rp);
             
           
+            req.changeSessionId();
             req.getSession().setAttribute("utenteLogon", ute);
             req.getSession().
                 setAttribute("loginUser_id", new Long(ute.getId_users()));
@@ -692,6 +701,7 @@ if(ute==null){
               req.setAttribute(LogonSvlt.REQ_ATTR_RP, rp);
               
             
+              req.changeSessionId();
               req.getSession().setAttribute("utenteLogon", ute);
               req.getSession().
                   setAttribute("loginUser_id", new Long(ute.getId_users()));
@@ -810,6 +820,27 @@ if(ute==null){
   
   protected String getCal(HttpServletRequest req) {
     return getRequestParameter(req, PARM_CAL);
+  }
+
+  @Override
+  protected String getBack(HttpServletRequest req) {
+    String back = super.getBack(req);
+    return isLocalBack(req, back) ? back : "";
+  }
+
+  private boolean isLocalBack(HttpServletRequest req, String back) {
+    if (back.startsWith("/")) {
+      return !back.startsWith("//") && !back.startsWith("/\\");
+    }
+    try {
+      URI u = new URI(back);
+      if (u.getHost() == null) {
+        return u.getScheme() == null;
+      }
+      return u.getHost().equalsIgnoreCase(req.getServerName());
+    } catch (URISyntaxException e) {
+      return false;
+    }
   }
 
 
