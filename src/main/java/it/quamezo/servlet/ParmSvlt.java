@@ -129,7 +129,7 @@ public class ParmSvlt extends AblServletSvlt {
 		ApplParmFull apFull = getApFull(req);
 		if (getLoginUser(req).getId_users() == 1) {
 			StringBuilder msg = new StringBuilder("Ricaricati parametri standard.");
-			new Thread( () -> {
+			Thread t = new Thread( () -> {
 				try {
 					Parm.initMainParms(apFull, req, getServletContext().getRealPath(""), getRequestParameter(req, "newPwd1"));
 					getLoginUser(req).initApplicationParms(apFull); // Init users parms
@@ -140,7 +140,14 @@ public class ParmSvlt extends AblServletSvlt {
 					msg.append("<br>ERRORE! Probabile mancanza database log. "+o.getMsg());
 				}
 			}
-		).start();
+		);
+			t.start();
+			try {
+				t.join();
+			}
+			catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			sendMessage(req, msg.toString());
 			search(req, res);
 		}
