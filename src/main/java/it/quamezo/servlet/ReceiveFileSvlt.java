@@ -49,6 +49,7 @@ public class ReceiveFileSvlt extends AcServlet {
                 	// Read from request
                 	DataInputStream dataIn = new DataInputStream(request.getInputStream());
                 	BufferedOutputStream buffOut = new BufferedOutputStream(new FileOutputStream(destFile));
+                	try {
                 	int c = bufferSize;
                 	byte[] b = new byte[c];
                 	int cnt = 0;
@@ -57,7 +58,9 @@ public class ReceiveFileSvlt extends AcServlet {
                 		buffOut.write(b,0,cnt);
                 	}
                 	buffOut.flush();
+                	} finally {
                 	buffOut.close();
+                	}
                 }
                 else {
                 	System.out.println("ReceiveFileSvlt Attenzione! file "+fileName +" già presente in remoto");
@@ -65,6 +68,7 @@ public class ReceiveFileSvlt extends AcServlet {
             }
             catch (Exception e) {
                 System.out.println("Error in Servlet : " + e.getMessage());
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             } 
         }
 	}
@@ -104,12 +108,15 @@ public class ReceiveFileSvlt extends AcServlet {
 		
 		    		InputStream inputStream = filePart.getInputStream();
 		            FileOutputStream outputStream = new FileOutputStream(destFile);
+		            try {
 		            byte[] buffer = new byte[bufferSize];
 		            int bytesRead;
 		            while ((bytesRead = inputStream.read(buffer)) != -1) {
 		                outputStream.write(buffer, 0, bytesRead);
 		            }
+		            } finally {
 		            outputStream.close();
+		            }
 		            inputStream.close();
                 }
                 else {
@@ -119,6 +126,7 @@ public class ReceiveFileSvlt extends AcServlet {
         }
         catch (Exception e) {
             System.out.println("Error in Servlet : " + e.getMessage());
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } 
 	}
 }
