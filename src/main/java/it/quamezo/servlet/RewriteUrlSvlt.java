@@ -196,7 +196,7 @@ public class RewriteUrlSvlt extends AblServletSvlt {
 					else {
 						pagineProvate.append(requestString);
 						pagineProvate.append("<br>");
-						requestString = requestString.replace("-"+lang, "");
+						requestString = requestString.substring(0, lastMinus) + requestString.substring(lastDot);
 					}
 				}
 			}
@@ -240,6 +240,7 @@ public class RewriteUrlSvlt extends AblServletSvlt {
 				}
 			}
 			
+			boolean trovataPrimaDiUri = paginaTrovata;
 			String requestStringUri = req.getRequestURI();		// es. /operatore-it-ola+tre.jspx
 			if (!paginaTrovata) {
 				// Provo prima con una URI jsp con la lingua. Esempio la home page: /lista-it.jsp
@@ -284,7 +285,7 @@ public class RewriteUrlSvlt extends AblServletSvlt {
 				DBAdapter.printDebug(debug, "callRewriteRuleJsp: pagina non trovata tra: "+DBAdapter.convertHtmlToString(pagineProvate.toString()));
 				return false; // Pagina non trovata
 			}
-			RequestDispatcher rd = getServletContext().getRequestDispatcher(requestString);
+			RequestDispatcher rd = getServletContext().getRequestDispatcher(trovataPrimaDiUri ? requestString : requestStringUri);
 			rd.forward(req, res);
 			return true; // Pagina trovata
 		}
