@@ -156,7 +156,8 @@ public class UsersSvlt extends AblServletSvlt implements AddImgSvlt
 					UserAccess up = new UserAccess(apFull);
 					fillObject(req, up);
 					rp = bean.delAccess(up);
-					sendMessage(req, AbMessages.getMessage(getLocale(req), "SAVE_OK") + ": Permesso Cancellato");
+					sendMessage(req, rp.getStatus() ? AbMessages.getMessage(getLocale(req), "SAVE_OK") + ": Permesso Cancellato"
+							: AbMessages.getMessage(getLocale(req), "DELETE_FAIL") + " " + rp.getMsg());
 					showBean(req, res);
 				} else if (getAct(req).equals("addAccessGroup"))
 				{
@@ -170,12 +171,14 @@ public class UsersSvlt extends AblServletSvlt implements AddImgSvlt
 					UserAccessGroup row = new UserAccessGroup(apFull);
 					fillObject(req, row);
 					rp = bean.delAccessGroup(row);
-					sendMessage(req, AbMessages.getMessage(getLocale(req), "SAVE_OK") + ": Permessi Cancellati");
+					sendMessage(req, rp.getStatus() ? AbMessages.getMessage(getLocale(req), "SAVE_OK") + ": Permessi Cancellati"
+							: AbMessages.getMessage(getLocale(req), "DELETE_FAIL") + " " + rp.getMsg());
 					showBean(req, res);
 				} else if (getAct(req).equals("delLog"))
 				{
 					rp = bean.delAllLogs();
-					sendMessage(req, AbMessages.getMessage(getLocale(req), "DELETE_OK") + ": Log Cancellati");
+					sendMessage(req, rp.getStatus() ? AbMessages.getMessage(getLocale(req), "DELETE_OK") + ": Log Cancellati"
+							: AbMessages.getMessage(getLocale(req), "DELETE_FAIL") + " " + rp.getMsg());
 					showBean(req, res);
 				}
 			} else
@@ -207,11 +210,12 @@ public class UsersSvlt extends AblServletSvlt implements AddImgSvlt
 			{
 				// Avvio il thread per l'aggiornamento dei parametri di default.
 
+				UsersI usersBean = (UsersI) getBean(req);
+				sendMessage(req, "Aggiornamento parametri iniziali applicazione avviato!");
 				new Thread(() -> {
 					try
 					{
-						((UsersI) getBean(req)).initApplicationParms(apFull);
-						sendMessage(req, "Parametri iniziali applicazione aggiornati!");
+						usersBean.initApplicationParms(apFull);
 					} catch (Exception e)
 					{
 						e.printStackTrace();
@@ -350,6 +354,7 @@ public class UsersSvlt extends AblServletSvlt implements AddImgSvlt
 				bean.sendMLMailMessage(req.getRemoteHost() + " " + req.getRemoteAddr(), bean.getLangMl());
 			}
 
+			req.setAttribute("RP", rp);
 			forceJspPageRelative("mailingListUser.jsp", req);
 			callJsp(req, res);
 		}
@@ -456,6 +461,8 @@ public class UsersSvlt extends AblServletSvlt implements AddImgSvlt
 		} catch (Exception e)
 		{
 			handleDebug(e);
+			forceMessage(req, AbMessages.getMessage(getLocale(req), "MR_FILE_ERROR"));
+			showBean(req, res);
 		}
 	}
 
