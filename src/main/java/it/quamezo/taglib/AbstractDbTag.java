@@ -74,7 +74,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
 
    /**
     * The "contextPath" init parameter wins. Otherwise the last character of DOCBASE is dropped
-    * before searching for a backslash, so a trailing one is skipped; "C:\apps\f3\" gives "\f3\".
+    * before searching for a backslash or slash, so a trailing one is skipped; "C:\apps\f3\" gives "\f3\".
     */
    protected String getContextPath() 
    {
@@ -88,7 +88,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
       else
       {
          String temp = this.getDocBase().substring(0, this.getDocBase().length() - 1);
-         int i = temp.lastIndexOf('\\');
+         int i = Math.max(temp.lastIndexOf('\\'), temp.lastIndexOf('/'));
          contextPath = this.getDocBase().substring(i, this.getDocBase().length());
       }
       return contextPath;
