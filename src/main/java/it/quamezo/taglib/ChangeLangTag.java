@@ -56,7 +56,7 @@ public class ChangeLangTag extends AbstractDbTag
             // le altre ricevono il suffisso "-" seguito dalla lingua richiesta
             if (!ext.equals(".jsp") && !ext.equals(".abl"))
             {
-            	if (chiamata.lastIndexOf('-') > 0)
+            	if (page.lastIndexOf('-') > 0)
             	{
             		if (page.lastIndexOf('-') == page.length())
             		{
