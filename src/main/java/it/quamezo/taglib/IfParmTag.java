@@ -133,16 +133,17 @@ public class IfParmTag extends AbstractDbTag {
 					return true;
 				}
 			} else {
-				// The result is true if any token passes. With condition false, value "9|18" and
-				// parameter 9, the token 18 differs, so the result is true.
+				// With condition true the result is true if any token matches; with condition false
+				// it is true only if no token matches.
 				StringTokenizer st = new StringTokenizer(getValue(), _VALUE_SEP);
+				boolean found = false;
 				while (st.hasMoreTokens()){
 					String currentValue = st.nextToken();
-					if ( (parmValue.equals( currentValue ) && getCondition()) 
-							|| (!parmValue.equals( currentValue ) && !getCondition()) ) {
-						return true;
+					if ( parmValue.equals( currentValue ) ) {
+						found = true;
 					}
 				}
+				return found == getCondition();
 			}
 		}
 		return false;
