@@ -5,6 +5,7 @@ import it.quamezo.util.StringTokenizer;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,7 +50,7 @@ public class InputAjaxTag extends AbstractDbTag {
 			String body = getBodyContent().getString().trim();
 
 			if (!body.isEmpty()) {
-				String hiddenBoundColumn = getBoundcolumn();
+				String hiddenBoundColumn = getBoundcolumn() == null ? "" : getBoundcolumn();
 				StringBuilder boundColumnHiddenFiled = new StringBuilder();
 
 				// The hidden field is emitted only when boundcolumn is non-empty.
@@ -354,7 +355,7 @@ public class InputAjaxTag extends AbstractDbTag {
 						+ getBoundcolumn().substring(0, 1).toUpperCase()
 						+ getBoundcolumn().substring(1);
 				Method getMth = obj.getClass().getMethod(getMethodName, null);
-				return getMth.invoke(obj, (Class[]) null).toString();
+				return Objects.toString(getMth.invoke(obj, (Class[]) null), null);
 			} catch (Exception e) {
 				throw new JspException("BoundcolumnValue: " + e.toString() + " "
 						+ getMethodName);
@@ -520,7 +521,7 @@ public class InputAjaxTag extends AbstractDbTag {
 	 */
 	private String getResultBoundcolumnValue() throws JspException {
 
-		if (getBean().equals("null")) {
+		if ("null".equals(getBean())) {
 			return "";
 		}
 
