@@ -121,6 +121,9 @@ public class InputAjaxTagBs4 extends AbstractDbTag {
 				int inputIdx = body.indexOf("<input");
 				temp = body.substring(inputIdx);
 				int searchTextId = temp.indexOf("name=\"");
+				if (searchTextId < 0) {
+					throw new JspException("search input has no name attribute");
+				}
 				// Skips the 6 characters of name=" so searchTxt holds only the attribute value.
 				String searchTxt = temp.substring(searchTextId + 6);
 				searchTxt = searchTxt.substring(0, searchTxt.indexOf("\""));
@@ -207,9 +210,9 @@ public class InputAjaxTagBs4 extends AbstractDbTag {
 				this.bodyString = new StringBuilder("<div class=\"lookup-container\">");
 				this.bodyString.append(body.substring(0, inputIdx));
 				this.bodyString.append(boundColumnHiddenFiled);
-				// This is the first "/>" in the whole body. The search input must be self-closed,
-				// and no earlier element may contain "/>", or the splice lands in the wrong place.
-				int slashInputIdx = body.indexOf("/>");
+				// This is the first "/>" from the start of the search input. The search input must
+				// be self-closed, or the splice lands in the wrong place.
+				int slashInputIdx = body.indexOf("/>", inputIdx);
 				this.bodyString.append(body.substring(inputIdx, slashInputIdx));
 				this.bodyString.append(javascript);
 				// The check runs on everything built so far, so an autocomplete attribute already
