@@ -47,6 +47,7 @@ public class LogonTag extends AbstractDbTag {
 
 	@Override
 	public int doStartTag() {
+		utente = null;
 		if ((!isSecureServlet(getReq())) && (isTrueifnotsecure())) {
 			logonOk = true;
 			return (EVAL_BODY_BUFFERED);
@@ -56,7 +57,7 @@ public class LogonTag extends AbstractDbTag {
 				Cookie theCookie = new Cookie("LUId", String.valueOf(getReq().getSession().getAttribute("loginUser_id")));
 				theCookie.setComment("F3ct");
 				theCookie.setMaxAge(Integer.MAX_VALUE);
-				theCookie.setDomain(getReq().getRemoteAddr());
+				theCookie.setDomain(getReq().getServerName());
 				getRes().addCookie(theCookie);
 			}
 			logonOk = true;
@@ -83,7 +84,11 @@ public class LogonTag extends AbstractDbTag {
 			if (thisCookie.getName().equals("LUId")) {
 				if (!thisCookie.getValue().equals("null")) {
 					thisCookie.setMaxAge(Integer.MAX_VALUE);
-					return new Long(thisCookie.getValue());
+					try {
+						return new Long(thisCookie.getValue());
+					} catch (NumberFormatException ex) {
+						return null;
+					}
 				}
 				thisCookie.setMaxAge(0);
 				getRes().addCookie(thisCookie);
