@@ -34,7 +34,7 @@ public class ParmTag extends AbstractDbTag {
 			}
 			if (theParm.getDBState() == 0) {
 				theParm = getTheParm(getCodice());
-				if (!getLang().isEmpty()) {
+				if (!getLang().isEmpty() && theParm.getDBState() == 1) {
 					theParm = (Parm) theParm.clone();
 					theParm.setTesto("." + theParm.getTesto() + ".");
 					theParm.setDBState(0);
