@@ -120,5 +120,6 @@ public class PrevVecTag extends AbstractDbTag {
 	}
 	public void setCsslinkclass(String csslinkclass) {
 		this.csslinkclass = csslinkclass;
+		htmlLinkCssclass = null;
 	}
 }
