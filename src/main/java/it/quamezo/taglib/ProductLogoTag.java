@@ -17,7 +17,9 @@ public class ProductLogoTag extends AbstractDbTag {
 	public int doAfterBody() throws JspException {
 		try {
 			if (pageContext.getSession().getAttribute("_productLogo") != null) {
-				bodyContent.getEnclosingWriter().print(pageContext.getSession().getAttribute("_productLogo"));
+				String cached = (String) pageContext.getSession().getAttribute("_productLogo");
+				int srcStart = cached.indexOf('"') + 1;
+				bodyContent.getEnclosingWriter().print(buildImgTag(cached.substring(srcStart, cached.indexOf('"', srcStart))));
 			} else {
 				String img = getWebappResource("ProductLogo");
 				String absImg = img;
@@ -51,6 +53,17 @@ public class ProductLogoTag extends AbstractDbTag {
 
 	public int doStartTag() {
 		return EVAL_BODY_BUFFERED;
+	}
+
+	private String buildImgTag(String img) {
+		String bodyString = "<img src=\"" + img + "\"";
+		if (!getWidth().isEmpty()) {
+			bodyString += " width=\"" + getWidth() + "\"";
+		}
+		if (!getHeight().isEmpty()) {
+			bodyString += " height=\"" + getHeight() + "\"";
+		}
+		return bodyString + " border=\"0\">";
 	}
 
 
