@@ -36,7 +36,6 @@ public class TimeFormatTag extends AbstractDbTag {
 	}
 
 	public String getTimeFormat() {
-		this.timeFormat = "dd/MM/yyyy";
 		if(this.timeFormat == null || this.timeFormat.isEmpty()) {
 			this.timeFormat = "dd/MM/yyyy";
 		}
