@@ -154,7 +154,8 @@ public abstract class TipoListJQTreeTag extends AbstractDbTag {
 				tipo.findByPrimaryKey(getId_tipo());
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException("Tag tarlist: getTipo(): "
+						+ e.getMessage(), e);
 			}
 
 		}
