@@ -162,6 +162,7 @@ public abstract class TipoListTreeTag extends AbstractDbTag {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e.getMessage(), e);
 			}
 
 		}
