@@ -283,6 +283,7 @@ public class VecPageList2Tag extends AbstractDbTag {
 
   public void setCssclassdots(String cssclassdots) {
 		this.cssclassdots = cssclassdots;
+		htmlCssclassDots = null;
 	}
 
   public boolean isUseli() {
