@@ -81,10 +81,9 @@ public class VecPageList3Tag extends AbstractDbTag
 			//----------------------------------------------------------------------------
 			//INIZIO - COMPLETA SEPARATORE
 			//----------------------------------------------------------------------------
+			// Every gap entry shows the separator, which defaults to "-".
+			firstPage = false;
 			if (startPage > 1) {
-				// getSeparator returns an empty string on its first call in each use. So the
-				// gap entry after page 1 renders empty, and only the trailing gap shows the
-				// separator, which defaults to "-".
 				if (hasPageLink){
 					// Every "#" in the link is replaced by the page number, so the link must
 					// contain "#" to point at a page. A null link fails here, and the error is
