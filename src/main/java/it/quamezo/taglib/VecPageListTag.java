@@ -73,6 +73,8 @@ public class VecPageListTag extends AbstractDbTag
             if (idx < 0) {
                  idx = getLinkNoZero().lastIndexOf(")");
             }
+			if (startPage == 2) startPage = 1;
+			if (endPage == theList.getTotNumberOfPages() - 1) endPage = theList.getTotNumberOfPages();
 			if (startPage > 1) {
 			    s.append(buildPageLink(1, idx, true));
 		        // The gap marker is always an <li> with the dots class, whether or not useli is
@@ -336,6 +338,7 @@ public class VecPageListTag extends AbstractDbTag
 
 	public void setCssclassdots(String cssclassdots) {
 		this.cssclassdots = cssclassdots;
+		htmlCssclassDots = null;
 	}
 
     public boolean isUseli() {
@@ -378,5 +381,6 @@ public class VecPageListTag extends AbstractDbTag
 
     public void setCsslinkclass(String csslinkclass) {
         this.csslinkclass = csslinkclass;
+        htmlLinkCssclass = null;
     }
 }
