@@ -17,7 +17,7 @@ public class WVFooterTag extends AbstractDbTag
 			String body = getBodyContent().getString().trim();
 			bodyContent.getEnclosingWriter().print(body);
 			//hope you use it only once!
-			pageContext.setAttribute("_NEWFOOTER" + getVectumerator() + getIdx(), null);
+			pageContext.setAttribute("_NEWFOOTER" + getHeaderFooterId() + getIdx(), null);
 		} catch(Exception e) {
 			throw new JspTagException(e.toString());
 		}
