@@ -89,7 +89,7 @@ public class WhileDataTag extends AbstractDbTag {
     }
     catch (Exception e) {
       e.printStackTrace() ;
-      return SKIP_BODY ;
+      throw new RuntimeException(e);
     }
   }
 
