@@ -119,7 +119,7 @@ public class WhileVecTag extends AbstractDbTag {
             // page closes the group after this row.
             if (theList.hasMoreElements()) {
             Object nextObj = theList.elementAt(theList.getIndex());
-              if (getHeaderColumnValue(i,nextObj).equals(getPreviuousHeaderColumnValue(i))) {
+              if (getHeaderColumnValue(i,nextObj).equals(getPreviuousHeaderColumnValue(i)) && (i == 0 || !getNewFooter(i-1))) {
                 pageContext.setAttribute(NEW_FOOTER+getHeaderFooterId()+i,new Boolean(false));
               } else {
               if (debug) System.out.println("\n"+i+" id: "+((DBAdapter)obj).get_Id()+" idnext: "+((DBAdapter)nextObj).get_Id()+": cambionext");
