@@ -180,7 +180,7 @@ public class Db2Bean extends DbConsole
 			    						+ numPk + ",(" + getRstTypeName(dataType) + ") pk);\n";
 			    					else
 			    						prepareKeyField = prepareKeyField + "\n\t\tps.set" + getRstTypeName(dataType) + "("
-			    							+ numPk + ",((" + getRstTypeName(dataType) + ") pk)." + getTypeName(dataType)
+			    							+ numPk + ",((" + (getTypeName(dataType).equals("int") ? "Integer" : getRstTypeName(dataType)) + ") pk)." + getTypeName(dataType)
 			    							+ "Value());\n";
 		    					}
 		    				}
@@ -233,9 +233,9 @@ public class Db2Bean extends DbConsole
 		    				// WHERE parameters of an update come after all SET parameters. With 5
 		    				// columns and nothing skipped, key columns at index 0 and 1 bind at
 		    				// positions 6 and 7.
-		    				prepareSaveColumnNumberKey = totCol + 1 + i;
+		    				prepareSaveColumnNumberKey = numPk;
 		    				prepareSaveWhere = prepareSaveWhere
-		    						+ "\n\t\t\tps.set" + getRstTypeName(dataType) + "("
+		    						+ "\n\t\t\tps.set" + getRstTypeName(dataType) + "(%SET%+"
 		    						+ prepareSaveColumnNumberKey + ", get" + getMethodName(columnName) + "());";				            
 		    			} 
 	    				dichiarazioni =  dichiarazioni + "\n\tprivate " + getTypeName(dataType) + " " + columnName + ";";
@@ -297,19 +297,19 @@ public class Db2Bean extends DbConsole
 	    				// prepareSave, which keeps parameter order equal to column order.
 	    				if(!cd.isPk())
 	    				{
-		    				sqlInsert= sqlInsert + "\"\n\t\t+\", " + columnName;
-		    				sqlInsertValue = sqlInsertValue + ",?";
+		    				sqlInsert= sqlInsert + (sqlInsertValue.isEmpty() ? "\n\t\treturn \"insert into " + tableName.toUpperCase() + " (" : "\"\n\t\t+\", ") + columnName;
+		    				sqlInsertValue = sqlInsertValue + (sqlInsertValue.isEmpty() ? " values(?" : ",?");
 	    				}
 	    				
 	    				if(!cd.isPk())
-	    					sqlUpdate = sqlUpdate + "\"\n\t\t+\", " +  columnName + "=?";
+	    					sqlUpdate = sqlUpdate + (sqlUpdate.indexOf("return") < 0 ? "\n\t\treturn \"update " + tableName.toUpperCase() + " set " : "\"\n\t\t+\", ") +  columnName + "=?";
 	    				if(!cd.isPk())
 	    				{
 		    				//il totale delle colonne includono i campi chiave e il prepare save deve considerare anche loro
 			    			prepareSaveColumnNumber++;
 		    				prepareSave = prepareSave
 		    						+ "\n\t\tps.set" + getRstTypeName(dataType) + "("
-		    						+ prepareSaveColumnNumber + ", get" + getMethodName(columnName) + "());";				            
+		    						+ prepareSaveColumnNumber + (dataType == Types.BIT ? ", is" : ", get") + getMethodName(columnName) + "());";
 		    				
 	    				}
 		    		}
@@ -327,7 +327,7 @@ public class Db2Bean extends DbConsole
 		    		prepareKeyField = prepareKeyField + "\n\t}";
 		    		// The WHERE bindings are appended inside the ST_EDIT block opened in init, so
 		    		// they only run for updates.
-		    		prepareSave = prepareSave + prepareSaveWhere + "\n\t\t}" + "\n\t}";
+		    		prepareSave = prepareSave + prepareSaveWhere.replace("%SET%", String.valueOf(prepareSaveColumnNumber)) + "\n\t\t}" + "\n\t}";
 		    		sqlStringDelete = sqlStringDelete + "\n\t}";
 		    		sqlStringFindByPrimaryKey = sqlStringFindByPrimaryKey + "\n\t}";
 		    		sqlInsert= sqlInsert + ") " + sqlInsertValue + ")\";\n\t}";
@@ -391,6 +391,8 @@ public class Db2Bean extends DbConsole
 		    		cw.addMethod(navigationMethods);
 		    		cw.addMethod(cascadeMethods);
 		    		cw.addMethod(findByCR);
+		    		// The persistence methods built above are not written: DBAdapter derives them
+		    		// from the table metadata (initBean).
 		    		cw.writeClass();
 		    		cw.closeFile();
 		    		// The CR class reuses the bean's fields and accessors, so it must be written
@@ -480,6 +482,18 @@ public class Db2Bean extends DbConsole
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				if(rstTables != null)
+					rstTables.close();
+			}
+			catch(SQLException e)
+			{
+				e.printStackTrace();
+			}
+		}
 		return true;
 	}
 	
@@ -504,6 +518,7 @@ public class Db2Bean extends DbConsole
     		keyColumns.put(columnName,columnName);
     	}
     	rstPk.close();
+    	totPk = keyColumns.size();
     	rstColumns =  getDb().getConn().getMetaData().getColumns(getApFull().getCatalog(), null, tableName, null);
 		HashSet<String> columnNames = new HashSet<String>();
 		try 
@@ -548,6 +563,10 @@ public class Db2Bean extends DbConsole
 		catch (SecurityException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			rstColumns.close();
 		}
 		// if a multicolumn key exists store it in order to create the key class
 		if(totPk > 1)
@@ -727,8 +746,8 @@ public class Db2Bean extends DbConsole
 		}
     } 
     /**
-     * Must agree with getTypeName. "null" marks types generated as objects, and "0" marks
-     * primitives. prepareKeyField chooses its cast from this value.
+     * Must agree with getTypeName. "null" marks types generated as objects, and any other value
+     * marks primitives. prepareKeyField chooses its cast from this value.
      */
     private String getTypeInitValue(short dataType)
     {
@@ -746,6 +765,7 @@ public class Db2Bean extends DbConsole
         case Types.OTHER: 	 		    //	 1111
 			return "null";
         case Types.BIT: 	 			//	-7
+    		return "false";
         case Types.TINYINT: 	 		//	-6
         case Types.NUMERIC: 	 		//	 2
         case Types.DECIMAL: 	 		//	 3
