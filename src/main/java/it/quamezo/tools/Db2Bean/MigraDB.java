@@ -191,13 +191,12 @@ public class MigraDB extends Db2Bean {
 			        		continue;
 			        	}
 	
-			        	this.createTableDescriptor();
-			            // This runs before the l_table check, so a table without a bean class
-			            // fails even if it would be skipped. The exception is recorded in err, and
-			            // the remaining tables go on.
-			            beanClass = Class.forName(this.getPackages(tableName) + "." + this.getClassName(tableName));
 			        	if (l_table != null && ! tableName.toUpperCase().equals(l_table.toUpperCase()))
 			        		continue;
+			        	this.createTableDescriptor();
+			            // A table without a bean class fails here. The exception is recorded in err, and
+			            // the remaining tables go on.
+			            beanClass = Class.forName(this.getPackages(tableName) + "." + this.getClassName(tableName));
 			        	
 			        	System.out.print("Migrating table " + tableName + ".....");
 			        	System.out.print("Continue?");
@@ -211,6 +210,7 @@ public class MigraDB extends Db2Bean {
 			        	setApMth.invoke(beanSource, apSource);
 			        	// Fetches pages from 1 until findAll returns none. The "record" figure is
 			        	// pageNumber*pageRows, which can exceed the real count on the last page.
+			        	pages:
 			        	for (pageNumber = 1; (vecSource = (Vectumerator)findAllMth.invoke(beanSource, pageNumber, pageRows)).hasMoreElements(); pageNumber++) {
 			        		System.out.println("Find source   page " + pageNumber + " pagerow " + pageRows + "  record " + (pageNumber * pageRows) + " / " + vecSource.getTotNumberOfRecords());
 				        	while (vecSource.hasMoreElements()) {
@@ -221,14 +221,13 @@ public class MigraDB extends Db2Bean {
 				        			System.out.print(".");
 			        			if ( se2 > 0 && i % se2 == 0)
 			        				System.out.println(i + " su " + vecSource.getTotNumberOfRecords() + " " + tableName);
-				        		// A no ends only the current page; the for loop still fetches the
-				        		// next one.
+				        		// A no ends the current table.
 				        		if (se > 0 && i % se == 0) {
 				        			System.out.print("Continue ");
 				        			if ( this.alwaysYes || this.consoleYN())
 				        				;
 				        			else
-				        				break;
+				        				break pages;
 				        		}
 				        		
 				        		beanSource = vecSource.nextElement();
@@ -282,11 +281,11 @@ public class MigraDB extends Db2Bean {
 			                        dbae.printStackTrace();
 			                        System.out.print("\nContinue ");
 			                        // After a save exception, yes goes on with the next record and
-			                        // no leaves the current page.
-			                        if (this.consoleYN())
+			                        // no leaves the current table.
+			                        if (this.alwaysYes || this.consoleYN())
 				                        continue;
 				                    else
-				                    	break;
+				                    	break pages;
 			                    }
 			        		}
 			        			
@@ -301,6 +300,7 @@ public class MigraDB extends Db2Bean {
 		        	}
 	            
 	        	}
+	        	rstTables.close();
 	        	System.out.print("Begin again ");
     		} while (this.consoleYN());
 		    System.out.println("Done");
