@@ -64,9 +64,9 @@ public class FileHash  {
 			e.printStackTrace();
 		}
 
-		// This is reached only after an unknown algorithm or a missing file, and returns the
-		// algorithm name in place of a hash.
-		return algoritmo;
+		// This is reached only after an unknown algorithm or a missing file, and returns an
+		// empty string in place of a hash, as DBAdapter.getFileMd5 does for a missing file.
+		return "";
 	}
 
 	public String toString(){
@@ -77,9 +77,14 @@ public class FileHash  {
 		if (!(O instanceof FileHash))
 			return false;
 		FileHash p = (FileHash)O;
-		// Two instances are equal when both files hash the same, and each call reads both files in
-		// full.
-		return this.getFileHash().equals( p.getFileHash());
+		// Two instances are equal when both files can be hashed and hash the same, and each call
+		// reads both files in full.
+		String h = this.getFileHash();
+		return !h.isEmpty() && h.equals( p.getFileHash());
+	}
+
+	public int hashCode(){
+		return this.getFileHash().hashCode();
 	}
 
 	public String getAlgoritmo() {
