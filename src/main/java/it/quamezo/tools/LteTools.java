@@ -182,13 +182,12 @@ public class LteTools extends DbConsole {
 		  
 	    
 	    /**
-	     * The same rules as getContenutoTr apply to <td>: counting starts at 1, a <td at index 0
-	     * is skipped, absence gives empty, and a missing </td> is printed and returned as a
-	     * message.
+	     * As in getContenutoTr, counting starts at 1, absence gives empty, and a missing </td> is
+	     * printed and returned as a message; unlike getContenutoTr, a <td at index 0 is counted.
 	     */
 	    public String getContenutoTd(String txt, int n ) {
 		   	 
-		   	 int startIdx=0,endIdx=0;
+		   	 int startIdx=-1,endIdx=0;
 		   	 
 		   	 
 		   	 for (int i=0;i < n; i++ )
