@@ -79,9 +79,11 @@ public class MysqlLowerToUppercase extends DbConsole {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
-				reader.close();
+				if (reader != null)
+					reader.close();
 				outputfile.closeFile();
 			} catch (Exception e) {
 				this.handleDebug(e);
