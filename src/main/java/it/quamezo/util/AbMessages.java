@@ -1,6 +1,5 @@
 package it.quamezo.util;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -265,15 +264,14 @@ public class AbMessages {
             // The cache key holds the language only. Once "it" is cached, any other Locale with
             // language "it" gets that bundle whatever its country.
             String prKey = locale.getLanguage();
-            // The text is re-encoded to ISO-8859-1 bytes and decoded as UTF-8, so a UTF-8 file
-            // read as Latin-1 comes out right. For example, "è" is stored as bytes C3 A8, read as
-            // "Ã¨", and restored to "è".
+            // The text is returned as read: since Java 9 a properties bundle is read as UTF-8
+            // (Latin-1 only when it is not valid UTF-8), so "è" already comes back as "è".
             if (getPropertyResources().containsKey(prKey))
-                return new String((((ResourceBundle) getPropertyResources().get(prKey)).getString(key)).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                return ((ResourceBundle) getPropertyResources().get(prKey)).getString(key);
 
             ResourceBundle pr = ResourceBundle.getBundle(getFileName(), locale);
             getPropertyResources().put(prKey, pr);
-            return new String((pr.getString(key)).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            return pr.getString(key);
         } catch (Exception e) {
             // A missing bundle, a missing key or a null argument all give "". Callers cannot tell
             // an absent key from an empty message.
@@ -294,8 +292,7 @@ public class AbMessages {
             // give language "it_it" and a separate cache entry.
             Locale locale = new Locale(s_locale);
             String prKey = locale.getLanguage();
-            // This overload shares the cache with the Locale overload but returns the text without
-            // the ISO-8859-1/UTF-8 re-decoding. Non-ASCII text may differ between the two.
+            // This overload shares the cache with the Locale overload and returns the same text.
             if (getPropertyResources().containsKey(prKey))
                 return ((ResourceBundle) getPropertyResources().get(prKey)).getString(key);
 
