@@ -32,8 +32,10 @@ class AggiornaV3 extends ConsoleInput {
                 i++;
             }
         } catch (Exception e) {
-            // The first failed copy skips all remaining targets. The exception is only stored in
-            // the result.
+            // The first failed copy skips all remaining targets. The exception is stored in
+            // the result and reported on the console.
+            System.err.println("Copy failed for TARGET_DIR_" + i + ": " + e);
+            e.printStackTrace();
             rp.setException(e);
         }
         return rp;
