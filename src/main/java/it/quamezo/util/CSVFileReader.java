@@ -86,11 +86,13 @@ public class CSVFileReader {
      */
     public int getColumnCount() {
         // Zero means the count is not yet known. Reading the first record opens the file, which
-        // counts the columns. Dropping the reader afterwards makes the next read start at line one
-        // again, but recordNumber keeps the increment.
+        // counts the columns. Closing the reader afterwards makes the next read start at line one
+        // again, and recordNumber is restored.
         if (columnCount == 0) {
+            int savedRecordNumber = recordNumber;
             gotoFirstRecord();
-            setReader(null);
+            closeFile();
+            recordNumber = savedRecordNumber;
         }
         return columnCount;
     }
@@ -146,7 +148,7 @@ public class CSVFileReader {
                             if (temp.indexOf(getSeparator()) == 0) {
                                 temp = temp.substring(1);
                             }
-                            if (temp.lastIndexOf(getSeparator()) == (temp.length() - 1)) {
+                            if (temp.length() > 0 && temp.lastIndexOf(getSeparator()) == (temp.length() - 1)) {
                                 temp = temp.substring(0, temp.length() - 1);
                             }
 
@@ -187,7 +189,7 @@ public class CSVFileReader {
      * recordNumber is not reset here.
      */
     public boolean gotoFirstRecord() {
-        setReader(null);
+        closeFile();
         return nextRecord();
     }
 
