@@ -108,7 +108,7 @@ public class DbConsole extends Debug {
     protected final String getOutputPaht() {
         if (outputPaht == null) {
             outputPaht = getCi().readLine("Output path:(/Users/demo/Downloads/_temp) ");
-            if (outputPaht.isEmpty()) {
+            if (outputPaht == null || outputPaht.isEmpty()) {
                 // An empty answer takes the default. A trailing slash is added so file names can
                 // be appended directly.
                 outputPaht = "/Users/demo/Downloads/_temp";
