@@ -47,7 +47,7 @@ public class Debug implements DebugInterface,Serializable
 	private boolean debug = false;
 
 	/** Property for system debug RESOURCE BUNDLE. */
-	private ResourceBundle propertyResource;
+	private transient ResourceBundle propertyResource;
 
 	//applicativo
 	protected ApplParmFull apFull = null;
