@@ -364,9 +364,9 @@ public class DoubleOperator
 
 		temp = temp.movePointRight( decimalPlaces );
 
-		// Same arithmetic as the int-constant overload, selected by the enum.
-		if (roundMethod == RoundingMode.HALF_DOWN) {
-			 temp = temp.setScale( 0, RoundingMode.HALF_DOWN );
+		// Rounds to whole units with the mode given by the enum.
+		if (roundMethod != null) {
+			 temp = temp.setScale( 0, roundMethod );
 		}
 
 		temp = new BigDecimal( temp.longValue() );
