@@ -38,8 +38,7 @@ public class FileDb extends File{
 	public Vector<String> findrecordByField(int numToken,String theField,long[] columns){
 		Vector<String> result= new Vector<String>();
 		
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(this.getAbsoluteFile()));
+		try (BufferedReader br = new BufferedReader(new FileReader(this.getAbsoluteFile()))) {
 			String currentLine;			
 			boolean foundField=false;
 			while ((currentLine = br.readLine()) != null) {
@@ -74,8 +73,7 @@ public class FileDb extends File{
 	public Vector<String> findrecordByField(int numToken,String theField,String delimiter){
 		Vector<String> result= new Vector<String>();
 		
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(this.getAbsoluteFile()));
+		try (BufferedReader br = new BufferedReader(new FileReader(this.getAbsoluteFile()))) {
 			String currentLine;			
 			boolean foundField=false;
 			while ((currentLine = br.readLine()) != null) {
