@@ -5,6 +5,7 @@ import java.io.FileReader;
 import java.sql.Date;
 import java.sql.Time;
 import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -44,11 +45,14 @@ setQuestionMark(useQuestionMark);
             String text = message.toString();
             
             if(this.isQuestionMark()){
+	            int from = 0;
 	            for (String element: parametri) {
-	              // Each value fills the first '?' still in the text, searching from the start. A
-	              // '?' inside an inserted value is therefore taken by the next value.
-	              text = text.substring(0, text.indexOf('?')) + element +
-	                  text.substring(text.indexOf('?') + 1, text.length());
+	              // Each value fills the next '?' after the previously inserted value, so a '?'
+	              // inside an inserted value is left as it is.
+	              int q = text.indexOf('?', from);
+	              text = text.substring(0, q) + element +
+	                  text.substring(q + 1, text.length());
+	              from = q + String.valueOf(element).length();
 	            }
             }else{
             	int p = 0;
@@ -261,7 +265,7 @@ public String getMessageForJsp() {
     }
     
     public void setTime(String attributeName, Time time) {
-        setString(attributeName, getDf().format(time));
+        setString(attributeName, new SimpleDateFormat("HH:mm").format(time));
     }
     
     public void setTime(String attributeName,  Date date){
