@@ -69,6 +69,7 @@ public class FileIniManager {
 			bufferedreader = new BufferedReader(new FileReader(fileName));
 			while ((line = bufferedreader.readLine())!=null){
 				if (line.startsWith(property+"=")){
+					bufferedreader.close();
 					return line.substring(property.length()+1);
 				}				
 			}
