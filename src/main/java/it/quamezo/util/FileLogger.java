@@ -82,7 +82,7 @@ public class FileLogger implements Runnable {
 
     @Override
     public synchronized void run() {
-        while (active) {
+        while (true) {
             String msg;
 
             synchronized (queue) {
@@ -96,8 +96,8 @@ public class FileLogger implements Runnable {
                     }
                 }
 
-                // After close, an empty queue ends the thread, while a non-empty one yields one
-                // more message.
+                // After close, an empty queue ends the thread, while a non-empty one is still
+                // written out to the end.
                 if (!active && queue.isEmpty()) {
                     return;
                 }
