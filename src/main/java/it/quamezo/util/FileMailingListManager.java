@@ -133,7 +133,7 @@ public class FileMailingListManager extends Debug {
                     // match. That is harmless because nothing is rewritten when a match is found.
                     while ((line = bufferedreader.readLine()) != null && !flag) {
                         numEmail++;
-                        if (line.startsWith(email))
+                        if (line.equals(email))
                             flag = true;
                         else
                             vector.addElement(line);
@@ -183,11 +183,11 @@ public class FileMailingListManager extends Debug {
                 if (new File(fileName).exists()) {
                     BufferedReader bufferedreader = new BufferedReader(new FileReader(fileName));        
                     String line;                         
-                    // Unlike add, the whole file is read, so every line starting with the address
+                    // Unlike add, the whole file is read, so every line equal to the address
                     // is dropped.
                     while ((line = bufferedreader.readLine()) != null) {
                         numEmail++;
-                        if (line.startsWith(email))
+                        if (line.equals(email))
                             flag = true;
                         else
                             vector.addElement(line);
@@ -208,8 +208,8 @@ public class FileMailingListManager extends Debug {
                     String msg = "MAILING LIST CANCELLAZIONE:\nNum Email prima: " + numEmail + 
                     "\nNum Email dopo: " + numEmailDopo + "\nemail:" + email;
                     System.out.println(msg);
-                    // One removal is expected, e.g. 10 read and 9 written. If several lines share
-                    // the prefix, the difference is larger and gets logged as an error, while true
+                    // One removal is expected, e.g. 10 read and 9 written. If several lines hold
+                    // the address, the difference is larger and gets logged as an error, while true
                     // is still returned.
                     if (numEmail != numEmailDopo + 1) {
                         String msgE = "MAILING LIST CANCELLAZIONE ERROR:\nNum Email prima: " + numEmail + 
