@@ -66,6 +66,7 @@ public class FileWr implements AutoCloseable {
             fos.close();
             bw.close();
             out.close();
+            out = null;
         }
     }
 
@@ -92,6 +93,14 @@ public class FileWr implements AutoCloseable {
                 bw = new BufferedWriter(new OutputStreamWriter(fos, Charset.forName(csn).newEncoder()));
                 out = new PrintWriter(bw);
             } catch (Exception exception) {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        // the open has already failed
+                    }
+                    fos = null;
+                }
                 return null;
             }
         }        
@@ -108,8 +117,8 @@ public class FileWr implements AutoCloseable {
     }
 
     /**
-     * Returns false only when the file cannot be opened. PrintWriter does not throw IOException on
-     * write, so the catch sees runtime exceptions.
+     * Returns false when the file cannot be opened or the writer reports an error. PrintWriter does
+     * not throw IOException on write, so the catch sees runtime exceptions.
      */
     public synchronized boolean writeLine(String line) throws IOException {
         try {
@@ -123,7 +132,7 @@ public class FileWr implements AutoCloseable {
                 else {
                     getOut().println(line);
                 }                
-                return true; 
+                return !getOut().checkError(); 
             }
         } catch (Exception e) {
             System.out.println("Errore FileWriter:" + e.getMessage());
