@@ -67,6 +67,9 @@ public class ImageTool {
                 sh = h / sf;
             }
             else {
+                if (scaledWidth >= w) {
+                    return false;
+                }
                 sw = scaledWidth;
                 // Keeps the aspect ratio, e.g. 800x600 at width 200 gives height 150.
                 sh = (scaledWidth * h) / w;
