@@ -200,6 +200,7 @@ public class PdfFontFactory
       }
     } catch (Exception e) {
       e.printStackTrace();
+      return new Font(Font.COURIER, size);
     }
     
     // Forces the changed widths into the PDF so viewers do not use the font's standard widths.
