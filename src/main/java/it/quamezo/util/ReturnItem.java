@@ -17,10 +17,10 @@ public class ReturnItem {
     private ArrayList<String> returnItemsAL;
     private String riValues;
     /**
-     * nextField and divList are static. One value is shared by every ReturnItem and replaced for
-     * all of them by any setReturnItems, setNextField or setDivList call.
+     * divList is static. One value is shared by every ReturnItem and replaced for all of them by
+     * any setDivList call.
      */
-    private static String nextField;
+    private String nextField;
 	/**
 	 * A value containing "|" is split in two when the values are tokenized, which shifts the later
 	 * pairs.
@@ -156,7 +156,7 @@ public class ReturnItem {
 	
 	/**
 	 * Unlike getSelectedKeyOld, this stops at the first empty field name and appends values and
-	 * the static nextField untrimmed.
+	 * nextField untrimmed.
 	 */
 	public String getSelectedKeyNoQuot() {
 		String res = "";
@@ -213,7 +213,7 @@ public class ReturnItem {
     }
     
     public void setNextField(String nextField){
-	ReturnItem.nextField = nextField;
+	this.nextField = nextField;
     }
     
     public String getDivList(){
