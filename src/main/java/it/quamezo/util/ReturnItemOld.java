@@ -152,7 +152,7 @@ public class ReturnItemOld {
     public void addRiValues(String l_values) {
 
         if (getRiValues().isEmpty()) {
-            setRiValues(String.valueOf(l_values));
+            setRiValues("".equals(l_values) ? " " : String.valueOf(l_values));
         }
         else {
             // An empty value is stored as a single space because StringTokenizer skips empty
@@ -311,12 +311,12 @@ public class ReturnItemOld {
      */
     public void setReturnItems(String newReturnItems) {
 
-        // Only a prefix found after position zero splits the string. The character just before NSF
-        // and the one just after it are taken as separators.
+        // Only a prefix found after position zero splits the string. NSF counts only at the start
+        // of an item and not followed by a letter, digit or "_", as in "A,B,NSF.form.next".
         if (newReturnItems != null
-        		&& newReturnItems.indexOf(NEXT_SELECTED_FIELDS_PREFIX)>0) {
+        		&& markerIndex(newReturnItems)>0) {
 
-            int idx = newReturnItems.indexOf(NEXT_SELECTED_FIELDS_PREFIX);
+            int idx = markerIndex(newReturnItems);
 
             int riL = newReturnItems.length();
 
@@ -336,8 +336,8 @@ public class ReturnItemOld {
 
                 // Starts after the kept items, one separator, the prefix and one more separator.
                 // In the example that is 3 + 3 + 2 = 8, so nextField is "C".
-                ReturnItemOld.nextField = newReturnItems.substring(
-                		returnItems.length() + NEXT_SELECTED_FIELDS_PREFIX.length() + 2, riL);
+                ReturnItemOld.nextField = newReturnItems.substring(Math.min(
+                		returnItems.length() + NEXT_SELECTED_FIELDS_PREFIX.length() + 2, riL), riL);
 
             }
         }
@@ -348,6 +348,12 @@ public class ReturnItemOld {
             ReturnItemOld.nextField = "";
         }
 
+    }
+
+    private int markerIndex(String s) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                "(?<=,)" + java.util.regex.Pattern.quote(NEXT_SELECTED_FIELDS_PREFIX) + "(?!\\w)").matcher(s);
+        return m.find() ? m.start() : -1;
     }
 
     /**
