@@ -79,8 +79,8 @@ public int getColumnCount() {
 	// Reading the first record sets the count as a side effect. Dropping the reader afterwards
 	// makes the next nextRecord start again from the first line.
 	if (columnCount == 0) {
-		gotoFirstRecord();
-		setReader(null);
+		if (gotoFirstRecord()) recordNumber--;
+		closeFile();
 		}
 	return columnCount;
 	}
@@ -88,8 +88,8 @@ public int getColumnCount() {
 
 public String[] getCurrentRecord() {
 	if (currentRecord == null) {
-		// The array is sized from the column count. A line with more fields than the first line
-		// fails inside nextRecord, and fields missing from a shorter line stay null.
+		// The array is sized from the column count. Extra fields of a line longer than the first
+		// line are ignored by nextRecord, and fields missing from a shorter line stay null.
 		currentRecord = new String[getColumnCount()];
 		}
 	return currentRecord;
@@ -165,7 +165,7 @@ public String getSeparator() {
 
 
 public boolean gotoFirstRecord() {
-	setReader(null);
+	closeFile();
 	return nextRecord();
 }
 
@@ -197,7 +197,7 @@ public boolean nextRecord() {
 				temp = temp.substring(1);
 			
 			String temp2 = "";
-			while ((endIndex = temp.indexOf(getSeparator(), beginIndex)) > 0) {
+			while (i < getCurrentRecord().length && (endIndex = temp.indexOf(getSeparator(), beginIndex)) >= 0) {
 				// Fields are trimmed, so "a | b" gives "a" and "b".
 				temp2 = temp.substring(beginIndex, endIndex).trim();
 				getCurrentRecord()[i] = temp2;
