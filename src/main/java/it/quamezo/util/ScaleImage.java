@@ -181,7 +181,7 @@ public class ScaleImage {
 			}
 
 			String format = getFormat(src.getName());
-			int type = JPEG.equals(format) ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB;
+			int type = JPEG.equals(format) || "bmp".equals(format) ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB;
 			Image rescaled = srcImage.getScaledInstance(sw, sh, Image.SCALE_AREA_AVERAGING);
 			BufferedImage biRescaled = ImageTool.toBufferedImage(rescaled, type);
 
