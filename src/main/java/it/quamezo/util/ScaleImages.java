@@ -213,6 +213,11 @@ public class ScaleImages extends Thread {
 				}
 				
 				File[] fotos = dirTargetDir.listFiles();
+				if (fotos == null) {
+					status = false;
+					errMsg.append("Directori " + l_imageDir + " non leggibile!!\n\r\n\r");
+					fotos = new File[0];
+				}
 				File theFoto = null;
 				
 				// maxNumberOfThread must be at least 1. Otherwise newFixedThreadPool throws
@@ -287,6 +292,9 @@ public class ScaleImages extends Thread {
 				  		
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						errMsg.append("*** Errore foto " + fotoPaths.get(j) + ": "  + ex.getMessage() + "\n\r\n\r");
+						status = false;
+						totFotoKO++;
 					}
 					
 
