@@ -158,7 +158,7 @@ public class ScaleImages2 extends Thread {
 
 		// The run file works as a lock for one directory and prefix. While it exists, another
 		// instance for the same pair touches no photo and only reports an error.
-		if (new File(getRunFile()).exists()) {
+		if (runFileTaken()) {
 			status = false;
 			errMsg.append("Attenzione! Thread scale images attivo per " + l_imageDir + DBAdapter.SEPARATOR + l_scaledPrefix);
 		} else {
@@ -167,7 +167,7 @@ public class ScaleImages2 extends Thread {
 				status = false;
 				errMsg.append("Directori " + l_imageDir + " non esiste!!");
 			} else {
-				// Written only once the directory is known to exist. An IOException here is
+				// The start line is written only once the directory is known to exist. An IOException here is
 				// printed and the scan still goes on.
 				FileWr fRun = new FileWr(getRunFile());
 				Date d = new Date(System.currentTimeMillis());
@@ -179,6 +179,11 @@ public class ScaleImages2 extends Thread {
 				}
 
 				File fotos[] = dirTargetDir.listFiles();
+				if (fotos == null) {
+					fotos = new File[0];
+					status = false;
+					errMsg.append("Directori " + l_imageDir + " non leggibile!!");
+				}
 				File theFoto = null;
 
 				// Each file is handled on its own. A failed scale or an exception adds to
@@ -339,6 +344,15 @@ public class ScaleImages2 extends Thread {
 
 	public String getLogFile() {
 		return getImageDir() + "/__LOG_" + getScaledPrefix() + ".log";
+	}
+
+
+	private boolean runFileTaken() {
+		try {
+			return !new File(getRunFile()).createNewFile();
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 
