@@ -2,6 +2,7 @@ package it.quamezo.util;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,15 +18,18 @@ public class ShellWrapper {
 
         try {
             ProcessBuilder processBuilder = new ProcessBuilder(scriptCommand);
+            processBuilder.redirectError(ProcessBuilder.Redirect.INHERIT);
 
             Process process = processBuilder.start();
 
             // Leggi l'output del processo
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            try (OutputStream stdin = process.getOutputStream();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 
-            String line;
-            while ((line = reader.readLine()) != null) {
-                result.append(line).append("\n");
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    result.append(line).append("\n");
+                }
             }
 
             // Aspetta il completamento del processo
