@@ -148,6 +148,14 @@ class TestJdbc {
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			
+		} finally {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (Exception e) {
+					System.out.println(e.getMessage());
+				}
+			}
 		}
 		return true;
 	}
