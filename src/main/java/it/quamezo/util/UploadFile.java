@@ -60,6 +60,7 @@ public class UploadFile extends Debug
 		
 		boolean useChunk = false;
 		Timer timer = new Timer();
+		FileInputStream fin = null;
 		try
 		{
 			// forza garbage collection
@@ -67,7 +68,7 @@ public class UploadFile extends Debug
 			// A null or empty destFileName falls back to the local file name.
 			String fileName = ( destFileName != null && !destFileName.isEmpty() ? destFileName : sourceFile.getName() );
 
-			FileInputStream fin = new FileInputStream( sourceFile );
+			fin = new FileInputStream( sourceFile );
 			System.out.println( "UploadFile.transferFile: " + urlServletRicevente + "?bs=" + bufferlength + "&overwriteRemoteFile=" + overwriteRemoteFile + "&name=" + java.net.URLEncoder.encode( fileName, "UTF-8" ) + "&path="
 					+ java.net.URLEncoder.encode( destPath, "UTF-8" ) );
 			System.out.println( "size " + ( sourceFile.length() / 1024 ) + "k" );
@@ -136,6 +137,7 @@ public class UploadFile extends Debug
 				line = read.readLine();
 
 			}
+			read.close();
 
 		} catch ( Exception e )
 		{
@@ -150,6 +152,17 @@ public class UploadFile extends Debug
 		{
 
 			// Runs on success and on failure, so the timing below is printed in both cases.
+			if ( fin != null )
+			{
+				try
+				{
+					fin.close();
+				} catch ( Exception ex )
+				{
+				}
+			}
+			if ( con != null )
+				con.disconnect();
 			con = null;
 			timer.stop();
 		}
@@ -240,9 +253,8 @@ public class UploadFile extends Debug
 		Timer timer = new Timer();
 		timer.start();
 		
-		try
+		try ( CloseableHttpClient httpClient = HttpClientBuilder.create().build() )
 		{
-	        CloseableHttpClient httpClient = HttpClientBuilder.create().build();
 
 	        // Costruisci l'URL con i parametri di query
 	        HttpPost request = new HttpPost( urlServletRicevente 
@@ -256,6 +268,7 @@ public class UploadFile extends Debug
 	        // Invia la richiesta
 	        CloseableHttpResponse response = httpClient.execute( request );
 	        int responseCode = response.getStatusLine().getStatusCode();
+	        response.close();
 
 	        System.out.println( "Risposta HTTP: " + responseCode );
 	        rp.setStatus( true );
