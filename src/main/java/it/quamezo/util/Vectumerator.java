@@ -126,9 +126,8 @@ public class Vectumerator<E> extends Vector<E> implements Enumeration<E>, Serial
 				ret = elementAt(i);
 			} else
 			{
-				// Backward order indexes from the declared total, so it assumes totNumberOfRecords
-				// is 0 or equal to size(). A larger total indexes past the end.
-				ret = elementAt((getTotNumberOfRecords() - i - 1));
+				// Backward order indexes from the number of rows loaded.
+				ret = elementAt((elementCount - i - 1));
 			}
 			i++;
 			// do sum columns
@@ -260,13 +259,13 @@ public class Vectumerator<E> extends Vector<E> implements Enumeration<E>, Serial
 		
 	}
 	/**
-	 * Needs at least one element already read (i >= 1), because elementAt(i-1) is outside the try
+	 * Needs at least one element already read (i >= 1), because the elementAt call is outside the try
 	 * block. The partial totals restart from the element last returned.
 	 */
 	public void resetAllPartialResults()
 	{
 		sumPartialResults=null;
-		Object ret = elementAt(i-1);
+		Object ret = elementAt(orderForward ? i-1 : elementCount - i);
 
 		StringTokenizer st = new StringTokenizer(getColumnToSum() + COLUMN_DELIMITER, COLUMN_DELIMITER);
 		try
