@@ -743,6 +743,7 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
             try {
                 userProfile = new UserProfile(getApFull());
                 userProfile.findByPrimaryKey(new Long(getId_userProfile()));
+                if (userProfile.getDBState()!=1) userProfile = null;
             } catch (Exception e) {
             }
         }
