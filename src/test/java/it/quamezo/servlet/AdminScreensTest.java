@@ -98,6 +98,7 @@ class AdminScreensTest {
 		assertTrue(post(u, change, "oldPwd=Vecchia1&newpwd=&newpwd2=").contains("non coincidono o sono vuote"));
 		assertTrue(post(u, change, "oldPwd=Vecchia1&newpwd=Ab1!&newpwd2=Ab1!").contains("minimo 8 caratteri"));
 		assertTrue(post(u, change, "oldPwd=Vecchia1&newpwd=semplice1&newpwd2=semplice1").contains("requisiti di complessit"));
+		assertTrue(post(u, change, "oldPwd=Vecchia1&newpwd=Semplice12&newpwd2=Semplice12").contains("requisiti di complessit"));
 		assertTrue(post(u, change, "oldPwd=Vecchia1&newpwd=Nuova7101!&newpwd2=Nuova7101!").contains("Password modificata correttamente!"));
 		assertTrue(post(u, change, "oldPwd=Nuova7101!&newpwd=Nuova7101!&newpwd2=Nuova7101!").contains("utilizzata gi"));
 		session("zq7101", "Nuova7101!");

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import com.icegreen.greenmail.util.GreenMail;
 
 import it.quamezo.common.Parm;
+import it.quamezo.common.Users;
 import it.quamezo.util.UploadFile;
 import it.quamezo.util.UploadFileCallable;
 
@@ -75,6 +76,14 @@ class WebAppTest {
 		String menu = login(s, "admin", "admin");
 		assertTrue(menu.contains("Login effettuato") && menu.contains("id=\"menu\""), menu);
 		assertTrue(post(new Session(), "/admin/menu/Logon4.abl", "cmdIU=check&login=admin&pwd=sbagliata").contains("Login errato"));
+		// a user allowed from 10.0.0.10 only logs in from there, not from 10.0.0.1
+		exec("UPDATE USERS SET elencoIpAbilitati='10.0.0.10' WHERE id_users = 1");
+		try {
+			assertFalse(new Users(ap()).findLogonUtente("admin", "admin", "10.0.0.1").getStatus());
+			assertTrue(new Users(ap()).findLogonUtente("admin", "admin", "10.0.0.10").getStatus());
+		} finally {
+			exec("UPDATE USERS SET elencoIpAbilitati=NULL WHERE id_users = 1");
+		}
 		// a secured screen is reachable once logged in
 		assertEquals(200, get(s, "/GetFile.abl?fileName=" + new File("pom.xml").getAbsolutePath()).statusCode());
 		String ni = get(s, "/Logon.abl?cmdIU=ni").body();
