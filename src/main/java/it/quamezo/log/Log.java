@@ -117,7 +117,8 @@ public class Log extends _LogAdapter implements Serializable, CrontabInterface {
 		while ((vec = bean.findByCR(CR, 1, nrighe)).hasMoreElements()) {
 			while (vec.hasMoreElements()) {
 				Log row = (Log) vec.nextElement();
-				row.delete();
+				ResParm rpDel = row.delete();
+				if (!rpDel.getStatus()) return rpDel;
 				count++;
 			}
 		}
@@ -825,7 +826,8 @@ public class Log extends _LogAdapter implements Serializable, CrontabInterface {
 				while ((vec = bean.findByCR(this.CR, 1, nrighe)).hasMoreElements()) {
 					while (vec.hasMoreElements()) {
 						final Log row = vec.nextElement();
-						row.delete();
+						ResParm rpDel = row.delete();
+						if (!rpDel.getStatus()) throw new Exception("record id_log="+row.getId_log()+" non cancellato");
 						count++;
 						// This is updated on every row so the progress can be read from outside
 						// the thread while it runs.
