@@ -75,6 +75,18 @@ class BeansTest {
 	}
 
 	@Test
+	void aStaleFreeConnectionIsReplacedAndCountedOnce() throws Exception {
+		ConnectionPool cp = ConnectionPool.getInstance(ap());
+		cp.releaseCPConnection(cp.getCPConnection());
+		int used = cp.getUsedCons();
+		cp.getFree().peekFirst().getConn().close();  // as after the server dropped an idle connection
+		CPConnection fresh = cp.getCPConnection();
+		assertEquals(used + 1, cp.getUsedCons());
+		cp.releaseCPConnection(fresh);
+		assertEquals(used, cp.getUsedCons());
+	}
+
+	@Test
 	void resetHashtablesMakesBeansReadTheirAccessRowAgain() throws Exception {
 		ApplParmFull ap = ap();
 		TipoPostazione tipo = tipo(ap, "cassa");
@@ -174,6 +186,7 @@ class BeansTest {
 	@Test
 	void parametersAndTheirDefaults() throws Exception {
 		ApplParmFull ap = ap();
+		assertEquals("14:30", ap.getTimeFormat().format(java.sql.Timestamp.valueOf("2024-05-02 14:30:00")));  // no TIME_FORMAT: 24 hours
 		String codice = "J28_PARM_" + System.nanoTime();
 		DBAdapter bean = new Parm(ap);
 		assertEquals(7, bean.getParmValue(codice, 7));
@@ -258,6 +271,11 @@ class BeansTest {
 		for (int i = 0; i < cols.getLength(); i++)
 			found |= ((Element) cols.item(i)).getAttribute("name").equals("descrizione") && cols.item(i).getTextContent().equals("<b>J28</b>");
 		assertTrue(found);
+		tipo.setDescrizione("Sale & Tabacchi");      // an ampersand without markup
+		assertTrue(tipo.save().isOk());
+		assertTrue(tipo.xmlExport(xml.getPath(), "select * from TIPO_POSTAZIONE where id_tipoPostazione=(select max(id_tipoPostazione) from TIPO_POSTAZIONE)",
+				false, true).isOk());
+		assertTrue(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml).getDocumentElement().getTextContent().contains("Sale & Tabacchi"));
 		assertTrue(tipo.delete().isOk());
 		xml.delete();
 	}
