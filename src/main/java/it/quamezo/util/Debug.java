@@ -404,9 +404,9 @@ public class Debug implements DebugInterface,Serializable
 		final String mailer = "F3ct(c) mail Servlet";
 
 		// cfg
-		final Properties props = System.getProperties();
-		// System.getProperties() is the JVM-wide object, so this host applies to every later
-		// Session built from it.
+		// A per-call copy backed by the system properties, so the host set here applies only to
+		// this message.
+		final Properties props = new Properties(System.getProperties());
 		props.put("mail.smtp.host", l_smtp);
 
 		// get a mail session
