@@ -55,6 +55,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1590,8 +1591,8 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 		
 		String mailer = "F3ct(c) mail Servlet";
 
-		// Get system properties
-		Properties props = System.getProperties();
+		// a copy of the system properties: the host set here applies only to this message
+		Properties props = new Properties(System.getProperties());
 		// set l_smtp host
 		props.put("mail.smtp.host", l_smtp);
 		// Get session
@@ -1683,8 +1684,8 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 		
 		String mailer = "F3ct(c) mail Servlet";
 		
-		// Get system properties
-		Properties props = System.getProperties();
+		// a copy of the system properties: the host set here applies only to this message
+		Properties props = new Properties(System.getProperties());
 		// set l_smtp host
 		props.put("mail.smtp.host", l_smtp);
 		// Get session
@@ -1854,7 +1855,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 				File theFile = new File(fileName);
 				FileInputStream fis = null;
 				if(theFile.exists()) {
-					if (IMAGES_EXT.indexOf(ext) >= 0) {
+					if (Arrays.asList(IMAGES_EXT.split(",")).contains(ext)) {
 						res.setHeader("Content-Type", "image/" + ext);
 					}else res.setContentType("application/" + ext);
 					fis = new FileInputStream(theFile);
@@ -1899,6 +1900,13 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 			}
 		}catch (Exception e) {
 			handleDebug(e,2);
+			if (!res.isCommitted()) {
+				try {
+					res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				} catch (IOException ioe) {
+					handleDebug(ioe,2);
+				}
+			}
 		}
 	}
 	
