@@ -150,7 +150,7 @@ class AdminScreensTest {
 		String idDup = find("name=\"id_accessGroup\" value=\"(\\d+)\"", dup);
 		assertFalse(idDup.equals(idG));
 		assertEquals("1", one("SELECT COUNT(*) FROM ACCESS_GROUP_ACCESS WHERE id_access='USERS' AND flgRW=2 AND id_accessGroup=?", idDup));
-		assertTrue(page(admin, "AccessGroup.abl?cmd=gr&act=delUser&id_accessGroup=" + idG + "&id_userAccessGroup=" + idUag).contains("Permesso Cancellato"));
+		assertTrue(page(admin, "AccessGroup.abl?cmd=gr&act=delUser&id_accessGroup=" + idG + "&id_userAccessGroup=" + idUag).contains("Utente Cancellato"));
 		assertTrue(page(admin, "AccessGroup.abl?cmd=gr&act=delAccess&id_accessGroup=" + idG + "&id_accessGroupAccess=" + idGa).contains("Permesso Cancellato"));
 		assertEquals("0", one("SELECT COUNT(*) FROM ACCESS_GROUP_ACCESS WHERE id_accessGroup=?", idG));
 		assertTrue(post(admin, CFG + "AccessGroup.abl", "cmd=asq&act=del&id_accessGroup=" + idG).contains("Cancellazione effettuata"));
