@@ -62,6 +62,7 @@ class MailTest {
 	@BeforeEach
 	void empty() throws Exception {
 		smtp.purgeEmailFromAllMailboxes();
+		System.getProperties().remove("mail.smtp.auth"); // no test starts with what an earlier one left
 	}
 
 	/** Waits for n deliveries (one per recipient, BCC included) and returns the first message. */
@@ -120,6 +121,7 @@ class MailTest {
 	@Test
 	void queuedEmbeddedImageGoesOutWithItsCid() throws Exception {
 		System.getProperties().remove("mail.smtp.port"); // as in a run where only this path sends
+		System.setProperty("mail.smtp.auth", "true"); // as left by an authenticated send earlier in the run
 		Path png = Files.write(dir.resolve("logo.png"), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
 		Vectumerator<MailEmbededImages> images = new Vectumerator<>();
 		images.add(new MailEmbededImages(png.toString(), "logo", "logo.png"));
@@ -190,6 +192,7 @@ class MailTest {
 		assertEquals("<b>vecchia</b>", mpart.getBodyPart(0).getContent());
 		assertEquals("vecchio.txt", mpart.getBodyPart(1).getFileName());
 		System.getProperties().remove("mail.smtp.port"); // as in a fresh program: the embedded path takes SMTP_PORT itself
+		System.setProperty("mail.smtp.auth", "true"); // as left by an authenticated send: this send has no auth
 		assertTrue(new MailMessageOld(ap).sendMailMessageEmbedded(mp, new Vectumerator<>()).getStatus());
 		received(4);
 	}
