@@ -155,6 +155,25 @@ class WebAppTest {
 		assertEquals("Contatto", m.getSubject());
 		assertEquals("info@example.com", m.getAllRecipients()[0].toString());
 		assertTrue(m.getContent().toString().contains("nome: Mario"));
+		// a visitor's own address: sent from and to the configured addresses, the visitor's in the body
+		post(new Session(), "/AcMailer.abl", "cmd=send&mailSubject=Contatto2&mailResponsePage=logon.jsp&mailFrom=mario%40example.org&mailTo=email&email=mario%40example.org");
+		m = mail("Contatto2");
+		assertEquals("web@example.com", m.getFrom()[0].toString());
+		assertEquals("info@example.com", m.getAllRecipients()[0].toString());
+		assertTrue(m.getContent().toString().contains("mailFrom: mario@example.org"));
+		// a logged-in user's form chooses its recipient and sender
+		post(session("admin", "admin"), "/AcMailer.abl", "cmd=send&mailSubject=Contatto3&mailResponsePage=logon.jsp&mailFrom=admin%40example.com&mailTo=email&email=socio%40example.org");
+		m = mail("Contatto3");
+		assertEquals("admin@example.com", m.getFrom()[0].toString());
+		assertEquals("socio@example.org", m.getAllRecipients()[0].toString());
+	}
+
+	static MimeMessage mail(String subject) throws Exception {
+		for (int i = 0; i < 80; i++, Thread.sleep(250))
+			for (MimeMessage m : smtp.getReceivedMessages())
+				if (subject.equals(m.getSubject()))
+					return m;
+		throw new AssertionError("no mail " + subject);
 	}
 
 	@Test
