@@ -79,6 +79,9 @@ class ServletsTest {
 		get(s, bm + "addBmItem&flgTipoBookmark=L&link=/a.jsp");
 		get(s, bm + "addBmItem&itemId=7&itemClass=it.quamezo.common.Users&itemDescription=Rossi");
 		assertEquals("<li>1:/a.jsp</li><li>2:Rossi</li>", list(s));
+		// an item that cannot be added or removed brings the user back to the page as well
+		assertEquals("bookmark.jsp", get(s, bm + "addBmItem&itemId=8&itemClass=it.quamezo.common.Nessuna").headers().firstValue("Location").get().replaceAll(".*/", ""));
+		assertEquals("bookmark.jsp", get(s, bm + "deleteBmItem&bookmarkItemId=uno").headers().firstValue("Location").get().replaceAll(".*/", ""));
 		assertTrue(get(s, bm + "checkBookmark").body().contains("stato=check ["), "items go to the subclass");
 		get(s, bm + "deleteBmItem&bookmarkItemId=1");
 		assertEquals("<li>2:Rossi</li>", list(s));
