@@ -74,6 +74,7 @@ public class Logon4Svlt extends it.quamezo.servlet.AcServlet {
        		ute.setFlgValido("S");
        		ute.save();
        		req.getSession().removeAttribute("utenteCC");
+       		req.changeSessionId();
        		req.getSession().setAttribute("utenteLogon", ute);
        		req.getSession().setAttribute("loginUser_id", new Long (ute.getId_users())); 
 		} catch (Exception e) {
@@ -105,6 +106,7 @@ public class Logon4Svlt extends it.quamezo.servlet.AcServlet {
        		ute.setControlCode("");
        		ute.save();
        		req.getSession().removeAttribute("utenteCC");
+       		req.changeSessionId();
        		req.getSession().setAttribute("utenteLogon", ute);
        		req.getSession().setAttribute("loginUser_id", new Long (ute.getId_users())); 
 		} catch (Exception e) {
@@ -144,6 +146,7 @@ public class Logon4Svlt extends it.quamezo.servlet.AcServlet {
        				if (utente.getFlgUsaDomainController()== 0 && utente.isPasswordScaduta())
        					return 6;
        				HttpSession session = req.getSession();
+       				req.changeSessionId();
       		        handleDebug("Ok. Recording loginuser_id in the session.");
       		        session.setAttribute("loginUser_id", new Long (utente.getId_users()));
       		        String ip = req.getRemoteHost();    
@@ -468,6 +471,7 @@ public class Logon4Svlt extends it.quamezo.servlet.AcServlet {
        		req.getSession().removeAttribute("utenteLogon");
        		req.getSession().removeAttribute("loginUser_id");
        		
+       		req.changeSessionId();
        		req.getSession().setAttribute("utenteLogon", ute);
        		req.getSession().setAttribute("loginUser_id", new Long (ute.getId_users()));
        		setJspPageRelative(getCheckCCPage(), req);       		
