@@ -5700,6 +5700,9 @@ public static void resetHashtables(String apCode){
 			while((entry = zis.getNextEntry()) != null) {
 				String currentEntry = entry.getName();
 				File destFile = new File(newPath, currentEntry);
+				if (!isInsideFolder(newPath, destFile)) {
+					throw new IOException("Entry outside target folder: " + currentEntry);
+				}
 				File destinationParent = destFile.getParentFile();
 				// Creo la cartella
 				destinationParent.mkdirs();
