@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static it.quamezo.tomcat.TestApp.*;
 
 import java.io.File;
+import java.net.CookieManager;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -91,6 +92,26 @@ class WebAppTest {
 		String off = get(s, "/Logon.abl?cmdIU=login").body();
 		assertTrue(off.contains("name=\"pwd\"") && !off.contains("id=\"menu\""));
 		assertEquals("/logon.jsp", get(s, "/GetFile.abl?fileName=" + new File("pom.xml").getAbsolutePath()).headers().firstValue("Location").get());
+		// the login gives the session a new id and keeps what it held, here the language chosen before
+		for (String logon : new String[] { "/Logon.abl", "/admin/menu/Logon4.abl" }) {
+			Session l = new Session();
+			get(l, "/Lang.abl?lang=en&hrf=" + enc("/menu.jsp"));
+			String id = sessionId(l);
+			post(l, logon, "cmdIU=check&login=admin&pwd=admin");
+			assertFalse(id.equals(sessionId(l)), logon);
+			assertEquals(200, get(l, "/GetFile.abl?fileName=" + new File("pom.xml").getAbsolutePath()).statusCode(), logon);
+			assertTrue(get(l, "/menu.jsp").body().contains("lang=\"en\""), logon);
+		}
+		// after the login a back link of this site is followed, one to another site is not
+		String check = "/Logon.abl?cmdIU=check&login=admin&pwd=admin&back=";
+		assertEquals("/menu.jsp?x=1", get(new Session(), check + enc("/menu.jsp?x=1")).headers().firstValue("Location").get());
+		HttpResponse<String> away = get(new Session(), check + enc("https://example.org/"));
+		assertTrue(away.headers().firstValue("Location").isEmpty() && away.body().contains("id=\"menu\""), away.body());
+	}
+
+	static String sessionId(Session s) {
+		return ((CookieManager) s.client.cookieHandler().get()).getCookieStore().getCookies().stream()
+				.filter(c -> c.getName().equals("JSESSIONID")).findFirst().get().getValue();
 	}
 
 	@Test
