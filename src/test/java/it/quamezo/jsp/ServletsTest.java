@@ -59,6 +59,21 @@ class ServletsTest {
 	}
 
 	@Test
+	void screenPageInTheRequestedLanguage() throws Exception {
+		Session s = new Session();
+		post(s, "/q/Logon.abl", "cmdIU=check&login=admin&pwd=admin");
+		Path en = Path.of(one("SELECT testo FROM PARM WHERE codice='DOCBASE'"), "admin/config/userProfile-en.jsp");
+		Files.writeString(en, "profili en");
+		try {
+			// the first request finds the page userProfile-en.jsp, the next one knows it
+			for (int i = 0; i < 2; i++)
+				assertEquals("profili en", get(s, "/q/admin/config/UserProfile.abl?cmd=search&lang=en").body().trim());
+		} finally {
+			Files.delete(en);
+		}
+	}
+
+	@Test
 	void mailOpenPixelAnswersTheLogoAndRecordsTheOpen() throws Exception {
 		String subject = "pixel " + System.nanoTime();
 		exec("INSERT INTO " + DB + "_log.LOG_MAIL (lmTo, oggetto, tsInvio) VALUES ('a@example.com', ?, NOW())", subject);
