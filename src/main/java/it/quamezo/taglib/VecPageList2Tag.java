@@ -73,6 +73,8 @@ public class VecPageList2Tag extends AbstractDbTag {
 
 			// The first and last pages stay reachable outside the window, with dots marking the
 			// gap.
+			if (startPage == 2) startPage = 1;
+			if (endPage == theList.getTotNumberOfPages() - 1) endPage = theList.getTotNumberOfPages();
 			if (startPage > 1) {
 				s.append(buildPageLink(1, idx, true));
 				if (getCssclassdots().isEmpty()) {
