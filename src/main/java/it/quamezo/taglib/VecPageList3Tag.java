@@ -83,6 +83,8 @@ public class VecPageList3Tag extends AbstractDbTag
 			//----------------------------------------------------------------------------
 			// Every gap entry shows the separator, which defaults to "-".
 			firstPage = false;
+			if (startPage == 2) startPage = 1;
+			if (endPage == theList.getTotNumberOfPages() - 1) endPage = theList.getTotNumberOfPages();
 			if (startPage > 1) {
 				if (hasPageLink){
 					// Every "#" in the link is replaced by the page number, so the link must
