@@ -141,5 +141,6 @@ public class NextVecTag extends AbstractDbTag {
 
 	public void setCsslinkclass(final String csslinkclass) {
 		this.csslinkclass = csslinkclass;
+		htmlLinkCssclass = null;
 	}
 }
