@@ -200,7 +200,7 @@ public class WhileVecTag extends AbstractDbTag {
           //Identico codice di recupero prossima
           if (theList.hasMoreElements()) {
             Object nextObj = theList.elementAt(theList.getIndex());
-            if (getHeaderColumnValue(i,nextObj).equals(getPreviuousHeaderColumnValue(i))) {
+            if (getHeaderColumnValue(i,nextObj).equals(getPreviuousHeaderColumnValue(i)) && (i == 0 || !getNewFooter(i-1))) {
               pageContext.setAttribute(NEW_FOOTER+getHeaderFooterId()+i,new Boolean(false));
             } else {
                 pageContext.setAttribute(NEW_FOOTER+getHeaderFooterId()+i,new Boolean(true));
