@@ -107,6 +107,9 @@ public class InputAjaxTag extends AbstractDbTag {
 				int inputIdx = body.indexOf("<input");
 				temp = body.substring(inputIdx);
 				int searchTextId = temp.indexOf("name=\"");
+				if (searchTextId < 0) {
+					throw new JspException("search input has no name attribute");
+				}
 				String searchTxt = temp.substring(searchTextId + 6);
 
 				searchTxt = searchTxt.substring(0, searchTxt.indexOf("\""));
@@ -193,10 +196,10 @@ public class InputAjaxTag extends AbstractDbTag {
 				bodyString = new StringBuilder("<div class=\"lookup-container position-relative xxx\">");
 				bodyString.append(body.substring(0, inputIdx));
 				bodyString.append(boundColumnHiddenFiled);
-				// This is the first "/>" anywhere in the body, so the search input must be
-				// self-closed and no earlier tag may use "/>". The handlers are spliced in just
-				// before it, and the rest of the body is kept after it.
-				int slashInputIdx = body.indexOf("/>");
+				// This is the first "/>" from the start of the search input, so the search input
+				// must be self-closed. The handlers are spliced in just before it, and the rest of
+				// the body is kept after it.
+				int slashInputIdx = body.indexOf("/>", inputIdx);
 				bodyString.append(body.substring(inputIdx, slashInputIdx));
 				bodyString.append(javascript);
 
@@ -546,7 +549,7 @@ public class InputAjaxTag extends AbstractDbTag {
 						+ getResultboundcolumn().substring(0, 1).toUpperCase()
 						+ getResultboundcolumn().substring(1);
 				Method getMth = obj.getClass().getMethod(getMethodName, null);
-				return getMth.invoke(obj, (Class[]) null).toString();
+				return Objects.toString(getMth.invoke(obj, (Class[]) null), null);
 			} catch (Exception e) {
 				throw new JspException("ResultBoundcolumnValue: "
 						+ e.toString() + " " + getMethodName);
