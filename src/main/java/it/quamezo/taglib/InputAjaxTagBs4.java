@@ -5,6 +5,7 @@ import it.quamezo.util.StringTokenizer;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.Objects;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyTag;
@@ -57,7 +58,7 @@ public class InputAjaxTagBs4 extends AbstractDbTag {
 			// Nothing is built when the trimmed body is empty.
 			String body = getBodyContent().getString().trim();
 			if (!body.isEmpty()) {
-				String hiddenBoundColumn = this.getBoundcolumn();
+				String hiddenBoundColumn = this.getBoundcolumn() == null ? "" : this.getBoundcolumn();
 				StringBuilder boundColumnHiddenFiled = new StringBuilder();
 				// An empty boundcolumn emits no hidden field, but its value is still used to build
 				// returndata and the clear link.
@@ -359,7 +360,7 @@ public class InputAjaxTagBs4 extends AbstractDbTag {
 						+ this.getBoundcolumn().substring(0, 1).toUpperCase()
 						+ this.getBoundcolumn().substring(1);
 				Method getMth = obj.getClass().getMethod(getMethodName, null);
-				return getMth.invoke(obj, (Class[]) null).toString();
+				return Objects.toString(getMth.invoke(obj, (Class[]) null), "");
 			} catch (Exception e) {
 				throw new JspException("BoundcolumnValue: " + e.toString()+ " " + getMethodName);
 			}
@@ -568,7 +569,7 @@ public class InputAjaxTagBs4 extends AbstractDbTag {
 						+ this.getResultboundcolumn().substring(0, 1).toUpperCase()
 						+ this.getResultboundcolumn().substring(1);
 				Method getMth = obj.getClass().getMethod(getMethodName, null);
-				return getMth.invoke(obj, (Class[]) null).toString();
+				return Objects.toString(getMth.invoke(obj, (Class[]) null), "");
 			} catch (Exception e) {
 				throw new JspException("ResultBoundcolumnValue: " + e.toString()+ " " + getMethodName);
 			}
