@@ -99,7 +99,7 @@ class TagsTest {
 			has(page(s, "j22"), "[prev:<a href=\"l.jsp?p=4\">prev</a>]", "[next:<li class=\"n\"><a href=\"l.jsp?p=6\">next</a></li>]",
 					"[pl:<a href=\"l.jsp?p=1\">1</a><li><span> ... </span></li>-<a href=\"l.jsp?p=4\">4</a>-5-<a href=\"l.jsp?p=6\">6</a><li>",
 					"[pl2:<a href=\"l.jsp?p=1\">1</a> ... |<a href=\"l.jsp?p=4\">4</a>|5|<a href=\"l.jsp?p=6\">6</a> ... |",
-					"[pl3:<a href=\"l.jsp?k=$x&p=1\">1</a><a href=\"#\"></a><a href=\"l.jsp?k=$x&p=4\">4</a><a href=\"#\">5</a><a href=\"l.jsp?k=$x&p=6\">6</a>"
+					"[pl3:<a href=\"l.jsp?k=$x&p=1\">1</a><a href=\"#\">-</a><a href=\"l.jsp?k=$x&p=4\">4</a><a href=\"#\">5</a><a href=\"l.jsp?k=$x&p=6\">6</a>"
 							+ "<a href=\"#\">-</a><a href=\"l.jsp?k=$x&p=10\">10</a>]", "[one:]", "[nolist:]");
 	}
 
