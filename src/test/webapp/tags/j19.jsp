@@ -2,6 +2,7 @@
 <% java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("dd/MM/yyyy"); long day = 86400000L; %>
 [nest:<acx:if wherecondition="<%=true%>">A<acx:if wherecondition="<%=false%>">B</acx:if><acx:else>C</acx:else></acx:if><acx:else>D</acx:else>]
 [parm:<acx:ifparm codice="TAGS_P" value="5|7">P7</acx:ifparm><acx:else>noP</acx:else>]
+[notparm:<acx:ifparm codice="TAGS_P" value="5|7" condition="false">shown</acx:ifparm><acx:else>hidden</acx:else>]
 [noparm:<acx:ifparm codice="TAGS_NONE">X</acx:ifparm><acx:else>missing</acx:else>]
 [file:<acx:iffileexist path="_tmp/tags/" filename="a.jpg"> here </acx:iffileexist><acx:else>nofile</acx:else>]
 [nofile:<acx:iffileexist path="_tmp/tags/" filename="none.jpg">here</acx:iffileexist><acx:else>nofile</acx:else>]

@@ -30,7 +30,7 @@ class TagsTest {
 		exec("INSERT INTO USERS (id_users, login, pwd, flgValido, id_userProfile, lang, dataCreazionePwd, style) VALUES "
 				+ "(61,'tagsuser','tags61','S',1,'it',CURDATE(),'blue')");
 		exec("DELETE FROM PARM WHERE codice IN ('TAGS_P','VERSION','BLOCK_DATA_ON','BLOCK_DATA_OFF','BLOCK_DATA_TEXT','TAGS_L',"
-				+ "'TAGS_L-EN','TAGS_P-EN','LANG_AVAILABLE','DICT_MISS_PROP_PTH','ProductLogo')");
+				+ "'TAGS_L-EN','TAGS_P-EN','TAGS_NONE-EN','LANG_AVAILABLE','DICT_MISS_PROP_PTH','ProductLogo')");
 		exec("INSERT INTO PARM (codice, descrizione, flgTipo, testo, numero, dataParm) VALUES ('TAGS_P','TAGS_P',0,'7',0,NULL),"
 				+ "('VERSION','VERSION',0,'BASE,PRO',0,NULL),('BLOCK_DATA_OFF','BLOCK_DATA_OFF',2,'',0,CURDATE() + INTERVAL 1 DAY),"
 				+ "('BLOCK_DATA_TEXT','BLOCK_DATA_TEXT',0,'closed',0,NULL),('TAGS_L','TAGS_L',0,'l',0,NULL),('LANG_AVAILABLE','LANG_AVAILABLE',0,'it,en',0,NULL),"
@@ -70,7 +70,7 @@ class TagsTest {
 	@Test
 	void conditionals() throws Exception {
 		String b = page(session("admin", "admin"), "j19");
-		has(b, "[nest:AC]", "[parm:P7]", "[noparm:missing]", "[file:here]", "[nofile:nofile]", "[block:on closed]", "[blockparm:on]",
+		has(b, "[nest:AC]", "[parm:P7]", "[notparm:hidden]", "[noparm:missing]", "[file:here]", "[nofile:nofile]", "[block:on closed]", "[blockparm:on]",
 				"[local:local]", "<img src=\"/_tmp/tags/TH/a.jpg\" width=\"10px\" height=\"5px\" alt=\"x\"/>", "[noimg:ALTnoimg]", "[grant:granted]",
 				"[version:pro]", "[nokey:nokey]");
 		assertTrue(new File(dir, "TH/a.jpg").exists());
@@ -100,7 +100,10 @@ class TagsTest {
 					"[pl:<a href=\"l.jsp?p=1\">1</a><li><span> ... </span></li>-<a href=\"l.jsp?p=4\">4</a>-5-<a href=\"l.jsp?p=6\">6</a><li>",
 					"[pl2:<a href=\"l.jsp?p=1\">1</a> ... |<a href=\"l.jsp?p=4\">4</a>|5|<a href=\"l.jsp?p=6\">6</a> ... |",
 					"[pl3:<a href=\"l.jsp?k=$x&p=1\">1</a><a href=\"#\">-</a><a href=\"l.jsp?k=$x&p=4\">4</a><a href=\"#\">5</a><a href=\"l.jsp?k=$x&p=6\">6</a>"
-							+ "<a href=\"#\">-</a><a href=\"l.jsp?k=$x&p=10\">10</a>]", "[one:]", "[nolist:]");
+							+ "<a href=\"#\">-</a><a href=\"l.jsp?k=$x&p=10\">10</a>]", "[one:]", "[nolist:]",
+					"[near:<a href=\"l.jsp?p=1\">1</a>-<a href=\"l.jsp?p=2\">2</a>-3-<a href=\"l.jsp?p=4\">4</a>-<a href=\"l.jsp?p=5\">5</a>]",
+					"[near2:<a href=\"l.jsp?p=1\">1</a>|<a href=\"l.jsp?p=2\">2</a>|3|<a href=\"l.jsp?p=4\">4</a>|<a href=\"l.jsp?p=5\">5</a>]",
+					"[near3:<a href=\"l.jsp?p=1\">1</a><a href=\"l.jsp?p=2\">2</a><a href=\"#\">3</a><a href=\"l.jsp?p=4\">4</a><a href=\"l.jsp?p=5\">5</a>]");
 	}
 
 	@Test
@@ -113,9 +116,10 @@ class TagsTest {
 	void lang() throws Exception {
 		Session s = new Session();
 		has(page(s, "j24"), "[lang:Ciao]", "[change:<a href=\"index-en.html\">EN</a>][hide:]", "[static:<a href=\"shop/news-en.html\">EN</a>]", "[carica:2]",
-				"[parm:7][noparm:]", "[parmht:.7.]", "[parmlang:.l.]");
+				"[parm:7][noparm:]", "[parmht:.7.]", "[parmlang:.l.]", "[noparmlang:]", "[nodot:<a href=");
 		has(page(s, "j24?lang=en"), "[lang:.Ciao.]", "[hide:IT]", "[parm:7]", "[parmht:.7.]");
 		assertEquals("1", one("SELECT COUNT(*) FROM PARM WHERE codice='TAGS_P-EN'"));
+		assertEquals("0", one("SELECT COUNT(*) FROM PARM WHERE codice='TAGS_NONE-EN'"));
 	}
 
 	@Test
@@ -135,7 +139,8 @@ class TagsTest {
 		has(page(new Session(), "j26"), "name=\"id_parm\" id=\"id_parm\" value=\"5\"/><input type=\"text\" name=\"codice\" value=\"C5\" nextField",
 				"Ab.caricaListaS(\"Parm.abl?cmd=aj\",\"codice\",\"listaParm\",\"main.id_parm,main.codice,main.x\",event,\"\")", "[blank:]",
 				"[bs4:<div class=\"lookup-container\"><input type=\"hidden\" readonly name=\"id_parm\" id=\"id_parm\" value=\"5\"/>", "<div id=\"listaParm\"",
-				"[bs4blank:]");
+				"[bs4blank:]", "[nobound:<div class=\"lookup-container position-relative xxx\"><input type=\"text\" name=\"codice\"",
+				"[bs4nobound:<div class=\"lookup-container\"><input type=\"text\" name=\"codice\"");
 	}
 
 	@Test
