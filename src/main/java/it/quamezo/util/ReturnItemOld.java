@@ -13,16 +13,14 @@ public class ReturnItemOld {
     private String returnItems;
     private String riValues;
     /**
-     * Static, so every instance shares one nextField. Each setReturnItems or setNextField call, on
-     * any instance, replaces the value that getSelectedKey appends for all of them.
+     * The field to focus after the selection, one per instance.
      */
-    private static String nextField;
+    private String nextField;
     private String STND_DELIMIT_TOKEN = "|";
     private String NEXT_SELECTED_FIELDS_PREFIX = "NSF";
 
     /**
-     * Static like nextField, so the last setDivList call on any instance is the value every
-     * instance sees.
+     * Static, so the last setDivList call on any instance is the value every instance sees.
      */
     private static String divList;
 
@@ -256,9 +254,9 @@ public class ReturnItemOld {
         }
 
         //NextField
-        if ((ReturnItemOld.nextField != null) && (!ReturnItemOld.nextField.equals(""))) {
+        if ((this.nextField != null) && (!this.nextField.equals(""))) {
             // nextField is added as one extra quoted element, not as a value/item pair.
-            res += ",'" + ReturnItemOld.nextField + "'";
+            res += ",'" + this.nextField + "'";
         }
         return res;
     }
@@ -292,8 +290,8 @@ public class ReturnItemOld {
         }
         
         //NextField
-        if ((ReturnItemOld.nextField != null) && (!ReturnItemOld.nextField.equals(""))) {
-            res += ",'" + ReturnItemOld.nextField + "'";
+        if ((this.nextField != null) && (!this.nextField.equals(""))) {
+            res += ",'" + this.nextField + "'";
        	}
        
 
@@ -324,7 +322,7 @@ public class ReturnItemOld {
 
         		int firstitemIdx = newReturnItems.indexOf(",");
                 this.returnItems = newReturnItems.substring(firstitemIdx + 1);
-                ReturnItemOld.nextField = newReturnItems.substring(NEXT_SELECTED_FIELDS_PREFIX.length() + 1,
+                this.nextField = newReturnItems.substring(NEXT_SELECTED_FIELDS_PREFIX.length() + 1,
                                        firstitemIdx);
 
             }
@@ -336,16 +334,15 @@ public class ReturnItemOld {
 
                 // Starts after the kept items, one separator, the prefix and one more separator.
                 // In the example that is 3 + 3 + 2 = 8, so nextField is "C".
-                ReturnItemOld.nextField = newReturnItems.substring(Math.min(
+                this.nextField = newReturnItems.substring(Math.min(
                 		returnItems.length() + NEXT_SELECTED_FIELDS_PREFIX.length() + 2, riL), riL);
 
             }
         }
         else {
             this.returnItems = newReturnItems;
-            // Without a prefix, any nextField left by an earlier call is cleared, for every
-            // instance.
-            ReturnItemOld.nextField = "";
+            // Without a prefix, any nextField left by an earlier call is cleared.
+            this.nextField = "";
         }
 
     }
@@ -380,7 +377,7 @@ public class ReturnItemOld {
 
 
     public void setNextField(String nextField) {
-        ReturnItemOld.nextField = nextField;
+        this.nextField = nextField;
     }
 
 
