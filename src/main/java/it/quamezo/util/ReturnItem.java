@@ -81,13 +81,12 @@ public class ReturnItem {
     		setRiValues(getRiValues()+STND_DELIMIT_TOKEN+l_values);
     }
     /**
-     * Later empty values become " " so the tokenizer does not drop them and shift the pairing. An
-     * empty first value leaves riValues empty and is lost.
+     * Empty values become " " so the tokenizer does not drop them and shift the pairing.
      */
     @Deprecated
     public void addRiValues(String l_values) {
     	if(getRiValues().isEmpty())
-    		setRiValues(String.valueOf(l_values));
+    		setRiValues("".equals(l_values) ? " " : String.valueOf(l_values));
     	else
     		setRiValues(getRiValues()+STND_DELIMIT_TOKEN+(l_values.isEmpty() ? " " : l_values));
     }
@@ -180,10 +179,11 @@ public class ReturnItem {
 
     	// Only a marker after position 0 is split: "a,b,NSF:next" gives items "a,b" and nextField
     	// "next", dropping the comma before NSF and one character after it. A string starting with
-    	// NSF is kept whole. A field name containing NSF also counts as the marker.
-    	if( (newReturnItems!=null) && (newReturnItems.indexOf(NEXT_SELECTED_FIELDS_PREFIX)>0)){
+    	// NSF is kept whole. NSF counts only at the start of an item and not followed by a letter,
+    	// digit or "_".
+    	if( (newReturnItems!=null) && (markerIndex(newReturnItems)>0)){
     		//Se presente la stringa gestisco gli items suceessivi
-			int idx = newReturnItems.indexOf(NEXT_SELECTED_FIELDS_PREFIX);
+			int idx = markerIndex(newReturnItems);
 			int riL =newReturnItems.length();
 			if (idx==0){
 				//NSF dicitura all'inizio
@@ -194,7 +194,7 @@ public class ReturnItem {
 			}
 			else{
 				returnItems  = newReturnItems.substring(0,idx-1);//senza la virgola
-				nextField    = newReturnItems.substring(returnItems.length()+NEXT_SELECTED_FIELDS_PREFIX.length()+2,riL);
+				nextField    = newReturnItems.substring(Math.min(returnItems.length()+NEXT_SELECTED_FIELDS_PREFIX.length()+2,riL),riL);
 			}
     	}
     	else{
@@ -202,6 +202,12 @@ public class ReturnItem {
     		nextField="";
     }
 	
+    }
+
+    private int markerIndex(String s) {
+    	java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+    			"(?<=,)" + java.util.regex.Pattern.quote(NEXT_SELECTED_FIELDS_PREFIX) + "(?!\\w)").matcher(s);
+    	return m.find() ? m.start() : -1;
     }
 	
     public void setRiValues(String newRiValues){
