@@ -14,11 +14,7 @@ public class ReturnItem2{
     private String returnItems;
     private ArrayList<String> returnItemsAL;
     private String riValues;
-    /**
-     * Static and separate from the one in ReturnItem. It is shared by every ReturnItem2 and
-     * replaced by any setReturnItems or setNextField.
-     */
-    private static String nextField;
+    private String nextField;
 	private String STND_DELIMIT_TOKEN="|";
 
 	private String NEXT_SELECTED_FIELDS_PREFIX = "NSF";
@@ -65,11 +61,11 @@ public class ReturnItem2{
     		setRiValues(getRiValues()+STND_DELIMIT_TOKEN+l_values);
     }
     /**
-     * Later empty values become " " so value positions stay aligned with the field names.
+     * Empty values become " " so value positions stay aligned with the field names.
      */
     public void addRiValues(String l_values) {
     	if(getRiValues().isEmpty())
-    		setRiValues(String.valueOf(l_values));
+    		setRiValues("".equals(l_values) ? " " : String.valueOf(l_values));
     	else
     		setRiValues(getRiValues()+STND_DELIMIT_TOKEN+ (l_values.isEmpty() ? " " : l_values) );
     }
@@ -90,8 +86,8 @@ public class ReturnItem2{
 	}
 	
 	/**
-	 * Pairs value i with field i, skipping empty fields but keeping the alignment. The static
-	 * nextField is appended untrimmed.
+	 * Pairs value i with field i, skipping empty fields but keeping the alignment. nextField is
+	 * appended untrimmed.
 	 */
 	public String getSelectedKey() {
 		String res = "";
@@ -142,10 +138,11 @@ public class ReturnItem2{
     public void setReturnItems(String newReturnItems){
 
     	// "a,b,NSF:next" gives items "a,b" and nextField "next". A string that starts with NSF is
-    	// stored whole.
-    	if( (newReturnItems!=null) && (newReturnItems.indexOf(NEXT_SELECTED_FIELDS_PREFIX)>0)){
+    	// stored whole. NSF counts only at the start of an item and not followed by a letter,
+    	// digit or "_".
+    	if( (newReturnItems!=null) && (markerIndex(newReturnItems)>0)){
     		//Se presente la stringa gestisco gli items suceessivi
-			int idx = newReturnItems.indexOf(NEXT_SELECTED_FIELDS_PREFIX);
+			int idx = markerIndex(newReturnItems);
 			int riL =newReturnItems.length();
 			if (idx==0){
 				//NSF dicitura all'inizio
@@ -156,7 +153,7 @@ public class ReturnItem2{
 			}
 			else{
 				returnItems  = newReturnItems.substring(0,idx-1);//senza la virgola
-				nextField    = newReturnItems.substring(returnItems.length()+NEXT_SELECTED_FIELDS_PREFIX.length()+2,riL);
+				nextField    = newReturnItems.substring(Math.min(returnItems.length()+NEXT_SELECTED_FIELDS_PREFIX.length()+2,riL),riL);
 			}
     	}
     	else{
@@ -164,6 +161,12 @@ public class ReturnItem2{
     		nextField="";
     }
 	
+    }
+
+    private int markerIndex(String s) {
+    	java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+    			"(?<=,)" + java.util.regex.Pattern.quote(NEXT_SELECTED_FIELDS_PREFIX) + "(?!\\w)").matcher(s);
+    	return m.find() ? m.start() : -1;
     }
 	
     public void setRiValues(String newRiValues){
@@ -175,7 +178,7 @@ public class ReturnItem2{
     }
     
     public void setNextField(String nextField){
-	ReturnItem2.nextField = nextField;
+	this.nextField = nextField;
     }
     
     public String getDivList(){
