@@ -127,7 +127,7 @@ private BufferedReader getReader() throws java.io.IOException {
 					if (temp.indexOf(getSeparator()) == 0) {
 						temp = temp.substring(1);
 					}
-					if (temp.lastIndexOf(getSeparator()) == temp.length()-1) {
+					if (temp.length() > 0 && temp.lastIndexOf(getSeparator()) == temp.length()-1) {
 						temp = temp.substring(0, temp.length()-1);
 					}
 					while ((nfi = temp.indexOf(getSeparator(), fi)) >= 0) {
