@@ -212,7 +212,7 @@ public class CSVFileReader {
                 temp = temp.substring(1);
             }
             String temp2;
-            while ((endIndex = temp.indexOf(getSeparator(), beginIndex)) > 0) {
+            while (i < getCurrentRecord().length && (endIndex = temp.indexOf(getSeparator(), beginIndex)) >= 0) {
                 temp2 = temp.substring(beginIndex, endIndex).trim();
                 getCurrentRecord()[i] = temp2;
                 beginIndex = endIndex + 1;
