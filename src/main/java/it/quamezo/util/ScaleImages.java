@@ -192,7 +192,7 @@ public class ScaleImages extends Thread {
 		// The run file acts as a lock for this directory and prefix: while it exists, another
 		// instance does no work and reports an error. Only this method deletes it, so a run file
 		// left behind blocks later runs until it is removed.
-		if (new File(this.getRunFile()).exists()) {
+		if (runFileTaken()) {
 			status = false;
 			errMsg.append("Attenzione! Thread scale images attivo per " + l_imageDir + DBAdapter.SEPARATOR + l_scaledPrefix);
 		} else {
@@ -477,6 +477,14 @@ public class ScaleImages extends Thread {
 	 */
 	public String getLogFile() {
 		return this.getImageDir() + "/__LOG_" + this.getScaledPrefix() + ".log";
+	}
+
+	private boolean runFileTaken() {
+		try {
+			return !new File(this.getRunFile()).createNewFile();
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	/**
