@@ -187,9 +187,9 @@ public class ToolsTest {
 		String out = run(null, "", "it.quamezo.tools.LteTools", lte.toString());
 		assertTrue(out.contains("<label for=\"txtRicerca\">Nome </label><input type=\"text\" class=\"form-control  input-sm\""), out);
 		Path list = tmp.resolve("lista.txt");
-		for (String a : new String[] { "add a@example.com", "add b@example.com", "remove a@example.com" })
+		for (String a : new String[] { "add a@example.com", "add b@example.com", "add a@example.co", "remove a@example.com" })
 			assertTrue(run(null, "", "it.quamezo.util.FileMailingListManager " + list + " " + a).endsWith("true\n"));
-		assertEquals("b@example.com\n", Files.readString(list));
+		assertEquals("b@example.com\na@example.co\n", Files.readString(list));
 		assertTrue(run(null, "", "it.quamezo.util.FileMailingListManager").startsWith("Usage"));
 		assertEquals("86401\n", run(null, "", "it.quamezo.util.Timer"));
 		Path py = Files.writeString(tmp.resolve("s.py"), "print(6*7)\n");

@@ -45,8 +45,10 @@ class TextUtilTest {
 		assertTrue(fixed.nextRecord());
 		assertArrayEquals(new String[] { "1", "2" }, fixed.getCurrentRecord());
 		SVFileReader sv = new SVFileReader(f);
+		assertEquals(3, sv.getColumnCount());
 		assertTrue(sv.nextRecord());
 		assertEquals("c", sv.getField(2));
+		assertEquals(1, sv.getRecordNumber());
 	}
 
 	@Test
@@ -131,6 +133,28 @@ class TextUtilTest {
 		assertFalse(inUrl.contains("4711"));
 		// the container decodes the query parameter before the servlet calls decodeUrl
 		assertEquals("4711", DBAdapter.decodeUrl(URLDecoder.decode(inUrl, "ISO-8859-1")));
+	}
+
+	@Test
+	@SuppressWarnings("deprecation")
+	void returnItemsPairValuesWithTheirFields() {
+		// two lookup windows open at once: each keeps its own next field
+		ReturnItem a = new ReturnItem("dettaglio.id,dettaglio.citta,NSF.dettaglio.qta");
+		ReturnItem b = new ReturnItem("dettaglio.cod");
+		a.addRiValues("");
+		a.addRiValues("Roma");
+		assertEquals("'','dettaglio.id','Roma','dettaglio.citta','dettaglio.qta'", a.getSelectedKey());
+		assertEquals("dettaglio.qta", new ReturnItemOld("dettaglio.id,NSF.dettaglio.qta").getNextField());
+	}
+
+	@Test
+	void fileWrWritesAgainAfterClose() throws Exception {
+		FileWr fw = new FileWr(dir.resolve("w.txt").toString());
+		assertTrue(fw.writeLine("uno"));
+		fw.closeFile();
+		assertTrue(fw.writeLine("due"));
+		fw.closeFile();
+		assertEquals("uno\ndue\n", Files.readString(dir.resolve("w.txt")));
 	}
 
 	@Test
