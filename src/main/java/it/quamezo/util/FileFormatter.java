@@ -120,9 +120,12 @@ public String getMessageForJsp() {
 			String text = message.toString();
 			
 			if(this.isQuestionMark()){
+		      int from = 0;
 		      for (String element: parametri) {
-		        text = text.substring(0, text.indexOf('?')) + element +
-		            text.substring(text.indexOf('?') + 1, text.length());
+		        int q = text.indexOf('?', from);
+		        text = text.substring(0, q) + element +
+		            text.substring(q + 1, text.length());
+		        from = q + String.valueOf(element).length();
 		      }
 		  }else{
 		  	int p = 0;
@@ -355,9 +358,12 @@ public String getMessageForJsp() {
 			String text = message.toString();
 			
 			if(this.isQuestionMark()){
+			      int from = 0;
 			      for (String element: parametri) {
-			        text = text.substring(0, text.indexOf('?')) + element +
-			            text.substring(text.indexOf('?') + 1, text.length());
+			        int q = text.indexOf('?', from);
+			        text = text.substring(0, q) + element +
+			            text.substring(q + 1, text.length());
+			        from = q + String.valueOf(element).length();
 			      }
 			  }else{
 			  	int p = 0;
