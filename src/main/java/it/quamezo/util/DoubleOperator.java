@@ -337,11 +337,12 @@ public class DoubleOperator
 		temp = temp.movePointRight( decimalPlaces );
 
 		switch (roundMethod) {
-			// HALF_DOWN: 2.3459 becomes 2.35, 2.345 becomes 2.34. Any other mode simply truncates
-			// toward zero, so 2.349 becomes 2.34.
+			// HALF_DOWN: 2.3459 becomes 2.35, 2.345 becomes 2.34. Any other mode rounds as
+			// BigDecimal does, so ROUND_DOWN turns 2.349 into 2.34.
 			case BigDecimal.ROUND_HALF_DOWN: temp = temp.setScale( 0, RoundingMode.HALF_DOWN );
 														break;
 			default:
+				temp = temp.setScale( 0, RoundingMode.valueOf(roundMethod) );
 				break;
 		}
 
