@@ -85,7 +85,7 @@ public class Db2Bean extends DbConsole
 		// An empty answer keeps the filter empty, so every table is processed. Otherwise only
 		// tables whose name contains the text are processed.
 		String temp = getCi().readLine("Filtro tabelle: ");
-		if(!temp.isEmpty())
+		if(temp != null && !temp.isEmpty())
 			filtroTab = temp;
 		try
 		{
@@ -703,6 +703,8 @@ public class Db2Bean extends DbConsole
 		if(packages == null)
 		{
 			packages = getCi().readLine("Package: ");
+			if(packages == null)
+				packages = "";
 			if(!packages.isEmpty() && !packages.endsWith(";"))
 				packages = packages + ";";
 		}
