@@ -122,7 +122,7 @@ public class MigraDB extends Db2Bean {
     */
    private int getStopEvery() {
 	  String se = this.getCi().readLine("Stop every num. record[1000]: ");
-      if (se.isEmpty())
+      if (se == null || se.isEmpty())
 	   return 1000;
       else
        return Integer.valueOf(se);
