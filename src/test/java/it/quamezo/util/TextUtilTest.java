@@ -37,6 +37,7 @@ class TextUtilTest {
 		CSVFileReader csv = new CSVFileReader(f);
 		assertEquals(3, csv.getColumnCount());
 		assertTrue(csv.nextRecord());
+		assertEquals(1, csv.getRecordNumber(), "the column count probe is no record");
 		assertArrayEquals(new String[] { "a", "b", "c" }, csv.getCurrentRecord());
 		assertTrue(csv.nextRecord());
 		assertArrayEquals(new String[] { "d", "", "f" }, csv.getCurrentRecord());
@@ -49,6 +50,12 @@ class TextUtilTest {
 		assertTrue(sv.nextRecord());
 		assertEquals("c", sv.getField(2));
 		assertEquals(1, sv.getRecordNumber());
+		// a file whose first line is empty
+		String e = write("e.csv", "\na|b\n");
+		CSVFileReader csvE = new CSVFileReader(e);
+		assertEquals(1, csvE.getColumnCount());
+		assertTrue(csvE.nextRecord());
+		assertEquals(1, new SVFileReader(e).getColumnCount());
 	}
 
 	@Test
@@ -63,6 +70,18 @@ class TextUtilTest {
 		m.setString(1, "Rossi");
 		m.setString(2, "10");
 		assertEquals("Caro Rossi, totale 10", m.getMessage());
+		// a value holding a question mark (a link with a query) keeps it, and the next value takes the next mark
+		for (int i = 0; i < 3; i++) {
+			FileFormatter q = new FileFormatter(true);
+			q.setTextMessage("Vai a ? entro il ?");
+			q.setString(1, "http://h/p?id=7");
+			q.setString(2, "31/01");
+			assertEquals("Vai a http://h/p?id=7 entro il 31/01", i == 0 ? q.getMessage() : i == 1 ? q.getMessageForJsp() : q.getMessageGtLt());
+		}
+		FileFormatter o = new FileFormatter(false);
+		o.setTextMessage("Ore <%=ora%>");
+		o.setTime("ora", java.sql.Time.valueOf("09:05:00"));
+		assertEquals("Ore 09:05", o.getMessage());
 
 		String t = "Ciao <%=nome%>.<acx:if nota> Nota: <%=nota%>.</acx:if><acx:if tel> Tel <%=tel%></acx:if>!";
 		FileFormatter k = new FileFormatter(false);
@@ -83,6 +102,13 @@ class TextUtilTest {
 	}
 
 	@Test
+	void messagesKeepTheirAccents() {
+		// both overloads give the text of a UTF-8 bundle as written
+		assertEquals("perché sì", AbMessages.getMessage(java.util.Locale.forLanguageTag("eo"), "PROVA_ACCENTI"));
+		assertEquals("perché sì", AbMessages.getMessage("eo", "PROVA_ACCENTI"));
+	}
+
+	@Test
 	void sitemapIsValidXml() throws Exception {
 		Sitemap sm = new Sitemap(dir.resolve("sitemap.xml").toString());
 		assertTrue(sm.addUrl("http://h/p?a=1&b=2", "2024-01-31", Sitemap.C_F_DAILY, 0.5));
@@ -99,6 +125,8 @@ class TextUtilTest {
 		assertEquals(2.35, DoubleOperator.round(2.3455, 2, RoundingMode.HALF_DOWN));
 		assertEquals(-2.35, DoubleOperator.round(-2.3459, 2, 5));
 		assertEquals(2.34, DoubleOperator.round(2.349, 2, RoundingMode.DOWN));
+		assertEquals(List.of(2.35, 2.35, 2.35, 2.34), List.of(DoubleOperator.round(2.345, 2, RoundingMode.HALF_UP),
+				DoubleOperator.round(2.341, 2, RoundingMode.CEILING), DoubleOperator.round(2.345, 2, 4), DoubleOperator.round(2.349, 2, 1)));
 		DoubleOperator d = new DoubleOperator(10.0);
 		d.divide(4.0);
 		d.multiply(3);
@@ -121,6 +149,9 @@ class TextUtilTest {
 		assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA").digest(text.getBytes())),
 				new FileHash(f, FileHash.SHA).getFileHash());
 		assertEquals("", DBAdapter.getFileMd5(dir.resolve("none").toString()));
+		FileHash none = new FileHash(dir.resolve("none").toString(), FileHash.MD5);
+		assertEquals("", none.getFileHash());
+		assertFalse(none.equals(new FileHash(dir.resolve("none2").toString(), FileHash.MD5)), "two missing files are not the same file");
 	}
 
 	@Test
