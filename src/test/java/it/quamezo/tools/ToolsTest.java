@@ -110,6 +110,11 @@ public class ToolsTest {
 		// the end of input answers "Begin again" with no
 		assertTrue(out.contains("END Migrating table TIPO_POSTAZIONE") && out.contains("Done"), out);
 		assertEquals("1", TestApp.one("SELECT COUNT(*) FROM " + target + ".TIPO_POSTAZIONE WHERE descrizione = ?", desc), out);
+		// asked every record, a no ends the table: no further page is read
+		TestApp.exec("INSERT INTO TIPO_POSTAZIONE (descrizione) VALUES (?)", desc);
+		out = run(f3(), "17\n//127.0.0.1:3306/" + target + "\nquamezo\nquamezo\n1\nit.quamezo.common\ny\nn\n",
+				"it.quamezo.tools.Db2Bean.MigraDB", "TIPO_POSTAZIONE");
+		assertTrue(out.contains("END Migrating table TIPO_POSTAZIONE") && !out.contains("Find source   page 2"), out);
 		TestApp.exec("DELETE FROM TIPO_POSTAZIONE WHERE descrizione = ?", desc);
 		TestApp.exec("DROP DATABASE " + target);
 	}
@@ -186,6 +191,10 @@ public class ToolsTest {
 		Path lte = Files.writeString(tmp.resolve("lte.txt"), "<table>\n<tr>\n<td>Nome <input type=\"text\" name=\"nome\"></td>\n</tr>\n</table>\n");
 		String out = run(null, "", "it.quamezo.tools.LteTools", lte.toString());
 		assertTrue(out.contains("<label for=\"txtRicerca\">Nome </label><input type=\"text\" class=\"form-control  input-sm\""), out);
+		// the first cell right after the row tag is a field too
+		Files.writeString(lte, "<table><tr><td>Nome <input type=\"text\" name=\"nome\"></td><td>Via <input type=\"text\" name=\"via\"></td></tr></table>\n");
+		out = run(null, "", "it.quamezo.tools.LteTools", lte.toString());
+		assertTrue(out.contains("<label for=\"txtRicerca\">Nome </label>") && out.contains("<label for=\"txtRicerca\">Via </label>"), out);
 		Path list = tmp.resolve("lista.txt");
 		for (String a : new String[] { "add a@example.com", "add b@example.com", "add a@example.co", "remove a@example.com" })
 			assertTrue(run(null, "", "it.quamezo.util.FileMailingListManager " + list + " " + a).endsWith("true\n"));
