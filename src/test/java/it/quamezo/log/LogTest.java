@@ -96,6 +96,18 @@ class LogTest {
 		}
 		assertFalse(Files.exists(dir.resolve("prova.log_" + yesterday)));
 		assertFalse(Files.exists(old), "dated files older than the retention days are removed");
+		// messages still queued when the logger is closed are all written
+		Path closing = dir.resolve("chiuso.log");
+		FileLogger fc = FileLogger.getInstance(closing.toString(), 7);
+		Field queue = FileLogger.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		synchronized (queue.get(fc)) {
+			for (String m : new String[] { "uno", "due", "tre" })
+				fc.writeMessage(m);
+			FileLogger.closeInstance(closing.toString());
+		}
+		waitFor(closing, "tre");
+		assertTrue(Files.readString(closing).matches("(?s)uno\\s+due\\s+tre\\s*"), Files.readString(closing));
 	}
 
 	static void waitFor(Path file, String text) throws InterruptedException, IOException {
