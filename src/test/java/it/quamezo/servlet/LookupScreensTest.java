@@ -152,9 +152,11 @@ class LookupScreensTest {
 			Thread.sleep(250);
 		String idMail = find("cmd=md&amp;id_logMail=(\\d+)\"", mails);
 		assertTrue(page(admin, "LogMail.abl?cmd=md&id_logMail=" + idMail).contains("value=\"log7201@example.com\""));
-		post(admin, CFG + "LogMail.abl", "cmd=delLogMailByCr&lmTo=log7201");
-		for (int i = 0; i < 40 && post(admin, CFG + "LogMail.abl", "cmd=search&lmTo=log7201").contains("id_logMail="); i++)
+		// the status test's mail may be logged after a purge has run, so the purge is asked again until no row is left
+		for (int i = 0; i < 40 && post(admin, CFG + "LogMail.abl", "cmd=search&lmTo=log7201").contains("id_logMail="); i++) {
+			post(admin, CFG + "LogMail.abl", "cmd=delLogMailByCr&lmTo=log7201");
 			Thread.sleep(250);
+		}
 		assertFalse(post(admin, CFG + "LogMail.abl", "cmd=search&lmTo=log7201").contains("id_logMail="));
 		// crontab log: download and clear
 		Files.writeString(CLOG, "riga7201\n");
