@@ -22,7 +22,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import it.quamezo.tomcat.Parms;
 
 /**
- * Users, parameters, accesses and access groups screens (J4, J5, J6, J10) over HTTP on the started
+ * Users, parameters, accesses and access groups screens over HTTP on the started
  * application. Own rows: users 7101-7103 (logins zq71..), groups "Gruppo71..", ACCESS WHITELIST, PARM
  * ZQ_7101; the PARM rows of settings are put back as they were.
  */
@@ -200,12 +200,12 @@ class AdminScreensTest {
 		Path dict = Files.writeString(Path.of("target/test-classes/dict_en.properties"), "Ciao=Uno");
 		boolean reloaded = false;
 		try {
-			assertTrue(get(new Session(), "/tags/j24.jsp?lang=en").body().contains("[lang:Uno]"));
+			assertTrue(get(new Session(), "/tags/lang.jsp?lang=en").body().contains("[lang:Uno]"));
 			Files.writeString(dict, "Ciao=Due");
 			for (int i = 0; i < 20 && !reloaded; i++) {
 				Thread.sleep(500);
 				assertTrue(page(admin, "Parm.abl?cmd=_RST_BUNDLE").contains("Dictionary Resource Bundle ricaricati"));
-				reloaded = get(new Session(), "/tags/j24.jsp?lang=en").body().contains("[lang:Due]");
+				reloaded = get(new Session(), "/tags/lang.jsp?lang=en").body().contains("[lang:Due]");
 			}
 		} finally {
 			Files.delete(dict);

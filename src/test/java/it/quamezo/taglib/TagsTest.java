@@ -16,7 +16,7 @@ import it.quamezo.tomcat.TestApp;
 
 /**
  * The acx tags (WEB-INF/acx.tld) in the pages of src/test/webapp/tags, rendered by the started
- * application, one test per tag group (J19-J27). Files the tags read go under DOCBASE/_tmp/tags/. The
+ * application, one test per tag group. Files the tags read go under DOCBASE/_tmp/tags/. The
  * bookmark list with items is shown in ServletsTest, over the bookmark servlet's commands.
  */
 class TagsTest {
@@ -69,7 +69,7 @@ class TagsTest {
 
 	@Test
 	void conditionals() throws Exception {
-		String b = page(session("admin", "admin"), "j19");
+		String b = page(session("admin", "admin"), "conditionals");
 		has(b, "[nest:AC]", "[parm:P7]", "[notparm:hidden]", "[noparm:missing]", "[file:here]", "[nofile:nofile]", "[block:on closed]", "[blockparm:on]",
 				"[local:local]", "<img src=\"/_tmp/tags/TH/a.jpg\" width=\"10px\" height=\"5px\" alt=\"x\"/>", "[noimg:ALTnoimg]", "[grant:granted]",
 				"[version:pro]", "[nokey:nokey]");
@@ -79,24 +79,24 @@ class TagsTest {
 	@Test
 	void logon() throws Exception {
 		Session s = new Session();
-		has(page(s, "j20"), "[logon:out]", "[nowc:out]", "[css:<link href=\"css/colors/green/site.css\">]");
+		has(page(s, "logon"), "[logon:out]", "[nowc:out]", "[css:<link href=\"css/colors/green/site.css\">]");
 		login(s, "tagsuser", "tags61");
-		has(page(s, "j20"), "[logon:in]", "[nowc:out]", "[css:<link href=\"css/colors/blue/site.css\">]");
+		has(page(s, "logon"), "[logon:in]", "[nowc:out]", "[css:<link href=\"css/colors/blue/site.css\">]");
 	}
 
 	@Test
 	void loops() throws Exception {
 		Session s = new Session();
-		has(page(s, "j21"), "[vec:{A}(X)12/2/1/0{B}(X)45/2/1/0 sum 12.0]", "[empty:]", "[for:(1true)(2false)(3true)(5)(6)]", "[dir:x.txt;]", "[nodir:]",
+		has(page(s, "loops"), "[vec:{A}(X)12/2/1/0{B}(X)45/2/1/0 sum 12.0]", "[empty:]", "[for:(1true)(2false)(3true)(5)(6)]", "[dir:x.txt;]", "[nodir:]",
 				"[bookmark:]");
-		has(page(s, "j21d"), "[data:(2026-02-27)(2026-02-28)(2026-03-01)]", "[nodata:]");
+		has(page(s, "loopsDate"), "[data:(2026-02-27)(2026-02-28)(2026-03-01)]", "[nodata:]");
 	}
 
 	@Test
 	void paging() throws Exception {
 		Session s = new Session();
 		for (int i = 0; i < 2; i++) // the second request reuses the tag handlers
-			has(page(s, "j22"), "[prev:<a href=\"l.jsp?p=4\">prev</a>]", "[next:<li class=\"n\"><a href=\"l.jsp?p=6\">next</a></li>]",
+			has(page(s, "paging"), "[prev:<a href=\"l.jsp?p=4\">prev</a>]", "[next:<li class=\"n\"><a href=\"l.jsp?p=6\">next</a></li>]",
 					"[pl:<a href=\"l.jsp?p=1\">1</a><li><span> ... </span></li>-<a href=\"l.jsp?p=4\">4</a>-5-<a href=\"l.jsp?p=6\">6</a><li>",
 					"[pl2:<a href=\"l.jsp?p=1\">1</a> ... |<a href=\"l.jsp?p=4\">4</a>|5|<a href=\"l.jsp?p=6\">6</a> ... |",
 					"[pl3:<a href=\"l.jsp?k=$x&p=1\">1</a><a href=\"#\">-</a><a href=\"l.jsp?k=$x&p=4\">4</a><a href=\"#\">5</a><a href=\"l.jsp?k=$x&p=6\">6</a>"
@@ -108,16 +108,16 @@ class TagsTest {
 
 	@Test
 	void formatting() throws Exception {
-		has(page(new Session(), "j23"), "[num:1.234,50][zero:][bad:]", "[nf:2" + java.text.DecimalFormatSymbols.getInstance().getDecimalSeparator() + "5]",
+		has(page(new Session(), "formatting"), "[num:1.234,50][zero:][bad:]", "[nf:2" + java.text.DecimalFormatSymbols.getInstance().getDecimalSeparator() + "5]",
 				"[date:2026][date2:01/03/2026][date3:]", "[time:14:30][short:9:30][null:]", "[html:ab &quot;c&quot;<br/>d][nonl:a d]", "[script:it\\'s &quot;x&quot;]");
 	}
 
 	@Test
 	void lang() throws Exception {
 		Session s = new Session();
-		has(page(s, "j24"), "[lang:Ciao]", "[change:<a href=\"index-en.html\">EN</a>][hide:]", "[static:<a href=\"shop/news-en.html\">EN</a>]", "[carica:2]",
+		has(page(s, "lang"), "[lang:Ciao]", "[change:<a href=\"index-en.html\">EN</a>][hide:]", "[static:<a href=\"shop/news-en.html\">EN</a>]", "[carica:2]",
 				"[parm:7][noparm:]", "[parmht:.7.]", "[parmlang:.l.]", "[noparmlang:]", "[nodot:<a href=");
-		has(page(s, "j24?lang=en"), "[lang:.Ciao.]", "[hide:IT]", "[parm:7]", "[parmht:.7.]");
+		has(page(s, "lang?lang=en"), "[lang:.Ciao.]", "[hide:IT]", "[parm:7]", "[parmht:.7.]");
 		assertEquals("1", one("SELECT COUNT(*) FROM PARM WHERE codice='TAGS_P-EN'"));
 		assertEquals("0", one("SELECT COUNT(*) FROM PARM WHERE codice='TAGS_NONE-EN'"));
 	}
@@ -125,8 +125,8 @@ class TagsTest {
 	@Test
 	void options() throws Exception {
 		Session s = new Session();
-		has(page(s, "j25?cr=1"), "value = \"-1\"");
-		has(page(s, "j25"),
+		has(page(s, "options?cr=1"), "value = \"-1\"");
+		has(page(s, "options"),
 				"[vec: <option value = \"\">-</option> <option value = \"A\">dA</option> <option selected=\"selected\" value = \"B\">dB</option>]",
 				"[nodesc: <option value = \"\" selected >-</option> <option value = \"A\">A</option>", "[none: <option value = \"\" selected >-</option>]",
 				"[flg: <option value = \"\">-</option> <option value = \"0\">No</option> <option selected=\"selected\" value = \"1\">Si</option>]",
@@ -136,7 +136,7 @@ class TagsTest {
 
 	@Test
 	void inputAjax() throws Exception {
-		has(page(new Session(), "j26"), "name=\"id_parm\" id=\"id_parm\" value=\"5\"/><input type=\"text\" name=\"codice\" value=\"C5\" nextField",
+		has(page(new Session(), "inputAjax"), "name=\"id_parm\" id=\"id_parm\" value=\"5\"/><input type=\"text\" name=\"codice\" value=\"C5\" nextField",
 				"Ab.caricaListaS(\"Parm.abl?cmd=aj\",\"codice\",\"listaParm\",\"main.id_parm,main.codice,main.x\",event,\"\")", "[blank:]",
 				"[bs4:<div class=\"lookup-container\"><input type=\"hidden\" readonly name=\"id_parm\" id=\"id_parm\" value=\"5\"/>", "<div id=\"listaParm\"",
 				"[bs4blank:]", "[nobound:<div class=\"lookup-container position-relative xxx\"><input type=\"text\" name=\"codice\"",
@@ -145,7 +145,7 @@ class TagsTest {
 
 	@Test
 	void helpAndMisc() throws Exception {
-		String b = page(new Session(), "j27");
+		String b = page(new Session(), "helpAndMisc");
 		has(b, "selectHelp('H0')\"); var _6101=new WebFXTreeItem(\"Uno\",\"javascript:selectHelp('H1')\"); _6100.add(_6101); _6101.add(new WebFXTreeItem(\"Due\"",
 				"document.write(_6100);",
 				"<li><span class=\"folder\"><a href=\"javascript:selectHelp('H1')\">Uno</a></span><ul><li><a href=\"javascript:selectHelp('H2')\">Due</a>",
