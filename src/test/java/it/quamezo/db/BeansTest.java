@@ -106,7 +106,7 @@ class BeansTest {
 	@Test
 	void deleteAsksCheckDeleteCascadeAndUsersAreDeletedLogically() throws Exception {
 		ApplParmFull ap = ap();
-		TipoPostazione tipo = tipo(ap, "J28 in use");
+		TipoPostazione tipo = tipo(ap, "Bean in use");
 		Postazione pc = new Postazione(ap);
 		pc.setId_tipoPostazione(tipo.getId_tipoPostazione());
 		assertTrue(pc.save().isOk());
@@ -118,7 +118,7 @@ class BeansTest {
 		assertEquals(0, count("select count(*) from TIPO_POSTAZIONE where id_tipoPostazione=?", tipo.getId_tipoPostazione()));
 
 		Users user = new Users(ap);
-		user.setLogin("j28logic" + System.nanoTime());
+		user.setLogin("beanlogic" + System.nanoTime());
 		assertTrue(user.save().isOk());
 		long id = user.getId_users();
 		assertTrue(user.delete().isOk());
@@ -132,13 +132,13 @@ class BeansTest {
 		exec("alter table TIPO_POSTAZIONE add dataFineVld date");
 		try {
 			assertTrue(access.save().isOk());
-			tipo = tipo(ap, "J28 logic");
+			tipo = tipo(ap, "Bean logic");
 			id = tipo.getId_tipoPostazione();
 			assertTrue(tipo.delete().isOk());
 			assertEquals(1, count("select count(*) from TIPO_POSTAZIONE where dataFineVld is not null and id_tipoPostazione=?", id));
 		} finally {
 			access.delete();
-			exec("delete from TIPO_POSTAZIONE where descrizione='J28 logic'");
+			exec("delete from TIPO_POSTAZIONE where descrizione='Bean logic'");
 			exec("alter table TIPO_POSTAZIONE drop dataFineVld");
 			DBAdapter.resetHashtables(ap.getApCode());
 		}
@@ -147,7 +147,7 @@ class BeansTest {
 	@Test
 	void findByCriteriaPagesWithTheTotal() throws Exception {
 		ApplParmFull ap = ap();
-		String tipoParm = "J28_PAGE_" + System.nanoTime();
+		String tipoParm = "BEAN_PAGE_" + System.nanoTime();
 		for (int i = 0; i < 3; i++)
 			assertTrue(parm(ap, tipoParm + "_LIMITE_" + i, tipoParm).save().isOk());
 		ParmCR cr = new ParmCR(ap);
@@ -167,7 +167,7 @@ class BeansTest {
 	@Test
 	void aFailedSaveRollsTheTransactionBack() throws Exception {
 		ApplParmFull ap = ap();
-		String tipoParm = "J28_TX_" + System.nanoTime();
+		String tipoParm = "BEAN_TX_" + System.nanoTime();
 		Parm first = parm(ap, tipoParm, tipoParm);
 		first.beginTransaction();
 		assertTrue(first.save().isOk());
@@ -187,14 +187,14 @@ class BeansTest {
 	void parametersAndTheirDefaults() throws Exception {
 		ApplParmFull ap = ap();
 		assertEquals("14:30", ap.getTimeFormat().format(java.sql.Timestamp.valueOf("2024-05-02 14:30:00")));  // no TIME_FORMAT: 24 hours
-		String codice = "J28_PARM_" + System.nanoTime();
+		String codice = "BEAN_PARM_" + System.nanoTime();
 		DBAdapter bean = new Parm(ap);
 		assertEquals(7, bean.getParmValue(codice, 7));
 		assertEquals(7L, bean.getParmValue(codice, 7L));
 		assertEquals(1.5, bean.getParmValue(codice, 1.5));
 		assertEquals("dflt", bean.getParmValue(codice, "dflt"));
 
-		Parm p = parm(ap, codice, "J28");
+		Parm p = parm(ap, codice, "Bean");
 		p.setNumero(42);
 		p.setTesto("quarantadue");
 		assertTrue(p.save().isOk());
@@ -209,7 +209,7 @@ class BeansTest {
 	void descriptionsInSeveralLanguages() {
 		ApplParmFull ap = ap();
 		Help help = new Help(ap);
-		help.setCodice("J28_LANG_" + System.nanoTime());
+		help.setCodice("BEAN_LANG_" + System.nanoTime());
 		help.setDescTxtLang("descrizione", "it", "Aiuto " + help.getCodice());
 		help.setDescTxtLang("descrizione_en", "Help " + help.getCodice());
 		assertTrue(help.save().isOk());
@@ -256,9 +256,9 @@ class BeansTest {
 	void xmlExportWritesTheSelectedRows() throws Exception {
 		ApplParmFull ap = ap();
 		it.quamezo.common.TipoPostazione tipo = new it.quamezo.common.TipoPostazione(ap);
-		tipo.setDescrizione("<b>J28</b>");
+		tipo.setDescrizione("<b>Bean</b>");
 		assertTrue(tipo.save().isOk());
-		File xml = File.createTempFile("j28", ".xml");
+		File xml = File.createTempFile("beans", ".xml");
 		// the newest row, the one just saved
 		assertTrue(tipo.xmlExport(xml.getPath(), "select * from TIPO_POSTAZIONE where id_tipoPostazione=(select max(id_tipoPostazione) from TIPO_POSTAZIONE)",
 				false, true).isOk());
@@ -269,7 +269,7 @@ class BeansTest {
 		NodeList cols = table.getElementsByTagName("col");
 		boolean found = false;
 		for (int i = 0; i < cols.getLength(); i++)
-			found |= ((Element) cols.item(i)).getAttribute("name").equals("descrizione") && cols.item(i).getTextContent().equals("<b>J28</b>");
+			found |= ((Element) cols.item(i)).getAttribute("name").equals("descrizione") && cols.item(i).getTextContent().equals("<b>Bean</b>");
 		assertTrue(found);
 		tipo.setDescrizione("Sale & Tabacchi");      // an ampersand without markup
 		assertTrue(tipo.save().isOk());

@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Test;
 import it.quamezo.tomcat.TestApp;
 
 /**
- * Help pages (J17): the public viewer, the editor (HelpA.abl) and the excluded keywords; on the
- * same application, started without REWRITE_URL_ENABLE, the friendly URLs (J14) with rewriting off.
+ * Help pages: the public viewer, the editor (HelpA.abl) and the excluded keywords; on the
+ * same application, started without REWRITE_URL_ENABLE, the friendly URLs with rewriting off.
  */
 class HelpTest {
 

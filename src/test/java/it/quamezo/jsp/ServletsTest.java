@@ -19,8 +19,8 @@ import it.quamezo.tomcat.Parms;
 import it.quamezo.tomcat.TestApp;
 
 /**
- * Friendly URLs (J14), the mail-open pixel (J15) and the base servlets (J38, through the
- * subclasses of BaseServlets; the bookmark list read back through acx:bookmark, J21), on the
+ * Friendly URLs, the mail-open pixel and the base servlets (through the
+ * subclasses of BaseServlets; the bookmark list read back through acx:bookmark), on the
  * application started under the context path /q.
  */
 class ServletsTest {

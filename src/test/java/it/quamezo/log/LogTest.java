@@ -23,7 +23,7 @@ import it.quamezo.tomcat.Parms;
 import it.quamezo.tomcat.TestApp;
 import it.quamezo.util.FileLogger;
 
-/** J30: rows of the log database written by Log.add…, the crontab purge, and FileLogger's files. */
+/** Rows of the log database written by Log.add…, the crontab purge, and FileLogger's files. */
 class LogTest {
 
 	static final String LOG = TestApp.DB + "_log.";

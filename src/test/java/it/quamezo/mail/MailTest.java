@@ -31,7 +31,7 @@ import it.quamezo.util.DebugInterface;
 import it.quamezo.util.Vectumerator;
 
 /**
- * J29: each sender delivers to GreenMail on 127.0.0.1 (port test.smtp), pointed at by the PARM rows
+ * Each sender delivers to GreenMail on 127.0.0.1 (port test.smtp), pointed at by the PARM rows
  * SMTP and SMTP_PORT (Debug and AbMailer read the port from the JVM property mail.smtp.port).
  */
 class MailTest {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import it.quamezo.tomcat.TestApp;
 
-/** Attendance (J18) as its user reaches it: clock in, clock out, today's view, the printable report. */
+/** Attendance as its user reaches it: clock in, clock out, today's view, the printable report. */
 class PresenzaTest {
 
 	static final long USER = 9181;

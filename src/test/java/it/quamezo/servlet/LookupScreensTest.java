@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import it.quamezo.tomcat.Parms;
 
 /**
- * Table descriptions, help JSON, lookup tables, blacklist, logs and status screens (J7-J9, J11-J13) over
+ * Table descriptions, help JSON, lookup tables, blacklist, logs and status screens over
  * HTTP on the started application. Own rows: users 7201-7202 (logins zq72..), ACCESS FIELD_CACHE and its
  * TABLE_DESC, descriptions "..7201", blacklist of 127.0.0.2; the PARM rows of settings are put back.
  */

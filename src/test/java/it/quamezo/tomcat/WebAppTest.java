@@ -33,7 +33,7 @@ import it.quamezo.util.UploadFileCallable;
 class WebAppTest {
 
 	static GreenMail smtp;
-	/** The PARM rows of the jobs, put back as they were at the end. */
+	/** The PARM rows these tests set, put back as they were at the end. */
 	static Parms settings;
 	static Thread server;
 

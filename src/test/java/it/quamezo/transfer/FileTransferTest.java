@@ -43,7 +43,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * J31: files go to servers on 127.0.0.1 and come back byte for byte. Apache FtpServer for FTP on
+ * Files go to servers on 127.0.0.1 and come back byte for byte. Apache FtpServer for FTP on
  * port 21 (the code fixes it) and FTPS (test.ftps, 19521, with a keystore made here by keytool),
  * Apache SSHD for SFTP (test.sftp, 19522) and the JDK HTTP server (test.httpfile, 19523); the HTTP
  * upload to ReceiveFile.abl is in WebAppTest.

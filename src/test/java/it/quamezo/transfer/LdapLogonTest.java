@@ -21,7 +21,7 @@ import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSimpleBindRequ
 import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
 import com.unboundid.ldap.sdk.SimpleBindRequest;
 
-/** J33: domain login against an in-memory LDAP server on 127.0.0.1 (setting test.ldap, port 19524). */
+/** Domain login against an in-memory LDAP server on 127.0.0.1 (setting test.ldap, port 19524). */
 class LdapLogonTest {
 
 	static final int PORT = Integer.getInteger("test.ldap", 19524);

@@ -10,7 +10,7 @@ import it.quamezo.tomcat.TestApp;
 
 import org.junit.jupiter.api.Test;
 
-/** J28: translateAllDbDesc through GoogleTranslator and the translation stand-in (setting test.translator, port 19525). */
+/** TranslateAllDbDesc through GoogleTranslator and the translation stand-in (setting test.translator, port 19525). */
 class TranslateTest {
 
 	@Test
