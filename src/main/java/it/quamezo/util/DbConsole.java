@@ -18,7 +18,7 @@ public class DbConsole extends Debug {
 
     private JdbcStub db;
 
-    private String outputPaht;
+    private String outputPath;
 
     private Parm parm;
 
@@ -106,18 +106,18 @@ public class DbConsole extends Debug {
     }
 
     protected final String getOutputPaht() {
-        if (outputPaht == null) {
-            outputPaht = getCi().readLine("Output path:(/Users/demo/Downloads/_temp) ");
-            if (outputPaht == null || outputPaht.isEmpty()) {
+        if (outputPath == null) {
+            outputPath = getCi().readLine("Output path:(/Users/demo/Downloads/_temp) ");
+            if (outputPath == null || outputPath.isEmpty()) {
                 // An empty answer takes the default. A trailing slash is added so file names can
                 // be appended directly.
-                outputPaht = "/Users/demo/Downloads/_temp";
+                outputPath = "/Users/demo/Downloads/_temp";
             }
-            if (!outputPaht.endsWith("/")) {
-                outputPaht += "/";
+            if (!outputPath.endsWith("/")) {
+                outputPath += "/";
             }
         }
-        return outputPaht;
+        return outputPath;
     }
 
 
