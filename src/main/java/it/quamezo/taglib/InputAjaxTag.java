@@ -40,7 +40,7 @@ public class InputAjaxTag extends AbstractDbTag {
 			String modicicaRecordS = getApFull().translate("Modifica Record", getLang());
 			String pulisciCampiS = getApFull().translate("Pulisci Campi", getLang());
 			String cercaS = getApFull().translate("Ricerca", getLang());
-			String theAction = transormActionJqueryVal(getAction());
+			String theAction = transformActionJqueryVal(getAction());
 			if (getNrow() != 12) {
 				// When nrow differs from the default of 12, pageRow is set to twice nrow.
 				// String.replace acts on every "?", so with nrow=10, "svlt?a=1" becomes
@@ -794,7 +794,7 @@ public class InputAjaxTag extends AbstractDbTag {
 	 * double-quoted JS string in the key handlers. Only ids made of letters, digits and
 	 * underscores match.
 	 */
-	private String transormActionJqueryVal(String url) {
+	private String transformActionJqueryVal(String url) {
 		// Definiamo il pattern per cercare parametri del tipo &param19=$xxxxxx dove è l'id dell'elenco
 		Pattern pattern = Pattern.compile("([?&])([^=]+)=\\$([a-zA-Z0-9_]+)");
 
