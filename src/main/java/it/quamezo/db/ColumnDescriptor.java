@@ -116,12 +116,12 @@ public class ColumnDescriptor implements Serializable {
    * @param theColumnSize the column size.
    * @param isPk is primary key?
    * @param theField reference to the field
-   * @param l_strigCase 0 = normal, 1 = upper, 2 = lower cases.
-   * @param l_econdedField oggetto.
+   * @param l_stringCase 0 = normal, 1 = upper, 2 = lower cases.
+   * @param l_encodedField oggetto.
    * @param isTextCompressed boolean value.
    */
   public ColumnDescriptor(String theColumnName, short theDataType, int theColumnSize,
-      boolean isPk, Field theField, int l_strigCase, EncodedField l_econdedField,
+      boolean isPk, Field theField, int l_stringCase, EncodedField l_encodedField,
       boolean isTextCompressed) {
 
     // keySequence, autoIncrement, fk, fkNum and the getter and setter Methods are not set here;
@@ -134,11 +134,11 @@ public class ColumnDescriptor implements Serializable {
 
     setField(theField);
 
-    // l_strigCase is stored without a range check.
-    setStringCaseValue(l_strigCase);
+    // l_stringCase is stored without a range check.
+    setStringCaseValue(l_stringCase);
 
     // Null is accepted here; getEncodedField replaces it with a new EncodedField on first read.
-    setEncodedField(l_econdedField);
+    setEncodedField(l_encodedField);
 
     setCompressedText(isTextCompressed);
 
