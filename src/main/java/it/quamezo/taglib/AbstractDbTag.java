@@ -114,17 +114,17 @@ public abstract class AbstractDbTag extends BodyTagSupport
     * Defaults to "f3" when the init parameter is absent.
     */
    private String getDbPropertyFile() {
-      String issdb = "";
+      String dbPropertyFile = "";
       if (this.pageContext.getServletContext().getInitParameter("dbPropertyFile") != null)
       {
-         issdb = (String) this.pageContext.getServletContext().getInitParameter("dbPropertyFile");
-         return issdb;
+         dbPropertyFile = (String) this.pageContext.getServletContext().getInitParameter("dbPropertyFile");
+         return dbPropertyFile;
       }
       else
       {
-         issdb = "f3";
+         dbPropertyFile = "f3";
       }
-      return issdb;
+      return dbPropertyFile;
    }
 
    protected String getDocBase() 
@@ -422,17 +422,17 @@ public abstract class AbstractDbTag extends BodyTagSupport
    private String getPassword() 
    {
       // password=
-      String issdb = "";
+      String password = "";
       if (this.pageContext.getServletContext().getInitParameter("password") != null)
       {
-         issdb = (String) this.pageContext.getServletContext().getInitParameter("password");
-         return issdb;
+         password = (String) this.pageContext.getServletContext().getInitParameter("password");
+         return password;
       }
       else
       {
-         issdb = "";
+         password = "";
       }
-      return issdb;
+      return password;
    }
 
    /**
