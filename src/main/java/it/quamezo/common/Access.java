@@ -637,9 +637,9 @@ public class Access extends DBAdapter implements Serializable {
 			//
 			// CREAZIONE E SCRITTURA DEL FILE 
 			//
-			File pdkf = new File(primaryDetailJspFile);
+			File primaryDetailFile = new File(primaryDetailJspFile);
 			// Unlike the script, the JSP is deleted and fully regenerated on every run.
-			if (pdkf.exists()) pdkf.delete();
+			if (primaryDetailFile.exists()) primaryDetailFile.delete();
 			FileWr fw=new FileWr(primaryDetailJspFile);
 			fw.writeLine(myJsp.getMessageForJsp());
 			fw.closeFile();
@@ -816,8 +816,8 @@ public class Access extends DBAdapter implements Serializable {
 			//
 			// Creazione file
 			//
-			File pdkf = new File(CRJspFile);
-			if (pdkf.exists()) pdkf.delete();
+			File crJspFile = new File(CRJspFile);
+			if (crJspFile.exists()) crJspFile.delete();
 			FileWr fw=new FileWr(CRJspFile);
 			fw.writeLine(myJsp.getMessageForJsp());
 			fw.closeFile();
@@ -1407,8 +1407,8 @@ public class Access extends DBAdapter implements Serializable {
 			//
 			// CREAZIONE E SCRITTURA DEL FILE 
 			//
-			File pdkf = new File(primaryDetailJspFile);
-			if (pdkf.exists()) pdkf.delete();
+			File primaryDetailFile = new File(primaryDetailJspFile);
+			if (primaryDetailFile.exists()) primaryDetailFile.delete();
 			FileWr fw=new FileWr(primaryDetailJspFile);
 			fw.writeLine(myJsp.getMessageForJsp());
 			fw.closeFile();
