@@ -123,31 +123,31 @@ public class FileMailingListManager extends Debug {
         if (action == ACTION_ADD) {
             try {
                 String email = (String)obj;
-                boolean flag = false;
-                Vector vector = new Vector();
+                boolean found = false;
+                Vector lines = new Vector();
                 // A missing file is treated as an empty list.
                 if (new File(fileName).exists()) {
-                    BufferedReader bufferedreader = new BufferedReader(new FileReader(fileName));        
+                    BufferedReader reader = new BufferedReader(new FileReader(fileName));        
                     String line;
                     // Reading stops at the first match, so numEmail counts lines only up to the
                     // match. That is harmless because nothing is rewritten when a match is found.
-                    while ((line = bufferedreader.readLine()) != null && !flag) {
+                    while ((line = reader.readLine()) != null && !found) {
                         numEmail++;
                         if (line.equals(email))
-                            flag = true;
+                            found = true;
                         else
-                            vector.addElement(line);
+                            lines.addElement(line);
                     }
-                    bufferedreader.close();
+                    reader.close();
                 }
                 // When the address is already present, the file is left untouched and true is
                 // still returned.
-                if (!flag) {
+                if (!found) {
                     
-                    vector.addElement(email);
+                    lines.addElement(email);
         
                     // Scrivo il contenuto del vector nel file
-                    Enumeration enumeration = vector.elements();
+                    Enumeration enumeration = lines.elements();
                     while (enumeration.hasMoreElements()) {
                         numEmailDopo++;
                         getOut().println((String) enumeration.nextElement());
@@ -177,27 +177,27 @@ public class FileMailingListManager extends Debug {
         else if (action == ACTION_REMOVE) {
             try {
                 String email = (String)obj;
-                Vector vector = new Vector();
+                Vector lines = new Vector();
                  
-                boolean flag = false;
+                boolean found = false;
                 if (new File(fileName).exists()) {
-                    BufferedReader bufferedreader = new BufferedReader(new FileReader(fileName));        
+                    BufferedReader reader = new BufferedReader(new FileReader(fileName));        
                     String line;                         
                     // Unlike add, the whole file is read, so every line equal to the address
                     // is dropped.
-                    while ((line = bufferedreader.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         numEmail++;
                         if (line.equals(email))
-                            flag = true;
+                            found = true;
                         else
-                            vector.addElement(line);
+                            lines.addElement(line);
                     }
-                    bufferedreader.close();
+                    reader.close();
                 }
                 // If no line matched, the file is not rewritten.
-                if (flag) {
+                if (found) {
                     // Scrivo il contenuto del vector nel file 
-                    Enumeration enumeration = vector.elements();
+                    Enumeration enumeration = lines.elements();
                     while (enumeration.hasMoreElements()) {
                         numEmailDopo++;
                         getOut().println((String) enumeration.nextElement());
@@ -228,8 +228,8 @@ public class FileMailingListManager extends Debug {
         else if (action == ACTION_REBUILD) {
             // No try block here, so exceptions reach the caller instead of giving false. An empty
             // vector still opens and closes the file, leaving it empty.
-            Vector vector = (Vector)obj;
-            Enumeration enumeration = vector.elements();
+            Vector lines = (Vector)obj;
+            Enumeration enumeration = lines.elements();
             while (enumeration.hasMoreElements()) {
                 numEmailDopo++;
                 getOut().println((String) enumeration.nextElement());
