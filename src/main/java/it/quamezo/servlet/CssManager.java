@@ -56,12 +56,12 @@ public class CssManager
         
         try
         {
-            BufferedReader bufferedreader = new BufferedReader(new FileReader(fileName));
+            BufferedReader reader = new BufferedReader(new FileReader(fileName));
 
             String theLine;
             
             try {
-            while((theLine = bufferedreader.readLine()) != null)
+            while((theLine = reader.readLine()) != null)
             {
                 if (theLine.startsWith(l_style))
                 {
@@ -76,7 +76,7 @@ public class CssManager
                     }
                 }
             }
-            } finally { bufferedreader.close(); }
+            } finally { reader.close(); }
         }
         catch (Exception exception)
         {
@@ -123,19 +123,19 @@ public class CssManager
 	{
         try
         {
-            BufferedReader bufferedreader = new BufferedReader(new FileReader(fileName));
+            BufferedReader reader = new BufferedReader(new FileReader(fileName));
 
             PrintWriter pw = null;
             try {
             pw = new PrintWriter( new BufferedWriter(new FileWriter(l_newFileName)));
 
             String theLine;
-            while((theLine = bufferedreader.readLine()) != null)
+            while((theLine = reader.readLine()) != null)
             {
                 pw.println(theLine);
             }
             
-            } finally { if (pw != null) pw.close(); bufferedreader.close(); }
+            } finally { if (pw != null) pw.close(); reader.close(); }
         }
         catch(Exception exception)
         {
@@ -152,15 +152,15 @@ public class CssManager
     {
         try
         {
-            BufferedReader bufferedreader = new BufferedReader(new FileReader(fileName));
+            BufferedReader reader = new BufferedReader(new FileReader(fileName));
 
             String theLine;
             // The whole file is held in memory, because the writer truncates the same file.
             Vector vector = new Vector();
-            boolean flag = false;
+            boolean propertyFound = false;
 
             try {
-            while((theLine = bufferedreader.readLine()) != null)
+            while((theLine = reader.readLine()) != null)
             {
                 if (theLine.startsWith(l_style))
                 {
@@ -170,7 +170,7 @@ public class CssManager
 
                     if(propCol != -1)
                     {
-                        flag = true;
+                        propertyFound = true;
 						propCol = theLine.indexOf(":", propCol) + 1;
                         int propColEnd = theLine.indexOf(";", propCol);
                         theLineModified  = theLine.substring(0, propCol) + l_propValue + " " + theLine.substring(propColEnd);
@@ -183,10 +183,10 @@ public class CssManager
                     vector.addElement(theLine);
                 }
             }
-            } finally { bufferedreader.close(); }
+            } finally { reader.close(); }
 
             // Il file viene riscritto solo se la proprieta' e' stata trovata
-            if(flag)
+            if(propertyFound)
             {
                 Enumeration enumeration = vector.elements();
                 while(enumeration.hasMoreElements())
