@@ -63,17 +63,17 @@ public class FileIniManager {
 	}
 
 	public String readProperty(String property){
-		BufferedReader bufferedreader;
+		BufferedReader reader;
 		String line;
 		try{
-			bufferedreader = new BufferedReader(new FileReader(fileName));
-			while ((line = bufferedreader.readLine())!=null){
+			reader = new BufferedReader(new FileReader(fileName));
+			while ((line = reader.readLine())!=null){
 				if (line.startsWith(property+"=")){
-					bufferedreader.close();
+					reader.close();
 					return line.substring(property.length()+1);
 				}				
 			}
-			bufferedreader.close();
+			reader.close();
 		}catch(Exception ex){
 			ex.printStackTrace(System.out);
 		}
@@ -82,15 +82,15 @@ public class FileIniManager {
 	}
 
 	public boolean writeProperty(String property,String newValue){ 
-		BufferedReader bufferedreader;
+		BufferedReader reader;
 		String line;
 		try{
 			// The file must already exist; otherwise the exception is caught and nothing is
 			// written.
-			bufferedreader = new BufferedReader(new FileReader(fileName));
+			reader = new BufferedReader(new FileReader(fileName));
 			Vector vector = new Vector();
 			boolean founded=false;
-			while ((line = bufferedreader.readLine())!=null){
+			while ((line = reader.readLine())!=null){
 				// The match is exact and case-sensitive on "key=", so "key = v" is not found.
 				// Every matching line is replaced, an empty value drops them all, and a missing
 				// key is appended at the end.
@@ -102,7 +102,7 @@ public class FileIniManager {
 				}
 				else vector.addElement(line);
 			}
-			bufferedreader.close();
+			reader.close();
 			if (founded==false&&!newValue.isEmpty())vector.addElement(property+"="+newValue);
 			// Deleting a key that is not in the file leaves the file untouched.
 			if (founded==false&&newValue.isEmpty())return false;
