@@ -208,18 +208,18 @@ public String getMessageForJsp() {
         try {
             // If the file cannot be opened, message stays null and the getMessage methods return
             // null.
-            BufferedReader bufferedreader = new BufferedReader(new FileReader(fileName));
+            BufferedReader reader = new BufferedReader(new FileReader(fileName));
             String line;
             message = new StringBuffer();
 
-            while ((line = bufferedreader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // Every line, including the last, gets "\n", so the text always ends with a
                 // newline and "\r\n" endings become "\n".
                 message.append(line);
                 message.append("\n");
             }
 
-            bufferedreader.close();
+            reader.close();
             if(isQuestionMark()){
             int count = 0;
 
