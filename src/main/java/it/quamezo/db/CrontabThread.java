@@ -562,16 +562,16 @@ public class CrontabThread extends Thread
 			try
 			{
 		        StringBuilder sb = new StringBuilder();
-		        BufferedReader bufferedreader = new BufferedReader( new FileReader( ap.getParm("DAILY_CRONTAB_MAIN_LOG_FILE").getTesto().trim() ) );
-	            String s1;
+		        BufferedReader reader = new BufferedReader( new FileReader( ap.getParm("DAILY_CRONTAB_MAIN_LOG_FILE").getTesto().trim() ) );
+	            String line;
 	            
-	            while((s1 = bufferedreader.readLine()) != null) 
+	            while((line = reader.readLine()) != null) 
 	            {
-	               sb.append(s1);
+	               sb.append(line);
 	               sb.append(NL);
 	            }
 	            
-	            bufferedreader.close();
+	            reader.close();
 	            	
 		        logMsg = sb.toString();
 			}
