@@ -2157,8 +2157,8 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 			getStats().setVersion(DBAdapter.getVersion());
 			getStats().setCPools(new Vectumerator(ConnectionPool.getCpools()));
 			req.setAttribute("stats", getStats());
-			final RequestDispatcher requestdispatcher = getServletContext().getRequestDispatcher("/admin/menu/stats.jsp");
-			requestdispatcher.forward(req, res);
+			final RequestDispatcher dispatcher = getServletContext().getRequestDispatcher("/admin/menu/stats.jsp");
+			dispatcher.forward(req, res);
 		} catch(Exception exception)
 		{
 			handleDebug(exception,1);
@@ -2180,8 +2180,8 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 				copyFile(DBAdapter.class.getResource("/com/f3/servlet/blacklist.jsp").getFile(),l_fileName);
 			}
 			req.setAttribute(BEAN, bean);
-			final RequestDispatcher requestdispatcher = getServletContext().getRequestDispatcher(jspPage);
-			requestdispatcher.forward(req, res);
+			final RequestDispatcher dispatcher = getServletContext().getRequestDispatcher(jspPage);
+			dispatcher.forward(req, res);
 		} catch(Exception exception)
 		{
 			handleDebug(exception,1);
