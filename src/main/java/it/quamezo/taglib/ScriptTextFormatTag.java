@@ -15,9 +15,9 @@ public class ScriptTextFormatTag extends AbstractDbTag {
 		try {
 			bodyContent.getEnclosingWriter().print(DBAdapter.prepareScriptString(getBodyContent().getString()));
 			return SKIP_BODY;
-		} catch (NumberFormatException numberformatexception) {
+		} catch (NumberFormatException e) {
 			return SKIP_BODY;
-		} catch (IllegalArgumentException illegalargumentexception) {
+		} catch (IllegalArgumentException e) {
 			return SKIP_BODY;
 		} catch (IOException ioexception) {
 			throw new JspTagException(ioexception.toString());
