@@ -6303,8 +6303,8 @@ public static void resetHashtables(String apCode){
 			// Uses the parse method to return a Document
 			org.w3c.dom.Document doc = builder.parse(new File(xmlFile));
 			// fetch the root element
-			Element dbapdapter = doc.getDocumentElement();
-			NodeList rowTables = dbapdapter.getChildNodes();
+			Element root = doc.getDocumentElement();
+			NodeList rowTables = root.getChildNodes();
 			for (int t = 0; t < rowTables.getLength(); t++) {
 				Node tableNode = rowTables.item(t);
 				if (tableNode.getNodeType() == Node.ELEMENT_NODE) {
@@ -9340,7 +9340,7 @@ public static void resetHashtables(String apCode){
 			int numero_righe_vuote = 0;
 			int numero_colonne_vuote = 0;
 			boolean noMoreCols = false;
-			Cell currentcCell = null;
+			Cell currentCell = null;
 			i = 0;
 			int col = 0;
 			StringBuilder currentLine = new StringBuilder();
@@ -9356,9 +9356,9 @@ public static void resetHashtables(String apCode){
 				while (numero_colonne_vuote < maxColonne_senza_dati && !noMoreCols) {
 					//leggo le singole celle
 					try {
-						currentcCell = sheet.getCell(col, i); //leggo il contenuto
-						if (currentcCell.getContents().isEmpty()) numero_colonne_vuote++;
-						currentLine.append(currentcCell.getContents());
+						currentCell = sheet.getCell(col, i); //leggo il contenuto
+						if (currentCell.getContents().isEmpty()) numero_colonne_vuote++;
+						currentLine.append(currentCell.getContents());
 						currentLine.append(SEP);
 					} catch (Exception e) {
 						numero_colonne_vuote++;
