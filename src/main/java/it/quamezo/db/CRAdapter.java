@@ -405,12 +405,12 @@ public class CRAdapter extends Debug implements Serializable {
     // Starts at the runtime class, so subclass fields are read before those of their superclasses.
     // A plain CRAdapter instance adds nothing, because the loop stops before reading CRAdapter's
     // own fields.
-    Class currentclClass = getClass();
+    Class currentClass = getClass();
 
     // walks up the hierarchy until CRAdapter itself
-    while (!currentclClass.getName().equals("it.quamezo.db.CRAdapter")) {
+    while (!currentClass.getName().equals("it.quamezo.db.CRAdapter")) {
 
-      Field ff1[] = currentclClass.getDeclaredFields();
+      Field ff1[] = currentClass.getDeclaredFields();
 
       /** in this case use the counter . */
       int order = 1000;
@@ -466,7 +466,7 @@ public class CRAdapter extends Debug implements Serializable {
         } // abilita
       } // for
 
-      currentclClass = currentclClass.getSuperclass();
+      currentClass = currentClass.getSuperclass();
 
     } // while
 
