@@ -1182,17 +1182,17 @@ public abstract class AblServletSvlt extends AcServlet {
         
         @SuppressWarnings("unchecked")
         //sono sicuro (senza controlli ulteriori) che parametro sia della classe hhashmap
-        HashMap<String, String> uploadeFiles = (HashMap<String, String>) request.getAttribute("_UFN");
+        HashMap<String, String> uploadedFiles = (HashMap<String, String>) request.getAttribute("_UFN");
  
         //attenzione: UNA SOLA IMMAGINE PER CIASCUN LOAD IMAGE!!!!!
-        if (uploadeFiles != null) {
-             if (!uploadeFiles.isEmpty()) {
+        if (uploadedFiles != null) {
+             if (!uploadedFiles.isEmpty()) {
                 String currentFileName = "";
                 String newImgTmst = this.getTimeNameForFileUpload();
                 boolean l_newImg = false;
                 boolean l_newImgExist = false;
                 String newFileName = "";
-                for (Map.Entry<String, String> entry : uploadeFiles.entrySet()) {
+                for (Map.Entry<String, String> entry : uploadedFiles.entrySet()) {
                     currentFileName = entry.getValue();
                     if (currentFileName.indexOf("/img_") >= 0) { //sono su un loadimg
                         l_newImg = true;
