@@ -343,8 +343,8 @@ public class IfImgTag extends IfTag {
 		return scaledHeight;
 	}
 
-	public void setScaledHeight(int scaledHeigth) {
-		this.scaledHeight = scaledHeigth;
+	public void setScaledHeight(int scaledHeight) {
+		this.scaledHeight = scaledHeight;
 	}
 
 	public long getRotateDegree() {
