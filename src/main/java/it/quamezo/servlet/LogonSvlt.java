@@ -602,10 +602,10 @@ if(ute==null){
         otherCommands(req, res);
       }
 
-    } catch (Exception dbae) {
+    } catch (Exception e) {
 
-      this.sendMessage(req,dbae.getMessage());
-      handleDebug(dbae,0);
+      this.sendMessage(req,e.getMessage());
+      handleDebug(e,0);
 
       loginKO(req, res);
     }
