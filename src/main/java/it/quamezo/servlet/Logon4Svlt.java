@@ -439,9 +439,9 @@ public class Logon4Svlt extends it.quamezo.servlet.AcServlet {
         		_callNewPasswordChangePage(req, res);
         	} else        				 
 				otherCommands(req, res);
-		} catch (Exception dbae) {
-			sendMessage(req, dbae.getMessage());
-			handleDebug(dbae, 0);
+		} catch (Exception e) {
+			sendMessage(req, e.getMessage());
+			handleDebug(e, 0);
 			loginKO(req,res);
 		}
 	}
