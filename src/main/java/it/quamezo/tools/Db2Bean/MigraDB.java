@@ -275,10 +275,10 @@ public class MigraDB extends Db2Bean {
 			                    	if (! rp.getStatus())
 			                    		System.out.println("Errore save: " + tableName + " " + rp.getMsg());
 			                        
-			                    } catch (Exception dbae) {
-			                        System.out.println(dbae.getMessage());
+			                    } catch (Exception e) {
+			                        System.out.println(e.getMessage());
 			                        System.out.println("tablename: " + tableName + " colname: " + columnName);
-			                        dbae.printStackTrace();
+			                        e.printStackTrace();
 			                        System.out.print("\nContinue ");
 			                        // After a save exception, yes goes on with the next record and
 			                        // no leaves the current table.
@@ -292,11 +292,11 @@ public class MigraDB extends Db2Bean {
 			            }
 			        	System.out.println("END Migrating table " + tableName);
 		        	
-		        	} catch (Exception dbae) {
-	                    System.out.println(dbae.getMessage());
-		    			err.append("tablename: " + tableName + " colname: " + columnName + " " + dbae.getMessage() + "\n");
+		        	} catch (Exception e) {
+	                    System.out.println(e.getMessage());
+		    			err.append("tablename: " + tableName + " colname: " + columnName + " " + e.getMessage() + "\n");
 		    			System.out.println("tablename: " + tableName + " colname: " + columnName);
-	                    dbae.printStackTrace();
+	                    e.printStackTrace();
 		        	}
 	            
 	        	}
