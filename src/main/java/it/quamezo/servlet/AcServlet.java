@@ -656,8 +656,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 	 * @return stringa chiave di accesso ad ApplParm
 	 */
 	private String getApKey(HttpServletRequest req) {
-		String thekey = (new ApplParm(getDbDriver(), getDbName(), getUserDb(), getPassword())).getApCode();
-			return thekey;
+		return (new ApplParm(getDbDriver(), getDbName(), getUserDb(), getPassword())).getApCode();
 	}
 
 	protected String getBack(HttpServletRequest req) {
