@@ -5082,8 +5082,7 @@ public static void resetHashtables(String apCode){
 		 * @return String
 		 */
 		public static final String decodeUrl(String theUrl) {
-			String temp = EcDc.decodeIntKey(theUrl, 7);
-			return temp;
+			return EcDc.decodeIntKey(theUrl, 7);
 		}
 		
 		/**
