@@ -94,8 +94,7 @@ public class Timer
 	public String getEtaHourMin( long totIter, long counter )
 	{
 
-		String temp = secToTempoHourMin( getEtaSecLong( totIter, counter ) );
-		return temp;
+		return secToTempoHourMin( getEtaSecLong( totIter, counter ) );
 	}
 
 	public boolean isStarted()
@@ -157,12 +156,10 @@ public class Timer
 		{
 			Timestamp now = Timestamp.from( Instant.now() );
 			Timestamp timestampFinale = new Timestamp( now.getTime() + ( etaSec * 1000 ) );
-			String temp = "Start: " + getTimestampFormat().format( this.getTStart() ) + " - ETA: " + Timer.secToTempoHourMin( etaSec ) + " - END: " + getTimestampFormat().format( timestampFinale );
-			return temp;
+			return "Start: " + getTimestampFormat().format( this.getTStart() ) + " - ETA: " + Timer.secToTempoHourMin( etaSec ) + " - END: " + getTimestampFormat().format( timestampFinale );
 		} else
 		{
-			String temp = "Start: " + getTimestampFormat().format( this.getTStart() ) + " - ETA: " + Timer.secToTempoHourMin( etaSec );
-			return temp;
+			return "Start: " + getTimestampFormat().format( this.getTStart() ) + " - ETA: " + Timer.secToTempoHourMin( etaSec );
 		}
 	}
 
@@ -201,16 +198,13 @@ public class Timer
 
 	public String getDurata()
 	{
-		String temp = "\n\n--------------------------------------------------\nPartenza: " + getTStart() + 
+		return "\n\n--------------------------------------------------\nPartenza: " + getTStart() + 
 				"\nFine    : " + getTStop() + "\nDurata: " + secToTempoHourMin( getDurataSecLong() )+"\n";
-		return temp;
 	}
 	
 	public String getDurataHourMin()
 	{
-		String temp = secToTempoHourMin( getDurataSecLong() );
-		
-		return temp;
+		return secToTempoHourMin( getDurataSecLong() );
 	}
 
 	public SimpleDateFormat getTimestampFormat()
