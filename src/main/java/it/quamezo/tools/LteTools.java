@@ -174,9 +174,7 @@ public class LteTools extends DbConsole {
 	   	 if (endIdx < startIdx)
 	   		 return "ERRORE! non trovo chiusura tr n." + n + ": " + txt;
 	   	
-	   	 String temp = txt.substring(startIdx,endIdx);
-	   	 
-	   	 return temp;
+	   	 return txt.substring(startIdx,endIdx);
 	   	 
 	    }
 		  
@@ -205,9 +203,7 @@ public class LteTools extends DbConsole {
 		   		return "ERRORE! non trovo chiusura td n." + n + ": " + txt; 
 		   	 }
 		   	 
-		   	 String temp = txt.substring(startIdx,endIdx);
-		   	 
-		   	 return temp;
+		   	 return txt.substring(startIdx,endIdx);
 		   	 
 		    }
 		  
@@ -402,9 +398,7 @@ public class LteTools extends DbConsole {
 	   	 if (endIdx < startIdx)
 	   		 return "ERRORE! non trovo chiusura th n." + n + ": " + txt;
 	   	
-	   	 String temp = txt.substring(startIdx,endIdx);
-	   	 
-	   	 return temp;
+	   	 return txt.substring(startIdx,endIdx);
 	   	 
 	    }
 	  
