@@ -690,8 +690,7 @@ public class Db2Bean extends DbConsole
 	}
 	private String getMethodName(String columnName)
 	{
-		String temp = columnName.substring(0,1).toUpperCase() + columnName.substring(1);
-		return temp;
+		return columnName.substring(0,1).toUpperCase() + columnName.substring(1);
 	}
 
 	/**
@@ -720,18 +719,15 @@ public class Db2Bean extends DbConsole
 	}
 	private String getSingleNavigationFieldName(String columnName)
     {
-    	String temp = columnName.substring(3);
-    	return temp;
+    	return columnName.substring(3);
     } 
 	private String getSingleNavigationFieldNameAdempiere(String columnName)
     {
-    	String temp = columnName.substring(0,columnName.length()-3);
-    	return temp;
+    	return columnName.substring(0,columnName.length()-3);
     } 
 	private String getSingleNavigationObjectName(String columnName)
     {
-		String temp = columnName.substring(3,4).toUpperCase() + columnName.substring(4);
-    	return temp;
+		return columnName.substring(3,4).toUpperCase() + columnName.substring(4);
     } 
 	private String getSingleNavigationObjectNameAdempiere(String columnName)
     {
