@@ -262,9 +262,7 @@ if(ute==null){
    * Return password.
    */
   protected String getPassword(HttpServletRequest req) {
-		String temp=  getRequestParameter(req,"pwd");
-
-		return temp;
+		return getRequestParameter(req,"pwd");
   }
 
   protected boolean isFirstAccess(HttpServletRequest req) {
