@@ -190,8 +190,7 @@ public class Logon4Svlt extends it.quamezo.servlet.AcServlet {
 	}
 	
 	protected String getPassword(HttpServletRequest req) {
-		String temp = getRequestParameter(req, "pwd");
-		return temp;
+		return getRequestParameter(req, "pwd");
 	}
 	
 	protected boolean isFirstAccess(HttpServletRequest req) {  
