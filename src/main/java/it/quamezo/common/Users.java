@@ -1844,8 +1844,7 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
 
     @Override
     public String getChangeLog() {
-        String temp =  getParm("CHANGE_LOG_TEXT").getTesto();
-        return temp;
+        return getParm("CHANGE_LOG_TEXT").getTesto();
     }
     
     public static final String getMovimento(long l_flgIngressoUscita) {
