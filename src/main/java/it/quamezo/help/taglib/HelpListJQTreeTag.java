@@ -90,7 +90,6 @@ public class HelpListJQTreeTag extends AbstractDbTag
 
 	protected StringBuffer aggiungiFigli(StringBuffer sb, Help currentHelp)
     {
-	  long numris = 0; 
 	  // A node with id 0 produces no markup and is not descended into.
 	  if (currentHelp.getId_help() != 0) {
 		Vectumerator vec1 = currentHelp.findFigli(CR, 0, 0);
