@@ -21,7 +21,7 @@ import javax.servlet.http.HttpSession;
 
 /**
  *
- * HTTPServlet per il logon di un utente alla web application.
+ * HttpServlet per il logon di un utente alla web application.
  * Un utente deve effettuare il logon per la seguente web application.<p>
  *
  * La servlet implementa i comandi seguenti, contenuti nella request HTTP nel parametro di
