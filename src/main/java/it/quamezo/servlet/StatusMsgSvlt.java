@@ -6,7 +6,7 @@ import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-/** ServletService per l'aggiornamento della pagina corrente per verificare se ci sono messaggi di stato da evidenziare.<br>
+/** Servlet per l'aggiornamento della pagina corrente per verificare se ci sono messaggi di stato da evidenziare.<br>
  * Utilizzata a livello di template perché se c'è un messaggio di sistema,
  * deve poter essere mostrato su ogni pagina web.
  * @see <a href="it.quamezo.common.StatusMsg.html">StatusMsg</a> */
