@@ -495,7 +495,7 @@ public class Access extends DBAdapter implements Serializable {
 				final short dataType = cd.getDataType();	
 				final String columnName = cd.getColumnName();
 				final int columnSize = cd.getColumnSize();
-				// Campi che non tratto per la creazione in quanto posso gestire interamente dentro al BeanBase-DBAdpater
+				// Campi che non tratto per la creazione in quanto posso gestire interamente dentro al DBAdapter
 				if (!columnName.equals("lastUpdId_user") && !columnName.equals("lastUpdTmst")) {
 					// td is reused for every column: this reload sets its state to 0 when the
 					// column has no row yet, which selects creation below.
