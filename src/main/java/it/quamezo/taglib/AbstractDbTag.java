@@ -82,7 +82,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
       String contextPath = "";
       if (this.pageContext.getServletContext().getInitParameter("contextPath") != null)
       {
-         contextPath = (String) this.pageContext.getServletContext().getInitParameter("contextPath");
+         contextPath = this.pageContext.getServletContext().getInitParameter("contextPath");
          return contextPath;
       }
       else
@@ -102,7 +102,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
    {
       if (this.getWebappResource("LANG").toLowerCase().equals(""))
       {
-         return (String) "it";
+         return "it";
       }
       else
       {
@@ -117,7 +117,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
       String dbPropertyFile = "";
       if (this.pageContext.getServletContext().getInitParameter("dbPropertyFile") != null)
       {
-         dbPropertyFile = (String) this.pageContext.getServletContext().getInitParameter("dbPropertyFile");
+         dbPropertyFile = this.pageContext.getServletContext().getInitParameter("dbPropertyFile");
          return dbPropertyFile;
       }
       else
@@ -140,7 +140,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
       //initialCons=2
       if (this.pageContext.getServletContext().getInitParameter("initialCons") != null)
       {
-         return Integer.parseInt((String) this.pageContext.getServletContext().getInitParameter("initialCons"));
+         return Integer.parseInt(this.pageContext.getServletContext().getInitParameter("initialCons"));
       }
       else
       {
@@ -212,7 +212,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
       // maxCons=20
       if (this.pageContext.getServletContext().getInitParameter("maxCons") != null)
       {
-         return Integer.parseInt((String) this.pageContext.getServletContext().getInitParameter("maxCons"));
+         return Integer.parseInt(this.pageContext.getServletContext().getInitParameter("maxCons"));
       }
       else
       {
@@ -264,7 +264,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
       // pageRow=20
       if (this.pageContext.getServletContext().getInitParameter("pageRow") != null)
       {
-         return new Integer((String) this.pageContext.getServletContext().getInitParameter("pageRow")).intValue();
+         return new Integer(this.pageContext.getServletContext().getInitParameter("pageRow")).intValue();
       }
       else
       {
@@ -294,7 +294,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
       // secureServlet=true/false
       if (this.pageContext.getServletContext().getInitParameter("secureServlet") != null)
       {
-         if (((String) this.pageContext.getServletContext().getInitParameter("secureServlet")).equals("true"))
+         if (this.pageContext.getServletContext().getInitParameter("secureServlet").equals("true"))
             return true;
          else
             return false;
@@ -321,7 +321,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
    {
       if (this.pageContext.getServletContext().getInitParameter(resourceName) != null)
       {
-         return (String) this.pageContext.getServletContext().getInitParameter(resourceName);
+         return this.pageContext.getServletContext().getInitParameter(resourceName);
       }
       else
       {
@@ -344,7 +344,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
       //connectionLifeTime=60
       if (this.pageContext.getServletContext().getInitParameter("connectionLifeTime") != null)
       {
-         return Integer.parseInt((String) this.pageContext.getServletContext().getInitParameter("connectionLifeTime"));
+         return Integer.parseInt(this.pageContext.getServletContext().getInitParameter("connectionLifeTime"));
       }
       else
       {
@@ -361,7 +361,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
       //maxConnectionHits=3
       if (this.pageContext.getServletContext().getInitParameter("maxConnectionHits") != null)
       {
-         return Integer.parseInt((String) this.pageContext.getServletContext().getInitParameter("maxConnectionHits"));
+         return Integer.parseInt(this.pageContext.getServletContext().getInitParameter("maxConnectionHits"));
       }
       else
       {
@@ -405,7 +405,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
    private int getDbDriver() 
    {
       // dbDriver=1
-      return Integer.parseInt((String) this.pageContext.getServletContext().getInitParameter("dbDriver"));
+      return Integer.parseInt(this.pageContext.getServletContext().getInitParameter("dbDriver"));
    }
 
    /**
@@ -413,7 +413,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
     */
    protected String getDbName() 
    {
-      return (String) this.pageContext.getServletContext().getInitParameter("database");
+      return this.pageContext.getServletContext().getInitParameter("database");
    }
 
    /**
@@ -425,7 +425,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
       String password = "";
       if (this.pageContext.getServletContext().getInitParameter("password") != null)
       {
-         password = (String) this.pageContext.getServletContext().getInitParameter("password");
+         password = this.pageContext.getServletContext().getInitParameter("password");
          return password;
       }
       else
@@ -444,7 +444,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
       boolean reuseCons;
       if (this.pageContext.getServletContext().getInitParameter("reuseCons") != null)
       {
-         reuseCons = Boolean.valueOf((String) this.pageContext.getServletContext().getInitParameter("reuseCons")).booleanValue();
+         reuseCons = Boolean.valueOf(this.pageContext.getServletContext().getInitParameter("reuseCons")).booleanValue();
       }
       else
       {
@@ -461,7 +461,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
    {
       if (this.pageContext.getServletContext().getInitParameter("timeout") != null)
       {
-         return Integer.parseInt((String) this.pageContext.getServletContext().getInitParameter("timeout"));
+         return Integer.parseInt(this.pageContext.getServletContext().getInitParameter("timeout"));
       }
       else
       {
@@ -478,7 +478,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
       String user = "";
       if (this.pageContext.getServletContext().getInitParameter("user") != null)
       {
-         user = (String) this.pageContext.getServletContext().getInitParameter("user");
+         user = this.pageContext.getServletContext().getInitParameter("user");
          return user;
       }
       else
@@ -508,7 +508,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
    {
       // n.d.
       // catalog=mysql
-      String temp = (String) this.pageContext.getServletContext().getInitParameter("catalog");
+      String temp = this.pageContext.getServletContext().getInitParameter("catalog");
       // A missing or empty catalog is normalised to null, so ApplParm never receives "".
       if (temp == null || temp.isEmpty())
       {
