@@ -1046,7 +1046,7 @@ public class ApplParm extends Debug implements Serializable {
     // connessioni FREE
     List<CPConnection> freeSnapshot = new ArrayList<>(cp.getFree());
     for (CPConnection row2 : freeSnapshot) {
-      row = (CPConnection) row2;
+      row = row2;
       i++;
       res.append("F #").append(i).append(" ").append(row.getLifeTime()).append("-->").append(row.getHits())
           .append(" hits");
@@ -1060,7 +1060,7 @@ public class ApplParm extends Debug implements Serializable {
       res.append("<br><span style=\"color:#FF0000\">");
       for (CPConnection row2 : usedSnapshot) {
         i++;
-        row = (CPConnection) row2;
+        row = row2;
         res.append("U #").append(i).append(" ").append(row.getLifeTime()).append(" (")
             .append(row.getCallTime()).append(")").append("-->")
             .append(row.getHits()).append(" hits").append(" --> depth: ").append(row.getTxOwnerDepth());
@@ -1337,7 +1337,7 @@ public class ApplParm extends Debug implements Serializable {
 
           // LANG_PRIMARY e LANG_SECONARY dai primi due valori di LANG_AVAILABLE
           if (theParms.containsKey("LANG_AVAILABLE")) {
-            Parm pLangAvail = (Parm) theParms.get("LANG_AVAILABLE");
+            Parm pLangAvail = theParms.get("LANG_AVAILABLE");
             StringTokenizer st = new StringTokenizer(pLangAvail.getTesto(), ",");
             if (st.hasMoreTokens()) {
               Parm p = new Parm(new ApplParmFull(this));

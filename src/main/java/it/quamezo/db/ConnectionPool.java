@@ -74,7 +74,7 @@ public class ConnectionPool extends Debug {
     public synchronized static void resetAll() {
 	Enumeration<ConnectionPool> enu = getCpools();
 	while (enu.hasMoreElements()) {
-	    ConnectionPool l_cp = (ConnectionPool) enu.nextElement();
+	    ConnectionPool l_cp = enu.nextElement();
 	    l_cp.resetAllConnection();
 	}
 	ht_connectionPools = null;
@@ -346,7 +346,7 @@ public class ConnectionPool extends Debug {
 
 	// Connections are released to the tail and taken from the head, so the one idle longest is
 	// reused first.
-	CPConnection cpCon = (CPConnection) getFree().pollFirst();
+	CPConnection cpCon = getFree().pollFirst();
 	getFree().remove(cpCon);
 	freeCons--;
 

@@ -558,7 +558,7 @@ public class CrontabThread extends Thread
 	        
 		if (clog.exists() )
 		{
-		     	String NL = (String)"\n";
+		     	String NL = "\n";
 			try
 			{
 		        StringBuilder sb = new StringBuilder();

@@ -3935,23 +3935,23 @@ public static void resetHashtables(String apCode){
      * initialised.
      */
     protected String sqlStringDelete() {
-        return (String) initSqlStringDbDelete.get(this.getClassName() + this.getApFull().getAp().getApCode());
+        return initSqlStringDbDelete.get(this.getClassName() + this.getApFull().getAp().getApCode());
     }
 
     protected String sqlStringfindAll() {
-        return (String) initSqlStringDbFindAll.get(this.getClassName() + this.getApFull().getAp().getApCode());
+        return initSqlStringDbFindAll.get(this.getClassName() + this.getApFull().getAp().getApCode());
     }
 
     protected String sqlStringfindByPrimaryKey() {
-        return (String) initSqlStringDbFindPk.get(this.getApFull().getAp().getApCode(this));
+        return initSqlStringDbFindPk.get(this.getApFull().getAp().getApCode(this));
     }
 
     protected String sqlStringInsert() {
-        return (String) initSqlStringDbInsert.get(this.getClassName() + this.getApFull().getAp().getApCode());
+        return initSqlStringDbInsert.get(this.getClassName() + this.getApFull().getAp().getApCode());
     }
 
     protected String sqlStringUpdate() {
-        return (String) initSqlStringDbUpdate.get(this.getClassName() + this.getApFull().getAp().getApCode());
+        return initSqlStringDbUpdate.get(this.getClassName() + this.getApFull().getAp().getApCode());
     }
 
     private synchronized final void storeRegKeyFile() {
@@ -4542,7 +4542,7 @@ public static void resetHashtables(String apCode){
 		DoubleOperator nd = new DoubleOperator(numeroD);
 		nd.subtract(numero);
 		nd.multiply(100);
-		long decimali = (long) ((DoubleOperator) nd).getResult();
+		long decimali = (long) nd.getResult();
 		// A zero integer part returns "Zero" with no decimal suffix, whatever the decimals.
 		if (numero == 0)
 			return "Zero";
@@ -4624,7 +4624,7 @@ public static void resetHashtables(String apCode){
 				}
 				// Removes the group just written so the next pass sees only lower digits, e.g.
 				// 1234 leaves 234 after the thousands pass.
-				numero -= (long) (fraz1 * (long) Math.pow(1000, esp));
+				numero -= fraz1 * (long) Math.pow(1000, esp);
 			}
 		}
 		if (decimali == 0) {
@@ -5915,7 +5915,7 @@ public static void resetHashtables(String apCode){
 		Hashtable<String, ColumnDescriptor> columnDescriptor = initTableDescriptorDb.get(getApFull().getAp().getApCode(this));
 		Enumeration<ColumnDescriptor> enu = columnDescriptor.elements();
 		while (enu.hasMoreElements()) {
-			cd = (ColumnDescriptor) enu.nextElement();
+			cd = enu.nextElement();
 			dataType = cd.getDataType();
 			columnName = cd.getColumnName();
 			if (debug) {
@@ -5987,7 +5987,7 @@ public static void resetHashtables(String apCode){
 						break;
 					case Types.TINYINT:
 					case Types.SMALLINT:
-						columnValue[0] = Integer.valueOf((int) rst.getInt(columnName));
+						columnValue[0] = Integer.valueOf(rst.getInt(columnName));
 						break;
 					case Types.INTEGER:
 						columnValue[0] = Long.valueOf(rst.getLong(columnName));
@@ -6080,7 +6080,7 @@ public static void resetHashtables(String apCode){
 						break;
 					case Types.TINYINT:
 					case Types.SMALLINT:
-						columnValue[0] = (int) rst.getInt(columnName);
+						columnValue[0] = rst.getInt(columnName);
 						break;
 					case Types.INTEGER:
 						columnValue[0] = rst.getLong(columnName);
@@ -7152,7 +7152,7 @@ public static void resetHashtables(String apCode){
 			InputStream is = new FileInputStream(inFile);
 			debInputStream = (TarArchiveInputStream) new ArchiveStreamFactory().createArchiveInputStream("tar", is);
 			TarArchiveEntry entry = null;
-			while ((entry = (TarArchiveEntry) debInputStream.getNextEntry()) != null) {
+			while ((entry = debInputStream.getNextEntry()) != null) {
 				final File outputFile = new File(outFolder, entry.getName());
 				if (!isInsideFolder(outFolder, outputFile)) {
 					throw new IOException("Entry outside target folder: " + entry.getName());
@@ -9644,7 +9644,7 @@ public static void resetHashtables(String apCode){
 				if (columneDescriptor != null) {
 					Enumeration<ColumnDescriptor> enu = columneDescriptor.elements();
 					while (enu.hasMoreElements()) {
-						ColumnDescriptor cd = (ColumnDescriptor) enu.nextElement();
+						ColumnDescriptor cd = enu.nextElement();
 						sb.append(cd.getColumnName());
 						sb.append(spaceLeft("|",Math.max(1, 40 - cd.getColumnName().length())));
 					}
@@ -9694,7 +9694,7 @@ public static void resetHashtables(String apCode){
 				if (columneDescriptor != null) {
 					Enumeration<ColumnDescriptor> enu = columneDescriptor.elements();
 					while (enu.hasMoreElements()) {
-						ColumnDescriptor cd = (ColumnDescriptor) enu.nextElement();
+						ColumnDescriptor cd = enu.nextElement();
 						String temp = String.valueOf(cd.getGetMethod().invoke(this, (Object[]) null));
 						sb.append(temp);
 						sb.append(spaceLeft("|",Math.max(1, 40 - temp.length())));
