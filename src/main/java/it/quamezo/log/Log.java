@@ -610,27 +610,27 @@ public class Log extends _LogAdapter implements Serializable, CrontabInterface {
 	private static final ResParm addLog (ApplParmFull ap, long l_flgMov, String l_descrizione, String l_ip, long l_id_users, long l_id_blacklist, String l_tabella, String l_pk, String l_pk_value) {
 		if (ap!=null) {
 			Log log = new Log (ap);
-			((Log) log).setFlgMovimento(l_flgMov);
-			((Log) log).setIpAddress(l_ip);
-			((Log) log).setDataLog(DBAdapter.getToday());
-			((Log) log).setOraLog(DBAdapter.getNow());
+			log.setFlgMovimento(l_flgMov);
+			log.setIpAddress(l_ip);
+			log.setDataLog(DBAdapter.getToday());
+			log.setOraLog(DBAdapter.getNow());
 			// A description of 65535 characters or more is cut to its first 65535, so 70000
 			// characters store 65535. A null description is left unset, and the getter then
 			// returns "".
 			int maxlen=65535;
 			if (l_descrizione!=null) {
 				if (l_descrizione.length()<maxlen) {
-					((Log) log).setDescrizione(l_descrizione);
+					log.setDescrizione(l_descrizione);
 				} else {
-					((Log) log).setDescrizione(l_descrizione.substring(0,maxlen));
+					log.setDescrizione(l_descrizione.substring(0,maxlen));
 				}
 			}
-			((Log) log).setId_users(l_id_users);
-			((Log) log).setId_blacklist(l_id_blacklist);
+			log.setId_users(l_id_users);
+			log.setId_blacklist(l_id_blacklist);
 
-			((Log) log).setTabella(l_tabella);
-			((Log) log).setPk(l_pk);
-			((Log) log).setPkValue(l_pk_value);
+			log.setTabella(l_tabella);
+			log.setPk(l_pk);
+			log.setPkValue(l_pk_value);
 
 			return log.save();
 		} else {
@@ -768,7 +768,7 @@ public class Log extends _LogAdapter implements Serializable, CrontabInterface {
 		// cancellazione dei log mail legati al tracciamento
 		if (dayLogsMail>0) {
 			LogMail logMail = new LogMail(ap);
-			rp.append(logMail.deleteLogs((int)dayLogsMail));
+			rp.append(logMail.deleteLogs(dayLogsMail));
 		}
 
 		return rp;
