@@ -2256,7 +2256,7 @@ public class Parm extends DBAdapter implements Serializable    {
 		if(tmpFiles!=null){
 			try {
 				for(int i=0;i<tmpFiles.length;i++){
-					tmpFile=(File) tmpFiles[i];
+					tmpFile=tmpFiles[i];
 					//Non cancello la index trovata
 					if (!tmpFile.getName().toLowerCase().endsWith("index.html")){
 						numFileCancellati++;
@@ -2331,7 +2331,7 @@ public class Parm extends DBAdapter implements Serializable    {
     		Parm row;
     		StringBuilder sb= new StringBuilder();
     		while (vec.hasMoreElements()) {
-    			row = (Parm) vec.nextElement();
+    			row = vec.nextElement();
     			if(!row.getTesto().isEmpty()){
         			//Appende la versione al giro sucessivo
             		sb.append(row.getTesto());
@@ -2359,7 +2359,7 @@ public class Parm extends DBAdapter implements Serializable    {
     		Parm row;
     		StringBuilder sb= new StringBuilder();
     		while (vec.hasMoreElements()) {
-    			row = (Parm) vec.nextElement();
+    			row = vec.nextElement();
     			if(!row.getTesto().isEmpty()){
         			//Appende la versione al giro sucessivo
             		sb.append(row.getTesto());
@@ -2390,7 +2390,7 @@ public class Parm extends DBAdapter implements Serializable    {
     		sb.append(this.getApFull().getDatabase());
     		sb.append("</a></li>");
     		while (vec.hasMoreElements()) {
-    			row = (Parm) vec.nextElement();
+    			row = vec.nextElement();
     			if(!row.getTesto().isEmpty()){
         			sb.append("<li><a href='#'><i class='fa fa-database' aria-hidden='true'></i>");
             		sb.append(row.getTesto());
@@ -2425,7 +2425,7 @@ public class Parm extends DBAdapter implements Serializable    {
     		sb.append(this.getApFull().getDatabase());
     		sb.append("</a></li>");
     		while (vec.hasMoreElements()) {
-    			row = (Parm) vec.nextElement();
+    			row = vec.nextElement();
     			if(!row.getTesto().isEmpty()){
         			sb.append("<li class=\"nav-item\"> <a href='#' class=\"nav-link\"><i class='nav-icon bi bi-database' aria-hidden='true'></i>");
             		sb.append("&nbsp;");
@@ -2457,7 +2457,7 @@ public class Parm extends DBAdapter implements Serializable    {
     		Parm row;
     		StringBuilder sb= new StringBuilder();
     		while (vec.hasMoreElements()) {
-    			row = (Parm) vec.nextElement();
+    			row = vec.nextElement();
     			if(!row.getTesto().isEmpty()){
         			sb.append("<li><a href='#'><i class='fa fa-code-fork' aria-hidden='true'></i>");
             		sb.append(row.getTesto());
@@ -2487,7 +2487,7 @@ public class Parm extends DBAdapter implements Serializable    {
     		Parm row;
     		StringBuilder sb= new StringBuilder();
     		while (vec.hasMoreElements()) {
-    			row = (Parm) vec.nextElement();
+    			row = vec.nextElement();
     			if(!row.getTesto().isEmpty()){
         			sb.append("<li class=\"nav-item\"><a href='#'  class=\"nav-link\"><i class='nav-icon bi bi-code-square' aria-hidden='true'></i>");
             		sb.append(row.getTesto());
