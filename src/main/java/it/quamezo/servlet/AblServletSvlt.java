@@ -292,7 +292,7 @@ public abstract class AblServletSvlt extends AcServlet {
     protected void newRecord(HttpServletRequest request, HttpServletResponse response) {
         prepareNewRecord(request, response);
         this.setJspPageRelative(this.getBeanPrimaryPageName(request), request);
-        request.setAttribute(ATTR_RETURN_ITEM, new ReturnItem((String) request.getParameter(ATTR_RETURN_ITEM)));
+        request.setAttribute(ATTR_RETURN_ITEM, new ReturnItem(request.getParameter(ATTR_RETURN_ITEM)));
         callJsp(request, response);
 
     }
@@ -432,7 +432,7 @@ public abstract class AblServletSvlt extends AcServlet {
                     int l_pageRow = this.getPageRow(request);
                     if (this.getAct(request).equals(AblServletSvlt.ACT_SEARCH_WINDOW)) {
                         this.setJspPageRelative(this.getBeanPageName(request) + "F.jsp", request);
-                        request.setAttribute(AblServletSvlt.ATTR_RETURN_ITEM, new ReturnItem((String) request.getParameter(AblServletSvlt.ATTR_RETURN_ITEM)));
+                        request.setAttribute(AblServletSvlt.ATTR_RETURN_ITEM, new ReturnItem(request.getParameter(AblServletSvlt.ATTR_RETURN_ITEM)));
                     }
                     request.setAttribute(this.getCRAttribute(request), CR);
 
@@ -587,7 +587,7 @@ public abstract class AblServletSvlt extends AcServlet {
                         } else {
                             this.sendMessage(request, AbMessages.getMessage(this.getLocale(request), "READ_OK"));
                             this.setJspPageRelative(this.getBeanPrimaryPageName(request), request);
-                            request.setAttribute(AblServletSvlt.ATTR_RETURN_ITEM, new ReturnItem((String) request.getParameter(AblServletSvlt.ATTR_RETURN_ITEM)));
+                            request.setAttribute(AblServletSvlt.ATTR_RETURN_ITEM, new ReturnItem(request.getParameter(AblServletSvlt.ATTR_RETURN_ITEM)));
 
                             
                             this.fillComboAfterDetail(bean, request, response);
@@ -1030,9 +1030,9 @@ public abstract class AblServletSvlt extends AcServlet {
                 int l_pageRow = this.getPageRow(request) / 2;// questo è un ajSearch -->  gestisco la metà dei record
                 int l_pageNumber = 1;// questo è un ajSearch -->  gestisco sempre solo prima pagina
                 this.setJspPageRelative(this.getBeanAjstPageName(request), request);
-                request.setAttribute(AblServletSvlt.ATTR_RETURN_ITEM, new ReturnItem((String) request.getParameter(AblServletSvlt.ATTR_RETURN_ITEM),
-                       (String) request.getParameter(AblServletSvlt.ATTR_NEXT_FIELD),
-                       (String) request.getParameter(AblServletSvlt.ATTR_DIV_LIST)));
+                request.setAttribute(AblServletSvlt.ATTR_RETURN_ITEM, new ReturnItem(request.getParameter(AblServletSvlt.ATTR_RETURN_ITEM),
+                       request.getParameter(AblServletSvlt.ATTR_NEXT_FIELD),
+                       request.getParameter(AblServletSvlt.ATTR_DIV_LIST)));
 
                 request.setAttribute(this.getCRAttribute(request), CR);
                 Class<?>[] param;
@@ -1302,7 +1302,7 @@ public abstract class AblServletSvlt extends AcServlet {
                     }
 
                     int idx = (int) this.getRequestLongParameter(request, "codImage");
-                    long id = (long) this.getRequestLongParameter(request, "id");
+                    long id = this.getRequestLongParameter(request, "id");
                     
                     
                     ResParm rp = new ResParm(true, "");
@@ -1438,7 +1438,7 @@ public abstract class AblServletSvlt extends AcServlet {
 
             synchronized (this) {
                 long nFoto = this.getTotImgNumber(request);
-                long id = (long) this.getRequestLongParameter(request, "id");
+                long id = this.getRequestLongParameter(request, "id");
                 ResParm rp = new ResParm(true, "");
                 AddImgInterface bean = (AddImgInterface) this.getBean(request);
                 bean.findByPrimaryKey(id);
@@ -1521,7 +1521,7 @@ public abstract class AblServletSvlt extends AcServlet {
         utente.findByPrimaryKey(l_id_users);
         int idx = (int) this.getRequestLongParameter(request, "codImage");
         if (utente.getId_users() > 0) {
-            long id = (long) this.getRequestLongParameter(request, "id");
+            long id = this.getRequestLongParameter(request, "id");
             ResParm rp = new ResParm(true, "");
             AddImgInterface bean = (AddImgInterface) this.getBean(request);
             bean.findByPrimaryKey(id);
@@ -1796,7 +1796,7 @@ public abstract class AblServletSvlt extends AcServlet {
                             rd.forward(request, response);
                         } else {
                             this.sendMessage(request, AbMessages.getMessage(this.getLocale(request), "READ_OK"));
-                            request.setAttribute(AblServletSvlt.ATTR_RETURN_ITEM, new ReturnItem((String) request.getParameter(AblServletSvlt.ATTR_RETURN_ITEM)));
+                            request.setAttribute(AblServletSvlt.ATTR_RETURN_ITEM, new ReturnItem(request.getParameter(AblServletSvlt.ATTR_RETURN_ITEM)));
 
                             this.fillComboAfterDetail(bean, request, response);
 

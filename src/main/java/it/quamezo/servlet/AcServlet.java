@@ -1360,7 +1360,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 	 *  tramite il parametro globale {@value #PROP_SECURE_SERVLET}.
 	 * */
 	protected boolean isSecureServlet(HttpServletRequest req) {
-		String temp = (String)getWebappResource(PROP_SECURE_SERVLET);
+		String temp = getWebappResource(PROP_SECURE_SERVLET);
 		if (temp.toLowerCase().equals("true")) return true;
 		else return false;
 	}
@@ -1371,7 +1371,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 	 * <br>Qualsiasi valore diverso da "true" lo disabilita
 	 */
 	public boolean isUseLogonCookie() {
-		String temp = (String)getWebappResource("USE_LOGON_COOKIE");
+		String temp = getWebappResource("USE_LOGON_COOKIE");
 		if (temp.toLowerCase().equals("true")) 
 			return true;
 		else return false;
@@ -1622,7 +1622,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 				StringTokenizer st = new StringTokenizer(l_files,"," );
 				while (st.hasMoreElements()) {
 					MimeBodyPart mbFile = new MimeBodyPart();
-					FileDataSource fds = new FileDataSource((String) st.nextToken());
+					FileDataSource fds = new FileDataSource(st.nextToken());
 					mbFile.setDataHandler(new DataHandler(fds));
 					mbFile.setFileName(fds.getName());
 					mp.addBodyPart(mbFile);
@@ -1729,7 +1729,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 				StringTokenizer st = new StringTokenizer(l_files,"," );
 				while (st.hasMoreElements()) {
 					MimeBodyPart mbFile = new MimeBodyPart();
-					FileDataSource fds = new FileDataSource((String) st.nextToken());
+					FileDataSource fds = new FileDataSource(st.nextToken());
 					mbFile.setDataHandler(new DataHandler(fds));
 					mbFile.setFileName(fds.getName());
 					mpAttach.addBodyPart(mbFile);
@@ -2421,7 +2421,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 							if (objParmValue instanceof String) {
 								args = processParmValue((String) objParmValue, field.getType(),getNf(), getDataFormat());
 							}else 
-								args = processParmValue((String) objParmValue.toString(), field.getType(), getNf(), getDataFormat());
+								args = processParmValue(objParmValue.toString(), field.getType(), getNf(), getDataFormat());
 							mth.invoke(obj, args);
 						} catch (NoSuchFieldException ex) {					
 
@@ -2465,7 +2465,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 			@SuppressWarnings("unchecked")
 			Hashtable<String, Vector<String>> htParms = (Hashtable<String, Vector<String>>)req.getAttribute(MP_ATTR_HASH_TABLE);
 			if (htParms.containsKey(parmName)) {
-				final Vector<String> v = (Vector<String>)htParms.get(parmName);
+				final Vector<String> v = htParms.get(parmName);
 				return v.toArray(new String[v.size()]);
 			}
 		}
@@ -2766,7 +2766,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 	public final static synchronized ApplParm getStoredAp(HttpServletRequest req, Object parmKey, String lang) {
   
 		if (getApplParms().containsKey(parmKey)) {
-			final ApplParm ap = (ApplParm)getApplParms().get(parmKey);
+			final ApplParm ap = getApplParms().get(parmKey);
 			if (req != null && !lang.isEmpty()) ap.setLangCode(lang);
 			return ap;
 		}
@@ -2893,7 +2893,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 	private final synchronized ApplParm getAp(HttpServletRequest req) {
 		final String parmKey = getApKey(req);
 		if (getApplParms().containsKey(parmKey)) {
-			final ApplParm ap = (ApplParm)getApplParms().get(parmKey);
+			final ApplParm ap = getApplParms().get(parmKey);
 			String l_lang = "";
 			if (req != null)
 				l_lang = getLang(req);
@@ -2922,7 +2922,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 		
 		getApplParms().put(parmKey,apMain);
 		
-		return (ApplParm)apMain;
+		return apMain;
 	}
 
 	/**
@@ -3064,7 +3064,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 						if (objParmValue instanceof String) {
 							args = processParmValue((String) objParmValue, field.getType(),getNf(), getDataFormat());
 						}else 
-							args = processParmValue((String) objParmValue.toString(), field.getType(), getNf(), getDataFormat());
+							args = processParmValue(objParmValue.toString(), field.getType(), getNf(), getDataFormat());
 						mth.invoke(obj, args);
 					} catch (NoSuchFieldException ignored) {					
 					} catch (Exception e) {
@@ -3197,7 +3197,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 	private Method getOtherCmdMethod(String cmd) {
 		String mthKey = this.getClass().toString()+"_"+cmd;
 		if (otherCmdMethods.containsKey(mthKey)) {
-			return (Method)otherCmdMethods.get(mthKey);
+			return otherCmdMethods.get(mthKey);
 		}else {
 			Class[] parms = {HttpServletRequest.class, HttpServletResponse.class};
 			Class currentClass = this.getClass();
@@ -3289,7 +3289,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 						tmstStartCount.getTime())/1000); 
 				if (secondiTraFatal < 60) {
 					// numero massimo di richieste proporzionato ai secondi trascorsi
-					double l_fatalCountMax = (((double)apFull.getParm("BLACKLIST_MAX_REQUEST_COUNT").getNumeroDouble() * 
+					double l_fatalCountMax = ((apFull.getParm("BLACKLIST_MAX_REQUEST_COUNT").getNumeroDouble() * 
 							secondiTraFatal) / 60);
 					System.out.println(
 						"##### checkBlacklist\n" +
@@ -3364,7 +3364,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 			ap.setConnectionLifeTime(connectionLifeTime);
 		}
 
-		return  (ApplParm)ap;
+		return  ap;
 
 	}
 	

@@ -59,7 +59,7 @@ public class SavedHttpRequest {
 		parms = request.getParameterNames();
 		while (parms.hasMoreElements()) {
 			parmName = (String)parms.nextElement();
-			parmValue = (String)request.getParameter(parmName);
+			parmValue = request.getParameter(parmName);
 			if (parmName.toLowerCase().equals("usesendredirect") && ((String)parmValue).toLowerCase().equals("yes")) {
 				setUseSendRedirect(true);
 			}
@@ -71,7 +71,7 @@ public class SavedHttpRequest {
 				
 		while (parms.hasMoreElements()) {
 			parmName = (String)parms.nextElement();
-			parmValue = (Object)request.getAttribute(parmName);
+			parmValue = request.getAttribute(parmName);
 			if (parmName.toLowerCase().equals("usesendredirect") && ((String)parmValue).toLowerCase().equals("yes")) {
 				setUseSendRedirect(true);
 			}
