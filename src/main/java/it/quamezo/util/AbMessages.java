@@ -267,7 +267,7 @@ public class AbMessages {
             // The text is returned as read: since Java 9 a properties bundle is read as UTF-8
             // (Latin-1 only when it is not valid UTF-8), so "è" already comes back as "è".
             if (getPropertyResources().containsKey(prKey))
-                return ((ResourceBundle) getPropertyResources().get(prKey)).getString(key);
+                return getPropertyResources().get(prKey).getString(key);
 
             ResourceBundle pr = ResourceBundle.getBundle(getFileName(), locale);
             getPropertyResources().put(prKey, pr);
@@ -294,7 +294,7 @@ public class AbMessages {
             String prKey = locale.getLanguage();
             // This overload shares the cache with the Locale overload and returns the same text.
             if (getPropertyResources().containsKey(prKey))
-                return ((ResourceBundle) getPropertyResources().get(prKey)).getString(key);
+                return getPropertyResources().get(prKey).getString(key);
 
             ResourceBundle pr = ResourceBundle.getBundle(getFileName(), locale);
             getPropertyResources().put(prKey, pr);

@@ -80,9 +80,9 @@ public class UploadFile extends Debug
 			// file oltre 256 MB: invio a chunk
 			if ( sourceFile.length() > 268435456L )
 			{
-				System.out.println( "chunk " + ( (int) ( bufferlength * 8 / 1024 ) ) + "k" );
+				System.out.println( "chunk " + ( bufferlength * 8 / 1024 ) + "k" );
 				useChunk = true;
-				con.setChunkedStreamingMode( (int) bufferlength * 8 );
+				con.setChunkedStreamingMode( bufferlength * 8 );
 				
 			} else
 			{
@@ -167,9 +167,9 @@ public class UploadFile extends Debug
 			timer.stop();
 		}
 		if ( useChunk )
-			System.out.println( "UploadFile.transferFile: lenk= " + lenK +" buff="+  ( (int)( bufferlength / 1024  ) ) +"kb chunk " + ( (int)( bufferlength*8/1024 ) ) +"kb" + " time: " + ( (double) timer.getDurataMilliSec()/1000 ) + " - " + sourceFile );
+			System.out.println( "UploadFile.transferFile: lenk= " + lenK +" buff="+  ( bufferlength / 1024  ) +"kb chunk " + ( bufferlength*8/1024 ) +"kb" + " time: " + ( (double) timer.getDurataMilliSec()/1000 ) + " - " + sourceFile );
 		else
-			System.out.println( "UploadFile.transferFile: lenk= " + lenK +" buff="+  ( (int)( bufferlength / 1024  ) ) +"kb time: " + ( (double) timer.getDurataMilliSec()/1000 ) + " - " + sourceFile );
+			System.out.println( "UploadFile.transferFile: lenk= " + lenK +" buff="+  ( bufferlength / 1024  ) +"kb time: " + ( (double) timer.getDurataMilliSec()/1000 ) + " - " + sourceFile );
 
 		
 		return rp;
