@@ -429,7 +429,7 @@ public class MailMessage extends FileFormatter {
 	        while(getMailEmbeddedImages().hasMoreElements()) {
 
 	        	MailEmbededImages mei;
-	        	mei = (MailEmbededImages)getMailEmbeddedImages().nextElement();
+	        	mei = getMailEmbeddedImages().nextElement();
 
 	        	String imagefile = mei.getFileName();
 	        	String cid = mei.getCid(); 
