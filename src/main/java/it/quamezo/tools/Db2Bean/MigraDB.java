@@ -206,7 +206,7 @@ public class MigraDB extends Db2Bean {
 			        	}
 			        	
 			        	i = 0;
-			        	beanSource = (Object)beanClass.newInstance();
+			        	beanSource = beanClass.newInstance();
 			        	setApMth.invoke(beanSource, apSource);
 			        	// Fetches pages from 1 until findAll returns none. The "record" figure is
 			        	// pageNumber*pageRows, which can exceed the real count on the last page.
@@ -234,7 +234,7 @@ public class MigraDB extends Db2Bean {
 				        		beanTarget = beanClass.newInstance();
 				        		setApMth.invoke(beanTarget, apTarget);
 					    		for (int j = 0; j < totCol; j++) {
-					    			cd = (ColumnDescriptor)this.tableColumns[j];
+					    			cd = this.tableColumns[j];
 					    			columnName = cd.getColumnName();
 					    			// Columns without a matching field are skipped silently.
 					    			columnName = this.getRealColumnName(beanClass, columnName);
