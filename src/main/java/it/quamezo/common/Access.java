@@ -792,7 +792,7 @@ public class Access extends DBAdapter implements Serializable {
 				TableDesc row = vec.nextElement();
 				String thcenter;
 				// Checkbox columns are centred in both the header and the cells.
-				if (row.getFlgFormField()==3) thcenter=" class=\"text-center\""; else thcenter="";
+				if (row.getFlgFormField()==TableDesc.FORM_FIELD_CHECKBOX) thcenter=" class=\"text-center\""; else thcenter="";
 				sbThead.append("<th"+thcenter+">");
 				sbThead.append(row.getLabel());
 				sbThead.append("</th>");
@@ -862,12 +862,12 @@ public class Access extends DBAdapter implements Serializable {
 	private final static String getTagFieldView(TableDesc td) {
 		String theField = td.getNomeColonna();
 		final String rowBean="rowBean";
-		if (td.getFlgFormField()==1) {
+		if (td.getFlgFormField()==TableDesc.FORM_FIELD_COMBO) {
 			String l_comboDescColumnMethod = td.getComboDescColumnMethod();
 			String getMethod=rowBean+"."+l_comboDescColumnMethod;
 			return getTagFieldViewFormatField(getMethod,java.sql.Types.VARCHAR);	
 		}
-		if (td.getFlgFormField()==2) {
+		if (td.getFlgFormField()==TableDesc.FORM_FIELD_COMBO_FLG) {
 			// Combo-flag columns drop their first three characters: "flgStato" is listed through
 			// rowBean.getStato().
 			String temp = theField.substring(3);
@@ -876,7 +876,7 @@ public class Access extends DBAdapter implements Serializable {
 		}
 
 		// CheckBox flg
-		if (td.getFlgFormField()==3) {
+		if (td.getFlgFormField()==TableDesc.FORM_FIELD_CHECKBOX) {
 			StringBuilder tagFieldView = new StringBuilder("<acx:if wherecondition='<%=");
 			tagFieldView.append(rowBean);
 			tagFieldView.append(".get");
@@ -887,7 +887,7 @@ public class Access extends DBAdapter implements Serializable {
 			tagFieldView.append("\"></i></acx:if>");
 			return tagFieldView.toString();
 		}
-		if (td.getFlgFormField()==6) {
+		if (td.getFlgFormField()==TableDesc.FORM_FIELD_AJAX) {
 			String l_comboDescColumnMethod = td.getComboDescColumnMethod();
 			String getMethod=rowBean+"."+l_comboDescColumnMethod;
 			return getTagFieldViewFormatField(getMethod,java.sql.Types.VARCHAR);	
@@ -1027,7 +1027,7 @@ public class Access extends DBAdapter implements Serializable {
 		else
 			readonly="";
 		// TESTO
-		if (td.getFlgFormField()==0) {
+		if (td.getFlgFormField()==TableDesc.FORM_FIELD_INPUT) {
 			if (readonly.isEmpty()) {
 				// DATE
 				if (td.getFlgTipo()==java.sql.Types.DATE) {
@@ -1058,7 +1058,7 @@ public class Access extends DBAdapter implements Serializable {
 			}
 		}
 		// TESTO con SCROLLBARS
-		else if (td.getFlgFormField()==5) {
+		else if (td.getFlgFormField()==TableDesc.FORM_FIELD_TEXT_AREA) {
 			// Plain search pages use a single-line input. Every detail and filter page gets a
 			// 4-row textarea.
 			if (flgPageType==PAGE_TYPE_CR) {
@@ -1071,7 +1071,7 @@ public class Access extends DBAdapter implements Serializable {
 			}
 		}
 		// COMBO FK
-		else if (td.getFlgFormField()==1) {
+		else if (td.getFlgFormField()==TableDesc.FORM_FIELD_COMBO) {
 			Access fkAccess = td.getFkAccess();
 			String l_comboDescColumn= fkAccess.getComboDescColumn();
 			sb.append("<select"+defaultFocus+readonly+" class=\""+theClass+"\" name=\""+theField+"\" id=\""+theField+"\""+mandatory+onChangeCR+">");
@@ -1079,7 +1079,7 @@ public class Access extends DBAdapter implements Serializable {
 			sb.append(" </select>");
 		}
 		// COMBO FLG
-		else if (td.getFlgFormField()==2) {
+		else if (td.getFlgFormField()==TableDesc.FORM_FIELD_COMBO_FLG) {
 			String comboFlgBean="";
 			String comboDefault="&nbsp;";
 			if (flgPageType==PAGE_TYPE_SIMPLE_DETAIL_FILTER) {
@@ -1093,18 +1093,18 @@ public class Access extends DBAdapter implements Serializable {
 			sb.append(" </select>");
 		}
 		// CHECK FLG
-		else if (td.getFlgFormField()==3) {
+		else if (td.getFlgFormField()==TableDesc.FORM_FIELD_CHECKBOX) {
 			// The visible checkbox is named with a "ck" prefix, so the hidden input can carry the
 			// submitted value under the column name itself.
 			sb.append("<input"+defaultFocus+" type=\"checkbox\" class=\""+theClass+"\" name=\"ck"+theField+"\" id=\"ck"+theField+"\" <%="+bean+".get"+theFieldCapital+"()==1?\"checked\":\"\"%>>");
 			sb.append("<input type=\"hidden\"  name=\""+theField+"\" id=\""+theField+"\" value=\""+value+"\""+onChangeCR+mandatory+">");
 		}
 		// TEXT
-		else if (td.getFlgFormField()==4) {
+		else if (td.getFlgFormField()==TableDesc.FORM_FIELD_RADIOBUTON) {
 			sb.append("<input "+defaultFocus+" type=\"text\" class=\""+theClass+"\" name=\""+theField+"\" id=\""+theField+"\" value=\""+value+"\">");
 		}
 		// RICERCA AJAX
-		else if (td.getFlgFormField()==6) {
+		else if (td.getFlgFormField()==TableDesc.FORM_FIELD_AJAX) {
 			sb.append("<acx:inputajax bean=\"bean\" boundcolumn=\"");
 			sb.append(theFieldBoundColumn);
 			sb.append("\" action='");
@@ -1190,7 +1190,7 @@ public class Access extends DBAdapter implements Serializable {
 		if ((flgPageType==PAGE_TYPE_PRYMARY_DETAIL || flgPageType==PAGE_TYPE_SIMPLE_DETAIL) && flgMandatory==1)
 			sb=new StringBuilder(MANDATORYCLASS);
 		else sb=new StringBuilder();
-		if (td.getFlgFormField()==0) {
+		if (td.getFlgFormField()==TableDesc.FORM_FIELD_INPUT) {
 			sb.append("form-control input-sm");
 			switch ((int)td.getFlgTipo()) {
 			case java.sql.Types.INTEGER:
@@ -1207,13 +1207,13 @@ public class Access extends DBAdapter implements Serializable {
 				break;
 			}
 		}
-		else if (td.getFlgFormField()==3) {
+		else if (td.getFlgFormField()==TableDesc.FORM_FIELD_CHECKBOX) {
 			sb.append("minimal");
 		}
-		else if (td.getFlgFormField()==1 || td.getFlgFormField()==2) {
+		else if (td.getFlgFormField()==TableDesc.FORM_FIELD_COMBO || td.getFlgFormField()==TableDesc.FORM_FIELD_COMBO_FLG) {
 			sb.append("form-control input-sm select2");			
 		}
-		else if (td.getFlgFormField()==5) {
+		else if (td.getFlgFormField()==TableDesc.FORM_FIELD_TEXT_AREA) {
 			sb.append("form-control input-sm");
 		}
 		return sb.toString();
@@ -1336,7 +1336,7 @@ public class Access extends DBAdapter implements Serializable {
 				TableDesc row = vec.nextElement();
 				if (debug) System.out.println("Access.creaSimpleDetailJspPage lista: "+row.getNomeColonna());
 				String thcenter;
-				if (row.getFlgFormField()==3) 
+				if (row.getFlgFormField()==TableDesc.FORM_FIELD_CHECKBOX) 
 					thcenter=" class=\"text-center\""; 
 				else 
 					thcenter="";
