@@ -5,6 +5,7 @@ import it.quamezo.common.CrontabInterface;
 import it.quamezo.common.Users;
 import it.quamezo.db.ApplParmFull;
 import it.quamezo.db.DBAdapter;
+import it.quamezo.db.DriversJdbc;
 import it.quamezo.db.ResParm;
 import it.quamezo.db.WcString;
 import it.quamezo.util.SimpleDateFormat;
@@ -147,7 +148,7 @@ public class Log extends _LogAdapter implements Serializable, CrontabInterface {
 		StringBuffer s_Sql_Find = new StringBuffer("select A.* from LOG AS A");
 		if (flgOttimizzo) {
 			// db types using the TOP syntax
-			if (this.getApFull().getDbType()==14 || this.getApFull().getDbType()==13) {
+			if (this.getApFull().getDbType()==DriversJdbc.MS_SQL_SERVER_2005_2008 || this.getApFull().getDbType()==DriversJdbc.MS_SQL_SERVER_2000) {
 				// With TOP the query asks for every row up to the end of the requested page, so
 				// page 3 with 100 rows per page sends "TOP 300" (start 200, stop 300).
 				s_Sql_Find = new StringBuffer("select  TOP " + stop +" A.* from LOG AS A");
@@ -169,7 +170,7 @@ public class Log extends _LogAdapter implements Serializable, CrontabInterface {
 
 			} else {
 
-				if (this.getApFull().getDbType()!=14 && this.getApFull().getDbType()!=13) {
+				if (this.getApFull().getDbType()!=DriversJdbc.MS_SQL_SERVER_2005_2008 && this.getApFull().getDbType()!=DriversJdbc.MS_SQL_SERVER_2000) {
 
 					stmt = getConn().prepareStatement(s_Sql_Find + wc.toString() + s_Sql_Order );
 
@@ -191,7 +192,7 @@ public class Log extends _LogAdapter implements Serializable, CrontabInterface {
 
 			} else {
 
-				if (this.getApFull().getDbType()==14 || this.getApFull().getDbType()==13) {
+				if (this.getApFull().getDbType()==DriversJdbc.MS_SQL_SERVER_2005_2008 || this.getApFull().getDbType()==DriversJdbc.MS_SQL_SERVER_2000) {
 
 
 					Vectumerator<Log> vec = (Vectumerator<Log>) findRows(stmt, pageNumber, pageRows);

@@ -6,6 +6,7 @@ import it.quamezo.db.ApplParm;
 import it.quamezo.db.ApplParmFull;
 import it.quamezo.db.DBAdapter;
 import it.quamezo.db.DBAdapterException;
+import it.quamezo.db.DriversJdbc;
 import it.quamezo.db.ResParm;
 import it.quamezo.util.Debug;
 import it.quamezo.util.StringTokenizer;
@@ -68,7 +69,7 @@ public abstract class _LogAdapter extends DBAdapter {
 		String databaseLog = "";
 
 		// 14 e 13: SQL Server
-		if (theAp.getDbType() == 14 || theAp.getDbType() == 13) {
+		if (theAp.getDbType() == DriversJdbc.MS_SQL_SERVER_2005_2008 || theAp.getDbType() == DriversJdbc.MS_SQL_SERVER_2000) {
 			// The suffix must go before a trailing ";". For example "...;databaseName=app;"
 			// becomes "...;databaseName=app_log;".
 			if(theAp.getDatabase().endsWith(";")){
@@ -173,7 +174,7 @@ public abstract class _LogAdapter extends DBAdapter {
 			String databaseServer = "";
 			String databaseLog = "";
 			// SQL Server
-			if (theAp.getDbType() == 14 || theAp.getDbType() == 13) {
+			if (theAp.getDbType() == DriversJdbc.MS_SQL_SERVER_2005_2008 || theAp.getDbType() == DriversJdbc.MS_SQL_SERVER_2000) {
 				String baseDb = theAp.getDatabase().endsWith(";") ?theAp.getDatabase().substring(0,theAp.getDatabase().length()-1):theAp.getDatabase();
 				databaseLogFull = baseDb + LOG_DATABASE_SUFF;
 				int idx = databaseLogFull.toLowerCase().indexOf("databasename=");
@@ -197,7 +198,7 @@ public abstract class _LogAdapter extends DBAdapter {
 					theAp.getUser(),
 					theAp.getPassword());
 					Statement stmt = conn.createStatement()) {
-				if(theAp.getDbType() == 14 || theAp.getDbType() == 13){
+				if(theAp.getDbType() == DriversJdbc.MS_SQL_SERVER_2005_2008 || theAp.getDbType() == DriversJdbc.MS_SQL_SERVER_2000){
 					String sql;
 					sql = "IF NOT EXISTS (SELECT name FROM sys.databases WHERE name = N'" + databaseLog + "') " + "CREATE DATABASE [" + databaseLog + "];";
 					stmt.executeUpdate(sql);
