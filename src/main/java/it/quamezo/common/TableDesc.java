@@ -2,6 +2,7 @@ package it.quamezo.common;
 
 import it.quamezo.db.ApplParmFull;
 import it.quamezo.db.DBAdapter;
+import it.quamezo.db.DriversJdbc;
 import it.quamezo.db.ResParm;
 import it.quamezo.db.WcString;
 import it.quamezo.util.StringTokenizer;
@@ -260,7 +261,7 @@ public Vectumerator<TableDesc> findByTabella(String nomeTabella,long l_flgSearch
 	String s_Sql_Find_sqlserver="select A.*,  case when  A.numColSearch is null then 9999999999 else A.numColSearch end as numColSearchOrder from TABLE_DESC AS A";
 	String s_Sql_Find;
 	// db types 13 and 14 use the SQL Server syntax
-	if (this.getApFull().getAp().getDbType()==13 || this.getApFull().getAp().getDbType()==14){
+	if (this.getApFull().getAp().getDbType()==DriversJdbc.MS_SQL_SERVER_2000 || this.getApFull().getAp().getDbType()==DriversJdbc.MS_SQL_SERVER_2005_2008){
 		s_Sql_Find=s_Sql_Find_sqlserver;
 	}
 	else {
