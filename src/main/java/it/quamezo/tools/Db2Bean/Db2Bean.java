@@ -1,6 +1,7 @@
 package it.quamezo.tools.Db2Bean;
 
 import it.quamezo.db.ColumnDescriptor;
+import it.quamezo.db.DriversJdbc;
 import it.quamezo.util.DbConsole;
 import it.quamezo.util.FileWr;
 
@@ -810,7 +811,7 @@ public class Db2Bean extends DbConsole
         	return "Time";
         case Types.TIMESTAMP: 	 		//	 93
         	// For database types 13 and 14, timestamps are generated as Date.
-        	if(getApFull().getDbType() == 13 || getApFull().getDbType() == 14)
+        	if(getApFull().getDbType() == DriversJdbc.MS_SQL_SERVER_2000 || getApFull().getDbType() == DriversJdbc.MS_SQL_SERVER_2005_2008)
         		return "Date";
         	else
         		return "Timestamp";
