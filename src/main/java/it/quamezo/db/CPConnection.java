@@ -201,7 +201,7 @@ public class CPConnection extends Debug {
             }
 
             // la verifica con isValid si fa solo per il dbType 17
-            if (getApFull().getDbType() != 17) {
+            if (getApFull().getDbType() != DriversJdbc.MYSQL8_CONNECTORJ) {
                 return true;
             }
             return c.isValid(0);

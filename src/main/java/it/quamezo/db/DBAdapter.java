@@ -2848,7 +2848,7 @@ public static void resetHashtables(String apCode){
    * @return
    */
   private String getRealColumnName(Class<?> theClass, String columnName) {
-    if (this.getApFull().getAp().getDbType() != 2) {
+    if (this.getApFull().getAp().getDbType() != DriversJdbc.HSQLDB) {
       Field[] fields = theClass.getDeclaredFields();
       for (Field field : fields) {
         String fieldName = field.getName();
@@ -3498,7 +3498,7 @@ public static void resetHashtables(String apCode){
 // ---------------- Metodi ausiliari -----------------
     private void setTimestampForLastUpd(PreparedStatement ps, ColumnDescriptor cd, int index) throws SQLException {
         // DB types 13 and 14 receive NULL in this column. All others receive the current time.
-        if (this.getApFull().getAp().getDbType() == 13 || this.getApFull().getAp().getDbType() == 14) {
+        if (this.getApFull().getAp().getDbType() == DriversJdbc.MS_SQL_SERVER_2000 || this.getApFull().getAp().getDbType() == DriversJdbc.MS_SQL_SERVER_2005_2008) {
             ps.setTimestamp(index, null);
         } else {
             ps.setTimestamp(index, new java.sql.Timestamp(System.currentTimeMillis()));
@@ -3523,9 +3523,9 @@ public static void resetHashtables(String apCode){
      */
     private boolean shouldIncludePkInInsert(ColumnDescriptor cd) {
         return !cd.isAutoIncrement() || (getDBState() == 0
-                && this.getApFull().getAp().getDbType() != 4
-                && this.getApFull().getAp().getDbType() != 13
-                && this.getApFull().getAp().getDbType() != 14);
+                && this.getApFull().getAp().getDbType() != DriversJdbc.POSTGRES
+                && this.getApFull().getAp().getDbType() != DriversJdbc.MS_SQL_SERVER_2000
+                && this.getApFull().getAp().getDbType() != DriversJdbc.MS_SQL_SERVER_2005_2008);
     }
 
     /**
@@ -3534,7 +3534,7 @@ public static void resetHashtables(String apCode){
      */
     private boolean shouldSetPostgresSequence(ColumnDescriptor cd, Object value) {
         return cd.isAutoIncrement()
-                && this.getApFull().getAp().getDbType() == 4
+                && this.getApFull().getAp().getDbType() == DriversJdbc.POSTGRES
                 && getDBState() == 0
                 && value instanceof Long && (Long) value > 1;
     }
@@ -3814,12 +3814,12 @@ public static void resetHashtables(String apCode){
                         String val = (String) value;
                         // Uncompressed strings are escaped per DB type: 3, 5 and 17 one way, 13
                         // and 14 the other. All other types are passed as is.
-                        if (dbType == 3
-                                || dbType == 5
-                                || dbType == 17) {
+                        if (dbType == DriversJdbc.MYSQL_CONNECTORJ
+                                || dbType == DriversJdbc.MARIA_DB
+                                || dbType == DriversJdbc.MYSQL8_CONNECTORJ) {
                             ps.setString(position, prepareInputMySqlString(val, true));
-                        } else if (dbType == 13
-                                || dbType == 14) {
+                        } else if (dbType == DriversJdbc.MS_SQL_SERVER_2000
+                                || dbType == DriversJdbc.MS_SQL_SERVER_2005_2008) {
                             ps.setString(position, prepareInputMSSqlString(val, true));
                         } else {
                             ps.setString(position, val);
@@ -5969,15 +5969,15 @@ public static void resetHashtables(String apCode){
 						}
 						if (temp != null) {
 							// database types that use MySQL string escaping
-							if (getApFull().getAp().getDbType() == 3
-									|| getApFull().getAp().getDbType() == 5
-									|| getApFull().getAp().getDbType() == 17) {
+							if (getApFull().getAp().getDbType() == DriversJdbc.MYSQL_CONNECTORJ
+									|| getApFull().getAp().getDbType() == DriversJdbc.MARIA_DB
+									|| getApFull().getAp().getDbType() == DriversJdbc.MYSQL8_CONNECTORJ) {
 								if (!cd.isCompressedText()) {
 									temp = readMySqlString(temp, true);
 								}
                             }
-							else if ((getApFull().getAp().getDbType() == 13
-                                    || getApFull().getAp().getDbType() == 14)) {
+							else if ((getApFull().getAp().getDbType() == DriversJdbc.MS_SQL_SERVER_2000
+                                    || getApFull().getAp().getDbType() == DriversJdbc.MS_SQL_SERVER_2005_2008)) {
 								if (!cd.isCompressedText()) {
 									temp = readMSSqlString(temp, true);
                                 }
@@ -6172,9 +6172,9 @@ public static void resetHashtables(String apCode){
 		// decompression failed and the raw text is kept.
 		if (!cd.isCompressedText()) {
 			// database types that use MySQL string escaping
-			if (dbType == 3 || dbType == 5 || dbType == 17) {
+			if (dbType == DriversJdbc.MYSQL_CONNECTORJ || dbType == DriversJdbc.MARIA_DB || dbType == DriversJdbc.MYSQL8_CONNECTORJ) {
 				temp = readMySqlString(temp, true);
-			} else if (dbType == 13 || dbType == 14) {
+			} else if (dbType == DriversJdbc.MS_SQL_SERVER_2000 || dbType == DriversJdbc.MS_SQL_SERVER_2005_2008) {
 				temp = readMSSqlString(temp, true);
 			}
 		}
@@ -8425,7 +8425,7 @@ public static void resetHashtables(String apCode){
 		}
 
 		// Per i dbType 13 e 14 il setter di una colonna TIMESTAMP puo' accettare Timestamp, Date o Time
-		if (dataType == Types.TIMESTAMP && (getApFull().getAp().getDbType() == 13 || (getApFull().getAp().getDbType() == 14))) {
+		if (dataType == Types.TIMESTAMP && (getApFull().getAp().getDbType() == DriversJdbc.MS_SQL_SERVER_2000 || (getApFull().getAp().getDbType() == DriversJdbc.MS_SQL_SERVER_2005_2008))) {
 			Method mth = null;
 			try {mth = this.getClass().getMethod("set" + capitalize(realColumnName), this.getClassParamByDataType((short) Types.TIMESTAMP));} catch (Exception ignored) {}
 
@@ -8498,9 +8498,9 @@ public static void resetHashtables(String apCode){
 				// --- INSERT ---
 				// la colonna auto-increment non va inserita per i dbType 4, 13 e 14
 				if (!cd.isAutoIncrement()
-						|| ((getApFull().getAp().getDbType() != 4)
-								&& (getApFull().getAp().getDbType() != 13) &&
-						getApFull().getAp().getDbType() != 14))
+						|| ((getApFull().getAp().getDbType() != DriversJdbc.POSTGRES)
+								&& (getApFull().getAp().getDbType() != DriversJdbc.MS_SQL_SERVER_2000) &&
+						getApFull().getAp().getDbType() != DriversJdbc.MS_SQL_SERVER_2005_2008))
 				{
 
 					if (sqlInsert.length() == 0) {
@@ -8614,9 +8614,9 @@ public static void resetHashtables(String apCode){
 
 		// dbType 3, 5 and 17 use the MySQL-style DDL, 13 and 14 the SQL Server path. Other types
 		// get no schema changes.
-		if (dbType == 3 || dbType == 5 || dbType == 17) {
+		if (dbType == DriversJdbc.MYSQL_CONNECTORJ || dbType == DriversJdbc.MARIA_DB || dbType == DriversJdbc.MYSQL8_CONNECTORJ) {
 			this.ensureMySqlColumns(catalog, tableName, debug);
-		} else if (dbType == 13 || dbType == 14) {
+		} else if (dbType == DriversJdbc.MS_SQL_SERVER_2000 || dbType == DriversJdbc.MS_SQL_SERVER_2005_2008) {
 			this.ensureSqlServerColumns(catalog, tableName, debug);
 		}
 	}
