@@ -734,7 +734,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 		String value = null;
 	    if (getServletContext().getInitParameter("dbPropertyFile") != null) 
 	   		value = getServletContext().getInitParameter("dbPropertyFile");
-	    else value = "f3"; 
+	    else value = ApplParm.PROP_DB_PROPERTY_DEFAULT_FILE; 
 	    return value;
 	}
 	
