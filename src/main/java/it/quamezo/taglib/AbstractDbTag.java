@@ -122,7 +122,7 @@ public abstract class AbstractDbTag extends BodyTagSupport
       }
       else
       {
-         dbPropertyFile = "f3";
+         dbPropertyFile = ApplParm.PROP_DB_PROPERTY_DEFAULT_FILE;
       }
       return dbPropertyFile;
    }
