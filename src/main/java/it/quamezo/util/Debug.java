@@ -1,6 +1,7 @@
 package it.quamezo.util;
 
 import it.quamezo.common.Blacklist;
+import it.quamezo.db.ApplParm;
 import it.quamezo.db.ApplParmFull;
 import it.quamezo.db.DBAdapter;
 import it.quamezo.log.Log;
@@ -647,7 +648,7 @@ public class Debug implements DebugInterface,Serializable
 	}
 
 	/** Property for system debug. */
-	private String propertyFile = "f3";
+	private String propertyFile = ApplParm.DB_PROPERTIES_FILE;
 
 
 	/** Setter for property propertyFile.
