@@ -280,7 +280,7 @@ public class AbMailer extends Debug {
 	 */
 	public String getPropertyFileName() {
 		// Used as the bundle base name when none has been set.
-		return propertyFileName == null ? "f3" : propertyFileName ;
+		return propertyFileName == null ? ApplParm.DB_PROPERTIES_FILE : propertyFileName ;
 	}
 
 	/**

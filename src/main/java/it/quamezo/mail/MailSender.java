@@ -198,7 +198,7 @@ public class MailSender {
 			System.out.println("Usage: MailSender to   (SMTP, SMTP_PORT from the PARM table of the f3 bundle's database)");
 			return;
 		}
-		ResourceBundle f3 = ResourceBundle.getBundle("f3");
+		ResourceBundle f3 = ResourceBundle.getBundle(ApplParm.DB_PROPERTIES_FILE);
 		ApplParmFull apFull = new ApplParmFull(new ApplParm(Integer.parseInt(f3.getString("dbDriver")), f3.getString("database"),
 				f3.getString("catalog"), f3.getString("user"), f3.getString("password"), 1, 10, 300));
 		// Ottieni l'istanza del servizio
