@@ -4,6 +4,7 @@ import it.quamezo.db.AddImgInterface;
 import it.quamezo.db.ApplParmFull;
 import it.quamezo.db.DBAdapter;
 import it.quamezo.db.DBAdapterException;
+import it.quamezo.db.DriversJdbc;
 import it.quamezo.db.ResParm;
 import it.quamezo.db.WcString;
 import it.quamezo.log.Log;
@@ -234,7 +235,7 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
             handleDebug(dbae);
             removeCPConnection();
         } catch (SQLException sqle) {
-            if ("08S01".equals(sqle.getSQLState())) {
+            if (DriversJdbc.SLQSTATE_COMMUNICATION_ERROR.equals(sqle.getSQLState())) {
                 removeCPConnection();
             }
             handleDebug(sqle, 0);
@@ -290,7 +291,7 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
             rp.setMsg(AbMessages.getMessage(getCurrentLocale(),"LOGIN_FAIL"));
             rp.setStatus(false);
         } catch (SQLException sqle) {
-            if ("08S01".equals(sqle.getSQLState())) {
+            if (DriversJdbc.SLQSTATE_COMMUNICATION_ERROR.equals(sqle.getSQLState())) {
                 removeCPConnection();
             }
             handleDebug(sqle, 0);
@@ -1798,7 +1799,7 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
             rp.setMsg(AbMessages.getMessage(getCurrentLocale(),"LOGIN_FAIL"));
             rp.setStatus(false);
         } catch (SQLException sqle) {
-            if ("08S01".equals(sqle.getSQLState())) {
+            if (DriversJdbc.SLQSTATE_COMMUNICATION_ERROR.equals(sqle.getSQLState())) {
                 removeCPConnection();
             }
             handleDebug(sqle, 0);
@@ -2183,7 +2184,7 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
             rp.setMsg(AbMessages.getMessage(getCurrentLocale(),"LOGIN_FAIL"));
             rp.setStatus(false);
         } catch (SQLException sqle) {
-            if ("08S01".equals(sqle.getSQLState())) {
+            if (DriversJdbc.SLQSTATE_COMMUNICATION_ERROR.equals(sqle.getSQLState())) {
                 removeCPConnection();
             }
             handleDebug(sqle, 0);
@@ -2317,7 +2318,7 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
             rp.setMsg(AbMessages.getMessage(getCurrentLocale(),"LOGIN_FAIL"));
             rp.setStatus(false);
         } catch (SQLException sqle) {
-            if ("08S01".equals(sqle.getSQLState())) {
+            if (DriversJdbc.SLQSTATE_COMMUNICATION_ERROR.equals(sqle.getSQLState())) {
                 removeCPConnection();
             }
             handleDebug(sqle, 0);
@@ -2667,7 +2668,7 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
             rp.setMsg(AbMessages.getMessage(getCurrentLocale(),"LOGIN_FAIL"));
             rp.setStatus(false);
         } catch (SQLException sqle) {
-            if ("08S01".equals(sqle.getSQLState())) {
+            if (DriversJdbc.SLQSTATE_COMMUNICATION_ERROR.equals(sqle.getSQLState())) {
                 removeCPConnection();
             }
             handleDebug(sqle, 0);
