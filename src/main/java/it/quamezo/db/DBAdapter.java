@@ -748,7 +748,7 @@ private final synchronized void _releaseOrFinalizeConnection(ResultSet rst, Prep
             SQLException sqle = (SQLException) rp.getException();
             // SQL state 08S01 is a communication link failure. The connection is unusable and must
             // not go back to the pool.
-            if ("08S01".equals(sqle.getSQLState())) {
+            if (DriversJdbc.SLQSTATE_COMMUNICATION_ERROR.equals(sqle.getSQLState())) {
                 forceRemove = true;
             }
         }
@@ -1861,7 +1861,7 @@ public static void resetHashtables(String apCode){
       forceRemove = true;
       // SQLState 08S01 is a communication link failure, so the connection bound to the thread is
       // removed as well.
-      if ("08S01".equals(sqle.getSQLState())) {
+      if (DriversJdbc.SLQSTATE_COMMUNICATION_ERROR.equals(sqle.getSQLState())) {
         // communication link failure: the connection is no longer usable
         removeCPConnection();
       }
@@ -7619,7 +7619,7 @@ public static void resetHashtables(String apCode){
       traceDebug = false;
       dumpTrace();	
       forceRemove = true;
-      if ("08S01".equals(sqle.getSQLState())) {
+      if (DriversJdbc.SLQSTATE_COMMUNICATION_ERROR.equals(sqle.getSQLState())) {
         removeCPConnection();
       }
       handleDebug(sqle, 0);
@@ -8117,8 +8117,8 @@ public static void resetHashtables(String apCode){
     ResParm rp=new ResParm();
     rp.setStatus(false);
 
-    if (!"23000".equals(e.getSQLState()) && !"S0003".equals(e.getSQLState())) {
-      if ("08S01".equals(e.getSQLState())) {
+    if (!DriversJdbc.SLQSTATE_INTEGRITY_CONSTRAINT_VIOLATION.equals(e.getSQLState()) && !DriversJdbc.SLQSTATE_SQLSERVER_LOCK_REQUEST_TIME_EXEDEED.equals(e.getSQLState())) {
+      if (DriversJdbc.SLQSTATE_COMMUNICATION_ERROR.equals(e.getSQLState())) {
         rp.setMsg(AbMessages.getMessage(getCurrentLocale(), "COMMUNICATION_ERROR") + " " + e.getMessage());
         rp.setStatus(false);
       }
@@ -9556,7 +9556,7 @@ public static void resetHashtables(String apCode){
 			forceRemove = true;
 			// SQLSTATE 08S01 is a communication link failure, so the pooled connection is dropped
 			// only in that case.
-			if ("08S01".equals(sqle.getSQLState())) {
+			if (DriversJdbc.SLQSTATE_COMMUNICATION_ERROR.equals(sqle.getSQLState())) {
 				removeCPConnection();
 			}
 			handleDebug(sqle,0);
