@@ -464,11 +464,6 @@ public class ApplParm extends Debug implements Serializable {
     }
   }
 
-  private static String escapeHtml(String s) {
-    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
-        .replace("'", "&#39;");
-  }
-
   public int getMaxConnectionHits() {
     return maxConnectionHits;
   }

@@ -831,24 +831,6 @@ public class CRAdapter extends Debug implements Serializable {
 
   } // getDescrizioneHtmlCR
 
-  private static String escapeHtml(String s) {
-    if (s == null) {
-      return AB_EMPTY_STRING;
-    }
-    StringBuilder out = new StringBuilder(s.length());
-    for (char c : s.toCharArray()) {
-      switch (c) {
-        case '<': out.append("&lt;"); break;
-        case '>': out.append("&gt;"); break;
-        case '&': out.append("&amp;"); break;
-        case '"': out.append("&quot;"); break;
-        case '\'': out.append("&#39;"); break;
-        default: out.append(c);
-      }
-    }
-    return out.toString();
-  } // escapeHtml
-
   /**
    * 
    * @param obj the current object.

@@ -780,4 +780,11 @@ public class Debug implements DebugInterface,Serializable
 		return temp.toString();
 	}
 
+	/** The text with &, <, >, " and ' written as HTML entities; null gives "". */
+	protected static String escapeHtml(String s) {
+		if (s == null) return "";
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+			.replace("'", "&#39;");
+	}
+
 }
