@@ -43,6 +43,8 @@ import java.lang.reflect.ParameterizedType;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.sql.Date;
@@ -661,6 +663,18 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 
 	protected String getBack(HttpServletRequest req) {
 		return getRequestParameter(req, ATTR_BACK).trim();
+	}
+
+	protected boolean isLocalUrl(String url, HttpServletRequest req) {
+		try {
+			URI uri = new URI(url);
+			if (uri.getScheme() == null && uri.getRawAuthority() == null)
+				return true;
+			return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+					&& req.getServerName().equalsIgnoreCase(uri.getHost());
+		} catch (URISyntaxException e) {
+			return false;
+		}
 	}
 	
 	/** Recupera il comando della servlet */

@@ -9,8 +9,6 @@ import it.quamezo.util.PasswordPolicy;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.URI;
-import java.net.URISyntaxException;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -312,18 +310,6 @@ public class Logon4Svlt extends it.quamezo.servlet.AcServlet {
 		}
 		
 	}  
-	
-	private boolean isLocalUrl(String url, HttpServletRequest req) {
-		try {
-			URI uri = new URI(url);
-			if (uri.getScheme() == null && uri.getRawAuthority() == null)
-				return true;
-			return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
-					&& req.getServerName().equalsIgnoreCase(uri.getHost());
-		} catch (URISyntaxException e) {
-			return false;
-		}
-	}
 	
 	/**
 	 * DEFAULT

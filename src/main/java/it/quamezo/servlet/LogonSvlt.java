@@ -9,8 +9,6 @@ import it.quamezo.util.Debug;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.URI;
-import java.net.URISyntaxException;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -823,22 +821,7 @@ if(ute==null){
   @Override
   protected String getBack(HttpServletRequest req) {
     String back = super.getBack(req);
-    return isLocalBack(req, back) ? back : "";
-  }
-
-  private boolean isLocalBack(HttpServletRequest req, String back) {
-    if (back.startsWith("/")) {
-      return !back.startsWith("//") && !back.startsWith("/\\");
-    }
-    try {
-      URI u = new URI(back);
-      if (u.getHost() == null) {
-        return u.getScheme() == null;
-      }
-      return u.getHost().equalsIgnoreCase(req.getServerName());
-    } catch (URISyntaxException e) {
-      return false;
-    }
+    return isLocalUrl(back, req) ? back : "";
   }
 
 
