@@ -983,16 +983,7 @@ public class ApplParm extends Debug implements Serializable {
    * gets Italian separators. Each call returns a copy of a format shared by all ApplParm objects.
    */
   public NumberFormat getNf0() {
-    Locale locale = getLocale();
-    synchronized (hmNf0) {
-      if (!hmNf0.containsKey(locale)) {
-        NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
-        nf.setMaximumFractionDigits(0);
-        nf.setMinimumFractionDigits(0);
-        hmNf0.put(locale, nf);
-      }
-      return (NumberFormat) hmNf0.get(locale).clone();
-    }
+    return cachedNumberFormat(hmNf0, 0);
   }
 
   /**
@@ -1000,30 +991,11 @@ public class ApplParm extends Debug implements Serializable {
    */
   public NumberFormat getNf2() {
     // Minimum and maximum fraction digits are equal, so 1234.5 prints as "1.234,50".
-    Locale locale = getLocale();
-    synchronized (hmNf2) {
-      if (!hmNf2.containsKey(locale)) {
-        NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
-        nf.setMaximumFractionDigits(2);
-        nf.setMinimumFractionDigits(2);
-        hmNf2.put(locale, nf);
-      }
-
-      return (NumberFormat) hmNf2.get(locale).clone();
-    }
+    return cachedNumberFormat(hmNf2, 2);
   }
 
   public NumberFormat getNf3() {
-    Locale locale = getLocale();
-    synchronized (hmNf3) {
-      if (!hmNf3.containsKey(locale)) {
-        NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
-        nf.setMaximumFractionDigits(3);
-        nf.setMinimumFractionDigits(3);
-        hmNf3.put(locale, nf);
-      }
-      return (NumberFormat) hmNf3.get(locale).clone();
-    }
+    return cachedNumberFormat(hmNf3, 3);
   }
 
 
@@ -1080,41 +1052,31 @@ public class ApplParm extends Debug implements Serializable {
   }
 
   public NumberFormat getNf4() {
-    Locale locale = getLocale();
-    synchronized (hmNf4) {
-      if (!hmNf4.containsKey(locale)) {
-        NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
-        nf.setMaximumFractionDigits(4);
-        nf.setMinimumFractionDigits(4);
-        hmNf4.put(locale, nf);
-      }
-      return (NumberFormat) hmNf4.get(locale).clone();
-    }
+    return cachedNumberFormat(hmNf4, 4);
   }
 
   public NumberFormat getNf5() {
-    Locale locale = getLocale();
-    synchronized (hmNf5) {
-      if (!hmNf5.containsKey(locale)) {
-        NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
-        nf.setMaximumFractionDigits(5);
-        nf.setMinimumFractionDigits(5);
-        hmNf5.put(locale, nf);
-      }
-      return (NumberFormat) hmNf5.get(locale).clone();
-    }
+    return cachedNumberFormat(hmNf5, 5);
   }
 
   public NumberFormat getNf1() {
+    return cachedNumberFormat(hmNf1, 1);
+  }
+
+  /**
+   * The format with the given fraction digits from cache, built with Locale.ITALIAN under the
+   * current locale the first time; each call returns a copy.
+   */
+  private NumberFormat cachedNumberFormat(HashMap<Locale, NumberFormat> cache, int fractionDigits) {
     Locale locale = getLocale();
-    synchronized (hmNf1) {
-      if (!hmNf1.containsKey(locale)) {
+    synchronized (cache) {
+      if (!cache.containsKey(locale)) {
         NumberFormat nf = NumberFormat.getInstance(Locale.ITALIAN);
-        nf.setMaximumFractionDigits(1);
-        nf.setMinimumFractionDigits(1);
-        hmNf1.put(locale, nf);
+        nf.setMaximumFractionDigits(fractionDigits);
+        nf.setMinimumFractionDigits(fractionDigits);
+        cache.put(locale, nf);
       }
-      return (NumberFormat) hmNf1.get(locale).clone();
+      return (NumberFormat) cache.get(locale).clone();
     }
   }
 
