@@ -375,14 +375,10 @@ public class ApplParm extends Debug implements Serializable {
     // se non impostato legge dbDriver dal file di properties
     if (dbType == 0) {
       Properties prop = new Properties();
-      FileInputStream in = null;
-      try {
-        in = new FileInputStream(getPropertyFileName());
+      try (FileInputStream in = new FileInputStream(getPropertyFileName())) {
         prop.load(in);
         dbType = Integer.valueOf(prop.getProperty(PROP_DB_DRIVER));
       } catch (Exception e) {
-      } finally {
-        closeQuietly(in);
       }
     }
     return dbType;
@@ -455,15 +451,6 @@ public class ApplParm extends Debug implements Serializable {
     }
   }
 
-  private static void closeQuietly(FileInputStream in) {
-    if (in != null) {
-      try {
-        in.close();
-      } catch (Exception e) {
-      }
-    }
-  }
-
   public int getMaxConnectionHits() {
     return maxConnectionHits;
   }
@@ -492,14 +479,10 @@ public class ApplParm extends Debug implements Serializable {
     if (password == null) {
       // legge la password di default dal file f3
       Properties prop = new Properties();
-      FileInputStream in = null;
-      try {
-        in = new FileInputStream(DB_PROPERTIES_FILE);
+      try (FileInputStream in = new FileInputStream(DB_PROPERTIES_FILE)) {
         prop.load(in);
         password = prop.getProperty(PROP_DB_PASSWORD);
       } catch (Exception e) {
-      } finally {
-        closeQuietly(in);
       }
 
       if (password == null) {
