@@ -181,9 +181,9 @@ public class ReturnItem {
     	// "next", dropping the comma before NSF and one character after it. A string starting with
     	// NSF is kept whole. NSF counts only at the start of an item and not followed by a letter,
     	// digit or "_".
-    	if( (newReturnItems!=null) && (markerIndex(newReturnItems)>0)){
+    	if( (newReturnItems!=null) && (markerIndex(newReturnItems, NEXT_SELECTED_FIELDS_PREFIX)>0)){
     		//Se presente la stringa gestisco gli items suceessivi
-			int idx = markerIndex(newReturnItems);
+			int idx = markerIndex(newReturnItems, NEXT_SELECTED_FIELDS_PREFIX);
 			int riL =newReturnItems.length();
 			if (idx==0){
 				//NSF dicitura all'inizio
@@ -204,9 +204,13 @@ public class ReturnItem {
 	
     }
 
-    private int markerIndex(String s) {
+    /**
+     * Where the prefix starts an item and is not followed by a letter, digit or "_"; -1 if
+     * nowhere. ReturnItem2 and ReturnItemOld split their return items with it too.
+     */
+    static int markerIndex(String s, String prefix) {
     	java.util.regex.Matcher m = java.util.regex.Pattern.compile(
-    			"(?<=,)" + java.util.regex.Pattern.quote(NEXT_SELECTED_FIELDS_PREFIX) + "(?!\\w)").matcher(s);
+    			"(?<=,)" + java.util.regex.Pattern.quote(prefix) + "(?!\\w)").matcher(s);
     	return m.find() ? m.start() : -1;
     }
 	

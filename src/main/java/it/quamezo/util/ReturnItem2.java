@@ -140,9 +140,9 @@ public class ReturnItem2{
     	// "a,b,NSF:next" gives items "a,b" and nextField "next". A string that starts with NSF is
     	// stored whole. NSF counts only at the start of an item and not followed by a letter,
     	// digit or "_".
-    	if( (newReturnItems!=null) && (markerIndex(newReturnItems)>0)){
+    	if( (newReturnItems!=null) && (ReturnItem.markerIndex(newReturnItems, NEXT_SELECTED_FIELDS_PREFIX)>0)){
     		//Se presente la stringa gestisco gli items suceessivi
-			int idx = markerIndex(newReturnItems);
+			int idx = ReturnItem.markerIndex(newReturnItems, NEXT_SELECTED_FIELDS_PREFIX);
 			int riL =newReturnItems.length();
 			if (idx==0){
 				//NSF dicitura all'inizio
@@ -161,12 +161,6 @@ public class ReturnItem2{
     		nextField="";
     }
 	
-    }
-
-    private int markerIndex(String s) {
-    	java.util.regex.Matcher m = java.util.regex.Pattern.compile(
-    			"(?<=,)" + java.util.regex.Pattern.quote(NEXT_SELECTED_FIELDS_PREFIX) + "(?!\\w)").matcher(s);
-    	return m.find() ? m.start() : -1;
     }
 	
     public void setRiValues(String newRiValues){

@@ -312,9 +312,9 @@ public class ReturnItemOld {
         // Only a prefix found after position zero splits the string. NSF counts only at the start
         // of an item and not followed by a letter, digit or "_", as in "A,B,NSF.form.next".
         if (newReturnItems != null
-        		&& markerIndex(newReturnItems)>0) {
+        		&& ReturnItem.markerIndex(newReturnItems, NEXT_SELECTED_FIELDS_PREFIX)>0) {
 
-            int idx = markerIndex(newReturnItems);
+            int idx = ReturnItem.markerIndex(newReturnItems, NEXT_SELECTED_FIELDS_PREFIX);
 
             int riL = newReturnItems.length();
 
@@ -345,12 +345,6 @@ public class ReturnItemOld {
             this.nextField = "";
         }
 
-    }
-
-    private int markerIndex(String s) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile(
-                "(?<=,)" + java.util.regex.Pattern.quote(NEXT_SELECTED_FIELDS_PREFIX) + "(?!\\w)").matcher(s);
-        return m.find() ? m.start() : -1;
     }
 
     /**
