@@ -7004,7 +7004,7 @@ public static void resetHashtables(String apCode){
 	 * Canonical paths resolve "..", "." and links before comparing. The separator added to the
 	 * prefix stops a sibling like "out2" from passing as inside "out".
 	 */
-	private static boolean isInsideFolder(String folder, File target) throws IOException {
+	public static boolean isInsideFolder(String folder, File target) throws IOException {
 		String basePath = new File(folder, ".").getCanonicalPath();
 		String targetPath = target.getCanonicalPath();
 		String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;

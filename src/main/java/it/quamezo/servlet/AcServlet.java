@@ -2220,7 +2220,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 		         final byte data[] = new byte[BUFFER];
 		         // write the files to the disk
 		         final File outFile = new File(pathtoExtract+"/"+entry.getName());
-		         if (!outFile.getCanonicalPath().startsWith(new File(pathtoExtract).getCanonicalPath() + File.separator)) {
+		         if (!DBAdapter.isInsideFolder(pathtoExtract, outFile)) {
 		            DBAdapter.printDebug("Skipping entry outside target dir: " + entry.getName());
 		            continue;
 		         }
