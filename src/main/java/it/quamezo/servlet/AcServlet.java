@@ -1405,13 +1405,14 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 			return true;
 		}else {
 			if (isUseLogonCookie()) {
-				if (getCookieLoginUserId(req, res) != null) {
+				final Long cookieUserId = getCookieLoginUserId(req, res);
+				if (cookieUserId != null) {
 					final Users ute = getUser(req);
-					ute.findByPrimaryKey(getCookieLoginUserId(req, res));
+					ute.findByPrimaryKey(cookieUserId);
 					if (ute.getDBState() == 1) req.getSession().setAttribute(SESS_USER, ute);
 				}
-				if (getCookieLoginUserId(req, res) != null && checkLoginProfile(req)) {
-					req.getSession().setAttribute(SESS_ID_USER,getCookieLoginUserId(req,res));
+				if (cookieUserId != null && checkLoginProfile(req)) {
+					req.getSession().setAttribute(SESS_ID_USER,cookieUserId);
 					req.getSession().setAttribute(SESS_USER,getLoginUser(req));
 					return true;
 				}else
