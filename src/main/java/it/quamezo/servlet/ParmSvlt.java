@@ -123,30 +123,21 @@ public class ParmSvlt extends AblServletSvlt {
 		}
 	}
 	
-	/** Ricarica in un thread separato i parametri standard dell'applicazione.
+	/** Ricarica i parametri standard dell'applicazione.
 	 * @param req - Può contenere newPwd1 */
 	public void _init(HttpServletRequest req, HttpServletResponse res) {
 		ApplParmFull apFull = getApFull(req);
 		if (getLoginUser(req).getId_users() == 1) {
 			StringBuilder msg = new StringBuilder("Ricaricati parametri standard.");
-			Thread t = new Thread( () -> {
-				try {
-					Parm.initMainParms(apFull, req, getServletContext().getRealPath(""), getRequestParameter(req, "newPwd1"));
-					getLoginUser(req).initApplicationParms(apFull); // Init users parms
-				}
-				catch (Exception e) {
-					Out o = new Out(System.out);
-					e.printStackTrace(o);
-					msg.append("<br>ERRORE! Probabile mancanza database log. "+o.getMsg());
-				}
-			}
-		);
-			t.start();
+			// Runs in the request itself, which the reload needs until it ends.
 			try {
-				t.join();
+				Parm.initMainParms(apFull, req, getServletContext().getRealPath(""), getRequestParameter(req, "newPwd1"));
+				getLoginUser(req).initApplicationParms(apFull); // Init users parms
 			}
-			catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+			catch (Exception e) {
+				Out o = new Out(System.out);
+				e.printStackTrace(o);
+				msg.append("<br>ERRORE! Probabile mancanza database log. "+o.getMsg());
 			}
 			sendMessage(req, msg.toString());
 			search(req, res);
