@@ -45,15 +45,7 @@ setQuestionMark(useQuestionMark);
             String text = message.toString();
             
             if(this.isQuestionMark()){
-	            int from = 0;
-	            for (String element: parametri) {
-	              // Each value fills the next '?' after the previously inserted value, so a '?'
-	              // inside an inserted value is left as it is.
-	              int q = text.indexOf('?', from);
-	              text = text.substring(0, q) + element +
-	                  text.substring(q + 1, text.length());
-	              from = q + String.valueOf(element).length();
-	            }
+	            text = fillQuestionMarks(text);
             }else{
             	int p = 0;
             	int p2=0;
@@ -120,13 +112,7 @@ public String getMessageForJsp() {
 			String text = message.toString();
 			
 			if(this.isQuestionMark()){
-		      int from = 0;
-		      for (String element: parametri) {
-		        int q = text.indexOf('?', from);
-		        text = text.substring(0, q) + element +
-		            text.substring(q + 1, text.length());
-		        from = q + String.valueOf(element).length();
-		      }
+		      text = fillQuestionMarks(text);
 		  }else{
 		  	int p = 0;
 		  	int p2=0;
@@ -239,6 +225,21 @@ public String getMessageForJsp() {
         }
     }
  
+    /**
+     * Each value of parametri fills the next '?' after the previously inserted value, so a '?'
+     * inside an inserted value is left as it is.
+     */
+    private String fillQuestionMarks(String text) {
+        int from = 0;
+        for (String element: parametri) {
+            int q = text.indexOf('?', from);
+            text = text.substring(0, q) + element +
+                text.substring(q + 1, text.length());
+            from = q + String.valueOf(element).length();
+        }
+        return text;
+    }
+
     public void setQuestionMark(boolean newQuestionMark) {
 		questionMark = newQuestionMark;
 	}
@@ -358,13 +359,7 @@ public String getMessageForJsp() {
 			String text = message.toString();
 			
 			if(this.isQuestionMark()){
-			      int from = 0;
-			      for (String element: parametri) {
-			        int q = text.indexOf('?', from);
-			        text = text.substring(0, q) + element +
-			            text.substring(q + 1, text.length());
-			        from = q + String.valueOf(element).length();
-			      }
+			      text = fillQuestionMarks(text);
 			  }else{
 			  	int p = 0;
 			  	int p2=0;
