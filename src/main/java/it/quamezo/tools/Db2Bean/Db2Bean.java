@@ -181,7 +181,7 @@ public class Db2Bean extends DbConsole
 			    						+ numPk + ",(" + getRstTypeName(dataType) + ") pk);\n";
 			    					else
 			    						prepareKeyField = prepareKeyField + "\n\t\tps.set" + getRstTypeName(dataType) + "("
-			    							+ numPk + ",((" + (getTypeName(dataType).equals("int") ? "Integer" : getRstTypeName(dataType)) + ") pk)." + getTypeName(dataType)
+			    							+ numPk + ",((" + getRstTypeName(dataType) + ") pk)." + getTypeName(dataType)
 			    							+ "Value());\n";
 		    					}
 		    				}
@@ -234,9 +234,9 @@ public class Db2Bean extends DbConsole
 		    				// WHERE parameters of an update come after all SET parameters. With 5
 		    				// columns and nothing skipped, key columns at index 0 and 1 bind at
 		    				// positions 6 and 7.
-		    				prepareSaveColumnNumberKey = numPk;
+		    				prepareSaveColumnNumberKey = totCol + 1 + i;
 		    				prepareSaveWhere = prepareSaveWhere
-		    						+ "\n\t\t\tps.set" + getRstTypeName(dataType) + "(%SET%+"
+		    						+ "\n\t\t\tps.set" + getRstTypeName(dataType) + "("
 		    						+ prepareSaveColumnNumberKey + ", get" + getMethodName(columnName) + "());";				            
 		    			} 
 	    				dichiarazioni =  dichiarazioni + "\n\tprivate " + getTypeName(dataType) + " " + columnName + ";";
@@ -298,19 +298,19 @@ public class Db2Bean extends DbConsole
 	    				// prepareSave, which keeps parameter order equal to column order.
 	    				if(!cd.isPk())
 	    				{
-		    				sqlInsert= sqlInsert + (sqlInsertValue.isEmpty() ? "\n\t\treturn \"insert into " + tableName.toUpperCase() + " (" : "\"\n\t\t+\", ") + columnName;
-		    				sqlInsertValue = sqlInsertValue + (sqlInsertValue.isEmpty() ? " values(?" : ",?");
+		    				sqlInsert= sqlInsert + "\"\n\t\t+\", " + columnName;
+		    				sqlInsertValue = sqlInsertValue + ",?";
 	    				}
 	    				
 	    				if(!cd.isPk())
-	    					sqlUpdate = sqlUpdate + (sqlUpdate.indexOf("return") < 0 ? "\n\t\treturn \"update " + tableName.toUpperCase() + " set " : "\"\n\t\t+\", ") +  columnName + "=?";
+	    					sqlUpdate = sqlUpdate + "\"\n\t\t+\", " +  columnName + "=?";
 	    				if(!cd.isPk())
 	    				{
 		    				//il totale delle colonne includono i campi chiave e il prepare save deve considerare anche loro
 			    			prepareSaveColumnNumber++;
 		    				prepareSave = prepareSave
 		    						+ "\n\t\tps.set" + getRstTypeName(dataType) + "("
-		    						+ prepareSaveColumnNumber + (dataType == Types.BIT ? ", is" : ", get") + getMethodName(columnName) + "());";
+		    						+ prepareSaveColumnNumber + ", get" + getMethodName(columnName) + "());";				            
 		    				
 	    				}
 		    		}
@@ -328,7 +328,7 @@ public class Db2Bean extends DbConsole
 		    		prepareKeyField = prepareKeyField + "\n\t}";
 		    		// The WHERE bindings are appended inside the ST_EDIT block opened in init, so
 		    		// they only run for updates.
-		    		prepareSave = prepareSave + prepareSaveWhere.replace("%SET%", String.valueOf(prepareSaveColumnNumber)) + "\n\t\t}" + "\n\t}";
+		    		prepareSave = prepareSave + prepareSaveWhere + "\n\t\t}" + "\n\t}";
 		    		sqlStringDelete = sqlStringDelete + "\n\t}";
 		    		sqlStringFindByPrimaryKey = sqlStringFindByPrimaryKey + "\n\t}";
 		    		sqlInsert= sqlInsert + ") " + sqlInsertValue + ")\";\n\t}";
@@ -745,8 +745,8 @@ public class Db2Bean extends DbConsole
 		}
     } 
     /**
-     * Must agree with getTypeName. "null" marks types generated as objects, and any other value
-     * marks primitives. prepareKeyField chooses its cast from this value.
+     * Must agree with getTypeName. "null" marks types generated as objects, and "0" marks
+     * primitives. prepareKeyField chooses its cast from this value.
      */
     private String getTypeInitValue(short dataType)
     {
@@ -764,7 +764,6 @@ public class Db2Bean extends DbConsole
         case Types.OTHER: 	 		    //	 1111
 			return "null";
         case Types.BIT: 	 			//	-7
-    		return "false";
         case Types.TINYINT: 	 		//	-6
         case Types.NUMERIC: 	 		//	 2
         case Types.DECIMAL: 	 		//	 3
