@@ -1895,7 +1895,6 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 							res.flushBuffer();
 						}	
 						sos.flush();
-						fis.close(); 
 						sos.close();
 					}
 					} finally {
