@@ -192,7 +192,7 @@ public class ScaleImages extends Thread {
 		// The run file acts as a lock for this directory and prefix: while it exists, another
 		// instance does no work and reports an error. Only this method deletes it, so a run file
 		// left behind blocks later runs until it is removed.
-		if (runFileTaken()) {
+		if (runFileTaken(this.getRunFile())) {
 			status = false;
 			errMsg.append("Attenzione! Thread scale images attivo per " + l_imageDir + DBAdapter.SEPARATOR + l_scaledPrefix);
 		} else {
@@ -479,9 +479,10 @@ public class ScaleImages extends Thread {
 		return this.getImageDir() + "/__LOG_" + this.getScaledPrefix() + ".log";
 	}
 
-	private boolean runFileTaken() {
+	/** Creates the run file in one step; true when it was already there. ScaleImages2 uses it too. */
+	static boolean runFileTaken(String runFile) {
 		try {
-			return !new File(this.getRunFile()).createNewFile();
+			return !new File(runFile).createNewFile();
 		} catch (IOException e) {
 			return false;
 		}

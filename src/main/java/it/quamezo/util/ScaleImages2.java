@@ -158,7 +158,7 @@ public class ScaleImages2 extends Thread {
 
 		// The run file works as a lock for one directory and prefix. While it exists, another
 		// instance for the same pair touches no photo and only reports an error.
-		if (runFileTaken()) {
+		if (ScaleImages.runFileTaken(getRunFile())) {
 			status = false;
 			errMsg.append("Attenzione! Thread scale images attivo per " + l_imageDir + DBAdapter.SEPARATOR + l_scaledPrefix);
 		} else {
@@ -344,15 +344,6 @@ public class ScaleImages2 extends Thread {
 
 	public String getLogFile() {
 		return getImageDir() + "/__LOG_" + getScaledPrefix() + ".log";
-	}
-
-
-	private boolean runFileTaken() {
-		try {
-			return !new File(getRunFile()).createNewFile();
-		} catch (IOException e) {
-			return false;
-		}
 	}
 
 
