@@ -520,6 +520,10 @@ public class Access extends DBAdapter implements Serializable {
 						else if (cd.getColumnName().equals("createTmst") || cd.getColumnName().equals("encodedFields")) 
 							td.setFlgHidden(1);
 						else {
+							td.setRowNumb(rowNumb);
+							td.setOrdine(rowOrdine);
+							td.setRowNumbCR(rowNumb);
+							td.setOrdineCR(rowOrdine);
 							td.setColLg(COL_LG_STD);
 							td.setColXs(COL_XS_STD);
 							td.setColLgCR(COL_LG_STD);

@@ -12,7 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 /**
- * Link row in USERS_WHITELIST between a Whitelist entry and a Users record.
+ * Link row in USER_WHITELIST between a Whitelist entry and a Users record.
  */
 public class UserWhitelist extends DBAdapter implements Serializable{
 	private long id_userWhitelist;
@@ -83,19 +83,20 @@ public class UserWhitelist extends DBAdapter implements Serializable{
 	 * @param CR UserWhitelistCR
 	 */
 	public Vectumerator findByCR(UserWhitelistCR CR,int pageNumber,int pageRows) {
-		String s_Sql_Find = "select  A.* from USERS_WHITELIST AS A";
+		String s_Sql_Find = "select  A.* from USER_WHITELIST AS A, USERS AS B";
 		String s_Sql_Order = "";
 		WcString wc = new WcString();
+		wc.addWc("A.id_users = B.id_users");
 		java.util.List<String> params = new java.util.ArrayList<String>();
 	
-		// Every space separated word must match surname or name, and the words are joined with
+		// Every space separated word must match the user's surname or name, and the words are joined with
 		// and. "ro bi" gives two bracketed pairs with the parameters %ro%, %ro%, %bi%, %bi%.
 		if (!CR.getSearchTxt().trim().isEmpty()) {
 			StringTokenizer st = new StringTokenizer(CR.getSearchTxt().trim(), " ");			
 			StringBuffer txt = new StringBuffer("(");
 			while (st.hasMoreTokens()) {
 				String token = st.nextToken();
-				txt.append("(A.Cognome like ? or A.Nome like ?)");
+				txt.append("(B.cognome like ? or B.nome like ?)");
 				params.add("%" + token + "%");
 				params.add("%" + token + "%");
 				if (st.hasMoreTokens()) txt.append(" and ");

@@ -144,8 +144,12 @@ public class ResParm {
 			if (!rp.getInfoMsg().isEmpty())
 				setInfoMsg(getInfoMsg() + "->" + rp.getInfoMsg());
 		
-		// Takes rp's map object itself, replacing this one's entries rather than merging them.
-		setExtraInfo(rp.getExtraInfo()); 
+		// rp's entries are copied in: this one's other entries stay, and the two maps stay apart.
+		if (rp.getExtraInfo() != null) {
+			if (extraInfo == null)
+				extraInfo = new HashMap<>();
+			extraInfo.putAll(rp.getExtraInfo());
+		}
 	}
 	
 	public void setStatus(boolean l_status) {

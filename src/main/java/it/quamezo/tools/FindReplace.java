@@ -206,7 +206,7 @@ public class FindReplace extends DbConsole {
 								if (ext.isEmpty() )
 									extOk =true;
 								else 
-									if (kid.getName().indexOf("."+ext) > 0)
+									if (kid.getName().endsWith("."+ext))
 										extOk =true;
 								
 								if (extOk)
@@ -259,9 +259,8 @@ public class FindReplace extends DbConsole {
 												
 												String currentExt = stExt.nextToken();
 												
-												// ".ext" matches anywhere after the first character,
-												// so "js" also matches "app.json" and "x.js.bak".
-												if (kid.getName().indexOf("."+currentExt) > 0)
+												// ".ext" must end the name, so "js" does not match "app.json".
+												if (kid.getName().endsWith("."+currentExt))
 													extOkCurrentFile =true;
 												
 												if (extOkCurrentFile)

@@ -20,6 +20,8 @@ import it.quamezo.common.DescTxtLangCR;
 import it.quamezo.common.Parm;
 import it.quamezo.common.ParmCR;
 import it.quamezo.common.Postazione;
+import it.quamezo.common.UserWhitelist;
+import it.quamezo.common.UserWhitelistCR;
 import it.quamezo.common.Users;
 import it.quamezo.help.Help;
 import it.quamezo.tomcat.TestApp;
@@ -162,6 +164,15 @@ class BeansTest {
 		assertEquals(1, page2.size());
 		assertEquals(3, page2.getTotNumberOfRecords());
 		exec("delete from PARM where tipoParm=?", tipoParm);
+		// a link table searched by the name of the user it links
+		UserWhitelist link = new UserWhitelist(ap);
+		link.setId_whitelist(1);
+		link.setId_users(1);
+		assertTrue(link.save().isOk());
+		UserWhitelistCR linkCr = new UserWhitelistCR(ap);
+		linkCr.setSearchTxt("amministratore");
+		assertEquals(1, new UserWhitelist(ap).findByCR(linkCr, 1, 10).size());
+		exec("delete from USER_WHITELIST where id_userWhitelist=?", link.getId_userWhitelist());
 	}
 
 	@Test
@@ -181,6 +192,15 @@ class BeansTest {
 		kept.endTransaction(kept.save());
 		assertEquals(1, count("select count(*) from PARM where tipoParm=?", tipoParm));
 		exec("delete from PARM where tipoParm=?", tipoParm);
+		// results joined with append keep their own return object, and the maps stay apart
+		ResParm joined = new ResParm(true), plain = new ResParm(true), other = new ResParm(true);
+		joined.setReturnObj("mio");
+		joined.append(plain);
+		other.setExtraInfo("k", 1);
+		joined.append(other);
+		other.setExtraInfo("k", 2);
+		assertEquals("mio", joined.getReturnObj());
+		assertEquals(1, joined.getExtraInfo("k", 0));
 	}
 
 	@Test

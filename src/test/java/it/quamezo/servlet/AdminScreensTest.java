@@ -169,7 +169,9 @@ class AdminScreensTest {
 		assertEquals("Voce", one("SELECT label FROM TABLE_DESC WHERE id_tableDesc=?", idTd));
 		// pages written from the templates; the detail page is served
 		String pd = find("Primary Detail creata: \\S*?(/_tmp/gen7101/\\S+\\.jsp)", page(admin, "Access.abl?cmd=createJspPagesDetail&id_access=WHITELIST"));
-		assertTrue(get(admin, pd).body().contains("<h1>Whitelist7101</h1>"));
+		String detail = get(admin, pd).body();
+		assertTrue(detail.contains("<h1>Whitelist7101</h1>") && detail.contains("<div class=\"row\">"), detail);
+		assertEquals("0", one("SELECT COUNT(*) FROM TABLE_DESC WHERE id_access='WHITELIST' AND flgPk=0 AND COALESCE(flgHidden,0)=0 AND COALESCE(rowNumb,0)=0"));
 		String cr = find("Pagina di ricerca CR creata: \\S*?(/_tmp/gen7101/\\S+\\.jsp)", page(admin, "Access.abl?cmd=createJspPagesCR&id_access=WHITELIST"));
 		assertTrue(get(admin, cr).body().contains("<h1>Whitelist7101</h1>"));
 		// export, change, import: the exported rows come back

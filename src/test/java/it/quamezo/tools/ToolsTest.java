@@ -146,10 +146,12 @@ public class ToolsTest {
 	void findReplaceReplacesInTheFilesOfTheGivenExtension() throws Exception {
 		Path js = Files.writeString(Files.createDirectories(tmp.resolve("web/js")).resolve("a.js"), "var foo = 1;\n");
 		Path css = Files.writeString(tmp.resolve("web/b.css"), "foo\n"), cmd = Files.writeString(tmp.resolve("cmd.txt"), "r|js|foo|bar\n");
+		Path json = Files.writeString(tmp.resolve("web/c.json"), "foo\n");
 		String out = run(null, "", "it.quamezo.tools.FindReplace", tmp.resolve("web").toString(), cmd.toString(), "long");
 		assertTrue(out.contains("a.js: 1 volte FILE MODIFICATO"), out);
 		assertEquals("var bar = 1;\n", Files.readString(js));
 		assertEquals("foo\n", Files.readString(css));
+		assertEquals("foo\n", Files.readString(json));
 		assertTrue(run(null, "", "it.quamezo.tools.FindReplace").startsWith("Sintassi"));
 	}
 
