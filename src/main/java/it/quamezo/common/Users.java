@@ -22,6 +22,8 @@ import it.quamezo.util.Vectumerator;
 import java.io.File;
 import java.io.Serializable;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -29,12 +31,16 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Classe che gestisce l'utente
@@ -732,6 +738,36 @@ public class Users extends DBAdapter implements UsersI,AddImgInterface,Serializa
 
     public String getPwd() {
         return (pwd == null ? "" : pwd.trim());
+    }
+
+    /**
+     * Valore del cookie di logon: l'id utente, "-" e la firma HMAC-SHA256 dell'id con la password registrata,
+     * che il client non conosce, cos&igrave; il cookie non si fabbrica e cambiata la password non vale pi&ugrave;.
+     * Senza password d&agrave; "null", il valore che i lettori del cookie scartano.
+     */
+    public String getLogonCookie() {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(getPwd().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return getId_users() + "-" + Base64.getUrlEncoder().withoutPadding()
+                    .encodeToString(mac.doFinal(String.valueOf(getId_users()).getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            return "null";
+        }
+    }
+
+    /** Id dell'utente del cookie di logon se la firma corrisponde, altrimenti null (vedi {@link #getLogonCookie()}) */
+    public static Long getLogonCookieUserId(ApplParmFull ap, String cookieValue) {
+        Users ute = new Users(ap);
+        try {
+            ute.findByPrimaryKey(Long.parseLong(cookieValue.substring(0, cookieValue.indexOf('-'))));
+        } catch (RuntimeException e) {
+            return null;
+        }
+        if (ute.getDBState() == 1 && MessageDigest.isEqual(ute.getLogonCookie().getBytes(StandardCharsets.UTF_8),
+                cookieValue.getBytes(StandardCharsets.UTF_8)))
+            return ute.getId_users();
+        return null;
     }
 
     protected long getPrimaryKey() {

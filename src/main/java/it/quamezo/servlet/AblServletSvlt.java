@@ -1836,8 +1836,8 @@ public abstract class AblServletSvlt extends AcServlet {
 
             DBAdapter bean = this.getBean(request);
             String jspPage = this.getRequestParameter(request, AblServletSvlt.ATTR_INCLUDE_PAGE);
-            //verifica permessi utente loggato su bean a db
-            if (this.getLoginUserGrant(request, bean.getTableBeanName()) > 0) {
+            //verifica pagina e permessi utente loggato su bean a db
+            if (isIncludablePage(jspPage) && this.getLoginUserGrant(request, bean.getTableBeanName()) > 0) {
 
                 //call beforeIncludeJsp
                 ResParm rp = beforeIncludeJsp(request, response);

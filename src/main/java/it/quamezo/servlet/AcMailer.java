@@ -49,7 +49,8 @@ public class AcMailer extends AcServlet {
 	public static final String P_MAIL_BLACKLIST_MAX_COUNT = "MAIL_BLACKLIST_MAX_COUNT";
 
 	protected void chiamaJsp(HttpServletRequest req, HttpServletResponse res) {
-		setJspPageRelative(getRequestParameter(req, ATTR_MAIL_RESPONSE_PAGE_CD),req);
+		String responsePage = getRequestParameter(req, ATTR_MAIL_RESPONSE_PAGE_CD);
+		setJspPageRelative(isIncludablePage(responsePage) ? responsePage : "",req);
 		try{
 			RequestDispatcher rd = getServletContext().getRequestDispatcher(getJspPage(req));
 			rd.forward(req, res);

@@ -47,6 +47,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.file.Paths;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.Time;
@@ -665,6 +666,15 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 		return getRequestParameter(req, ATTR_BACK).trim();
 	}
 
+	/**
+	 * Pagina da inoltrare scelta dalla richiesta: un percorso semplice (lettere, cifre, _ . / -, pi&ugrave; l'eventuale query)
+	 * che, normalizzato, non cade in WEB-INF o META-INF, le cartelle che il container non serve al client.
+	 */
+	protected static boolean isIncludablePage(String page) {
+		String path = page.split("\\?", 2)[0];
+		return path.matches("[\\w./-]*") && !Paths.get("/", path).normalize().toString().toUpperCase().matches("/(WEB|META)-INF.*");
+	}
+
 	protected boolean isLocalUrl(String url, HttpServletRequest req) {
 		try {
 			URI uri = new URI(url);
@@ -708,7 +718,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 			if (thisCookie.getName().equals(COKIE_ID_USER)) {
 				if (!thisCookie.getValue().equals(CMDIU_NULL)) {
 					thisCookie.setMaxAge(Integer.MAX_VALUE);
-					return new Long(thisCookie.getValue());
+					return Users.getLogonCookieUserId(getApFull(req), thisCookie.getValue());
 				}else {
 					thisCookie.setMaxAge(0);
 					res.addCookie(thisCookie);
@@ -1551,10 +1561,10 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 	protected abstract void processRequest(HttpServletRequest req, HttpServletResponse res);
 
 	/**
-	 * invia al client il cookie {@value #COKIE_ID_USER} con l'id dell'utente presente nella variabile di sessione {@value #SESS_ID_USER}.
+	 * invia al client il cookie {@value #COKIE_ID_USER} con l'id firmato dell'utente presente nella variabile di sessione {@value #SESS_USER} (vedi {@link Users#getLogonCookie()}).
 	 */
 	protected void putLogonCookie(HttpServletRequest req, HttpServletResponse res) {
-		Cookie theCookie = new Cookie(COKIE_ID_USER, String.valueOf(req.getSession().getAttribute(SESS_ID_USER)));
+		Cookie theCookie = new Cookie(COKIE_ID_USER, getLoginUser(req).getLogonCookie());
 		theCookie.setMaxAge(999999999);
 		theCookie.setDomain(req.getServerName());
 		theCookie.setPath("/");
@@ -1981,7 +1991,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 
 		if (blacklisted) return;
 		
-		if (getCmd(req).equals(CMD_QUAMEZO_STATUS)) {
+		if (getCmd(req).equals(CMD_QUAMEZO_STATUS) && isUserLogged(req, res) && getLoginUser(req).getId_userProfile() == 1) {
 			statsMain(req, res);
 			logServletEnd(req, res);
 			return;
@@ -2046,7 +2056,7 @@ public abstract class AcServlet extends HttpServlet implements DebugInterface {
 						getCmd(req).toLowerCase().equals(CMD_AJ_SEARCH_TEXT) ||
 						//redirect dal back tramite salvataggio sessione
 						getAct(req).equals(ATTR_BACK))
-					service(req, res);
+					sendHtmlMsgResponse(req, res, AbMessages.getMessage(getLocale(req),"LOGIN_SESSION_CLOSED"));
 				else {
 					// redirect alla pagina di login oppure forward con messaggio
 					if (shr != null && shr.isUseSendRedirect()) {

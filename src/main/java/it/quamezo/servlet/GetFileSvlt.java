@@ -1,5 +1,7 @@
 package it.quamezo.servlet;
 
+import it.quamezo.db.DBAdapter;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -35,7 +37,7 @@ public class GetFileSvlt extends AcServlet {
                         } else {
                             res.setContentType("application/"+ext);
                         }
-                        if (theFile.exists()) {
+                        if (theFile.exists() && DBAdapter.isInsideFolder(getFileFolder(req,res), theFile)) {
                             fis = new FileInputStream(theFile);
                             ServletOutputStream sos=res.getOutputStream();
                             if (tipoInvio.isEmpty()) {
@@ -108,6 +110,11 @@ public class GetFileSvlt extends AcServlet {
 
     protected String getFileName(HttpServletRequest req, HttpServletResponse res) {
         return getRequestParameter(req,"fileName");
+    }
+
+    /** Cartella dei file serviti, la stessa in cui ReceiveFileSvlt salva: un file fuori risulta non trovato */
+    protected String getFileFolder(HttpServletRequest req, HttpServletResponse res) {
+        return getDocBase()+"files/";
     }
 
     protected String getFileNotFoundJsp(HttpServletRequest req, HttpServletResponse res) {

@@ -228,7 +228,7 @@ public class Logon4Svlt extends it.quamezo.servlet.AcServlet {
 		req.setAttribute("logon", "logoffOk");
 		sendMessage(req, AbMessages.getMessage(getLocale(req), "LOGIN_FAIL"));
         try {
-          	if (!getBack(req).isEmpty()) {
+          	if (!getBack(req).isEmpty() && isIncludablePage(getBack(req))) {
         		String absPage = getBack(req);
         		setJspPageRelative(absPage, req);
         	} else
@@ -254,7 +254,7 @@ public class Logon4Svlt extends it.quamezo.servlet.AcServlet {
 		req.setAttribute("logon", "logoffOk");
 		forceMessage(req, "");
         try {
-          	if (!getBack(req).isEmpty()) {
+          	if (!getBack(req).isEmpty() && isIncludablePage(getBack(req))) {
         		String absPage = getBack(req);
         		setJspPageRelative(absPage, req);
         	} else

@@ -323,7 +323,7 @@ if(ute==null){
     req.setAttribute("logon", "logonKo");
     this.sendMessage(req, AbMessages.getMessage(getLocale(req),"LOGIN_FAIL"));
     try {
-      if (!getBack(req).isEmpty()) {
+      if (!getBack(req).isEmpty() && isIncludablePage(getBack(req))) {
         String absPage = getBack(req);
         this.setJspPageRelative(absPage, req);
       }
@@ -353,7 +353,7 @@ if(ute==null){
 	    req.setAttribute("logon", "logoffOk");
 	    this.forceMessage(req, "");
 	    try {
-	      if (!getBack(req).isEmpty()) {
+	      if (!getBack(req).isEmpty() && isIncludablePage(getBack(req))) {
 	        String absPage = getBack(req);
 	        this.setJspPageRelative(absPage, req);
 	      }

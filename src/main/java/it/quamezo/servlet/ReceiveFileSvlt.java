@@ -1,9 +1,12 @@
 package it.quamezo.servlet;
 
+import it.quamezo.db.DBAdapter;
+
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.servlet.http.HttpServletRequest;
@@ -41,8 +44,10 @@ public class ReceiveFileSvlt extends AcServlet {
             System.out.println("ReceiveFileSvlt File : " + fileName + " is ready to transfer to path "+destPath+"(owf="+overwriteRemoteFile+")");
         
             try {
-                // Destination file
+                // Destination file, kept inside the files/ folder of the application
             	String baseSalvataggioFile = destPath;
+                if (!DBAdapter.isInsideFolder(getDocBase()+"files/", new File(baseSalvataggioFile + fileName)))
+                	throw new IOException(baseSalvataggioFile + fileName + " is outside " + getDocBase() + "files/");
                 (new File(baseSalvataggioFile)).mkdirs();
                 File destFile = new File(baseSalvataggioFile + fileName);
                 if (overwriteRemoteFile || !destFile.exists()) {
@@ -97,8 +102,10 @@ public class ReceiveFileSvlt extends AcServlet {
 	        }
             if (fileName!=null && !fileName.isEmpty()) {
                 System.out.println("ReceiveFileSvlt File : " + fileName + " is ready to transfer to path "+destPath+"(owf="+overwriteRemoteFile+")");
-                // Destination file
+                // Destination file, kept inside the files/ folder of the application
             	String baseSalvataggioFile = destPath;
+                if (!DBAdapter.isInsideFolder(getDocBase()+"files/", new File(baseSalvataggioFile + fileName)))
+                	throw new IOException(baseSalvataggioFile + fileName + " is outside " + getDocBase() + "files/");
                 (new File(baseSalvataggioFile)).mkdirs();
                 File destFile = new File(baseSalvataggioFile + fileName);
                 if (overwriteRemoteFile || !destFile.exists()) {

@@ -34,6 +34,11 @@ public class TrackEmailSvlt extends GetFileSvlt {
 	}
 
 	@Override
+	protected String getFileFolder(HttpServletRequest req, HttpServletResponse res) {
+		return getDocBase() + "_img/";
+	}
+
+	@Override
 	protected boolean checkProfile(HttpServletRequest req, HttpServletResponse res) {
 		// Profile and login checks both pass, so the image is served to anyone.
 		return true;

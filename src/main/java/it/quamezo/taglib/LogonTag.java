@@ -54,7 +54,7 @@ public class LogonTag extends AbstractDbTag {
 		}
 		if ((getLoginUserId(getReq()) != null) && (checkLoginProfile(getReq())) && (getWherecondition())) {
 			if (isUseLogonCookie() && (getCookieLoginUserId(getReq()) == null)) {
-				Cookie theCookie = new Cookie("LUId", String.valueOf(getReq().getSession().getAttribute("loginUser_id")));
+				Cookie theCookie = new Cookie("LUId", getLoginUser(getReq()).getLogonCookie());
 				theCookie.setComment("F3ct");
 				theCookie.setMaxAge(Integer.MAX_VALUE);
 				theCookie.setDomain(getReq().getServerName());
@@ -85,7 +85,7 @@ public class LogonTag extends AbstractDbTag {
 				if (!thisCookie.getValue().equals("null")) {
 					thisCookie.setMaxAge(Integer.MAX_VALUE);
 					try {
-						return new Long(thisCookie.getValue());
+						return Users.getLogonCookieUserId(getApFull(), thisCookie.getValue());
 					} catch (NumberFormatException ex) {
 						return null;
 					}

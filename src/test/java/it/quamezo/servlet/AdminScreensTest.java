@@ -194,6 +194,9 @@ class AdminScreensTest {
 		String p = post(admin, CFG + "Parm.abl", "cmd=asq&act=save&id_parm=&codice=ZQ_7101&descrizione=Prova&numero=1");
 		String id = find("name=\"id_parm\" value=\"(\\d+)\"", p);
 		assertTrue(page(admin, "Parm.abl?cmd=search&searchTxt=ZQ_7101").contains(">ZQ_7101<"));
+		// a page of the application is included, the descriptor in WEB-INF is not
+		assertTrue(page(admin, "Parm.abl?cmd=_ij&includePage=admin/menu/stats.jsp").contains("<h1>Stato dell'applicazione</h1>"));
+		assertFalse(page(admin, "Parm.abl?cmd=_ij&includePage=WEB-INF/web.xml").contains("<web-app"));
 		assertTrue(page(admin, "Parm.abl?cmd=cambiaBool&id_parm=" + id).contains("Aggiornamento Effettuato"));
 		assertEquals("0", one("SELECT CAST(numero AS SIGNED) FROM PARM WHERE id_parm=?", id));
 		assertTrue(post(admin, CFG + "Parm.abl", "cmd=asq&act=del&id_parm=" + id).contains("Cancellazione effettuata"));

@@ -172,5 +172,8 @@ class LookupScreensTest {
 		assertEquals("", get(session("zq7201", "Utente1"), "/admin/menu/StatusMsg.abl").body());
 		HttpResponse<String> stats = get(admin, "/admin/menu/Index.abl?cmd=quamezo-status");
 		assertTrue(stats.body().contains("<h1>Stato dell'applicazione</h1>") && stats.body().contains("<th>Versione</th><td>quamezo-core 117."), stats.body());
+		// the status page is the administrators': a visitor and a user of another profile do not get it
+		for (Session other : new Session[] { new Session(), session("zq7201", "Utente1") })
+			assertFalse(get(other, "/admin/menu/Index.abl?cmd=quamezo-status").body().contains("Stato dell'applicazione"));
 	}
 }

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 
 import javax.imageio.ImageIO;
 
@@ -42,7 +46,9 @@ class TagsTest {
 		exec("DELETE FROM DESC_TXT_LANG WHERE tabella='HELP' AND idTabella BETWEEN 6100 AND 6103");
 		exec("INSERT INTO DESC_TXT_LANG (tabella, idTabella, campo, lang, descrizione) VALUES ('HELP',6101,'titolo','it','Uno'),"
 				+ "('HELP',6102,'titolo','it','Due')");
+		System.setProperty("tomcat.param.useLogonCookie", "true");  // the logon tag's cookie, for this server only
 		server = TestApp.start();
+		System.clearProperty("tomcat.param.useLogonCookie");
 		dir = new File(one("SELECT testo FROM PARM WHERE codice='DOCBASE'"), "_tmp/tags");
 		dir.mkdirs();
 		new File(dir, "d").mkdir();
@@ -82,6 +88,11 @@ class TagsTest {
 		has(page(s, "logon"), "[logon:out]", "[nowc:out]", "[css:<link href=\"css/colors/green/site.css\">]");
 		login(s, "tagsuser", "tags61");
 		has(page(s, "logon"), "[logon:in]", "[nowc:out]", "[css:<link href=\"css/colors/blue/site.css\">]");
+		// the cookie the tag gives logs in a request without the session; a cookie with a bare user id does not
+		String luid = get(s, "/tags/logon.jsp").headers().allValues("Set-Cookie").stream().filter(c -> c.startsWith("LUId=")).findFirst().get().split(";")[0];
+		for (String cookie : new String[] { luid, "LUId=61" })
+			has(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(BASE + "/tags/logon.jsp")).header("Cookie", cookie).build(),
+					HttpResponse.BodyHandlers.ofString()).body(), cookie == luid ? "[logon:in]" : "[logon:out]");
 	}
 
 	@Test

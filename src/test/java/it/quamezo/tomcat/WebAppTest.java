@@ -8,6 +8,9 @@ import static it.quamezo.tomcat.TestApp.*;
 
 import java.io.File;
 import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,6 +39,9 @@ class WebAppTest {
 	/** The PARM rows these tests set, put back as they were at the end. */
 	static Parms settings;
 	static Thread server;
+	/** A folder of the application's files/ folder, the one GetFile.abl serves and ReceiveFile.abl writes; removed at the end. */
+	static Path files;
+	static String served;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -49,6 +55,8 @@ class WebAppTest {
 				.set("MAIL_TO_MAILER", "info@example.com", 0).set("MAIL_FROM_MAILER", "web@example.com", 0);
 		smtp = smtp();
 		server = TestApp.start();
+		files = Files.createDirectories(Path.of(one("SELECT testo FROM PARM WHERE codice='DOCBASE'"), "files", "test"));
+		served = Files.writeString(files.resolve("t.txt"), "t").toString();
 	}
 
 	@AfterAll
@@ -58,6 +66,7 @@ class WebAppTest {
 		settings.close();
 		assertFalse(server.isAlive(), "StopTomcat stops the server");
 		assertFalse(listening(PORT));
+		org.apache.commons.io.FileUtils.deleteDirectory(files.toFile());
 	}
 
 	@Test
@@ -86,12 +95,12 @@ class WebAppTest {
 			exec("UPDATE USERS SET elencoIpAbilitati=NULL WHERE id_users = 1");
 		}
 		// a secured screen is reachable once logged in
-		assertEquals(200, get(s, "/GetFile.abl?fileName=" + new File("pom.xml").getAbsolutePath()).statusCode());
+		assertEquals(200, get(s, "/GetFile.abl?fileName=" + served).statusCode());
 		String ni = get(s, "/Logon.abl?cmdIU=ni").body();
 		assertTrue(ni.contains("<h1>Nuovo utente</h1>") && !ni.contains("<form"), ni);
 		String off = get(s, "/Logon.abl?cmdIU=login").body();
 		assertTrue(off.contains("name=\"pwd\"") && !off.contains("id=\"menu\""));
-		assertEquals("/logon.jsp", get(s, "/GetFile.abl?fileName=" + new File("pom.xml").getAbsolutePath()).headers().firstValue("Location").get());
+		assertEquals("/logon.jsp", get(s, "/GetFile.abl?fileName=" + served).headers().firstValue("Location").get());
 		// the login gives the session a new id and keeps what it held, here the language chosen before
 		for (String logon : new String[] { "/Logon.abl", "/admin/menu/Logon4.abl" }) {
 			Session l = new Session();
@@ -99,7 +108,7 @@ class WebAppTest {
 			String id = sessionId(l);
 			post(l, logon, "cmdIU=check&login=admin&pwd=admin");
 			assertFalse(id.equals(sessionId(l)), logon);
-			assertEquals(200, get(l, "/GetFile.abl?fileName=" + new File("pom.xml").getAbsolutePath()).statusCode(), logon);
+			assertEquals(200, get(l, "/GetFile.abl?fileName=" + served).statusCode(), logon);
 			assertTrue(get(l, "/menu.jsp").body().contains("lang=\"en\""), logon);
 		}
 		// after the login a back link of this site is followed, one to another site is not
@@ -107,6 +116,25 @@ class WebAppTest {
 		assertEquals("/menu.jsp?x=1", get(new Session(), check + enc("/menu.jsp?x=1")).headers().firstValue("Location").get());
 		HttpResponse<String> away = get(new Session(), check + enc("https://example.org/"));
 		assertTrue(away.headers().firstValue("Location").isEmpty() && away.body().contains("id=\"menu\""), away.body());
+		// a failed login does not show a back page of WEB-INF
+		assertFalse(post(new Session(), "/Logon.abl", "cmdIU=check&login=nessuno&pwd=x&back=/WEB-INF/web.xml").contains("<web-app"));
+	}
+
+	@Test
+	void logonCookieOpensANewSessionAndABareUserIdDoesNot() throws Exception {
+		Session admin = session("admin", "admin");
+		try (Parms cookies = new Parms().set("USE_LOGON_COOKIE", "true", 0)) {
+			get(admin, "/admin/config/Parm.abl?cmd=_RST_ALL");
+			HttpClient raw = HttpClient.newHttpClient();
+			HttpResponse<String> in = raw.send(HttpRequest.newBuilder(URI.create(BASE + "/Logon.abl")).header("Content-Type", "application/x-www-form-urlencoded")
+					.POST(HttpRequest.BodyPublishers.ofString("cmdIU=check&login=admin&pwd=admin")).build(), HttpResponse.BodyHandlers.ofString());
+			String luid = in.headers().allValues("Set-Cookie").stream().filter(c -> c.startsWith("LUId=")).findFirst().get().split(";")[0];
+			for (String cookie : new String[] { luid, "LUId=1" })
+				assertEquals(cookie == luid ? 200 : 302, raw.send(HttpRequest.newBuilder(URI.create(BASE + "/GetFile.abl?fileName=" + served)).header("Cookie", cookie).build(),
+						HttpResponse.BodyHandlers.ofString()).statusCode(), cookie);
+		} finally {
+			get(admin, "/admin/config/Parm.abl?cmd=_RST_ALL");
+		}
 	}
 
 	static String sessionId(Session s) {
@@ -187,6 +215,8 @@ class WebAppTest {
 		m = mail("Contatto3");
 		assertEquals("admin@example.com", m.getFrom()[0].toString());
 		assertEquals("socio@example.org", m.getAllRecipients()[0].toString());
+		// nor does the form show a response page of WEB-INF
+		assertFalse(post(new Session(), "/AcMailer.abl", "cmd=send&mailSubject=Contatto4&mailResponsePage=/WEB-INF/web.xml&nome=Mario").contains("<web-app"));
 	}
 
 	static MimeMessage mail(String subject) throws Exception {
@@ -200,27 +230,35 @@ class WebAppTest {
 	@Test
 	void fileDownloadAndUpload(@org.junit.jupiter.api.io.TempDir Path dir) throws Exception {
 		Session s = session("admin", "admin");
-		Path f = Files.writeString(dir.resolve("a.txt"), "contenuto");
+		Path f = Files.writeString(files.resolve("a.txt"), "contenuto");
 		assertEquals("contenuto", get(s, "/GetFile.abl?fileName=" + f).body());
-		HttpResponse<String> missing = get(s, "/GetFile.abl?fileName=" + dir.resolve("no.txt"));
+		HttpResponse<String> missing = get(s, "/GetFile.abl?fileName=" + files.resolve("no.txt"));
 		assertEquals("/fileNotFound.jsp", missing.headers().firstValue("Location").get());
+		// a file outside files/ is not found, and a body call without login gets no file
+		Path outside = Files.writeString(dir.resolve("b.txt"), "fuori");
+		for (String name : new String[] { outside.toString(), files + "/../../WEB-INF/web.xml" })
+			assertEquals("/fileNotFound.jsp", get(s, "/GetFile.abl?fileName=" + name).headers().firstValue("Location").get(), name);
+		assertFalse(get(new Session(), "/GetFile.abl?_callType=_body&fileName=" + f).body().contains("contenuto"));
 
 		// uploads to ReceiveFile.abl: the UploadFile tool, its two senders and its task come through byte for byte
 		byte[] data = new byte[300_000];
 		new Random(31).nextBytes(data);
 		File src = Files.write(dir.resolve("src.bin"), data).toFile();
-		String url = BASE + "/ReceiveFile.abl", in = dir + "/in/";
+		String url = BASE + "/ReceiveFile.abl", in = files + "/in/";
 		System.setProperty("quamezo.upload.url", url);
 		UploadFile.main(new String[] { src.toString(), in });
 		System.clearProperty("quamezo.upload.url");
 		UploadFile uf = new UploadFile();
 		assertTrue(uf.transferFile(url, src, in, "a.bin", false).getStatus());
 		assertEquals("Risposta HTTP: 200", uf.transferFile2(url, src, in, "b.bin", false).getMsg());
-		UploadFileCallable call = new UploadFileCallable(url, src.toString(), dir + "/task/", true);
+		UploadFileCallable call = new UploadFileCallable(url, src.toString(), files + "/task/", true);
 		call.setObj(new Parm());
 		assertTrue(call.call().getStatus());
 		for (String name : new String[] { "in/src.bin", "in/a.bin", "in/b.bin", "task/src.bin" })
-			assertArrayEquals(data, Files.readAllBytes(dir.resolve(name)), name);
+			assertArrayEquals(data, Files.readAllBytes(files.resolve(name)), name);
+		// a destination outside files/ is refused and nothing is written there
+		assertFalse(uf.transferFile(url, src, dir + "/out/", "c.bin", false).getStatus());
+		assertFalse(Files.exists(dir.resolve("out")));
 	}
 
 	@Test
