@@ -44,12 +44,10 @@ public class ReceiveFileSvlt extends AcServlet {
             System.out.println("ReceiveFileSvlt File : " + fileName + " is ready to transfer to path "+destPath+"(owf="+overwriteRemoteFile+")");
         
             try {
-                // Destination file, kept inside the files/ folder of the application
+                // Destination file
             	String baseSalvataggioFile = destPath;
-                if (!DBAdapter.isInsideFolder(getDocBase()+"files/", new File(baseSalvataggioFile + fileName)))
-                	throw new IOException(baseSalvataggioFile + fileName + " is outside " + getDocBase() + "files/");
+                File destFile = destFileInsideFiles(baseSalvataggioFile, fileName);
                 (new File(baseSalvataggioFile)).mkdirs();
-                File destFile = new File(baseSalvataggioFile + fileName);
                 if (overwriteRemoteFile || !destFile.exists()) {
                 	// Read from request
                 	DataInputStream dataIn = new DataInputStream(request.getInputStream());
@@ -77,6 +75,15 @@ public class ReceiveFileSvlt extends AcServlet {
             } 
         }
 	}
+
+	/** Il file di destinazione, che deve stare nella cartella files/ dell'applicazione, quella da cui legge GetFileSvlt */
+	private File destFileInsideFiles(String destPath, String fileName) throws IOException {
+		File destFile = new File(destPath + fileName);
+		if (!DBAdapter.isInsideFolder(getDocBase()+"files/", destFile))
+			throw new IOException(destFile + " is outside " + getDocBase() + "files/");
+		return destFile;
+	}
+
 	@Override
 	protected void processRequest(HttpServletRequest request, HttpServletResponse response) {
 	    receiveOld(request, response);
@@ -102,12 +109,10 @@ public class ReceiveFileSvlt extends AcServlet {
 	        }
             if (fileName!=null && !fileName.isEmpty()) {
                 System.out.println("ReceiveFileSvlt File : " + fileName + " is ready to transfer to path "+destPath+"(owf="+overwriteRemoteFile+")");
-                // Destination file, kept inside the files/ folder of the application
+                // Destination file
             	String baseSalvataggioFile = destPath;
-                if (!DBAdapter.isInsideFolder(getDocBase()+"files/", new File(baseSalvataggioFile + fileName)))
-                	throw new IOException(baseSalvataggioFile + fileName + " is outside " + getDocBase() + "files/");
+                File destFile = destFileInsideFiles(baseSalvataggioFile, fileName);
                 (new File(baseSalvataggioFile)).mkdirs();
-                File destFile = new File(baseSalvataggioFile + fileName);
                 if (overwriteRemoteFile || !destFile.exists()) {
 		            // Retrieve the part of the request related to the File
 		            // name="file" is the name of the <input type=file> tag in the HTML page

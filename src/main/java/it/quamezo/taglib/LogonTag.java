@@ -84,11 +84,7 @@ public class LogonTag extends AbstractDbTag {
 			if (thisCookie.getName().equals("LUId")) {
 				if (!thisCookie.getValue().equals("null")) {
 					thisCookie.setMaxAge(Integer.MAX_VALUE);
-					try {
-						return Users.getLogonCookieUserId(getApFull(), thisCookie.getValue());
-					} catch (NumberFormatException ex) {
-						return null;
-					}
+					return Users.getLogonCookieUserId(getApFull(), thisCookie.getValue());
 				}
 				thisCookie.setMaxAge(0);
 				getRes().addCookie(thisCookie);
