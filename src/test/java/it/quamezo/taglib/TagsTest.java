@@ -5,10 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 
 import javax.imageio.ImageIO;
 
@@ -89,10 +85,9 @@ class TagsTest {
 		login(s, "tagsuser", "tags61");
 		has(page(s, "logon"), "[logon:in]", "[nowc:out]", "[css:<link href=\"css/colors/blue/site.css\">]");
 		// the cookie the tag gives logs in a request without the session; a cookie with a bare user id does not
-		String luid = get(s, "/tags/logon.jsp").headers().allValues("Set-Cookie").stream().filter(c -> c.startsWith("LUId=")).findFirst().get().split(";")[0];
-		for (String cookie : new String[] { luid, "LUId=61" })
-			has(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(BASE + "/tags/logon.jsp")).header("Cookie", cookie).build(),
-					HttpResponse.BodyHandlers.ofString()).body(), cookie == luid ? "[logon:in]" : "[logon:out]");
+		String luid = setCookie(get(s, "/tags/logon.jsp"), "LUId");
+		has(getWithCookie("/tags/logon.jsp", luid).body(), "[logon:in]");
+		has(getWithCookie("/tags/logon.jsp", "LUId=61").body(), "[logon:out]");
 	}
 
 	@Test

@@ -105,6 +105,16 @@ public class TestApp {
 		return s.client.send(HttpRequest.newBuilder(URI.create(BASE + path)).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
+	/** A GET outside any session that sends only the given cookie (name=value). */
+	public static HttpResponse<String> getWithCookie(String path, String cookie) throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(BASE + path)).header("Cookie", cookie).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	/** The cookie the response sets under that name, as name=value. */
+	public static String setCookie(HttpResponse<?> r, String name) {
+		return r.headers().allValues("Set-Cookie").stream().filter(c -> c.startsWith(name + "=")).findFirst().get().split(";")[0];
+	}
+
 	public static String post(Session s, String path, String form) throws Exception {
 		return s.client.send(HttpRequest.newBuilder(URI.create(BASE + path)).header("Content-Type", "application/x-www-form-urlencoded")
 				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString()).body();

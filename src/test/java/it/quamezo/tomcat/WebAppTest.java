@@ -125,13 +125,10 @@ class WebAppTest {
 		Session admin = session("admin", "admin");
 		try (Parms cookies = new Parms().set("USE_LOGON_COOKIE", "true", 0)) {
 			get(admin, "/admin/config/Parm.abl?cmd=_RST_ALL");
-			HttpClient raw = HttpClient.newHttpClient();
-			HttpResponse<String> in = raw.send(HttpRequest.newBuilder(URI.create(BASE + "/Logon.abl")).header("Content-Type", "application/x-www-form-urlencoded")
+			HttpResponse<String> in = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(BASE + "/Logon.abl")).header("Content-Type", "application/x-www-form-urlencoded")
 					.POST(HttpRequest.BodyPublishers.ofString("cmdIU=check&login=admin&pwd=admin")).build(), HttpResponse.BodyHandlers.ofString());
-			String luid = in.headers().allValues("Set-Cookie").stream().filter(c -> c.startsWith("LUId=")).findFirst().get().split(";")[0];
-			for (String cookie : new String[] { luid, "LUId=1" })
-				assertEquals(cookie == luid ? 200 : 302, raw.send(HttpRequest.newBuilder(URI.create(BASE + "/GetFile.abl?fileName=" + served)).header("Cookie", cookie).build(),
-						HttpResponse.BodyHandlers.ofString()).statusCode(), cookie);
+			assertEquals(200, getWithCookie("/GetFile.abl?fileName=" + served, setCookie(in, "LUId")).statusCode());
+			assertEquals(302, getWithCookie("/GetFile.abl?fileName=" + served, "LUId=1").statusCode());
 		} finally {
 			get(admin, "/admin/config/Parm.abl?cmd=_RST_ALL");
 		}
